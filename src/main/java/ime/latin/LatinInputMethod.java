@@ -1,0 +1,375 @@
+package ime.latin;
+
+import android.text.Spannable;
+import android.view.KeyEvent;
+
+import command.ImeCommand;
+
+import jp.co.cymera.wnnlab.ComposingText;
+import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
+import jp.co.cymera.wnnlab.DictionarySetting;
+import jp.co.cymera.wnnlab.IWnnIME;
+import jp.co.cymera.wnnlab.IWnnImeBase;
+import jp.co.cymera.wnnlab.KeyboardLanguagePackData;
+import jp.co.cymera.wnnlab.WnnUtility;
+import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
+import jp.co.cymera.wnnlab.latin.ex.DefaultSoftKeyboardLatinEx;
+import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
+
+/**
+ * Latin Input Method class for Latin IME
+ */
+public final class LatinInputMethod extends IWnnImeBase {
+    public LatinInputMethod(int processMode, IWnnIME parent) {
+        super(processMode, parent);
+    }
+
+    @Override
+    public final void configureEngine() {
+        if (ime == null) {
+            return;
+        }
+
+        // A Latin Ex keyboard in key mode 0 uses engine language 1 and converted candidates; all
+        // other keyboards use the current language.
+        int mode = language;
+        if (softKeyboard instanceof DefaultSoftKeyboardLatinEx
+            && softKeyboard.getKeyMode() == 0) {
+            mode = 1;
+            engine.setConvertedCandidateEnabled(true);
+        }
+
+        int options = 0;
+        // Options are 5 only for hard keyboard type 3, otherwise 0.
+        if (config.hardKeyboardType == 3) {
+            options = 5;
+        }
+        // Each init from the same IME instance carries the same request id.
+        int requestId = ime.hashCode();
+        engine.init(iWnnEngine.getEngineLanguage(mode), options, requestId);
+    }
+
+    @Override
+    public final void setupSession() {
+        // The base setup runs first. A language helper is only created for the secondary locale;
+        // otherwise the field is left as it was.
+        super.setupSession();
+
+        DictionarySetting dicSet = new DictionarySetting();
+        dicSet.type = 1;
+        setDictionary(dicSet);
+
+        engine.setConvertedCandidateEnabled(true);
+
+        if (LanguageManager.SECONDARY_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(language).toLanguageTag())) {
+            languageHelper = new support.LanguageHelper();
+        }
+    }
+
+    @Override
+    public final boolean isShiftLocked() {
+        return false;
+    }
+
+    @Override
+    public final boolean isComposing() {
+        // Composing means a candidates view exists, input has started and the view is shown; all
+        // three are required.
+        if (getCandidatesView() != null && inputStarted && viewShown) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final DefaultSoftKeyboard createSoftKeyboard() {
+        if (ime == null) {
+            return null;
+        }
+
+        // Category 4 gives the Latin Ex keyboard with the language as output mode, 5 the alternate
+        // keyboard without its default layout, and any other value this package's keyboard; the
+        // last two use -1.
+        final int keyboardType = KeyboardLanguagePackData.getInstance().getLangCategory(ime.getApplicationContext());
+        DefaultSoftKeyboard keyboard;
+        if (keyboardType == 4) {
+            keyboard = new DefaultSoftKeyboardLatinEx(language, ime);
+        } else if (keyboardType == 5) {
+            alternate.AlternateLatinKeyboard alternateLatinKeyboard = new alternate.AlternateLatinKeyboard(-1, ime);
+            alternateLatinKeyboard.useDefaultLayout = false;
+            keyboard = alternateLatinKeyboard;
+        } else {
+            keyboard = new LatinKeyboard(-1, ime);
+        }
+        return keyboard;
+    }
+
+    @Override
+    public final boolean isRecordingMode() {
+        return false;
+    }
+
+    @Override
+    public final void onCursorUpdate(int index) {
+    }
+
+    @Override
+    public final boolean isNumericLanguageMode() {
+        final boolean isNumericLanguage =
+            LanguageManager.NUMERIC_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(language).toLanguageTag());
+
+        return isNumericLanguage && softKeyboard.getKeyMode() == 3;
+    }
+
+    @Override
+    public final boolean isSecondaryLanguageMode() {
+        boolean isSecondaryLanguage = 
+            LanguageManager.SECONDARY_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(language).toLanguageTag());
+        return isSecondaryLanguage && softKeyboard.getKeyMode() == 0;
+    }
+
+    @Override
+    public final boolean isPrimaryLanguageMode() {
+        boolean isPrimaryLanguage = 
+            LanguageManager.PRIMARY_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(language).toLanguageTag());
+        return isPrimaryLanguage && softKeyboard.getKeyMode() == 3;
+    }
+
+
+    @Override
+    public final void commitString(String text) {
+        // The cursor offset is reset even when the text is empty.
+        cursorOffset = 0;
+        setCursorOffset(cursorOffset);
+
+        // Empty text is neither committed nor recorded, but it still marks a string commit and
+        // refreshes the view.
+        if (text.length() > 0) {
+            commitText(text, null);
+            committedText.append(text);
+
+            textCommitted = true;
+        }
+        committedAsString = true;
+
+        updateViewStatus(1, false, false);
+    }
+
+    @Override
+    public final int commitBeforeCursor(int decodeMethod, int oberseIndex, boolean hasPrevious) {
+        // The layer 1 cursor is moved to the end first. With a target layer cursor of 4, the end
+        // index is 3; that text is learned and committed, and the rest stays composing.
+        composingText.setCursor(1, composingText.size(1));
+        int mode = targetLayer;
+        int unchangeUntil = composingText.getCursor(mode) - 1;
+        String commitStr = composingText.toString(mode, 0, unchangeUntil);
+        
+        commitTextLearnProcess(hasPrevious, commitStr, commitStr);
+
+        ComposingText composingFix = trimComposingText(composingText, mode, unchangeUntil);
+        return applyComposingText(composingFix);
+    }
+
+    @Override
+    public final void appendText(CharSequence textToAppend) {
+        // Unlike commitString, text is committed even when empty, and the commit is marked as not
+        // made by string.
+        commitText(textToAppend, null);
+        committedText.append(textToAppend);
+
+        textCommitted = true;
+        committedAsString = false;
+    }
+
+    @Override
+    public final void clearSession() {
+    }
+
+    @Override
+    public final boolean isPredictionEnabled() {
+        return true;
+    }
+
+    @Override
+    public final void moveCursorLeft() {
+        sendCandidateKey(KeyEvent.KEYCODE_DPAD_LEFT);
+    }
+
+    @Override
+    public final boolean moveCursorRight() {
+        // Only the right-to-left layout changes right-cursor movement; there it moves forward like
+        // handleRightKey does in left-to-right.
+        if (!rtlLayout) {
+            return super.moveCursorRight();
+        }
+        
+        // A focused candidate takes the move, and moveCursorLeft sends it DPAD_LEFT.
+        if (candidatesManager.isFocusCandidate()) {
+            moveCursorLeft();
+            return true;
+        }
+
+        int composingMode = targetLayer;
+        if (composingText.getCursor(1) < composingText.size(1)) {
+            composingText.moveCursor(1, 1);
+        } else if (cursorOffsetEnabled) {
+            setCursorOffset(++cursorOffset);
+        }
+
+        lastAction = 3;
+        updateViewStatus(composingMode, true, true);
+
+        return true;
+    }
+
+    @Override
+    public final void moveCursorToEnd() {
+        if (candidatesManager.isFocusCandidate()) {
+            sendCandidateKey(KeyEvent.KEYCODE_MOVE_END);
+        }
+    }
+
+    @Override
+    public final boolean moveCursorToStart() { 
+        if (candidatesManager.isFocusCandidate()) {
+            sendCandidateKey(KeyEvent.KEYCODE_MOVE_HOME);
+            return true;
+        } else {
+            // Without a focused candidate the text before the cursor is committed and false is
+            // returned.
+            commitBeforeCursor(0, 0, false);
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean handleKeyCommand(ImeCommand command) {
+        return false;
+    }
+
+    @Override
+    public final boolean handleRightKey() {
+        if (candidatesManager.isFocusCandidate()) {
+            sendCandidateKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+            return true;
+        }
+
+        // In right-to-left, the right key first shrinks a positive offset step by step toward 0.
+        // After that it commits the text before the cursor and returns false.
+        if (rtlLayout) {
+            if (cursorOffsetEnabled) {
+                if (cursorOffset > 0) {
+                    setCursorOffset(--cursorOffset);
+                    lastAction = 3;
+                    updateViewStatus(targetLayer, true, true);
+                    return true;
+                }
+            }
+
+            commitBeforeCursor(0, 0, false);
+            return false;
+        } else {
+            int composingMode = targetLayer;
+            if (composingText.getCursor(1) < composingText.size(1)) {
+                composingText.moveCursor(1, 1);
+            } else if (cursorOffsetEnabled) {
+                setCursorOffset(++cursorOffset);
+            }
+
+            lastAction = 3;
+            updateViewStatus(composingMode, true, true);
+
+            return true;
+        }
+    }
+
+    @Override
+    public final boolean handleSymbolKey(ImeCommand command) {
+        return false;
+    }
+
+    @Override
+    public final void handleSpaceKey() {
+        // With nothing composing, a literal space is committed. Otherwise the text before the
+        // cursor is committed, and spaceCommitting is set only during that call.
+        if (composingText.size(0) == 0) {
+            candidatesManager.clearFocusCandidate();
+            commitString(" ");
+            finishInput();
+        } else {
+            beforeCommit();
+
+            spaceCommitting = true;
+            commitBeforeCursor(0, 0, true);
+            spaceCommitting = false;
+
+            resetStatus();
+            afterCommit();
+        }
+    }
+
+    @Override
+    public final void refreshCandidates(boolean overseIsPredicting, boolean hasPrevious) {
+        updateViewStatus(1, overseIsPredicting, hasPrevious);
+    }
+
+    @Override
+    public final void updateComposingText(int displayMode, boolean needClearBestSuggestion, boolean hasNextStroke, boolean needsUpdateCandidateView, boolean overseIsPredicting) {
+        // The target layer is stored first; later commits and cursor moves read it.
+        targetLayer = displayMode;
+
+        if (needClearBestSuggestion) {
+            clearBestSuggestion();
+            if (needsRedraw) {
+                needsRedraw = false;
+                redraw();
+            }
+        }
+
+        softKeyboard.onUpdateComposingText();
+
+        // A pending commit is done before the display text is rebuilt, and the selection is placed
+        // at the pending position.
+        if (commitPending) {
+            commitAllText();
+            setSelection(pendingCursorPosition, pendingCursorPosition);
+            commitPending = false;
+        }
+
+        displayText.clear();
+        displayText.insert(0, composingText.toString(displayMode));
+        onComposingTextChanged(displayText.toString());
+
+        int cursor = composingText.getCursor(displayMode);
+        // Nothing reaches the editor without an input connection, or when the text is empty and no
+        // further stroke follows.
+        if (getInputConnection() != null && (displayText.length() != 0 || hasNextStroke)) {
+            if (cursor != 0) {
+                int notBoldendCursor = 0;
+                // A cursor inside the text splits the spans at the cursor and adds a whole-text
+                // span. A cursor at the end marks only the last character, and only while the last
+                // action was 1 and timer message 1 is pending.
+                if (cursor < composingText.size(1)) {
+                    WnnUtility.setSpan(displayText, SPAN_BEFORE_CURSOR, 0, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    notBoldendCursor = cursor;
+                } else if (lastAction == 1 && timerHandler.hasMessages(1)) {
+                    WnnUtility.setSpan(displayText, lastCharSpan, cursor - 1, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WnnUtility.setSpan(displayText, lastCharColorSpan, cursor - 1, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+
+                if (notBoldendCursor > 0) {
+                    WnnUtility.setSpan(displayText, SPAN_AFTER_CURSOR, notBoldendCursor, composingText.toString(displayMode).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WnnUtility.setSpan(displayText, SPAN_WHOLE_TEXT, 0, composingText.toString(displayMode).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+            WnnUtility.setSpan(displayText, SPAN_COMPOSING, 0, displayText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            // An empty text is only passed on when empty updates are not skipped
+            if (displayText.length() != 0 || !skipEmptyUpdate) {
+                // Passes 1 unless cursor plus offset is 0, which passes 0.
+                setComposingText(displayText, ((cursor + cursorOffset) != 0) ? 1 : 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package jp.co.cymera.wnnlab;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.widget.SeekBar;
+
+import java.io.Serializable;
+import java.util.HashSet;
+
+import jp.co.cymera.wnnlab.controlpanel.KeyVibrateSettingCommon;
+import jp.co.cymera.wnnlab.jajp.DefaultSoftKeyboardJAJP;
+
+public final class ClickActionListener implements DialogInterface.OnClickListener {
+
+	public final int actionType;
+
+	public final Object value;
+
+	public final Object owner;
+
+	public ClickActionListener(Object owner, Serializable value, int actionType)
+	{
+		this.actionType = actionType;
+		this.owner = owner;
+
+		this.value = value;
+		}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		switch (this.actionType) {
+			case 0:
+				Handler handler = ((KeyboardTouchListener) this.owner).owner.handler;
+				handler.sendMessage(handler.obtainMessage(2, (Boolean) this.value));
+				break;
+			case 1:
+				int progress = ((SeekBar) this.value).getProgress();
+
+				KeyVibrateSettingCommon.getInstance().saveVibrateTime(progress);
+
+				((BaseInputView) this.owner).applyVibrateSetting();
+				break;
+			case 2:
+				((SharedPreferences.Editor) ((SkinItemClickListener) this.owner).target).putString("opt_mushroom", (String) this.value);
+				((SharedPreferences.Editor) ((SkinItemClickListener) this.owner).target).commit();
+
+				int FLAG_UPDATE_PLUGIN_COMBINE_CANDIDATES = R.string.ti_setting_panel_item_name_plugin;
+				int FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND = R.string.ti_setting_panel_item_name_plugin_entire_text_send;
+
+				((KeyboardManager) ((SkinItemClickListener) this.owner).owner)
+						.setPanelItemState(FLAG_UPDATE_PLUGIN_COMBINE_CANDIDATES, 1);
+
+				if (((SkinItemClickListener) this.owner).prefs.getBoolean("opt_wnnconnector_all_gettext",
+						((Resources) ((SkinItemClickListener) this.owner).defaultTags)
+								.getBoolean(R.bool.mushroomplus_get_text_value)))
+					((KeyboardManager) ((SkinItemClickListener) this.owner).owner)
+							.setPanelItemState(FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND, 1);
+				else {
+					((KeyboardManager) ((SkinItemClickListener) this.owner).owner)
+							.setPanelItemState(FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND, 0);
+					}
+
+				if (((KeyboardManager) ((SkinItemClickListener) this.owner).owner).state == 0)
+					((KeyboardManager) ((SkinItemClickListener) this.owner).owner).host
+							.refreshViews();
+				break;
+			case 3:
+				((SharedPreferences.Editor) ((WebApiSelectionListener) this.owner).editor).putStringSet("opt_multiwebapi", (HashSet) this.value);
+				((SharedPreferences.Editor) ((WebApiSelectionListener) this.owner).editor).commit();
+
+				KeyboardManager.updateWebApiConnections(
+						(KeyboardManager) ((WebApiSelectionListener) this.owner).keyboardManager,
+						(HashSet) this.value,
+						((WebApiSelectionListener) this.owner).prefs.getBoolean(
+								"opt_multiwebapi_auto_connect",
+								((WebApiSelectionListener) this.owner).resources
+										.getBoolean(R.bool.webapi_auto_connect_value)));
+
+				((SharedPreferences.Editor) ((WebApiSelectionListener) this.owner).editor).putStringSet("opt_multiwebapi", (HashSet) this.value);
+				((SharedPreferences.Editor) ((WebApiSelectionListener) this.owner).editor).commit();
+
+				ContentsManager contentsManager = ContentsManager.getInstance();
+				Context context = contentsManager.getContext();
+				contentsManager.sendEvent(context,
+						"jp.co.cymera.wnnext.hackadoll.CLOUD_ENABLE_EVENT",
+						"contents_cloud_enable");
+
+				if (((KeyboardManager) ((WebApiSelectionListener) this.owner).keyboardManager).state == 0)
+					((KeyboardManager) ((WebApiSelectionListener) this.owner).keyboardManager).host.refreshViews();
+				break;
+			default:
+				ImeViewManager imeViewManager = ((DefaultSoftKeyboardJAJP) this.owner).inputMethodService
+						.getCurrentImeViewManager();
+
+				if (imeViewManager != null) {
+					imeViewManager.setShowAlertDialog(false);
+				}
+
+				if ((which >= 0) && (which < ((int[]) this.value).length))
+					((DefaultSoftKeyboardJAJP) this.owner)
+							.applySelectedItem(((int[]) this.value)[which]);
+				dialog.dismiss();
+				break;
+		}
+	}
+
+	public ClickActionListener(SeekBar seekBar, BaseInputView inputView)
+	{
+		this.actionType = 1;
+		this.value = seekBar;
+		this.owner = inputView;
+	}
+}

@@ -1,0 +1,41 @@
+package jp.co.cymera.wnnlab;
+
+import android.content.DialogInterface;
+
+/**
+ * Every actionId, known or not, closes the input view's current dialog. Neither the id nor the
+ * pressed button changes the outcome.
+ */
+public final class InputViewClickListener implements DialogInterface.OnClickListener {
+    public final int actionId;
+    public final BaseInputView inputView;
+
+    public InputViewClickListener(BaseInputView baseInputView, int i) {
+        this.actionId = i;
+        this.inputView = baseInputView;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.actionId) {
+            case 0:
+                this.inputView.closeDialog();
+                return;
+            case 1:
+                this.inputView.closeDialog();
+                return;
+            case 2:
+                this.inputView.closeDialog();
+                return;
+            case 3:
+                this.inputView.closeDialog();
+                return;
+            case 4:
+                this.inputView.closeDialog();
+                return;
+            default:
+                this.inputView.closeDialog();
+                return;
+        }
+    }
+}

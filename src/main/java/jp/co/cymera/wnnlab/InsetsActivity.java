@@ -1,0 +1,27 @@
+package jp.co.cymera.wnnlab;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.WeakHashMap;
+
+public abstract class InsetsActivity extends Activity {
+
+    public abstract View getRootContentView();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Only above SDK 34, meaning 35 and later, is a listener built from this activity attached
+        // to the decor's root view.
+        if (Build.VERSION.SDK_INT > 34) {
+            View view = getWindow().getDecorView().getRootView();
+            a0.b_2 listener = new a0.b_2(12, this);
+            WeakHashMap viewMap = m0.y_2.a;
+            m0.q_2.l(view, listener);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package jp.co.cymera.wnnlab;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import java.util.HashSet;
+
+import jp.co.cymera.wnnlab.controlpanel.MultiChoicePreference;
+
+/**
+ * Multi-choice listener shared by several dialogs. The action code picks the branch and the type
+ * of target.
+ */
+public final class MultiChoiceHandler implements DialogInterface.OnMultiChoiceClickListener {
+    public final int action;
+    public final Object target;
+
+    public MultiChoiceHandler(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
+        switch (action) {
+            case 0: {
+                boolean[] isSelected = (boolean[]) this.target;
+                int cnt = 0;
+                for (int i = 0; i < isSelected.length; i++) {
+                    if (isSelected[i]) {
+                        cnt++;
+                    }
+                }
+                // Caps the selection: with 6 or more entries true, a new check is undone in both
+                // the list and the array, and a toast is shown. Unchecking always goes through.
+                if ((cnt > 5) && isChecked) {
+                    ((g.k_2) dialog).d.f_3.setItemChecked(which, false);
+                    isSelected[which] = false;
+                    WnnUtility.showToastById(R.string.ti_preference_max_selected_error_txt, Toast.LENGTH_SHORT);
+                } else {
+                    isSelected[which] = isChecked;
+                }
+            } break;
+
+            case 1:
+                ((MultiChoicePreference) this.target).onItemChecked(dialog, which, isChecked);
+                break;
+
+            default: {
+                z0.h_2 preference = (z0.h_2) this.target;
+                HashSet<String> set = preference.x0;
+                // y0 becomes true once any click really changes the set and never goes back to
+                // false.
+                if (isChecked) {
+                    preference.y0 = set.add(preference.A0[which].toString()) | preference.y0;
+                } else {
+                    preference.y0 = set.remove(preference.A0[which].toString()) | preference.y0;
+                }
+            }
+            break;
+        }
+    }
+}

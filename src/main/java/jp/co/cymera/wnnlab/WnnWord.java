@@ -1,0 +1,65 @@
+package jp.co.cymera.wnnlab;
+
+public class WnnWord {
+    public int seq;
+
+    public String reading;
+
+    public String candidate;
+
+    public String text;
+
+    public int attribute;
+
+    public final int flags;
+
+    public final j3.a_2 wordInfo;
+
+    public final String comment;
+
+    public String extraText;
+
+    @e.a_2
+    public int inputLen = 0;
+
+    public int index = -1;
+
+    public String annotationText = null;
+
+    public WnnWord() {
+        // Empty reading and candidate, all numbers 0, and null text, wordInfo and comment.
+        this(0, "", "", null, 0, 0, null, null);
+    }
+
+    public WnnWord(String reading, String candidate) {
+        this(0, reading, candidate, null, 0, 0, null, null);
+    }
+
+    public WnnWord(String reading, String candidate, int attribute, int strokeCount)
+    {
+        // attribute is stored in seq and strokeCount in the attribute field.
+        this( attribute, reading, candidate, null, strokeCount, 0, null, null);
+    }
+
+    /**
+     * Parameters map to differently named fields: attribute to seq, text to extraText, wordClass
+     * to attribute, and pronunciation to flags.
+     */
+    public WnnWord(int attribute,
+                   String reading,
+                   String candidate,
+                   String text,
+                   int wordClass,
+                   int pronunciation,
+                   j3.a_2 wordInfo,
+                   String comment) {
+        this.seq = attribute;
+        this.reading = reading;
+        this.candidate = candidate;
+        this.extraText = text;
+        this.attribute = wordClass;
+        this.flags = pronunciation;
+        this.wordInfo = wordInfo;
+        this.comment = comment;
+    }
+}

@@ -1,0 +1,24 @@
+package jp.co.cymera.wnnlab.candidate;
+
+import java.util.ArrayList;
+
+import recycler.SpanSizeProvider;
+
+/**
+ * Span size of each candidate item.
+ *
+ */
+public final class CandidateSpanSizeLookup extends SpanSizeProvider {
+    public ArrayList<Integer> spanSizes = null;
+
+    @Override
+    public final int getSpanSize(int position) {
+        int ret = 1;
+
+        // Positions without an entry, or with no list set, span one column.
+        if(spanSizes != null && spanSizes.size() > position){
+            ret = spanSizes.get(position);
+        }
+        return ret;
+    }
+}

@@ -1,0 +1,138 @@
+package jp.co.cymera.wnnlab.controlpanel.theme;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.preference.Preference;
+
+import jp.co.cymera.wnnlab.R;
+import listener.PreferenceClickListener;
+
+/**
+ * My theme key Fragment for custom.<br>
+ */
+public class CustomKeyPreferenceFragment extends KeyboardThemeCustomColorPickerFragment {
+
+	/** custom key frame switch. */
+	public KeyboardThemeCustomSwitchPreference frameSwitch = null;
+	/** custom key background switch. */
+	public KeyboardThemeCustomSwitchPreference backgroundSwitch = null;
+	/** custom key edging switch. */
+	public KeyboardThemeCustomSwitchPreference edgingSwitch = null;
+	/** custom key frame background color select button. */
+	public KeyboardThemeCustomColorSelectPreference frameBgColor = null;
+	/** custom key enter background color select button. */
+	public KeyboardThemeCustomColorSelectPreference enterBgColor = null;
+	/** custom key character color select button. */
+	public KeyboardThemeCustomColorSelectPreference charColor = null;
+	/** custom key edging color select button. */
+	public KeyboardThemeCustomColorSelectPreference edgingColor = null;
+	/** custom key select mode character color select button. */
+	public KeyboardThemeCustomColorSelectPreference selectModeCharColor = null;
+	/** custom key select mode edging color select button. */
+	public KeyboardThemeCustomColorSelectPreference selectModeEdgingColor = null;
+	/** listener when click. */
+	public final PreferenceClickListener clickListener2 = new PreferenceClickListener(22, this);
+
+
+	@Override
+	public final void M(final View view, final Bundle savedInstanceState) {
+		Preference pickerPref;
+		// This must run before the lookups below, which read viewModel and colorPicker.
+		super.M(view, savedInstanceState);
+
+		frameSwitch = (KeyboardThemeCustomSwitchPreference)Z("pref_mytheme_custom_key_frame");
+		frameSwitch.setViewModel((MyThemeViewModel) viewModel);
+		// Only the frame switch gets the click listener.
+		frameSwitch.g = clickListener2;
+
+		backgroundSwitch = (KeyboardThemeCustomSwitchPreference)Z("pref_mytheme_custom_key_bg");
+		backgroundSwitch.setViewModel((MyThemeViewModel) viewModel);
+		int keyMode = ((MyThemeViewModel) viewModel).getCustomMyThemeDataInfo().keyMode;
+		// The background switch is enabled only for key modes 0 and 1; other modes disable it.
+		boolean isEnable = 0 == keyMode
+				|| 1 == keyMode;
+		backgroundSwitch.B(isEnable);
+
+		edgingSwitch = (KeyboardThemeCustomSwitchPreference)Z("pref_mytheme_custom_key_edging");
+		edgingSwitch.setViewModel((MyThemeViewModel) viewModel);
+
+		frameBgColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_key_frame_bg_color");
+		frameBgColor.setViewModel((MyThemeViewModel) viewModel);
+
+		enterBgColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_key_enter_bg_color");
+		enterBgColor.setViewModel((MyThemeViewModel) viewModel);
+
+		charColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_key_char_color");
+		charColor.setViewModel((MyThemeViewModel) viewModel);
+
+		edgingColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_key_edging_color");
+		edgingColor.setViewModel((MyThemeViewModel) viewModel);
+
+		selectModeCharColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_select_mode_char_color");
+		selectModeCharColor.setViewModel((MyThemeViewModel) viewModel);
+
+		selectModeEdgingColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_select_mode_edging_color");
+		selectModeEdgingColor.setViewModel((MyThemeViewModel) viewModel);
+
+		// On restore, all settings are shown and the picker is hidden, whatever was saved.
+		// "is_display_picker" only chooses which saved scroll position to use: the settings list's
+		// position when the picker was open, else the current one.
+		if(savedInstanceState != null){
+			frameSwitch.G(true);
+			backgroundSwitch.G(true);
+			edgingSwitch.G(true);
+			frameBgColor.G(true);
+			enterBgColor.G(true);
+			charColor.G(true);
+			edgingColor.G(true);
+			selectModeCharColor.G(true);
+			selectModeEdgingColor.G(true);
+
+			pickerPref = colorPicker;
+			pickerPref.G(false);
+
+			boolean isDisplayPicker = savedInstanceState.getBoolean("is_display_picker", false);
+
+			int firstItemIndex = (int)(savedInstanceState.getInt("current_first_item_index", 0));
+			int firstItemOffset = (int)(savedInstanceState.getInt("current_first_item_offset", 0));
+			if (isDisplayPicker) {
+				firstItemIndex = (int)(savedInstanceState.getInt("settings_first_item_index", 0));
+				firstItemOffset = (int)(savedInstanceState.getInt("settings_first_item_offset", 0));
+			}
+			scheduleRestoreScroll(firstItemIndex, firstItemOffset);
+		}else{
+			// A fresh start shows the settings and hides the picker.
+			setPickerDisplayed(false);
+		}
+	}
+
+	/**
+	 * create preference fragment.
+	 *
+	 * @param savedInstanceState	Bundle (not used)
+	 * @param rootKey	root preference key
+	 */
+	@Override
+	public final void a0(final Bundle savedInstanceState, final String rootKey) {
+		// savedInstanceState is ignored; the XML is inflated under rootKey.
+		d0(rootKey, R.xml.iwnnime_pref_mytheme_custom_key);
+	}
+
+	@Override
+	public final void setPickerDisplayed(final boolean displayed) {
+		// Every setting is hidden while the picker is shown. This list must match the one in the
+		// restore branch of M.
+		frameSwitch.G(!displayed);
+		backgroundSwitch.G(!displayed);
+		edgingSwitch.G(!displayed);
+		frameBgColor.G(!displayed);
+		enterBgColor.G(!displayed);
+		charColor.G(!displayed);
+		edgingColor.G(!displayed);
+		selectModeCharColor.G(!displayed);
+		selectModeEdgingColor.G(!displayed);
+		// The superclass runs after the settings' visibility has been set.
+		super.setPickerDisplayed(displayed);
+	}	
+}

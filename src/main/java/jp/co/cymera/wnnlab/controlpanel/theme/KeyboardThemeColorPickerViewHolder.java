@@ -1,0 +1,23 @@
+package jp.co.cymera.wnnlab.controlpanel.theme;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import c1.e1_2;
+
+/**
+ * カラー選択でのImageViewを利用するためのホルダークラス.
+ */
+public final class KeyboardThemeColorPickerViewHolder extends e1_2 {
+
+    /**
+     * コンストラクタ.
+     */
+    public KeyboardThemeColorPickerViewHolder(final View view) {
+        // imageView is not set here and stays null until the creator assigns it.
+        super(view);
+    }
+
+    /** イメージ. */
+    public ImageView imageView;
+}

@@ -1,0 +1,638 @@
+package jp.co.cymera.wnnlab.controlpanel.theme;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.c0_2;
+import androidx.lifecycle.h0_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c1.e1_2;
+import c1.g0_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.cymera.wnnlab.IWnnIME;
+import jp.co.cymera.wnnlab.R;
+import jp.co.cymera.wnnlab.WnnCustomFunctionUtility;
+import jp.co.cymera.wnnlab.WnnUtility;
+import jp.co.cymera.wnnlab.controlpanel.KeyboardSelectColor;
+import jp.co.cymera.wnnlab.ThemeAdapterItemListener;
+
+/**
+* Keyboard theme list fragment class
+*/
+public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
+
+    /** ThemeListViewModel */
+    public ThemeListViewModel viewModel = null;
+    /** MyThemeStore */
+    public MyThemeStore themeManager = null;
+    /** RecyclerView */
+    public RecyclerView recyclerView = null;
+    /** Menu */
+    public Menu menu = null;
+    /** Listener of item gesture(double tap) */
+    public GestureDetector gestureDetector = null;
+    /** Item gesture(double tap) listener */
+    public final KeyboardThemeItemGestureListener gestureListener = new KeyboardThemeItemGestureListener();
+    /** View which was on a tap */
+    public View tappedView = null;
+    /** Listener for the item click */
+    public final SkinItemClickListener itemClickListener = new SkinItemClickListener(this);
+
+    /**
+     * Called when the fragment is created
+     */
+    @Override
+    public final void z(Bundle savedInstanceState) {
+        super.z(savedInstanceState);
+
+        themeManager = MyThemeStore.getInstance();
+
+        // Set that the actionbar has menu buttons.
+        V();
+    }
+
+    /**
+     * Create options menu
+     */
+    @Override
+    public final void A(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.keyboard_theme_list_menu, menu);
+        this.menu = menu;
+        updateMenuItems();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final View B(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.keyboard_theme_list_main, container, false);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final boolean G(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.edit_button:
+                editMyTheme();
+                break;
+            case R.id.delete_button:
+                new ThemeDeleteDialogFragment().a0(m(), "");
+                break;
+            default:
+                break;
+        }
+        // Every menu item is reported as handled, including unrecognised IDs.
+        return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void I() {
+        G = true;
+
+        // Nothing is rebuilt until the list view exists. After that, the menu is refreshed even
+        // when the adapter or view model is not ready.
+        if (recyclerView == null) {
+            return;
+        }
+        updateMenuItems();
+
+        g0_2 adapter = recyclerView.getAdapter();
+        if (!(adapter instanceof KeyboardThemeListAdapter) || viewModel == null) {
+            return;
+        }
+
+        c0_2 context = P();
+        KeyboardThemeListAdapter themeAdapter = (KeyboardThemeListAdapter) adapter;
+
+        // Create the MyTheme item list.
+        int orientation = context.getResources().getConfiguration().orientation;
+        ArrayList<ThemeListItem> list = themeManager.getThemeListItems(context, orientation);
+        // The old list is cleared before being replaced, so anything still holding the old
+        // instance sees it empty instead of stale.
+        if (viewModel.listMyThemeItems != null) {
+            viewModel.listMyThemeItems.clear();
+            viewModel.listMyThemeItems = null;
+        }
+        viewModel.listMyThemeItems = list;
+
+        // Create the keyboard image theme item list.
+        ArrayList<ThemeListItem> imageList;
+        // If "keyboard_image_list" is among the disabled functions, the labelled break leaves
+        // imageList null. The view model then stores null, and findThemeItem returns null for
+        // positions past the MyTheme rows.
+        createImageList: {
+            // The image list is built while holding the shared MyThemeStore instance's monitor.
+            synchronized (themeManager) {
+                imageList = new ArrayList<>();
+                ArrayList disabledFunctions = WnnCustomFunctionUtility.getDisabledFunctions();
+                if (disabledFunctions != null) {
+                    for (int i = 0; i < disabledFunctions.size(); i++) {
+                        if (((String) disabledFunctions.get(i)).equals("keyboard_image_list")) {
+                            imageList = null;
+                            break createImageList;
+                        }
+                    }
+                }
+
+                Resources resources = context.getResources();
+                boolean isDark = WnnUtility.isDarkTheme(context);
+
+                // Default (frame)
+                ThemeListItem frameItem = new ThemeListItem();
+                // In dark mode, the frame and no-frame items use dark images and IDs. The color
+                // item and the dark frame item are added in both modes.
+                if (isDark) {
+                    frameItem.icon = WnnUtility.getDrawable(context, resources,
+                            R.drawable.keyimage_dark_frame_skin);
+                    frameItem.name = "jp.co.cymera.wnnlab.KeyboardImageDarkFrame";
+                } else {
+                    frameItem.icon = WnnUtility.getDrawable(context, resources, R.drawable.standard_skin_frame);
+                    frameItem.name = "jp.co.cymera.wnnlab.KeyboardImageFrame";
+                }
+                frameItem.label = context.getString(R.string.ti_preference_keyboard_add_default_txt);
+                imageList.add(frameItem);
+
+                // Color change
+                ThemeListItem colorItem = new ThemeListItem();
+                colorItem.icon = WnnUtility.getDrawable(context, resources, R.drawable.standard_skin_frame);
+                colorItem.label = context.getString(R.string.ti_preference_keyboard_add_color_txt);
+                colorItem.name = "color_change";
+                imageList.add(colorItem);
+
+                // No frame
+                ThemeListItem noFrameItem = new ThemeListItem();
+                if (isDark) {
+                    noFrameItem.icon = WnnUtility.getDrawable(context, resources,
+                            R.drawable.keyimage_dark_no_frame_skin);
+                    noFrameItem.name = "jp.co.cymera.wnnlab.KeyboardImageDarkNoFrame";
+                } else {
+                    noFrameItem.icon = WnnUtility.getDrawable(context, resources, R.drawable.standard_skin);
+                    noFrameItem.name = "";
+                }
+                noFrameItem.label = context.getString(R.string.ti_preference_keyboard_add_no_frame_txt);
+                imageList.add(noFrameItem);
+
+                // Dark frame
+                ThemeListItem darkItem = new ThemeListItem();
+                darkItem.icon = WnnUtility.getDrawable(context, resources, R.drawable.keyimage_dark_frame_skin);
+                darkItem.label = context.getString(R.string.ti_preference_keyboard_add_dark_frame_txt);
+                darkItem.name = "jp.co.cymera.wnnlab.KeyboardImageDark";
+                imageList.add(darkItem);
+
+                ThemeListItem customItem = WnnCustomFunctionUtility.getCustomThemeDataInformation(context);
+                if (customItem != null) {
+                    imageList.add(customItem);
+                }
+
+                // Additional skin packages
+                List<ResolveInfo> skinPackages = WnnUtility.getPackageInfo(context,
+                        "jp.co.cymera.wnnext.ADD_SKIN");
+                PackageManager packageManager = context.getPackageManager();
+                for (ResolveInfo info : skinPackages) {
+                    ActivityInfo activityInfo = info.activityInfo;
+                    try {
+                        ApplicationInfo applicationInfo;
+                        if (activityInfo != null) {
+                            // 128 is PackageManager.GET_META_DATA. Without it,
+                            // applicationInfo.metaData is null and the per-skin branch is never
+                            // taken.
+                            applicationInfo = packageManager.getApplicationInfo(activityInfo.packageName, 128);
+                        } else {
+                            applicationInfo = null;
+                        }
+                        if (activityInfo != null && applicationInfo != null) {
+                            BaseBundle metaData = applicationInfo.metaData;
+                            if (metaData != null) {
+                                int appCount = metaData.getInt("appcnt");
+                                // Setting files are numbered from 1 up to "appcnt". With appcnt 2,
+                                // "settingfile1" and "settingfile2" are read.
+                                for (int index = 1; index <= appCount; index++) {
+                                    int settingFile = applicationInfo.metaData.getInt("settingfile" + index);
+                                    XmlResourceParser xml = packageManager.getXml(activityInfo.packageName,
+                                            settingFile, null);
+                                    if (xml != null) {
+                                        String labelName = MyThemeStore.findAttributeSet("label_name", xml) != null
+                                                ? MyThemeStore.getLabelName(context, applicationInfo, index) : null;
+                                        AttributeSet skinAttributes = MyThemeStore.findAttributeSet("keyimage_skin_m",
+                                                packageManager.getXml(activityInfo.packageName, settingFile, null));
+                                        // A setting file without "keyimage_skin_m" adds no item.
+                                        if (skinAttributes != null) {
+                                            int skinResId = skinAttributes.getAttributeResourceValue(0, 0);
+                                            Resources skinResources =
+                                                    packageManager.getResourcesForApplication(applicationInfo.packageName);
+                                            Drawable drawable;
+                                            if (skinResources != null) {
+                                                drawable = Build.VERSION.SDK_INT >= 22
+                                                        ? skinResources.getDrawable(skinResId, null)
+                                                        : skinResources.getDrawable(skinResId);
+                                            } else {
+                                                drawable = null;
+                                            }
+                                            ThemeListItem skinItem = new ThemeListItem();
+                                            skinItem.icon = drawable;
+                                            skinItem.label = labelName;
+                                            // The item name is "<package>,<index>", e.g. the
+                                            // second skin of a package becomes "<package>,2".
+                                            skinItem.name = new StringBuffer(activityInfo.packageName).append(",")
+                                                    .append(index).toString();
+                                            imageList.add(skinItem);
+                                        }
+                                    }
+                                }
+                                // A package that has metadata never gets the generic fallback item
+                                // below, even if none of its setting files added a skin.
+                                continue;
+                            }
+                        }
+
+                        // Fallback for packages without metadata: one item using the resolved
+                        // label and icon. The label falls back to the activity name, then to an
+                        // empty string.
+                        CharSequence label = info.loadLabel(packageManager);
+                        if (label == null) {
+                            if (activityInfo != null) {
+                                label = activityInfo.name;
+                            } else {
+                                label = "";
+                            }
+                        }
+                        ThemeListItem packageItem = new ThemeListItem();
+                        packageItem.icon = info.loadIcon(packageManager);
+                        packageItem.label = label;
+                        if (activityInfo != null) {
+                            packageItem.name = activityInfo.name;
+                        } else {
+                            packageItem.name = "";
+                        }
+                        imageList.add(packageItem);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        // Same replacement rule as the MyTheme list. imageList may be null here.
+        if (viewModel.listKeyboardImageItems != null) {
+            viewModel.listKeyboardImageItems.clear();
+            viewModel.listKeyboardImageItems = null;
+        }
+        viewModel.listKeyboardImageItems = imageList;
+
+        // Update the selectedView for KeyboardThemeListAdapter
+        String currentThemeId = themeManager.getKeyboardSkin(context);
+        // The selection is set from the stored skin before the full refresh, so the refreshed rows
+        // show the current theme.
+        themeAdapter.setSelectedThemeId(currentThemeId);
+
+        // Update all items of RecyclerView
+        themeAdapter.d();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void M(View view, Bundle savedInstanceState) {
+        c0_2 context = P();
+
+        ThemeListViewModel viewModelTmp =
+                (ThemeListViewModel) new h0_2(context).n(ThemeListViewModel.class);
+        viewModel = viewModelTmp;
+        if (viewModel.loadingLiveData == null) {
+            viewModel.loadingLiveData = new androidx.lifecycle.r_2();
+        }
+        viewModel.loadingLiveData.d(
+                q(),
+                new ThemeLiveDataObserver(this, 0));
+
+        viewModel.getUpdateLiveData().d(
+                q(),
+                new ThemeLiveDataObserver(this, 1));
+
+        // The requested orientation is kept only on large screens with SDK 36 or later. Everywhere
+        // else it is reset to unspecified.
+        if (!IWnnIME.isLargeScreen || Build.VERSION.SDK_INT < 36) {
+            context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+        int columnNum = context.getResources().getInteger(R.integer.keyboard_theme_list_column);
+
+        GridLayoutManager layoutManager = new GridLayoutManager(columnNum);
+        viewModelTmp = viewModel;
+        // Set a span size resolver to GridLayoutManager
+        ThemeListViewTypeResolver resolver = new ThemeListViewTypeResolver();
+        resolver.viewModel = viewModelTmp;
+        resolver.specialViewType = columnNum;
+        // The span resolver reads the view model that is shared with the adapter below.
+        layoutManager.K = resolver;
+
+        KeyboardThemeListAdapter adapter = new KeyboardThemeListAdapter();
+        // These fields are reset first. myThemeCount, viewModel and themeAdapterSettings are then
+        // overwritten with real values before the adapter is attached.
+        adapter.themeAdapterSettings = null;
+        adapter.layoutInflater = null;
+        adapter.myThemeCount = 0;
+        adapter.viewModel = null;
+        adapter.selectedThemeId = "";
+        adapter.selectedView = null;
+        adapter.itemListener = new ThemeAdapterItemListener(2, adapter);
+        adapter.itemCallback = new ThemeAdapterItemCallback(2, adapter);
+        adapter.itemAction = new com.google.android.material.datepicker.k_2(11, adapter);
+        // Set data to adapter
+        adapter.recyclerContext = context;
+        adapter.myThemeCount = context.getResources().getInteger(R.integer.keyboard_my_theme_maximum);
+        adapter.viewModel = viewModel;
+        adapter.themeAdapterSettings = itemClickListener;
+
+        // Initialize RecyclerView and register adapter to it.
+        recyclerView = view.findViewById(R.id.keyboard_theme_list_main);
+        recyclerView.setLayoutManager(layoutManager);
+        // The adapter must be fully configured before this call, since rows may be bound from it.
+        recyclerView.setAdapter(adapter);
+        // This tells RecyclerView that adapter content changes do not change its own size.
+        recyclerView.setHasFixedSize(true);
+
+        gestureDetector = new GestureDetector(context, gestureListener);
+        gestureDetector.setOnDoubleTapListener(gestureListener);
+    }
+
+    /**
+     * Update menu items.
+     */
+    public final void updateMenuItems() {
+        // The menu is null until the options menu has been created. A stores it and then calls
+        // this method.
+        if (menu == null) {
+            return;
+        }
+
+        c0_2 context = P();
+        String currentThemeId = themeManager.getKeyboardSkin(context);
+        // Edit and delete are shown only when the current skin ID contains the MyTheme prefix. A
+        // null skin ID hides both.
+        boolean isMyTheme = (currentThemeId != null && currentThemeId.contains("jp.co.cymera.wnnlab.mytheme"));
+
+        MenuItem item = menu.findItem(R.id.delete_button);
+        if (item != null) {
+            item.setVisible(isMyTheme);
+        }
+        item = menu.findItem(R.id.edit_button);
+        if (item != null) {
+            item.setVisible(isMyTheme);
+        }
+    }
+
+    /**
+     * Callback function when theme item is selected.
+     * - Create my theme
+     * - Color change
+     * - Apply keyboard skin theme
+     *
+     * @param fragment  The fragment showing the list
+     * @param item  Theme list item
+     * @param view  The view which was on selection
+     */
+    public static void selectTheme(KeyboardThemeListFragment fragment, ThemeListItem item, View view) {
+        if (item == null || fragment.recyclerView == null) {
+            return;
+        }
+
+        c0_2 context = fragment.P();
+        if (item.name.equals("mytheme_create")) {
+
+            // Start MyTheme customize screen
+            // Check Android ver. 6.0 ~ 12
+            int androidOsVer = Build.VERSION.SDK_INT;
+            boolean isAndroidSUp = Build.VERSION_CODES.TIRAMISU <= androidOsVer;
+            // The check runs only from SDK 23 up to, but not including, TIRAMISU (33). When it is
+            // not granted, ContentLinkageManager replaces the container content and the editor is
+            // not opened.
+            if (!isAndroidSUp && Build.VERSION_CODES.M <= androidOsVer &&
+                android.support.v4.media.a_2.w(context) != PackageManager.PERMISSION_GRANTED) {
+                androidx.fragment.app.a_2 transaction =
+                        new androidx.fragment.app.a_2(fragment.m());
+                transaction.c();
+
+                androidx.fragment.app.z_2 mytheme = new ContentLinkageManager();
+                transaction.l(R.id.keyboard_theme_activity_container, mytheme);
+                transaction.f();
+                return;
+            }
+
+            Intent intent = new Intent(context, KeyboardThemeMyTheme.class);
+            // The editor receives the current orientation as an extra.
+            intent.putExtra("screen_orientation",
+                            context.getResources().getConfiguration().orientation);
+            fragment.X(intent);
+        } else if (item.name.equals("color_change")) {
+            // Start Color change
+            Intent intent = new Intent();
+            intent.setClass(context, KeyboardSelectColor.class);
+            fragment.X(intent);
+        } else {
+            // Apply keyboard skin theme
+            String currentThemeId = fragment.themeManager.getKeyboardSkin(context);
+            // Re-selecting the current skin does nothing, so no skin write or input view rebuild
+            // happens.
+            if (item.name.equals(currentThemeId) == false) {
+                fragment.themeManager.setKeyboardSkinAdd(context, item.name);
+
+                // Recreate input view
+                IWnnIME currentIME = IWnnIME.currentIme;
+                // The key event is sent only while an IME instance exists. The skin itself is
+                // already stored either way.
+                if (currentIME != null) {
+                    event.KeyEventSender.send(-268435427, currentIME);
+                }
+
+                fragment.updateMenuItems();
+                g0_2 adapter = fragment.recyclerView.getAdapter();
+                if (adapter instanceof KeyboardThemeListAdapter) {
+                    KeyboardThemeListAdapter themeAdapter = (KeyboardThemeListAdapter) adapter;
+                    themeAdapter.setSelectedThemeId(item.name);
+                    // The previous icon is cleared before the new one is marked, so at most one
+                    // icon shows as selected.
+                    if (themeAdapter.selectedView != null) {
+                        themeAdapter.selectedView.setSelected(false);
+                    }
+                    if (view != null) {
+                        themeAdapter.selectedView =
+                                (View) view.findViewById(R.id.keyboard_theme_icon);
+                        if (themeAdapter.selectedView != null) {
+                            themeAdapter.selectedView.setSelected(true);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Start editing the currently selected MyTheme.
+     */
+    public final void editMyTheme() {
+        c0_2 context = P();
+        String keyboardSkinName = themeManager.getKeyboardSkin(context);
+
+        if (keyboardSkinName != null &&
+            keyboardSkinName.contains("jp.co.cymera.wnnlab.mytheme")) {
+
+            Intent intent = new Intent(context, KeyboardThemeMyTheme.class);
+            intent.putExtra("screen_orientation",
+                            context.getResources().getConfiguration().orientation);
+
+            // The index follows the "jp.co.cymera.wnnlab.mytheme" prefix (30 characters).
+            String sub = keyboardSkinName.substring(
+                    30,
+                    keyboardSkinName.length()
+                    );
+            intent.putExtra("edit_theme_index", Integer.valueOf(sub).intValue());
+            X(intent);
+        }
+    }
+
+    /**
+     * Delete MyTheme image file.
+     * @param fileName  file name of the delete target
+     */
+    public final void deleteThemeFile(String fileName) {
+        c0_2 context = P();
+        File dir = context.getFilesDir();
+        // The file is resolved directly under the app's files directory.
+        StringBuffer buffer = new StringBuffer(dir.getPath()).append("/").append(fileName);
+        final String filePath = buffer.toString();
+
+        File file = new File(filePath);
+        // A failed delete is only logged. The caller is not told.
+        if (!file.delete()) {
+            Log.e("iWnn", "MyThemeDeleteDialogFragment#deleteFile() Fail to delete my theme image file.");
+        }
+    }
+
+    /**
+     * Double tap
+     */
+    @annotation.ImeMethodTag
+    public class KeyboardThemeItemGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override public boolean onDoubleTap(MotionEvent e) {
+            // A double tap edits the current MyTheme, whichever item was tapped. editMyTheme does
+            // nothing unless the current skin is a MyTheme.
+            KeyboardThemeListFragment.this.editMyTheme();
+            return true;
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override public boolean onSingleTapUp(MotionEvent e) {
+            // tappedView must be set before the gesture arrives. A null view yields a null item,
+            // and selectTheme ignores it.
+            ThemeListItem item = findThemeItem(KeyboardThemeListFragment.this, tappedView);
+            selectTheme(KeyboardThemeListFragment.this, item, tappedView);
+            return true;
+        }
+    }
+
+    /**
+     * Find theme list item that corresponds to specified view.
+     */
+    public static ThemeListItem findThemeItem(KeyboardThemeListFragment fragment, View view) {
+        if (view == null) {
+            return null;
+        }
+        if (fragment.viewModel != null) {
+            // Stays -1 when the view has no view holder or the holder has no owner to ask.
+            int position = -1;
+            e1_2 holder = RecyclerView.J(view);
+            if (holder != null && holder.r != null) {
+                position = holder.r.G(holder);
+            }
+
+            ArrayList<ThemeListItem> list = fragment.viewModel.getListMyThemeItems();
+            boolean isMyTheme = false;
+            // Header item plus MyTheme items
+            int size = 0;
+
+            if (list != null) {
+                size = list.size() + 1;
+                // Position 0 is a header and MyTheme items fill positions 1 to list.size(), so
+                // size is the first position past them. With 3 MyTheme items, size is 4 and
+                // positions 1 to 3 map to indexes 0 to 2.
+                if (position < size) {
+                    isMyTheme = true;
+                }
+            }
+            if (isMyTheme) {
+                return list.get(position - 1);
+            }
+
+            list = fragment.viewModel.getListKeyboardImageItems();
+            if (list != null) {
+                // One more header row sits before the image items. With 3 MyTheme items, position
+                // 5 maps to image index 0. With no MyTheme list, size stays 0, so position 1 maps
+                // to index 0.
+                return list.get(position - size - 1);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Confirmation dialog of MyTheme delete
+     */
+    public static class ThemeDeleteDialogFragment extends androidx.fragment.app.t_2 {
+        /** ThemeListViewModel */
+        public ThemeListViewModel viewModel = null;
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public final Dialog Z() {
+            c0_2 context = P();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            viewModel = (ThemeListViewModel) new h0_2(context).n(ThemeListViewModel.class);
+            builder.setMessage(R.string.ti_preference_keyboard_theme_delete_message_txt);
+            builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new ThemeDeleteOkListener(this));
+            builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, new ThemeDeleteCancelListener());
+            return builder.create();
+        }
+    }
+}

@@ -1,0 +1,231 @@
+package jp.co.cymera.wnnlab.controlpanel.theme;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.c0_2;
+import androidx.fragment.app.v0_2;
+import androidx.lifecycle.h0_2;
+
+import jp.co.cymera.wnnlab.IWnnIME;
+import jp.co.cymera.wnnlab.KeyboardManager;
+import jp.co.cymera.wnnlab.KeyboardSkinData;
+import jp.co.cymera.wnnlab.R;
+
+import listener.ImeViewPreDrawListener;
+
+import preference.PreferenceHelper;
+
+/** Fragment screen to specify trimming of my theme background image. */
+public class MyThemeTrimmingFragment extends androidx.fragment.app.z_2 {
+    /** URI of the background image given in the arguments. */
+    public Uri backImageUri = null;
+
+    /** MyThemeViewModel. */
+    public MyThemeViewModel viewModel = null;
+
+    /** Keyboard theme trimming image view. */
+    public KeyboardThemeTrimmingImageView trimmingImageView = null;
+
+    /** Keyboard theme configuration keyboard view. */
+    public KeyboardThemeKeyboardView keyboardView = null;
+
+    /** Layout for this fragment view. */
+    public ConstraintLayout rootLayout = null;
+
+    public boolean initialized = false;
+
+    /** Listener to be notified when the Android view tree is about to be drawn. */
+    public final ImeViewPreDrawListener preDrawListener = new ImeViewPreDrawListener(5, this);
+
+    /** Layout change listener. */
+    public final KeyboardThemeLayoutChangeListener layoutChangeListener = new KeyboardThemeLayoutChangeListener(1, this);
+
+    @Override
+    public void z(final Bundle savedInstanceState) {
+        super.z(savedInstanceState);
+        this.V();
+        this.backImageUri = this.g.getParcelable("back_image_uri");
+    }
+
+    @Override
+    public View B(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final ConstraintLayout layout = (ConstraintLayout) inflater.inflate(R.layout.keyboard_theme_trimming, container, false);
+        rootLayout = layout;
+        return layout;
+    }
+
+    @Override
+    public void D() {
+        G = true;
+
+        if (this.trimmingImageView != null) {
+            final Bitmap bitmap = this.trimmingImageView.bitmap;
+            if (bitmap != null) {
+                // The field is cleared after recycling so the recycled bitmap is never drawn or
+                // recycled again.
+                bitmap.recycle();
+                this.trimmingImageView.bitmap = null;
+            }
+
+            final KeyboardThemeTrimmingImageView imageView = this.trimmingImageView;
+            final MyThemeViewModel model = this.viewModel;
+            if (model != null) {
+                // The matrix is kept in the view model so it can be put back on the new image view
+                // when the view is recreated.
+                model.previewMatrix = imageView.imageMatrix;
+            }
+        }
+    }
+
+    @Override
+    public void A(final Menu menu, final MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.keyboard_theme_trimming_menu, menu);
+    }
+
+    @Override
+    public boolean G(final MenuItem item) {
+        final int itemId = item.getItemId();
+        if (itemId != android.R.id.home) {
+            if (itemId != R.id.next_button) {
+                // Other menu items are reported as handled but do nothing.
+                return true;
+            } else {
+                return this.openCustomThemeFragment();
+            }
+        }
+
+        this.P().i().c();
+        return true;
+    }
+
+    @Override
+    public void I() {
+        G = true;
+
+        final c0_2 activity = this.P();
+        // The default my theme is reapplied each time so the preview keyboard draws with it before
+        // it is invalidated.
+        final KeyboardThemeItem defaultTempTheme = MyThemeStore.getInstance().getDefaultMyTheme(activity);
+        KeyboardSkinData.getInstance().apply(activity, defaultTempTheme);
+
+        if (this.trimmingImageView != null && this.keyboardView != null) {
+            this.keyboardView.invalidate();
+        }
+    }
+
+    @Override
+    public void M(final View view, final Bundle savedInstanceState) {
+        final c0_2 activity = this.P();
+        viewModel = (MyThemeViewModel) new h0_2(activity).n(MyThemeViewModel.class);
+
+        final Resources resources = activity.getResources();
+        view.setContentDescription(resources.getString(R.string.ti_description_mytheme_trimming));
+
+        final ViewTreeObserver viewTreeObserver = this.rootLayout.getViewTreeObserver();
+        if (viewTreeObserver != null) {
+            // Removing first keeps the listener from being registered twice if the view is created
+            // again on the same tree.
+            viewTreeObserver.removeOnPreDrawListener(preDrawListener);
+            viewTreeObserver.addOnPreDrawListener(preDrawListener);
+        }
+
+        trimmingImageView = this.rootLayout.findViewById(R.id.triming_image);
+        final KeyboardThemeTrimmingImageView imageView = this.trimmingImageView;
+        final MyThemeViewModel viewModel = this.viewModel;
+        if (viewModel != null) {
+            imageView.imageMatrix = viewModel.previewMatrix;
+        }
+        keyboardView = view.findViewById(R.id.triming_keyboard);
+
+        rootLayout.addOnLayoutChangeListener(layoutChangeListener);
+        keyboardView.addOnLayoutChangeListener(layoutChangeListener);
+
+        final Point previewSize = this.viewModel.previewSize;
+        final SharedPreferences preferences = activity.getSharedPreferences(PreferenceHelper.getPreferencesName(activity), 0);
+
+        int width;
+        int height;
+        // The stored preview size is used unless previewFlag is set on SDK 36 or later. In that
+        // case per-orientation sizes are read, for example "kbd_preview_width_land".
+        if (previewSize != null && (!IWnnIME.previewFlag || Build.VERSION.SDK_INT < 36)) {
+            width = previewSize.x;
+            height = previewSize.y;
+        } else {
+            final String orientation = resources.getConfiguration().orientation == 2 ? "_land" : "_port";
+
+            width = preferences.getInt("kbd_preview_width".concat(orientation), 0);
+            height = preferences.getInt("kbd_preview_height".concat(orientation), 0);
+        }
+
+        final y.l_2 editor = new y.l_2();
+        editor.c(this.rootLayout);
+
+        // Zero means no saved size, since getInt defaults to 0. The fallback width rate is
+        // 0.999999, or the floating default rate when floating_status is on, with the keyboard
+        // height from KeyboardManager.
+        if (width == 0 || height == 0) {
+            float rate = 0.999999f;
+            if (preferences.getBoolean("floating_status", false)) {
+                rate = resources.getFraction(R.fraction.floating_default_width_rate, 1, 1);
+            }
+            editor.g(R.id.triming_keyboard, rate);
+
+            height = KeyboardManager.getKeyboardHeight(activity);
+            editor.e(R.id.triming_keyboard, height);
+        } else {
+            editor.h(R.id.triming_keyboard, width);
+            editor.e(R.id.triming_keyboard, height);
+        }
+        editor.a(this.rootLayout);
+
+        // In the fallback case the width is still 0 here, so the stored size leads to the fallback
+        // again on the next view creation.
+        final Point preSize = new Point(width, height);
+        this.viewModel.setPreviewSize(preSize);
+
+        // The view must be focusable and focused for the key listener to receive key events.
+        view.setFocusableInTouchMode(true);
+        view.requestFocus();
+        view.setOnKeyListener(new ThemeKeyListener(3, this));
+    }
+
+    /**
+     * Returns false and does nothing before the image view exists. Otherwise it hands over the
+     * cropped bitmap via the view model and shows the custom theme screen with the current
+     * orientation.
+     */
+    public final boolean openCustomThemeFragment() {
+        if (this.trimmingImageView != null) {
+            final Bitmap imageDrawnOnKeyboardPreviewLayer = this.trimmingImageView.getBitmapImageDrawnOnKeyboardPreviewLayer();
+            this.viewModel.setBackImageBitmap(imageDrawnOnKeyboardPreviewLayer);
+
+            final v0_2 fm = this.m();
+            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+            final androidx.fragment.app.z_2 customThemeFragment = new KeyboardThemeCustomFragment();
+            final Bundle bundle = new Bundle();
+            bundle.putInt("screen_orientation", this.P().getResources().getConfiguration().orientation);
+            customThemeFragment.U(bundle);
+            transaction.c();
+            transaction.l(R.id.keyboard_theme_activity_container, customThemeFragment);
+            transaction.f();
+
+            return true;
+        }
+
+        return false;
+    }
+}

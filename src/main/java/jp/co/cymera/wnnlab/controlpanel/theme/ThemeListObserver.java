@@ -1,0 +1,90 @@
+package jp.co.cymera.wnnlab.controlpanel.theme;
+
+import androidx.fragment.app.c0_2;
+
+import c1.g0_2;
+
+import java.util.ArrayList;
+
+import jp.co.cymera.wnnlab.IWnnIME;
+
+import keyevent.KeyEventSender;
+
+/**
+ * OnChanged listener class for theme list.
+ */
+public final class ThemeListObserver implements androidx.lifecycle.s_2 {
+    /**
+     * Zero selects deleting the current my theme and refreshing the list; any other value applies
+     * the received value as bottom padding.
+     */
+    public final int kind;
+    public final KeyboardThemeListFragment fragment;
+
+
+    public ThemeListObserver(final KeyboardThemeListFragment fragment, final int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(final Object value) {
+        switch (this.kind) {
+        case 0:
+            c0_2 activity = this.fragment.P();
+            // The skin id must be longer than 30 characters with a numeric tail, or substring or
+            // Integer.valueOf throws.
+            String currentThemeId = this.fragment.themeManager.getKeyboardSkin(activity);
+            // The theme number follows the first 30 characters of the skin id.
+            final int removeThemeNum = Integer.valueOf(
+                    currentThemeId.substring(
+                            30,
+                            currentThemeId.length()));
+            // The same index is removed from both list 1 and list 2, so the two lists must stay
+            // aligned entry for entry.
+            ArrayList<KeyboardThemeItem> albumThemeList = this.fragment.themeManager.loadMyThemeList(1, activity);
+            // The id is read before remove, because remove shifts every later entry down by one.
+            this.fragment.deleteThemeFile(albumThemeList.get(removeThemeNum).id);
+            albumThemeList.remove(removeThemeNum);
+            this.fragment.themeManager.saveMyThemeSettings(activity, albumThemeList, 1);
+            ArrayList<KeyboardThemeItem> myThemeList = this.fragment.themeManager.loadMyThemeList(2, activity);
+            this.fragment.deleteThemeFile(myThemeList.get(removeThemeNum).id);
+            myThemeList.remove(removeThemeNum);
+            this.fragment.themeManager.saveMyThemeSettings(activity, myThemeList, 2);
+            this.fragment.themeManager.setKeyboardSkinAdd(activity, null);
+            final IWnnIME instance = IWnnIME.instance;
+            if (instance != null) {
+                // Notify the running IME.
+                KeyEventSender.sendKey(-268435427, instance);
+            }
+            this.fragment.updateMenuItems();
+            final g0_2 adapter = this.fragment.recyclerView.getAdapter();
+            if (adapter instanceof KeyboardThemeListAdapter && this.fragment.viewModel != null) {
+                final int orientation = activity.getResources().getConfiguration().orientation;
+                final ArrayList<KeyboardThemeItem> list = this.fragment.themeManager.getThemeListItems(activity, orientation);
+                ThemeListViewModel viewModel = this.fragment.viewModel;
+                ArrayList<KeyboardThemeItem> themes = viewModel.myThemeItems;
+                // The old list is emptied before it is replaced by the freshly loaded one.
+                if (themes != null) {
+                    themes.clear();
+                    viewModel.myThemeItems = null;
+                }
+                viewModel.myThemeItems = list;
+                final String selectedId = this.fragment.themeManager.getKeyboardSkin(activity);
+                ((KeyboardThemeListAdapter)adapter).setSelectedThemeId(selectedId);
+                adapter.d();
+            }
+            break;
+        default:
+            final KeyboardThemeListFragment f = this.fragment;
+            if (f.recyclerView != null) {
+                // With clipping off, the list content can scroll into the added bottom padding
+                // instead of being cut off there.
+                f.recyclerView.setClipToPadding(false);
+                // The value must be an Integer; null fails when unboxed.
+                f.recyclerView.setPadding(f.recyclerView.getPaddingLeft(), f.recyclerView.getPaddingTop(), f.recyclerView.getPaddingRight(), (int) value);
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package jp.co.cymera.wnnlab.controlpanel.theme;
+
+import java.util.ArrayList;
+
+/**
+ * Resolves the value for each position of the MyTheme list.
+ * The first position and the position after the my theme items use specialViewType.
+ */
+public final class ThemeListViewTypeResolver extends c1.t_2 {
+
+    /** view model of the theme list */
+    public ThemeListViewModel viewModel;
+
+    /** value for the special positions */
+    public int specialViewType;
+
+    @Override
+    public final int j(int position) {
+        // Without a view model, every position gets 1.
+        if (viewModel != null) {
+            ArrayList<ThemeListItem> listItems;
+            int size = 0;
+            listItems = viewModel.getListMyThemeItems();
+            if (null != listItems && !listItems.isEmpty()){
+                // size is the position just after the items; e.g. 3 items make positions 0 and 4
+                // special. An empty or null list leaves only position 0 special.
+                size = listItems.size() + 1;
+            }
+            if (0 == position || size == position) {
+                return specialViewType;
+            }
+        }
+        return 1;
+    }
+}
