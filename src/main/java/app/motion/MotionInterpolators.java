@@ -3,7 +3,9 @@ package app.motion;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import w0.a_2;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * MotionSpec replaces platform accelerate, decelerate and accelerate-decelerate interpolators, and
@@ -13,12 +15,14 @@ public abstract class MotionInterpolators
 {
 	public static final LinearInterpolator linearInterpolator = new LinearInterpolator();
 
-	public static final a_2 accelerateDecelerateInterpolator =
-			new a_2(a_2.d);
+	public static final FastOutSlowInInterpolator accelerateDecelerateInterpolator =
+			new FastOutSlowInInterpolator();
 
-	public static final a_2 accelerateInterpolator = new a_2(a_2.c);
+	public static final FastOutLinearInInterpolator accelerateInterpolator =
+			new FastOutLinearInInterpolator();
 
-	public static final a_2 decelerateInterpolator = new a_2(a_2.e);
+	public static final LinearOutSlowInInterpolator decelerateInterpolator =
+			new LinearOutSlowInInterpolator();
 
 	static
 	{

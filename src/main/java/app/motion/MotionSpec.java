@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
 
-import q.j_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Describes the specification of a motion.  It has a dictionary of timing
@@ -25,10 +25,10 @@ public final class MotionSpec
 	/**
 	 * Keyed by property name; only this map takes part in equals and hashCode.
 	 */
-	public final j_2 timings = new j_2(0);
+	public final SimpleArrayMap<String, MotionTiming> timings = new SimpleArrayMap<>(0);
 
 	// Key/value pairs which represent the values themselves of this Spec.
-	public final j_2 propertyValues = new j_2(0);
+	public final SimpleArrayMap<String, PropertyValuesHolder[]> propertyValues = new SimpleArrayMap<>(0);
 
 	/**
 	 * Creates a MotionSpec by loading the Animators from {@code context} using the resource ID

@@ -5,23 +5,23 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ResourceLoader;
+import com.bumptech.glide.load.model.UnitModelLoader;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+
 import java.io.InputStream;
-
-import n1.h_2;
-
-import p1.z_2;
-
-import t1.p_2;
-import t1.q_2;
-import t1.v_2;
-import t1.y_2;
 
 /**
  * Wraps decoded resources with {@link Resources} and builds loaders for resource ids.
  */
-public final class ResourceFactory implements ResourceTranscoder, q_2 {
+public final class ResourceFactory implements ResourceTranscoder, ModelLoaderFactory {
     /**
-     * Selects the Uri delegate type used by h.
+     * Selects the Uri delegate type used by build.
      */
     public final int kind;
     public final Resources resources;
@@ -32,44 +32,49 @@ public final class ResourceFactory implements ResourceTranscoder, q_2 {
     }
 
     /**
-     * Wraps the given {@link z_2} together with the held {@link Resources}.
+     * Wraps the given {@link Resource} together with the held {@link Resources}.
      *
      * @param toTranscode The resource to wrap.
      * @param options     The options for this transcode operation.
-     * @return A new {@link z_2}, or {@code null} if {@code toTranscode} is {@code null}.
+     * @return A new {@link Resource}, or {@code null} if {@code toTranscode} is {@code null}.
      */
     @Override
-    public z_2 transcode(z_2 toTranscode, h_2 options) {
+    public Resource transcode(Resource toTranscode, Options options) {
         // A null input stays null instead of being wrapped.
         if (toTranscode == null) {
             return null;
         }
-        return new w1.c_2(resources, toTranscode);
+        return LazyBitmapDrawableResource.obtain(resources, toTranscode);
     }
 
     @Override
-    public p_2 h(v_2 listener) {
+    public ModelLoader build(MultiModelLoaderFactory listener) {
 
         // 1 asks for AssetFileDescriptor, 2 for ParcelFileDescriptor and 3 for InputStream. Any
-        // other kind skips the listener and uses y_2.b.
+        // other kind skips the listener and uses UnitModelLoader.getInstance().
         switch (kind) {
             case 1: {
-                p_2 delegate =
-                        listener.c(Uri.class, AssetFileDescriptor.class);
-                return new t1.b_2(resources, delegate);
+                ModelLoader delegate =
+                        listener.build(Uri.class, AssetFileDescriptor.class);
+                return new ResourceLoader(resources, delegate);
             }
             case 2: {
-                p_2 delegate =
-                        listener.c(Uri.class, ParcelFileDescriptor.class);
-                return new t1.b_2(resources, delegate);
+                ModelLoader delegate =
+                        listener.build(Uri.class, ParcelFileDescriptor.class);
+                return new ResourceLoader(resources, delegate);
             }
             case 3: {
-                p_2 delegate = listener.c(Uri.class, InputStream.class);
-                return new t1.b_2(resources, delegate);
+                ModelLoader delegate = listener.build(Uri.class, InputStream.class);
+                return new ResourceLoader(resources, delegate);
             }
 
             default:
-                return new t1.b_2(resources, y_2.b);
+                return new ResourceLoader(resources, UnitModelLoader.getInstance());
         }
+    }
+
+    /** Holds nothing to release. */
+    @Override
+    public void teardown() {
     }
 }

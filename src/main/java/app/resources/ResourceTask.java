@@ -5,8 +5,12 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.lifecycle.h0_2;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import dict.DictFiles;
@@ -31,18 +35,12 @@ import java.util.zip.ZipInputStream;
 import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.controlpanel.backup.BackUpFileCreatePreference;
 
-import n0.o_2;
-
-import n1.h_2;
-
-import p1.z_2;
-
 /**
  * The two fields change role with the caller. transcode reads them as compress format and quality.
- * a(View) reads them as a BottomSheetBehavior and its argument. restoreBackup stores a Context in
+ * perform reads them as a BottomSheetBehavior and its argument. restoreBackup stores a Context in
  * format, and copyFile counts copies in quality.
  */
-public final class ResourceTask implements ResourceTranscoder, o_2 {
+public final class ResourceTask implements ResourceTranscoder, AccessibilityViewCommand {
 
     public Object format;
     public int quality;
@@ -81,18 +79,18 @@ public final class ResourceTask implements ResourceTranscoder, o_2 {
      * ClassCastException.
      */
     @Override
-    public boolean a(View view) {
-        ((BottomSheetBehavior) format).y(quality);
+    public boolean perform(View view, CommandArguments arguments) {
+        ((BottomSheetBehavior) format).setState(quality);
         return true;
     }
 
     @Override
-    public z_2 transcode(z_2 toTranscode, h_2 options) {
+    public Resource transcode(Resource toTranscode, Options options) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         ((Bitmap) toTranscode.get()).compress((Bitmap.CompressFormat) format, quality, os);
-        toTranscode.e();
+        toTranscode.recycle();
 
-        return new w1.z_2(os.toByteArray());
+        return new BytesResource(os.toByteArray());
     }
 
     public void restoreBackup(int resetFlg, Context context, String zipFilePath) throws FileNotFoundException {

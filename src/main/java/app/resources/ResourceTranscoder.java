@@ -1,8 +1,7 @@
 package app.resources;
 
-import n1.h_2;
-
-import p1.z_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An interface for transforming resources after they are decoded.
@@ -10,11 +9,11 @@ import p1.z_2;
 public interface ResourceTranscoder {
 
     /**
-     * Transcodes the given {@link z_2}.
+     * Transcodes the given {@link Resource}.
      *
-     * @param toTranscode The {@link z_2} to transcode.
+     * @param toTranscode The {@link Resource} to transcode.
      * @param options     The options for this transcode operation.
-     * @return The transcoded {@link z_2}.
+     * @return The transcoded {@link Resource}.
      */
-    public z_2 transcode(z_2 toTranscode, h_2 options);
+    public Resource transcode(Resource toTranscode, Options options);
 }

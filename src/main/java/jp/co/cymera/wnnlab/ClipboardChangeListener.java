@@ -5,13 +5,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
 import org.json.JSONArray;
 
 import preference.PreferenceHelper;
-import recycler.RecyclerAdapter;
 
 /**
  * Keeps at most 10 text entries, newest last, and persists the list and pinned positions after
@@ -56,7 +57,7 @@ public final class ClipboardChangeListener
             return;
         }
 
-        RecyclerAdapter adapter = keyboardManager.clipboardView.getAdapter();
+        RecyclerView.Adapter adapter = keyboardManager.clipboardView.getAdapter();
         if (adapter == null) {
             // Without an adapter the list is only refreshed. lastClipText is not updated, so the
             // same text is handled again next time.

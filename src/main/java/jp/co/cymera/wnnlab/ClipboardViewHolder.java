@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ClipboardViewHolder extends RecyclerViewHolder {
+public final class ClipboardViewHolder extends RecyclerView.ViewHolder {
 
     /** TextView object for displaying text */
     public TextView itemText = null;

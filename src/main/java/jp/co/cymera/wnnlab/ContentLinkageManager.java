@@ -46,13 +46,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.h0_2;
 import contents.ContentsType;
 import contents.SkinEntry;
 import contents.SkinVoiceNames;
 import contents.VoiceCategory;
 import dialog.AlertDialogBuilder;
-import dialog.AlertDialogInstance;
 import dialog.AlertDialogParams;
 import dialog.SkinCustomClickListener;
 import jp.co.cymera.wnnlab.controlpanel.ContentsLinkagePreference;
@@ -103,7 +103,7 @@ public final class ContentLinkageManager {
 	public VoiceListAdapter[] tabAdapters;
 
 	/** 音声一覧のダイアログ */
-	public AlertDialogInstance voiceListDialog;
+	public AlertDialog voiceListDialog;
 
 	/** ロックアイコン */
 	public Drawable lockIcon;
@@ -987,7 +987,7 @@ public final class ContentLinkageManager {
 
 		text = getStringByName("ti_ervice_end_dialog_positive_btn_txt");
 		// This dialog passes listener mode 0; the course start dialog passes mode 1.
-		builder.setPositiveText(text, new DialogActionListener(context, inputView, 0));
+		builder.setPositiveButton(text, new DialogActionListener(context, inputView, 0));
 
 		builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, null);
 
@@ -1116,7 +1116,7 @@ public final class ContentLinkageManager {
 		params.cancelable = true;
 		text = getStringByName("ti_regular_purchase_service_start_txt");
 
-		builder.setPositiveText(text, new DialogActionListener(context, inputView, 1));
+		builder.setPositiveButton(text, new DialogActionListener(context, inputView, 1));
 
 		// キャンセルボタンを設定
 		builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, null);

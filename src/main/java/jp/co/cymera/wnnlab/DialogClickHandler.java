@@ -114,7 +114,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 KeyboardManager keyboardManager = (KeyboardManager) this.target;
                 // commit() writes synchronously, so the flag is stored even when ime is null
                 // below.
-                SharedPreferences.Editor editor = z0.w_2.a(keyboardManager.ime).edit();
+                SharedPreferences.Editor editor = androidx.preference.PreferenceManager
+                        .getDefaultSharedPreferences(keyboardManager.ime).edit();
                 editor.putBoolean("opt_easy_input_mode_key", true);
                 editor.commit();
                 IWnnIME ime = keyboardManager.ime;
@@ -186,7 +187,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     if (mInputViewManager instanceof DefaultSoftKeyboardZh) {
                         final DefaultSoftKeyboardZh dskZh = (DefaultSoftKeyboardZh) mInputViewManager;
                         try {
-                            String key = preference.key;
+                            String key = preference.getKey();
                             // A non-numeric value leaves the keyboard unchanged, but the saved
                             // preference stays.
                             int i = Integer.parseInt(preference.currentValue);
@@ -240,7 +241,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 10: {
                 IWnnImeJaJp ime = (IWnnImeJaJp) this.target;
                 DefaultSoftKeyboard softKeyboard = ime.softKeyboard;
-                SharedPreferences preferences = z0.w_2.a(ime.wnn);
+                SharedPreferences preferences =
+                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(ime.wnn);
                 SharedPreferences.Editor editor = preferences.edit();
                 Resources res = ime.getImeResources();
                 // Flips between kana and romaji input. When res is null the in-memory flag still
@@ -267,13 +269,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 ime.candidatesManager.update();
             } break;
-
-            // Every action code not listed above lands here, so target must then be a z0.f_2.
-            default:
-                ((z0.f_2) this.target).x0 = which;
-                ((z0.f_2) this.target).w0 = -1;
-                dialog.dismiss();
-                break;
         }
     }
 }

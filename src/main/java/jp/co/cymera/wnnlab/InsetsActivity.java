@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 public abstract class InsetsActivity extends Activity {
 
@@ -20,8 +20,7 @@ public abstract class InsetsActivity extends Activity {
         if (Build.VERSION.SDK_INT > 34) {
             View view = getWindow().getDecorView().getRootView();
             a0.b_2 listener = new a0.b_2(12, this);
-            WeakHashMap viewMap = m0.y_2.a;
-            m0.q_2.l(view, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(view, listener);
         }
     }
 }

@@ -8,23 +8,24 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
+
 import java.util.List;
 
-import accessibility.NodeInfoSource;
 import jp.co.cymera.wnnlab.controlpanel.theme.KeyboardThemeKeyboardView;
-import nodeinfo.NodeInfoHolder;
 
 /**
  * Serves accessibility nodes in two modes. Mode 0 builds one virtual child per key of a
- * KeyboardView; mode 1 forwards to a NodeInfoSource. The constructor fixes both the mode and the
- * host type, and each method casts host to match.
+ * KeyboardView; mode 1 forwards to an AccessibilityNodeProviderCompat. The constructor fixes both
+ * the mode and the host type, and each method casts host to match.
  */
 public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider {
 
     public final int mode;
     public final Object host;
 
-    public KeyboardAccessibilityNodeProvider(NodeInfoSource source) {
+    public KeyboardAccessibilityNodeProvider(AccessibilityNodeProviderCompat source) {
         this.mode = 1;
         this.host = source;
     }
@@ -33,12 +34,12 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
     public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
         switch (mode) {
             default:
-                NodeInfoSource host = (NodeInfoSource) this.host;
-                NodeInfoHolder result = host.createNodeInfo(virtualViewId);
+                AccessibilityNodeProviderCompat host = (AccessibilityNodeProviderCompat) this.host;
+                AccessibilityNodeInfoCompat result = host.createAccessibilityNodeInfo(virtualViewId);
                 if (result == null) {
                     return null;
                 }
-                return result.info;
+                return result.unwrap();
             case 0:
                 AccessibilityNodeInfo info = null;
                 KeyboardView kv = (KeyboardView) this.host;
@@ -84,7 +85,7 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
                 if (virtualViewId == View.NO_ID) {
                     // Getting the node info for the parent view.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        info = AccessibilityNodeInfoFactory.createForView(kv);
+                        info = new AccessibilityNodeInfo(kv);
                     } else {
                         info = AccessibilityNodeInfo.obtain(kv);
                     }
@@ -116,9 +117,9 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
                         key.y + key.height);
                 Rect boundsOnScreen = new Rect(boundsInParent);
                 boundsOnScreen.offset(location[0], location[1]);
-                // API 33 and later use the factory; older releases use the pooled obtain.
+                // API 33 and later use the constructor; older releases use the pooled obtain.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    info = AccessibilityNodeInfoFactory.create();
+                    info = new AccessibilityNodeInfo();
                 } else {
                     info = AccessibilityNodeInfo.obtain();
                 }
@@ -140,7 +141,7 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
         switch (mode) {
             default:
                 return super.findAccessibilityNodeInfosByText(text, virtualViewId);
-            // The NodeInfoSource mode reports no text matches.
+            // The AccessibilityNodeProviderCompat mode reports no text matches.
             case 1:
                 return null;
         }
@@ -152,8 +153,8 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
             default:
                 return super.performAction(virtualViewId, action, arguments);
             case 1:
-                NodeInfoSource host = (NodeInfoSource) this.host;
-                return host.performNodeAction(virtualViewId, action, arguments);
+                AccessibilityNodeProviderCompat host = (AccessibilityNodeProviderCompat) this.host;
+                return host.performAction(virtualViewId, action, arguments);
         }
     }
 
@@ -163,12 +164,12 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
             default:
                 return super.findFocus(focus);
             case 1:
-                NodeInfoSource host = (NodeInfoSource) this.host;
-                NodeInfoHolder result = host.findFocusedNode(focus);
+                AccessibilityNodeProviderCompat host = (AccessibilityNodeProviderCompat) this.host;
+                AccessibilityNodeInfoCompat result = host.findFocus(focus);
                 if (result == null) {
                     return null;
                 }
-                return result.info;
+                return result.unwrap();
         }
     }
 

@@ -669,7 +669,7 @@ public abstract class KeyboardAccessibilityUtils {
         }
         if (audioManager != null) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                AudioDeviceInfo[] devices = android.support.v4.media.a_2.t(audioManager);
+                AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
                 // Any wired headset or A2DP device being present suppresses key speech.
                 for (AudioDeviceInfo device : devices) {
                     if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET

@@ -2,6 +2,7 @@ package jp.co.cymera.wnnlab;
 
 import android.content.res.Resources;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Handler;
@@ -11,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import prefs.PreferenceHelper;
-import recycler.RecyclerAdapter;
-import tint.ImageTintHelper;
 import util.KeyEventSender;
 
 /**
@@ -116,7 +117,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                                     // BlendMode colour filters need API 29; older releases use
                                     // PorterDuff with the same SRC_IN mode.
                                     if (Build.VERSION.SDK_INT >= 29) {
-                                        ImageTintHelper.setBlendModeColorFilter(notSelectColor, BlendMode.SRC_IN, selectedView);
+                                        selectedView.setColorFilter(new BlendModeColorFilter(notSelectColor, BlendMode.SRC_IN));
                                     } else {
                                         selectedView.setColorFilter(notSelectColor, PorterDuff.Mode.SRC_IN);
                                     }
@@ -143,7 +144,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                                 // applied.
                                 pressedView.clearColorFilter();
                                 if (Build.VERSION.SDK_INT >= 29) {
-                                    ImageTintHelper.setBlendModeColorFilter(selectColor, BlendMode.SRC_IN, pressedView);
+                                    pressedView.setColorFilter(new BlendModeColorFilter(selectColor, BlendMode.SRC_IN));
                                 } else {
                                     pressedView.setColorFilter(selectColor, PorterDuff.Mode.SRC_IN);
                                 }
@@ -156,7 +157,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                             // Tag 20 first applies the clipboard adapter's checked items and
                             // leaves selection mode, then goes back from the setting panel.
                             if (intTag == 20) {
-                                RecyclerAdapter adapter = keyboardManager.recyclerView.getAdapter();
+                                RecyclerView.Adapter adapter = keyboardManager.recyclerView.getAdapter();
                                 if (null != adapter && adapter instanceof ClipboardAdapter) {
                                     ClipboardAdapter clipboardAdapter = (ClipboardAdapter) adapter;
                                     KeyboardManager.applyCheckedItems(keyboardManager, clipboardAdapter.checkedItems);

@@ -19,8 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.constraintlayout.widget.ConstraintSet;
+
 import app.keyboard.calibration.TapCalibrationData;
-import constraint.ConstraintSetEditor;
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogParams;
 import dispatch.KeyEventSender;
@@ -382,7 +383,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 									if (Build.VERSION.SDK_INT < 23) {
 										button.setTextColor(wnnIME.getResources().getColorStateList(R.color.key_text_color_easy_input));
 									} else {
-										button.setTextColor(android.support.v4.media.a_2.l(wnnIME.getResources()));
+										button.setTextColor(wnnIME.getResources().getColorStateList(R.color.key_text_color_easy_input, null));
 									}
 								}
 								break;
@@ -403,9 +404,9 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 												currentKeyboardManager.settingPanelType = 1;
 
 												final Service context = IWnnIME.getInstance();
-												final ConstraintSetEditor editor=new ConstraintSetEditor();
+												final ConstraintSet editor=new ConstraintSet();
 												final BaseInputView view = ime.getCurrentInputViewBaseLayout();
-												editor.copyFrom(view);
+												editor.clone(view);
 												final Resources resources = ime.getResources();
 												final Animation slideUpAnimation;
 												final LayoutInflater inflater = ime.getLayoutInflater();
@@ -569,7 +570,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 								if (Build.VERSION.SDK_INT < 23) {
 									button.setTextColor(wnnIME.getResources().getColorStateList(R.color.key_text_color_easy_input));
 								} else {
-									button.setTextColor(android.support.v4.media.a_2.l(wnnIME.getResources()));
+									button.setTextColor(wnnIME.getResources().getColorStateList(R.color.key_text_color_easy_input, null));
 								}
 								currentKeyboardManager.isMenuButtonPressed = false;
 								break;
@@ -641,7 +642,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 									button.setTextColor(resources.getColorStateList(
 											R.color.button_pressed_text_color_easy_input));
 								} else {
-									button.setTextColor(android.support.v4.media.a_2.z(resources));
+									button.setTextColor(resources.getColorStateList(R.color.button_pressed_text_color_easy_input, null));
 								}
 								currentKeyboardManager.isMenuButtonPressed = true;
 								break;
@@ -657,7 +658,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 									if (Build.VERSION.SDK_INT < 23) {
 										button.setTextColor(resources.getColorStateList(R.color.key_text_color_easy_input));
 									} else {
-										button.setTextColor(android.support.v4.media.a_2.l(resources));
+										button.setTextColor(resources.getColorStateList(R.color.key_text_color_easy_input, null));
 									}
 								}
 								break;
@@ -757,7 +758,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 									button.setTextColor(resources.getColorStateList(
 											R.color.key_text_color_easy_input));
 								} else {
-									button.setTextColor(android.support.v4.media.a_2.l(resources));
+									button.setTextColor(resources.getColorStateList(R.color.key_text_color_easy_input, null));
 								}
 								currentKeyboardManager.isMenuButtonPressed = false;
 								break;

@@ -10,6 +10,9 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import dialog.AlertDialogBuilder;
+import dialog.AlertDialogParams;
+
 /**
  * A long press opens a dialog listing share targets and then launcher apps, each group under its
  * own title row.
@@ -51,11 +54,11 @@ public final class LauncherLongClickListener
         sendList.addAll(appList);
 
         BaseInputView inputView = this.inputView;
-        g.j_2 builder = inputView.createDialogBuilder();
-        g.f_2 params = builder.a;
-        builder.f(R.string.ti_launcher_app_list_title_txt);
-        params.n = true;
-        builder.c(R.string.ti_dialog_button_cancel_txt, null);
+        AlertDialogBuilder builder = inputView.createDialogBuilder();
+        AlertDialogParams params = builder.params;
+        builder.setTitle(R.string.ti_launcher_app_list_title_txt);
+        params.cancelable = true;
+        builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, null);
         // Two extra slots hold the title rows. With 3 send and 5 apps there are 10 slots: [0] send
         // title, 1-3 send, [4] main title, 5-9 apps.
         CharSequence[] appNames = new CharSequence[sendList.size() + 2];
@@ -96,7 +99,7 @@ public final class LauncherLongClickListener
         if (listView != null) {
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(itemListener);
-            params.t = listView;
+            params.view = listView;
             inputView.showDialog(builder);
             return true;
         }

@@ -3,7 +3,7 @@ package jp.co.cymera.wnnlab;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import java.util.HashSet;
+import androidx.appcompat.app.AlertDialog;
 
 import jp.co.cymera.wnnlab.controlpanel.MultiChoicePreference;
 
@@ -34,7 +34,7 @@ public final class MultiChoiceHandler implements DialogInterface.OnMultiChoiceCl
                 // Caps the selection: with 6 or more entries true, a new check is undone in both
                 // the list and the array, and a toast is shown. Unchecking always goes through.
                 if ((cnt > 5) && isChecked) {
-                    ((g.k_2) dialog).d.f_3.setItemChecked(which, false);
+                    ((AlertDialog) dialog).getListView().setItemChecked(which, false);
                     isSelected[which] = false;
                     WnnUtility.showToastById(R.string.ti_preference_max_selected_error_txt, Toast.LENGTH_SHORT);
                 } else {
@@ -45,19 +45,6 @@ public final class MultiChoiceHandler implements DialogInterface.OnMultiChoiceCl
             case 1:
                 ((MultiChoicePreference) this.target).onItemChecked(dialog, which, isChecked);
                 break;
-
-            default: {
-                z0.h_2 preference = (z0.h_2) this.target;
-                HashSet<String> set = preference.x0;
-                // y0 becomes true once any click really changes the set and never goes back to
-                // false.
-                if (isChecked) {
-                    preference.y0 = set.add(preference.A0[which].toString()) | preference.y0;
-                } else {
-                    preference.y0 = set.remove(preference.A0[which].toString()) | preference.y0;
-                }
-            }
-            break;
         }
     }
 }

@@ -3,15 +3,16 @@ package jp.co.cymera.wnnlab;
 import android.content.Context;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import jp.co.cymera.wnnlab.candidate.CandidatesViewPager;
-import pager.PageChangeListener;
 
 /**
  * kind 0 serves the setting panel pager of a KeyboardManager; any other kind treats owner as a
  * CandidatesManager. owner must match kind or the casts throw.
  */
-public final class PagerListener implements PageChangeListener {
+public final class PagerListener implements ViewPager.OnPageChangeListener {
     public final Object owner;
     public final int kind;
 

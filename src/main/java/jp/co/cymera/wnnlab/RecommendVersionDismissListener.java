@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.ViewTreeObserver;
 
-import dialog.AlertDialogInstance;
+import androidx.appcompat.app.AlertDialog;
 
 /**
   ダイアログのDismissListener
@@ -46,8 +46,8 @@ public final class RecommendVersionDismissListener implements DialogInterface.On
             }
         }
 
-        // The dialog passed in must be an AlertDialogInstance, or this cast throws.
-        AlertDialogInstance alertDialog = (AlertDialogInstance) dialogInterface;
+        // The dialog passed in must be an AlertDialog, or this cast throws.
+        AlertDialog alertDialog = (AlertDialog) dialogInterface;
         ViewTreeObserver vto = BaseInputView.getDialogViewTreeObserver(inputView, alertDialog);
         // The focus listener is removed only when the observer is available, and always before
         // onDialogDismissed.

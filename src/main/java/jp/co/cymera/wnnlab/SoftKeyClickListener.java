@@ -34,7 +34,7 @@ public final class SoftKeyClickListener implements View.OnClickListener {
                     // request is made on each click until something stores false or the permission
                     // is granted.
                     boolean visibility = ime.getSharedPreferences("not_reset_settings_pref", 0).getBoolean("show_permission_dialog_post_notifications", true);
-                    if (android.support.v4.media.a_2.h(ime) != PackageManager.PERMISSION_GRANTED && visibility) {
+                    if (ime.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED && visibility) {
                         final Intent intent = new Intent(ime, RequestPermissionActivity.class);
                         // NEW_TASK is required to start an activity from a context that is not an
                         // Activity.

@@ -3,18 +3,19 @@ package jp.co.cymera.wnnlab;
 import android.os.Bundle;
 import android.view.View;
 
-import fragment.RecyclerListFragment;
+import androidx.preference.PreferenceFragmentCompat;
+
 import observer.RecyclerViewObserver;
 
-public abstract class ViewModelFragment<VM extends ViewModelHolder> extends RecyclerListFragment {
+public abstract class ViewModelFragment<VM extends ViewModelHolder> extends PreferenceFragmentCompat {
     public VM viewModel;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews();
-        if (this.recyclerView != null && this.viewModel != null) {
-            this.viewModel.getViewModelStore().observe(getViewLifecycleOwner(), new RecyclerViewObserver(this.recyclerView));
+        if (getListView() != null && this.viewModel != null) {
+            this.viewModel.getViewModelStore().observe(getViewLifecycleOwner(), new RecyclerViewObserver(getListView()));
         }
     }
 

@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import java.util.HashSet;
 import java.util.Set;
 
+import dialog.AlertDialogBuilder;
+
 /**
  * MultiWebApiの選択ダイアログのボタンをタップ時のアクション
  */
@@ -70,13 +72,13 @@ public final class WebApiSelectionListener implements DialogInterface.OnClickLis
             //以前の設定がないかつ接続先を一つでも選択した場合
             editor.putStringSet("opt_multiwebapi", new HashSet<String>());
             editor.commit();
-            g.j_2 builderHint = dv.createDialogBuilder();
-            builderHint.f(R.string.ti_preference_attention_dialog_title_txt);
-            builderHint.a.c = android.R.drawable.ic_dialog_alert;
-            builderHint.b(R.string.ti_preference_webapi_dialog_message_txt);
-            builderHint.d(R.string.ti_dialog_button_ok_txt,
+            AlertDialogBuilder builderHint = dv.createDialogBuilder();
+            builderHint.setTitle(R.string.ti_preference_attention_dialog_title_txt);
+            builderHint.params.iconId = android.R.drawable.ic_dialog_alert;
+            builderHint.setMessage(R.string.ti_preference_webapi_dialog_message_txt);
+            builderHint.setPositiveButton(R.string.ti_dialog_button_ok_txt,
                   new ClickActionListener(this, set, 3));
-            builderHint.c(R.string.ti_dialog_button_cancel_txt,
+            builderHint.setNegativeButton(R.string.ti_dialog_button_cancel_txt,
                   new DialogClickHandler(2, this));
             dv.showDialog(builderHint);
         }

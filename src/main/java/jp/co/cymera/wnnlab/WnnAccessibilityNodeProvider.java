@@ -14,6 +14,8 @@ import android.widget.ViewFlipper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import jp.co.cymera.wnnlab.candidate.CandidateTextView;
 import jp.co.cymera.wnnlab.candidate.CandidatesList;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
@@ -134,11 +136,11 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                         int sumChildCount = numChild + numChild2;
                         if (virtualViewId == View.NO_ID) {
                             AccessibilityNodeInfo root;
-                            // On API 33 and above, nodes are built through
-                            // AccessibilityNodeInfoHelper; AccessibilityNodeInfo.obtain is
+                            // On API 33 and above, nodes are built through the
+                            // AccessibilityNodeInfo constructors; AccessibilityNodeInfo.obtain is
                             // deprecated from that level.
                             if (Build.VERSION.SDK_INT >= 33) {
-                                root = AccessibilityNodeInfoHelper.obtainKeyboardNodeInfo(keyboardManager.menuBarView);
+                                root = new AccessibilityNodeInfo(keyboardManager.menuBarView);
                             } else {
                                 root = AccessibilityNodeInfo.obtain(keyboardManager.menuBarView);
                             }
@@ -207,7 +209,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
 
                                 AccessibilityNodeInfo button;
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    button = AccessibilityNodeInfoHelper.obtainKeyboardNodeInfo(keyboardManager.menuBarView);
+                                    button = new AccessibilityNodeInfo(keyboardManager.menuBarView);
                                 } else {
                                     button = AccessibilityNodeInfo.obtain(keyboardManager.menuBarView);
                                 }
@@ -251,7 +253,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                     if (virtualViewId == View.NO_ID) {
                         AccessibilityNodeInfo out_info;
                         if (Build.VERSION.SDK_INT >= 33) {
-                            out_info = AccessibilityNodeInfoHelper.obtainKeyboardNodeInfo(km.settingMenuView);
+                            out_info = new AccessibilityNodeInfo(km.settingMenuView);
                         } else {
                             out_info = AccessibilityNodeInfo.obtain(km.settingMenuView);
                         }
@@ -333,7 +335,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
 
                     AccessibilityNodeInfo out_info;
                     if (Build.VERSION.SDK_INT >= 33) {
-                        out_info = AccessibilityNodeInfoHelper.obtainKeyboardNodeInfo(km.settingMenuView);
+                        out_info = new AccessibilityNodeInfo(km.settingMenuView);
                     } else {
                         out_info = AccessibilityNodeInfo.obtain(km.settingMenuView);
                     }
@@ -368,7 +370,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                     if (virtualViewId == View.NO_ID) {
                         AccessibilityNodeInfo root;
                         if (Build.VERSION.SDK_INT >= 33) {
-                            root = AccessibilityNodeInfoHelper.obtainTabHostNodeInfo(candidatesManager.tabHost);
+                            root = new AccessibilityNodeInfo(candidatesManager.tabHost);
                         } else {
                             root = AccessibilityNodeInfo.obtain(candidatesManager.tabHost);
                         }
@@ -406,7 +408,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
 
                             AccessibilityNodeInfo button;
                             if (Build.VERSION.SDK_INT >= 33) {
-                                button = AccessibilityNodeInfoHelper.obtainTabHostNodeInfo(candidatesManager.tabHost);
+                                button = new AccessibilityNodeInfo(candidatesManager.tabHost);
                             } else {
                                 button = AccessibilityNodeInfo.obtain(candidatesManager.tabHost);
                             }
@@ -449,7 +451,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                     if (virtualViewId == View.NO_ID) {
                         AccessibilityNodeInfo root;
                         if (Build.VERSION.SDK_INT >= 33) {
-                            root = AccessibilityNodeInfoHelper.obtainSubMenuNodeInfo(candidates.subMenuView);
+                            root = new AccessibilityNodeInfo(candidates.subMenuView);
                         } else {
                             root = AccessibilityNodeInfo.obtain(candidates.subMenuView);
                         }
@@ -523,7 +525,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                             }
                             AccessibilityNodeInfo button;
                             if (Build.VERSION.SDK_INT >= 33) {
-                                button = AccessibilityNodeInfoHelper.obtainSubMenuNodeInfo(candidates.subMenuView);
+                                button = new AccessibilityNodeInfo(candidates.subMenuView);
                             } else {
                                 button = AccessibilityNodeInfo.obtain(candidates.subMenuView);
                             }
@@ -566,15 +568,15 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                         if (keyboardView != null && keyboardView.isMiniKeyboardOnScreen()) {
                             break;
                         }
-                        // firstWordsId becomes 1 only when the holder returned by F(0) has f equal
-                        // to 2. It then adds one child and changes how ids resolve below.
+                        // firstWordsId becomes 1 only when the holder at position 0 has view type 2.
+                        // It then adds one child and changes how ids resolve below.
                         int firstWordsId = 0;
                         boolean hasPartialCandidates = candidateList.partialCandidatesView != null
                                 && candidateList.partialCandidatesView.getVisibility() == View.VISIBLE;
                         boolean isTextCandidate = candidateList instanceof TextCandidatesListHW;
                         if(candidateList.recyclerView != null){
-                            final c1.e1_2 holder = candidateList.recyclerView.F(0);
-                            if(holder != null && 2 == holder.f){
+                            final RecyclerView.ViewHolder holder = candidateList.recyclerView.findViewHolderForAdapterPosition(0);
+                            if(holder != null && 2 == holder.getItemViewType()){
                                 firstWordsId = 1;
                             }
                         }
@@ -593,7 +595,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                         if (virtualViewId == View.NO_ID) {
                             AccessibilityNodeInfo root;
                             if (Build.VERSION.SDK_INT >= 33) {
-                                root = AccessibilityNodeInfoHelper.obtainTopViewNodeInfo(candidateList.topView);
+                                root = new AccessibilityNodeInfo(candidateList.topView);
                             } else {
                                 root = AccessibilityNodeInfo.obtain(candidateList.topView);
                             }
@@ -666,7 +668,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                                 // binds them to the top view and the virtual id.
                                 final AccessibilityNodeInfo button;
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    button = AccessibilityNodeInfoHelper.obtainNodeInfo();
+                                    button = new AccessibilityNodeInfo();
                                 } else {
                                     button = AccessibilityNodeInfo.obtain();
                                 }
@@ -711,7 +713,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                     if (virtualViewId == View.NO_ID) {
                         AccessibilityNodeInfo root;
                         if (Build.VERSION.SDK_INT >= 33) {
-                            root = AccessibilityNodeInfoHelper.obtainItemListNodeInfo(itemList.itemListView);
+                            root = new AccessibilityNodeInfo(itemList.itemListView);
                         } else {
                             root = AccessibilityNodeInfo.obtain(itemList.itemListView);
                         }
@@ -749,7 +751,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
 
                     final AccessibilityNodeInfo button;
                     if (Build.VERSION.SDK_INT >= 33) {
-                        button = AccessibilityNodeInfoHelper.obtainNodeInfo();
+                        button = new AccessibilityNodeInfo();
                     } else {
                         button = AccessibilityNodeInfo.obtain();
                     }

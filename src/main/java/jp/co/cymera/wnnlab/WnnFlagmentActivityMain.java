@@ -25,8 +25,8 @@ public class WnnFlagmentActivityMain extends BaseActivity {
 
     @Override
     public final void initViewModel() {
-        androidx.lifecycle.h0_2 provider = new androidx.lifecycle.h0_2(this);
-        viewModel = (ViewModelHolder) provider.n(ViewModelHolder.class);
+        androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(this);
+        viewModel = (ViewModelHolder) provider.get(ViewModelHolder.class);
     }
 
     @Override
@@ -61,13 +61,13 @@ public class WnnFlagmentActivityMain extends BaseActivity {
         Bundle bundle = new Bundle();
         // Same "index" key that the fragment reads back when it builds its view.
         bundle.putInt("index", index);
-        fragment.U(bundle);
+        fragment.setArguments(bundle);
 
-        androidx.fragment.app.v0_2 ft = l();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(ft);
-        fragmentTransaction.l(R.id.details, fragment);
-        fragmentTransaction.f = 4099;
-        fragmentTransaction.f();
+        androidx.fragment.app.FragmentManager ft = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = ft.beginTransaction();
+        fragmentTransaction.replace(R.id.details, fragment);
+        fragmentTransaction.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -75,20 +75,20 @@ public class WnnFlagmentActivityMain extends BaseActivity {
      * license text in a ScrollView, and any other value gives an empty TextView.
      */
     public static class DetailFragment
-        extends androidx.fragment.app.z_2 {
+        extends androidx.fragment.app.Fragment {
         @Override
-        public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Without a container there is nothing to attach to, so no view is created.
             if (container == null) {
                 return null;
             }
 
-            WnnFlagmentActivityMain.appContext = i();
+            WnnFlagmentActivityMain.appContext = getActivity();
             WnnFlagmentActivityMain.webView = null;
 
-            int index = g.getInt("index", 0);
+            int index = getArguments().getInt("index", 0);
 
-            androidx.fragment.app.c0_2 ableContext1 = i();
+            androidx.fragment.app.FragmentActivity ableContext1 = getActivity();
             WebView mWebView = new WebView(ableContext1);
             // The static field always holds the WebView from the latest call, even when another
             // index returns a different view.
@@ -99,10 +99,10 @@ public class WnnFlagmentActivityMain extends BaseActivity {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             settings.setBuiltInZoomControls(false);
 
-            androidx.fragment.app.c0_2 ableContext2 = i();
+            androidx.fragment.app.FragmentActivity ableContext2 = getActivity();
             TextView scroller = new TextView(ableContext2);
 
-            androidx.fragment.app.c0_2 ableContext3 = i();
+            androidx.fragment.app.FragmentActivity ableContext3 = getActivity();
             JsBridge jsBridge = new JsBridge();
             jsBridge.activity = ableContext3;
             // Script in the loaded page reaches jsBridge under the name "js". The bridge is added
@@ -122,15 +122,15 @@ public class WnnFlagmentActivityMain extends BaseActivity {
                 // assets.
                 mWebView.loadDataWithBaseURL("file:///android_asset/",
                     WnnUtility.readRawText(R.raw.sub1,
-                        i()),
+                        getActivity()),
                     "text/html",
                     "UTF-8", null);
                 return mWebView;
             } else if (index == 4) {
-                androidx.fragment.app.c0_2 ableContext4 = i();
+                androidx.fragment.app.FragmentActivity ableContext4 = getActivity();
                 ScrollView licenseRoot = new ScrollView(ableContext4);
 
-                androidx.fragment.app.c0_2 ableContext5 = i();
+                androidx.fragment.app.FragmentActivity ableContext5 = getActivity();
                 TextView textView = new TextView(ableContext5);
                 textView.setText(R.string.ti_iwnnime_license_txt);
                 Resources resource = WnnFlagmentActivityMain.appContext.getResources();
@@ -141,7 +141,7 @@ public class WnnFlagmentActivityMain extends BaseActivity {
                 } else {
                     textView.setTextColor(Color.BLACK);
                 }
-                int paddingSide = n().getDimensionPixelSize(R.dimen.preference_screen_header_padding_side);
+                int paddingSide = getResources().getDimensionPixelSize(R.dimen.preference_screen_header_padding_side);
                 // Only the sides are padded; top and bottom stay 0.
                 textView.setPadding(paddingSide,
                         0, paddingSide,
@@ -163,8 +163,8 @@ public class WnnFlagmentActivityMain extends BaseActivity {
          * orientation constant equals, so the flag is then true.
          */
         @Override
-        public final void J(Bundle outState) {
-            Resources resource = n();
+        public final void onSaveInstanceState(Bundle outState) {
+            Resources resource = getResources();
             int orientation = resource.getConfiguration().orientation;
             int preOrientation = outState.getInt("orientation", -1);
             if (preOrientation != orientation) {
@@ -176,14 +176,14 @@ public class WnnFlagmentActivityMain extends BaseActivity {
         }
 
         @Override
-        public final void M(View rootView, Bundle savedInstanceState) {
-            androidx.lifecycle.h0_2 provider = new androidx.lifecycle.h0_2(P());
-            ViewModelHolder viewModel = (ViewModelHolder) provider.n(ViewModelHolder.class);
+        public final void onViewCreated(View rootView, Bundle savedInstanceState) {
+            androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(requireActivity());
+            ViewModelHolder viewModel = (ViewModelHolder) provider.get(ViewModelHolder.class);
 
             // A new ViewPaddingObserver wrapping rootView is registered each time the view is
             // created.
             ViewPaddingObserver obs = new ViewPaddingObserver(rootView);
-            viewModel.getViewModelStore().d(q(), obs);
+            viewModel.getViewModelStore().observe(getViewLifecycleOwner(), obs);
         }
     }
 }

@@ -2,6 +2,8 @@ package jp.co.cymera.wnnlab;
 
 import android.content.Context;
 
+import androidx.annotation.Keep;
+
 /**
  * Builds one Keyboard lazily and caches it. A second cached Keyboard is used for status bit 0x800
  * when the first reports an input state.
@@ -13,7 +15,7 @@ public class WnnKeyboardFactory {
     public final int mode;
     public final String keyboardName;
     public Keyboard keyboard = null;
-    @e.a_2
+    @Keep
     private Keyboard mKeyboardInputState = null;
 
     public WnnKeyboardFactory(Context context, int keyboardType) {
@@ -67,7 +69,7 @@ public class WnnKeyboardFactory {
         return keyboard;
     }
 
-    @e.a_2
+    @Keep
     public Keyboard getKeyboard(int keyId, int shiftState) {
         return createKeyboard(keyId, 0, shiftState);
     }

@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.annotation.Keep;
+
 /**
  * Fills itself with dispBaseColor and draws dispImage scaled and centred in the space below the
  * keyboard menu area.
@@ -23,7 +25,7 @@ public class WnnView
         super(context, attrs);
     }
 
-    @e.a_2
+    @Keep
     public void clearDispImageBitmap() {
         if( dispImage != null ){
             dispImage.recycle();

@@ -1,5 +1,7 @@
 package jp.co.cymera.wnnlab;
 
+import androidx.annotation.Keep;
+
 public class WnnWord {
     public int seq;
 
@@ -19,7 +21,7 @@ public class WnnWord {
 
     public String extraText;
 
-    @e.a_2
+    @Keep
     public int inputLen = 0;
 
     public int index = -1;

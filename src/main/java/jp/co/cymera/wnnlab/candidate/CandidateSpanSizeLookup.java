@@ -2,13 +2,13 @@ package jp.co.cymera.wnnlab.candidate;
 
 import java.util.ArrayList;
 
-import recycler.SpanSizeProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
  * Span size of each candidate item.
  *
  */
-public final class CandidateSpanSizeLookup extends SpanSizeProvider {
+public final class CandidateSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public ArrayList<Integer> spanSizes = null;
 
     @Override

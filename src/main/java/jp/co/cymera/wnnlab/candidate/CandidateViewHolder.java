@@ -4,14 +4,14 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import jp.co.cymera.wnnlab.R;
 
 /**
  * The ViewHolder of a candidate item.
  */
-public final class CandidateViewHolder extends ItemViewHolder {
+public final class CandidateViewHolder extends RecyclerView.ViewHolder {
     /** Main text of the candidate */
     public TextView mainTextView;
     /** Hint text of the candidate */

@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.PagerAdapter;
+
 import category.CandidateItem;
 import jp.co.cymera.wnnlab.BaseInputView;
 import jp.co.cymera.wnnlab.IWnnIME;
@@ -20,7 +23,7 @@ import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
  * 候補一覧画面の候補部分を制御するクラス。
  *
  */
-public final class CandidatesPagerAdapter extends i1.a_2 {
+public final class CandidatesPagerAdapter extends PagerAdapter {
 
     /**
      * Candidates view pane manager instance.
@@ -38,13 +41,13 @@ public final class CandidatesPagerAdapter extends i1.a_2 {
 
     /** ページ数を返す。 */
     @Override
-    public final int b(  ) {
+    public final int getCount(  ) {
         return this.manager.pageCount;
     }
 
     /** 指定位置のページの候補Viewを生成し、コンテナに追加する。 */
     @Override
-    public final Object d( i1.g_2 container, int position ) {
+    public final Object instantiateItem( ViewGroup container, int position ) {
         CandidatesManager manager = this.manager;
         HashMap map = manager.candidatesListMap;
         Handler handler = manager.handler;
@@ -128,16 +131,16 @@ public final class CandidatesPagerAdapter extends i1.a_2 {
                      BaseInputView v = ime.getCurrentInputViewBaseLayout();
                      if (null != v) {
                          // 再配置が必要なviewを設定する
-                         y.l_2 ed = new y.l_2();
+                         ConstraintSet ed = new ConstraintSet();
                          // 再配置準備
-                         ed.c(v);
+                         ed.clone(v);
 
-                         ed.h(R.id.inputview_inline_candidates_area, 0);//Width
-                         ed.e(R.id.inputview_inline_candidates_area, 0);//Height
-                         ed.n(R.id.inputview_inline_candidates_area, 1, 0);
-                         ed.n(R.id.inputview_inline_candidates_area, 3, 0);
+                         ed.constrainWidth(R.id.inputview_inline_candidates_area, 0);//Width
+                         ed.constrainHeight(R.id.inputview_inline_candidates_area, 0);//Height
+                         ed.setMargin(R.id.inputview_inline_candidates_area, 1, 0);
+                         ed.setMargin(R.id.inputview_inline_candidates_area, 3, 0);
                          // 再配置依頼
-                         ed.a(v);
+                         ed.applyTo(v);
                     }
                 } else {
                     textCandidates = new TextCandidatesList();
@@ -171,21 +174,21 @@ public final class CandidatesPagerAdapter extends i1.a_2 {
 
     /** 破棄されたページのViewをコンテナから外す。 */
     @Override
-    public final void a( i1.g_2 container, Object object ) {
-        // The list stays in the map, so a later d for this position reuses it.
+    public final void destroyItem( ViewGroup container, int position, Object object ) {
+        // The list stays in the map, so a later instantiateItem for this position reuses it.
         container.removeView( (View) object );
     }
 
     /** Viewとページのオブジェクトが一致するかを返す。 */
     @Override
-    public final boolean e( View view, Object obj ) {
-        // Pages are matched by their view, since d returns the view itself.
+    public final boolean isViewFromObject( View view, Object obj ) {
+        // Pages are matched by their view, since instantiateItem returns the view itself.
         return view.equals( obj );
     }
 
     /** ページ位置を常に再計算させる。 */
     @Override
-    public final int c() {
+    public final int getItemPosition( Object object ) {
         return -2;
     }
 

@@ -16,10 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import annotations.ImeMethodTag;
-import c1.g0_2;
-import c1.q0_2;
 import emoji.DecoEmojiInfo;
 import emojitype.EmojiTypes;
 import event.ImeCommand;
@@ -127,7 +126,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
         super.setupGridLayout();
         Resources resources = wnnIme.getResources();
         if (isEasyInput && 29 <= Build.VERSION.SDK_INT) {
-            a0.a_2.s(recyclerView, resources.getDrawable(R.drawable.scrollbar_handle_vertical));
+            recyclerView.setVerticalScrollbarThumbDrawable(resources.getDrawable(R.drawable.scrollbar_handle_vertical));
         }
         divisionNum = getCandidateDivisionNum();
         // Leaves the current layout manager and adapter as they are when the column count cannot
@@ -154,12 +153,12 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             }
         }
         // An empty list uses one column so the single empty-state cell fills the row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(candidates.isEmpty() ? 1 : divisionNum);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(wnnIme, candidates.isEmpty() ? 1 : divisionNum);
         // The lookup must exist before updateGridItems, which does nothing while spanSizeLookup is
         // null.
         spanSizeLookup = new CandidateSpanSizeLookup();
         updateGridItems();
-        gridLayoutManager.K = spanSizeLookup;
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         CandidateItemAdapter candidateItemAdapter = new CandidateItemAdapter();
@@ -815,20 +814,20 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
     public final void notifyCandidatesChanged() {
         if (recyclerView != null) {
             int count = candidates.size();
-            q0_2 layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridLayoutManager = ((GridLayoutManager) layoutManager);
                 if (0 == count) {
-                    gridLayoutManager.l1(1);
+                    gridLayoutManager.setSpanCount(1);
                 } else {
-                    gridLayoutManager.l1(divisionNum);
+                    gridLayoutManager.setSpanCount(divisionNum);
                 }
             }
-            g0_2 adapter = recyclerView.getAdapter();
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
-            recyclerView.b0(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -1043,7 +1042,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             if (recyclerView != null) {
                 // The pending position is committed first. The stored pending position is then
                 // used again after the commit.
-                recyclerView.b0(this.pendingFocusPosition);
+                recyclerView.scrollToPosition(this.pendingFocusPosition);
             }
         } else if (focusedPosition != -1) {
             WnnWord word = getFocusedWnnWord();
@@ -1150,7 +1149,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
     @Override
     @ImeMethodTag
     public void onViewAttachedToWindow(CandidateViewHolder holder) {
-        int position = holder.b();
+        int position = holder.getBindingAdapterPosition();
         // Focus waiting for this position is applied when its view attaches. It is either queued
         // as a single message or applied at once, and the pending position is cleared afterwards.
         if (position == pendingFocusPosition) {
@@ -1171,7 +1170,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
     @Override
     @ImeMethodTag
     public void onViewRecycled(CandidateViewHolder holder) {
-        int position = holder.b();
+        int position = holder.getBindingAdapterPosition();
         // When the focused view is recycled, focus is moved back to pending so it returns when
         // that position is attached again. Queued focus messages are dropped.
         if (position == focusedPosition && -1 != focusedPosition) {
@@ -1296,7 +1295,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                 ContentResolver cr = engine.context.getContentResolver();
                 String[] projection = {"_id", "_data", "width", "height", "_size"};
                 String selectionClause = "_data LIKE ?";
-                String[] selectionArgs = {a1.e_2.i(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath(), "/%")};
+                String[] selectionArgs = {Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/%"};
                 Cursor cursor = null;
                 try {
                     cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selectionClause, selectionArgs, "_id desc");

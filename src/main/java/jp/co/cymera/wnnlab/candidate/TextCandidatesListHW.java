@@ -67,7 +67,7 @@ public class TextCandidatesListHW extends TextCandidatesList {
         super.initViews();
         layoutOrientation = 1;
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(ime, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 

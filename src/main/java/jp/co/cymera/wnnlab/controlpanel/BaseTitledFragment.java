@@ -3,7 +3,8 @@ package jp.co.cymera.wnnlab.controlpanel;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.cymera.wnnlab.ViewModelFragment;
 import jp.co.cymera.wnnlab.ViewModelHolder;
@@ -14,20 +15,22 @@ public abstract class BaseTitledFragment extends ViewModelFragment<ViewModelHold
     /** Obtains the view model from the hosting activity. */
     @Override
     public final void setupViews() {
-        viewModel = (ViewModelHolder) new androidx.lifecycle.h0_2(P()).n(ViewModelHolder.class);
+        viewModel = (ViewModelHolder) new ViewModelProvider(requireActivity()).get(ViewModelHolder.class);
     }
 
     @Override
-    public final void M(View view, Bundle savedInstanceState) {
-        super.M(view, savedInstanceState);
-        c0_2 activity = i();
-        // The title is set only when i() and g are both non-null and g holds "fragmentTitle".
-        if (null != activity && null != g) {
-            String title = g.getString("fragmentTitle");
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FragmentActivity activity = getActivity();
+        Bundle args = getArguments();
+        // The title is set only when the activity and the arguments are both non-null and the
+        // arguments hold "fragmentTitle".
+        if (null != activity && null != args) {
+            String title = args.getString("fragmentTitle");
             if (null != title) {
                 // getIdentifier returns 0 when no string resource has that name, and then the
                 // current title stays.
-                int resId = n().getIdentifier(title, "string", activity.getPackageName());
+                int resId = getResources().getIdentifier(title, "string", activity.getPackageName());
                 if (0 != resId) activity.setTitle(resId);
             }
         }

@@ -15,10 +15,10 @@ public final class CloudEnableClickListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Bundle args = host.g;
-        // host.g must hold a "key" string; if host.g is null, this throws before the broadcast
-        // below is sent.
-        host.m().c0(args, args.getString("key"));
+        Bundle args = host.getArguments();
+        // The arguments must hold a "key" string; if they are null, this throws before the
+        // broadcast below is sent.
+        host.getParentFragmentManager().setFragmentResult(args.getString("key"), args);
 
         // Notify the cloud enable setting change.
         ContentLinkageManager.getInstance();

@@ -18,12 +18,12 @@ import android.util.Log;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.ContentsDialogBuilder;
 import dialog.ItemClickListener;
 import jp.co.cymera.wnnlab.ContentsManager;
 import jp.co.cymera.wnnlab.ExternalContentData;
@@ -312,7 +312,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
     }
 
     @Override
-    public final void onPrepareDialogBuilder(ContentsDialogBuilder builder,
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder,
             ControlPanelListPreferenceDialogFragmentCompat fc) {
         // Rebuilt on every open so that apps installed or removed since the last open are
         // reflected.
@@ -351,7 +351,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
         // value.
         ListView lista = WnnUtility.createListView(c, adapter, adapter.selectedIndex = selectedIndex,
                 new ItemClickListener(this, fc, 1));
-        builder.params.view = lista;
+        builder.setView(lista);
     }
 
     @Override

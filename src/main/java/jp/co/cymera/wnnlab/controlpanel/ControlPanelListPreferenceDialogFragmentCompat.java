@@ -1,18 +1,18 @@
 package jp.co.cymera.wnnlab.controlpanel;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.DialogPreference;
+import androidx.preference.ListPreferenceDialogFragmentCompat;
 
 import annotation.ImeMethodTag;
-import dialog.ContentsDialogBuilder;
-import preference.DialogState;
 
 /**
  * Sends dialog events to the preference according to the interfaces it implements.
  */
-public class ControlPanelListPreferenceDialogFragmentCompat extends DialogState {
+public class ControlPanelListPreferenceDialogFragmentCompat extends ListPreferenceDialogFragmentCompat {
     public interface OnPrepareDialogBuilderListener {
         @ImeMethodTag
-        void onPrepareDialogBuilder(ContentsDialogBuilder builder);
+        void onPrepareDialogBuilder(AlertDialog.Builder builder);
     }
     
     public interface OnDialogClosedListener {
@@ -35,7 +35,7 @@ public class ControlPanelListPreferenceDialogFragmentCompat extends DialogState 
         }
     }
     @Override
-    public final void onPrepareDialogBuilder(ContentsDialogBuilder builder) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         DialogPreference dialogPreference = getPreference();
         // Checked first, so a MushroomListPreference always gets super's default setup before its
         // own, even if it also implements DialogBuilderPreference.

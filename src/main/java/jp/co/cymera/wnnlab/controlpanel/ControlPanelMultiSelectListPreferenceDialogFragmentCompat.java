@@ -1,18 +1,18 @@
 package jp.co.cymera.wnnlab.controlpanel;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.DialogPreference;
+import androidx.preference.MultiSelectListPreferenceDialogFragmentCompat;
 
 import annotation.ImeMethodTag;
-import dialog.ContentsDialogBuilder;
-import preference.MultiSelectDialogState;
 
 /**
  * Passes dialog events only to preferences that implement the nested interfaces.
  */
-public class ControlPanelMultiSelectListPreferenceDialogFragmentCompat extends MultiSelectDialogState {
+public class ControlPanelMultiSelectListPreferenceDialogFragmentCompat extends MultiSelectListPreferenceDialogFragmentCompat {
     @ImeMethodTag
     public interface OnPrepareDialogBuilderListener {
-        void onPrepareDialogBuilder(ContentsDialogBuilder builder);
+        void onPrepareDialogBuilder(AlertDialog.Builder builder);
     }
     
     @ImeMethodTag
@@ -28,7 +28,7 @@ public class ControlPanelMultiSelectListPreferenceDialogFragmentCompat extends M
         }
     }
     @Override
-    public final void onPrepareDialogBuilder(ContentsDialogBuilder builder) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof OnPrepareDialogBuilderListener) {
             ((OnPrepareDialogBuilderListener) dialogPreference).onPrepareDialogBuilder(builder);

@@ -3,19 +3,19 @@ package jp.co.cymera.wnnlab.controlpanel;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.DialogPreference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import annotation.ImeMethodTag;
-import dialog.ContentsDialogBuilder;
-import preference.ViewDialogState;
 
 /**
  * Lets the preference supply, bind and react to a custom dialog view.
  */
-public class ControlPanelPreferenceDialogFragmentCompat extends ViewDialogState {
+public class ControlPanelPreferenceDialogFragmentCompat extends PreferenceDialogFragmentCompat {
     @ImeMethodTag
     public interface OnPrepareDialogBuilderListener {
-        void onPrepareDialogBuilder(ContentsDialogBuilder builder);
+        void onPrepareDialogBuilder(AlertDialog.Builder builder);
     }
     
     @Override
@@ -46,7 +46,7 @@ public class ControlPanelPreferenceDialogFragmentCompat extends ViewDialogState 
         }
     }
     @Override
-    public final void onPrepareDialogBuilder(ContentsDialogBuilder builder) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof OnPrepareDialogBuilderListener) {
             ((OnPrepareDialogBuilderListener) dialogPreference).onPrepareDialogBuilder(builder);

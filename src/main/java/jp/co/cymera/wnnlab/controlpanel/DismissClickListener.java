@@ -12,8 +12,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Which button was pressed is ignored; every click ends in the same host.Y(false, false)
-        // call.
-        host.Y(false, false);
+        // Which button was pressed is ignored; every click ends in the same host.dismiss() call.
+        host.dismiss();
     }
 }

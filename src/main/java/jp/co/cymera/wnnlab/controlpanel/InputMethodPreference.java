@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodSubtype;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.g1_2;
 import androidx.preference.ListPreference;
 
@@ -74,8 +75,7 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
      * @param builder   The contents dialog builder
      */
     @Override
-    public final void onPrepareDialog(g.j_2 builder, ControlPanelListPreferenceDialogFragmentCompat dialogFragm) {
-        g.f_2 params = builder.a;
+    public final void onPrepareDialog(AlertDialog.Builder builder, ControlPanelListPreferenceDialogFragmentCompat dialogFragm) {
         CharSequence[] entries        = getEntries();
         CharSequence[] entryValues    = getEntryValues();
         SharedPreferences pref        = getSharedPreferences();
@@ -213,7 +213,7 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
         // are ignored.
         for (InputMethodSubtype method : methods) {
             if (Locale.forLanguageTag(WnnUtility.m(method)).equals(locale)) {
-                params.e = KeyboardLanguagePackData.Q(context, method);
+                builder.setTitle(KeyboardLanguagePackData.Q(context, method));
                 break;
             }
         }
@@ -238,9 +238,9 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
 
         // Entries and resIds come from the filtered arrays, so their indices match selectedView.
         adapter = WnnUtility.B(context, entries, resIds, keyTypePreviews, selectedView);
-        params.t = WnnUtility.z(context, adapter, selectedView, clickListener);
+        builder.setView(WnnUtility.z(context, adapter, selectedView, clickListener));
 
-        builder.d(R.string.ti_dialog_button_ok_txt, new DialogClickHandler(5, this));
+        builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new DialogClickHandler(5, this));
     }
 
     /** Item click listener for the List of preview */

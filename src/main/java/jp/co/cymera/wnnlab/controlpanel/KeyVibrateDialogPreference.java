@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.annotation.Keep;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.DialogPreference;
 
 import jp.co.cymera.wnnlab.DialogClickHandler;
@@ -67,10 +69,10 @@ public class KeyVibrateDialogPreference extends DialogPreference
      * @param builder    The contents dialog builder
      */
     @Override
-    @e.a_2
-    public void onPrepareDialogBuilder(g.j_2 builder) {
+    @Keep
+    public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         Resources res = getContext().getResources();
-        builder.d(R.string.ti_dialog_button_ok_txt, new DialogClickHandler(6, this));
+        builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new DialogClickHandler(6, this));
 
         // Initial button
         String title            = res.getString(R.string.ti_preference_key_height_clear_txt);
@@ -78,11 +80,9 @@ public class KeyVibrateDialogPreference extends DialogPreference
         // SeekBar itself.
         SettingsDialogClickListener listener = new SettingsDialogClickListener(9);
 
-        g.f_2 params = builder.a;
-        params.l = title;
-        params.m = listener;
+        builder.setNeutralButton(title, listener);
 
         // Cancel has no listener, so it does not call onToggled and nothing is saved.
-        builder.c(R.string.ti_dialog_button_cancel_txt, null);
+        builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, null);
     }
 }

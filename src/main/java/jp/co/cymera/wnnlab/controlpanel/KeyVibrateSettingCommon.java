@@ -6,6 +6,9 @@ import android.content.res.Resources;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.annotation.Keep;
+import androidx.preference.PreferenceManager;
+
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.ImeViewTouchListener;
 
@@ -68,7 +71,7 @@ public class KeyVibrateSettingCommon {
         }
 
         // Save the vibration time.
-        SharedPreferences.Editor pref = z0.w_2.a(context).edit();
+        SharedPreferences.Editor pref = PreferenceManager.getDefaultSharedPreferences(context).edit();
         pref.putInt("key_vibrate_time", saveTime);
         // commit writes synchronously; its boolean result is ignored.
         pref.commit();
@@ -105,7 +108,7 @@ public class KeyVibrateSettingCommon {
         // and a larger stored value would otherwise be cut off.
         this.seekBar.setMax(maxTime);
 
-        SharedPreferences pref = z0.w_2.a(this.context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this.context);
         int value = pref.getInt("key_vibrate_time", defaultTime);
         // A stored value below the minimum is rewritten in preferences, not just shown as the
         // minimum.
@@ -123,7 +126,7 @@ public class KeyVibrateSettingCommon {
      *
      * @return   Default value of key vibration time.
      */
-    @e.a_2
+    @Keep
     public int getDefaultVibrateTime() {
         return defaultTime;
     }

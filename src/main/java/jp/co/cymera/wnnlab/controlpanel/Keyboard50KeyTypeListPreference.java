@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -48,7 +50,7 @@ public class Keyboard50KeyTypeListPreference extends KeyboardTypeBaseListPrefere
      * @param builder    The contents dialog builder
      */
     @Override
-    public final void onPrepareDialog(g.j_2 builder, ControlPanelListPreferenceDialogFragmentCompat compat) {
+    public final void onPrepareDialog(AlertDialog.Builder builder, ControlPanelListPreferenceDialogFragmentCompat compat) {
         CharSequence[] entries = getEntries();
         CharSequence[] entryValues = getEntryValues();
         preferences = getSharedPreferences();
@@ -111,9 +113,8 @@ public class Keyboard50KeyTypeListPreference extends KeyboardTypeBaseListPrefere
         adapter = WnnUtility.B(context, entries, resIds, keyTypePreviews, selectedView);
         ListView listView = WnnUtility.z(context, adapter, selectedView, clickListener);
 
-        g.f_2 params = builder.a;
-        params.t = listView;
+        builder.setView(listView);
 
-        builder.d(R.string.ti_dialog_button_ok_txt, new DialogClickHandler(7, this));
+        builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new DialogClickHandler(7, this));
     }
 }

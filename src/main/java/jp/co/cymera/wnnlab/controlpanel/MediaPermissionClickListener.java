@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.co.cymera.wnnlab.RequestPermissionActivity;
 
 /** Click listener that requests the media image permission. */
 public final class MediaPermissionClickListener implements DialogInterface.OnClickListener {
     public final ControlPanelStandard.ControlPanelHost host;
-    public final c0_2 activity;
+    public final FragmentActivity activity;
 
-    public MediaPermissionClickListener(ControlPanelStandard.ControlPanelHost host, c0_2 activity) {
+    public MediaPermissionClickListener(ControlPanelStandard.ControlPanelHost host, FragmentActivity activity) {
         this.host = host;
         this.activity = activity;
     }
@@ -30,6 +30,6 @@ public final class MediaPermissionClickListener implements DialogInterface.OnCli
             intent.putExtra("REQUEST_PERMISSION",
                     Manifest.permission.READ_MEDIA_IMAGES);
         }
-        host.X(intent);
+        host.startActivity(intent);
     }
 }

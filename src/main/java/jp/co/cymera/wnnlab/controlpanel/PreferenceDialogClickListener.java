@@ -20,6 +20,6 @@ public final class PreferenceDialogClickListener implements DialogInterface.OnCl
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Bundle bundle = new Bundle();
-        host.m().c0(bundle, key);
+        host.getParentFragmentManager().setFragmentResult(key, bundle);
     }
 }

@@ -7,7 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.fragment.app.c0_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.RequestPermissionActivity;
@@ -15,9 +16,9 @@ import jp.co.cymera.wnnlab.RequestPermissionActivity;
 /** Click listener for the terms-of-service agreement dialog. */
 public final class TermsAgreeClickListener implements DialogInterface.OnClickListener {
     public final ControlPanelStandard.ControlPanelHost host;
-    public final c0_2 activity;
+    public final FragmentActivity activity;
 
-    public TermsAgreeClickListener(ControlPanelStandard.ControlPanelHost host, c0_2 activity) {
+    public TermsAgreeClickListener(ControlPanelStandard.ControlPanelHost host, FragmentActivity activity) {
         this.host = host;
         this.activity = activity;
     }
@@ -43,17 +44,18 @@ public final class TermsAgreeClickListener implements DialogInterface.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && null != pref) {
             boolean showPermissionDialog =
                     pref.getBoolean("show_permission_dialog_post_notifications", true);
-            if (android.support.v4.media.a_2.A(activity) != PackageManager.PERMISSION_GRANTED
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
+                    != PackageManager.PERMISSION_GRANTED
                     && showPermissionDialog) {
                 Intent permIntent = new Intent(activity, RequestPermissionActivity.class);
                 permIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 permIntent.putExtra("REQUEST_PERMISSION",
                         Manifest.permission.POST_NOTIFICATIONS);
-                host.X(permIntent);
+                host.startActivity(permIntent);
             }
         }
         // Runs on every path, after any permission intent has been handed over.
-        host.Y(false, false);
+        host.dismiss();
     }
 }

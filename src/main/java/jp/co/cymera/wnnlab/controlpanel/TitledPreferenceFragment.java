@@ -1,21 +1,25 @@
 package jp.co.cymera.wnnlab.controlpanel;
 
-import androidx.fragment.app.c0_2;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Preference fragment that sets the activity title from the string resource named by
  * "fragmentTitle", like BaseTitledFragment.
  */
-public class TitledPreferenceFragment extends androidx.fragment.app.z_2 {
+public class TitledPreferenceFragment extends Fragment {
 
     @Override
-    public final void w() {
-        super.w();
-        c0_2 activity = i();
-        if (null != activity && null != g) {
-            String title = g.getString("fragmentTitle");
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentActivity activity = getActivity();
+        Bundle args = getArguments();
+        if (null != activity && null != args) {
+            String title = args.getString("fragmentTitle");
             if (null != title) {
-                int resId = n().getIdentifier(title, "string", activity.getPackageName());
+                int resId = getResources().getIdentifier(title, "string", activity.getPackageName());
                 if (0 != resId) activity.setTitle(resId);
             }
         }

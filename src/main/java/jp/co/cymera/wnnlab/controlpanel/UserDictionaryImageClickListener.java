@@ -11,11 +11,11 @@ public final class UserDictionaryImageClickListener implements DialogInterface.O
     }
 
     /**
-     * The cast expects host.i() to be a UserDictionaryToolsListImage; any other type throws
+     * The cast expects host.getActivity() to be a UserDictionaryToolsListImage; any other type throws
      * ClassCastException.
      */
     @Override
     public void onClick(DialogInterface dlg, int clicked) {
-        ((UserDictionaryToolsListImage) host.i()).onImageDialogClick();
+        ((UserDictionaryToolsListImage) host.getActivity()).onImageDialogClick();
     }
 }

@@ -11,11 +11,11 @@ public final class UserDictionaryToolsClickListener implements DialogInterface.O
     }
 
     /**
-     * The cast expects host.i() to be a UserDictionaryToolsList; any other type throws
+     * The cast expects host.getActivity() to be a UserDictionaryToolsList; any other type throws
      * ClassCastException.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((UserDictionaryToolsList) host.i()).onConfirmDialogClick();
+        ((UserDictionaryToolsList) host.getActivity()).onConfirmDialogClick();
     }
 }

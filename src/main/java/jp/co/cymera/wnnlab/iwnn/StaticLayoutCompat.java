@@ -6,8 +6,6 @@ import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
 import android.widget.PopupWindow;
 
-import widget.TransitionPopupWindow;
-
 /**
  * APIレベル依存の呼び出しをまとめたヘルパー
  */
@@ -33,8 +31,7 @@ public abstract class StaticLayoutCompat {
         // Passing null removes the enter transition, so the popup appears without animation.
         cw.setEnterTransition(null);
     }
-    public static void clearExitTransition(TransitionPopupWindow cw) {
-        // Takes a TransitionPopupWindow, not a plain PopupWindow like clearEnterTransition.
+    public static void clearExitTransition(PopupWindow cw) {
         cw.setExitTransition(null);
     }
 }

@@ -17,8 +17,8 @@ import command.ImeCommand;
 
 import annotations.ImeMethodTag;
 
-import dialog.ContentsDialogBuilder;
-import dialog.ContentsDialogParams;
+import dialog.AlertDialogBuilder;
+import dialog.AlertDialogParams;
 import dialog.KeyboardHandler;
 
 import java.util.HashMap;
@@ -918,8 +918,8 @@ public class IWnnImeJaJp extends IWnnImeBase {
         if (altKey && !ctrlKey) {
             BaseInputView view = (BaseInputView) this.keyboard.getCurrentView();
             if (null != view) {
-                ContentsDialogBuilder builder = view.getDialogBuilder();
-                ContentsDialogParams dialogParams = builder.params;
+                AlertDialogBuilder builder = view.getDialogBuilder();
+                AlertDialogParams dialogParams = builder.params;
 
                 dialogParams.cancelable = true;
 

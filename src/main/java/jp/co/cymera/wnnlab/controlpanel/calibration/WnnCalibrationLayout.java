@@ -13,13 +13,12 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import handler.EngineHandler;
 
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnUtility;
-
-import layout.ConstraintSetEditor;
 
 /**
  * Layout that sizes the calibration area to the default keyboard height.
@@ -145,7 +144,7 @@ public class WnnCalibrationLayout extends ConstraintLayout {
      * @param heightRatio Height ratio
      */
     private void setConstraint(float heightRatio) {
-        ConstraintSetEditor setEditor = new ConstraintSetEditor();
+        ConstraintSet setEditor = new ConstraintSet();
         setEditor.clone(this);
         setEditor.setHorizontalBias(R.id.calibration_margine_left, 0.0f);
         setEditor.setHorizontalBias(R.id.calibration_margine_right, 0.0f);

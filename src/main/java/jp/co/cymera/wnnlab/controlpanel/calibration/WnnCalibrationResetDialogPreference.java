@@ -29,7 +29,7 @@ implements BooleanCallback {
 		
 		this.context = context;
 		
-		Q = "";
+		setDialogTitle("");
 	}
 	
 	/** {@inheritDoc} */

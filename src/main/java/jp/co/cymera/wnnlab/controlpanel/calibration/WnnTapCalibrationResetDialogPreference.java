@@ -30,7 +30,7 @@ implements BooleanCallback {
 		
 		this.context = context;
 		
-		Q = "";
+		setDialogTitle("");
 	}
 	
 	/** {@inheritDoc} */

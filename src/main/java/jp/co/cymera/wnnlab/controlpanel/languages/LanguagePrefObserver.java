@@ -53,25 +53,25 @@ implements Observer {
 				// System locale languages are looked up only when the mode is turned on. When it
 				// is turned off, the language switches keep their checked state.
 				if (value) {
-					FragmentActivity fragment = f.P();
+					FragmentActivity fragment = f.requireActivity();
 					KeyboardLanguagePackData packData = KeyboardLanguagePackData.getInstance();
 					systemLocales = packData.getSystemLocaleLanguages(fragment);
 				}
-				PreferenceGroup prefScreen = f.a0.g;
+				PreferenceGroup prefScreen = f.getPreferenceScreen();
 				// Every child is cast to SwitchPreference, so the screen must contain only
 				// switches.
-				for (int idx = 0, size = prefScreen.S.size(); idx < size; idx++) {
-					SwitchPreference pref = (SwitchPreference) prefScreen.M(idx);
-					if ("pref_select_languages_use_system_locales".equals(pref.n)) {
-						if (pref.Q != value) {
-							pref.K(value);
+				for (int idx = 0, size = prefScreen.getPreferenceCount(); idx < size; idx++) {
+					SwitchPreference pref = (SwitchPreference) prefScreen.getPreference(idx);
+					if ("pref_select_languages_use_system_locales".equals(pref.getKey())) {
+						if (pref.isChecked() != value) {
+							pref.setChecked(value);
 						}
 					} else {
-						// Language switches receive B with the opposite of the system-locales
-						// value, as the fragment does when it builds them.
-						pref.B(!value);
+						// Language switches are enabled only while the system-locales value is
+						// off, as the fragment does when it builds them.
+						pref.setEnabled(!value);
 						if (systemLocales != null) {
-							pref.K(systemLocales.contains(pref.n));
+							pref.setChecked(systemLocales.contains(pref.getKey()));
 						}
 					}
 				}
@@ -81,14 +81,14 @@ implements Observer {
 		default: {
 			String key = (String) update;
 			SelectLanguagesFragment f = fragment;
-			PreferenceGroup prefScreen = f.a0.g;
-			for (int idx = 0, size = prefScreen.S.size(); idx < size; idx++) {
-				Preference pref = (SwitchPreference) prefScreen.M(idx);
-				if (key.equals(pref.n)) {
+			PreferenceGroup prefScreen = f.getPreferenceScreen();
+			for (int idx = 0, size = prefScreen.getPreferenceCount(); idx < size; idx++) {
+				Preference pref = (SwitchPreference) prefScreen.getPreference(idx);
+				if (key.equals(pref.getKey())) {
 					// Keep the switch enabled only while another language stays enabled
-					pref.B(false);
-					if (KeyboardLanguagePackData.getEnabledLanguages(f.P()).size() > 1) {
-						pref.B(true);
+					pref.setEnabled(false);
+					if (KeyboardLanguagePackData.getEnabledLanguages(f.requireActivity()).size() > 1) {
+						pref.setEnabled(true);
 					}
 				}
 			}

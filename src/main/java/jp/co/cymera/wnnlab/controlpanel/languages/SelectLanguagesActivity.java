@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -61,10 +61,10 @@ extends BaseActivity {
 		ViewModelProvider provider = new ViewModelProvider(this);
 		SelectLanguagesViewModel viewModel = provider.get(SelectLanguagesViewModel.class);
 		this.viewModel = viewModel;
-		// The same observer instance is passed to f(...) in onDestroy, so these two calls must
-		// stay paired.
+		// The same observer instance is passed to removeObserver(...) in onDestroy, so these two
+		// calls must stay paired.
 		viewModel.getLanguagePackInstallationStatusHandleLiveData()
-		         .e(languageStatusObserver);
+		         .observeForever(languageStatusObserver);
 		viewModel.initialize();
 		
 		KeyboardLanguagePackData packData = KeyboardLanguagePackData.getInstance();
@@ -85,10 +85,10 @@ extends BaseActivity {
 		// On recreation the saved fragment is restored, so the fragment is added only on first
 		// creation to avoid a duplicate.
 		if (savedInstanceState == null) {
-			FragmentManager manager = l();
-			BackStackRecord transaction = new BackStackRecord(manager);
-			transaction.l(R.id.select_languages_activity_container, new SelectLanguagesFragment());
-			transaction.h();
+			FragmentManager manager = getSupportFragmentManager();
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.replace(R.id.select_languages_activity_container, new SelectLanguagesFragment());
+			transaction.commit();
 		}
 	}
 	
@@ -98,7 +98,7 @@ extends BaseActivity {
 		super.onDestroy();
 		
 		SelectLanguagesViewModel viewModel = (SelectLanguagesViewModel) this.viewModel;
-		viewModel.getLanguagePackInstallationStatusHandleLiveData().f(languageStatusObserver);
+		viewModel.getLanguagePackInstallationStatusHandleLiveData().removeObserver(languageStatusObserver);
 		
 		KeyboardLanguagePackData packData = KeyboardLanguagePackData.getInstance();
 		packData.setSelectLanguagesViewModel(null);
@@ -115,7 +115,7 @@ extends BaseActivity {
 	public final boolean onOptionsItemSelected(final MenuItem item) {
 		// Only the home item navigates, but every item is reported as handled.
 		if (android.R.id.home == item.getItemId()) {
-			i().c();
+			getOnBackPressedDispatcher().onBackPressed();
 		}
 		return true;
 	}

@@ -3,6 +3,7 @@ package jp.co.cymera.wnnlab.controlpanel.languages;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceDataStore;
 
 import annotation.ImeMethodTag;
 
@@ -17,7 +18,7 @@ import jp.co.cymera.wnnlab.WnnCustomFunctionUtility;
  * Backs every switch on the language screen. A key is either the system-locales key or a subtype
  * key.
  */
-public class SelectLanguagesDataStore {
+public class SelectLanguagesDataStore extends PreferenceDataStore {
 	/** Activity that owns the preferences */
 	public FragmentActivity fragment;
 
@@ -56,7 +57,7 @@ public class SelectLanguagesDataStore {
 						// Report the languages that remain enabled when only a few are left
 						if (enableLanguages.size() < 3) {
 							for (String lang : enableLanguages) {
-								viewModel.lastEnabledLiveData.g(lang);
+								viewModel.lastEnabledLiveData.setValue(lang);
 							}
 						}
 						break;
@@ -130,7 +131,7 @@ public class SelectLanguagesDataStore {
 		Bundle notification = new Bundle();
 		notification.putString("bundle_key_pref_key", "pref_select_languages_use_system_locales");
 		notification.putBoolean("bundle_key_new_value", enable);
-		viewModel.preferenceUpdateLiveData.g(notification);
+		viewModel.preferenceUpdateLiveData.setValue(notification);
 		return isLanguagesChanged;
 	}
 }

@@ -24,11 +24,11 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 	/** {@inheritDoc} */
 	@Override
 	@SuppressWarnings("rawtypes")
-	public final void M(final View v, final Bundle savedInstanceState) {
-		super.M(v, savedInstanceState);
+	public final void onViewCreated(final View v, final Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
 
-		FragmentActivity fragment = P();
-		PreferenceGroup prefScreen = this.a0.g;
+		FragmentActivity fragment = requireActivity();
+		PreferenceGroup prefScreen = getPreferenceScreen();
 
 		SelectLanguagesViewModel viewModel = (SelectLanguagesViewModel) this.viewModel;
 		SelectLanguagesDataStore dataStore = new SelectLanguagesDataStore();
@@ -36,20 +36,20 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 		dataStore.viewModel = viewModel;
 		SwitchPreference uiPref = new SwitchPreference(fragment, null);
 		String key  = "pref_select_languages_use_system_locales";
-		String sMainText = uiPref.b.getString(R.string.ti_preference_select_languages_use_system_locales_txt);
-		uiPref.D(key);
-		uiPref.F(sMainText);
+		String sMainText = uiPref.getContext().getString(R.string.ti_preference_select_languages_use_system_locales_txt);
+		uiPref.setKey(key);
+		uiPref.setTitle(sMainText);
 		// All switches share one data store, so every read and write goes through
 		// SelectLanguagesDataStore.
-		uiPref.d_3 = dataStore;
-		prefScreen.K(uiPref);
+		uiPref.setPreferenceDataStore(dataStore);
+		prefScreen.addPreference(uiPref);
 
-		// A switch whose key is in the restricted list is passed to G(false).
+		// A switch whose key is in the restricted list is hidden.
 		ArrayList<String> descList = WnnCustomFunctionUtility.getRestrictedPreferenceKeys();
 		if (descList != null) {
 			for (int idx = 0; idx < descList.size(); idx++) {
 				if (descList.get(idx).equals("pref_select_languages_use_system_locales")) {
-					uiPref.G(false);
+					uiPref.setVisible(false);
 				}
 			}
 		}
@@ -62,13 +62,13 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 			uiPref = new SwitchPreference(fragment, null);
 			key  = WnnUtility.getSubtypeKey(subtype);
 			sMainText = KeyboardLanguagePackData.getSubtypeName(fragment, subtype);
-			uiPref.D(key);
-			uiPref.F(sMainText);
-			// Language switches start with B receiving the opposite of the system-locales setting;
+			uiPref.setKey(key);
+			uiPref.setTitle(sMainText);
+			// Language switches start enabled only while the system-locales setting is off;
 			// LanguagePrefObserver mode 0 keeps the two in step.
-			uiPref.B(!systemLocales);
-			uiPref.d_3 = dataStore;
-			prefScreen.K(uiPref);
+			uiPref.setEnabled(!systemLocales);
+			uiPref.setPreferenceDataStore(dataStore);
+			prefScreen.addPreference(uiPref);
 
 			if (descList != null) {
 				// navLongPressMode is set when the restricted list contains the system-locales
@@ -77,7 +77,7 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 				for (int idx = 0; idx < descList.size(); idx++) {
 					String prefKey = descList.get(idx);
 					if (prefKey.equals(WnnUtility.getSubtypeKey(subtype))) {
-						uiPref.G(false);
+						uiPref.setVisible(false);
 					}
 					if (prefKey.equals("pref_select_languages_use_system_locales")) {
 						navLongPressMode = true;
@@ -89,8 +89,8 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 					HashSet<String> selectedLanguages = KeyboardLanguagePackData.getEnabledLanguages(fragment);
 					if (selectedLanguages.size() == 1) {
 						for (String selectedLanguage : selectedLanguages) {
-							if (selectedLanguage.equals(uiPref.n)) {
-								uiPref.B(false);
+							if (selectedLanguage.equals(uiPref.getKey())) {
+								uiPref.setEnabled(false);
 							}
 						}
 					}
@@ -103,26 +103,26 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 		if (viewModel.preferenceUpdateLiveData == null) {
 			viewModel.preferenceUpdateLiveData = new MutableLiveData();
 		}
-		viewModel.preferenceUpdateLiveData.observe(q(), new LanguagePrefObserver(this));
+		viewModel.preferenceUpdateLiveData.observe(getViewLifecycleOwner(), new LanguagePrefObserver(this));
 		if (viewModel.lastEnabledLiveData == null) {
 			viewModel.lastEnabledLiveData = new MutableLiveData();
 		}
 		// This observer runs in mode 1 and receives language keys posted to lastEnabledLiveData.
-		viewModel.lastEnabledLiveData.observe(q(), new LanguagePrefObserver(this, packData));
+		viewModel.lastEnabledLiveData.observe(getViewLifecycleOwner(), new LanguagePrefObserver(this, packData));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void a0(final Bundle savedInstanceState, final String rootKey) {
-		d0(rootKey, R.xml.iwnnime_pref_select_languages);
+	public final void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.iwnnime_pref_select_languages, rootKey);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public final void setupViews() {
-		FragmentActivity owner = P();
-		// The provider is keyed on the activity from P(), so every lookup with that owner returns
-		// the same SelectLanguagesViewModel.
+		FragmentActivity owner = requireActivity();
+		// The provider is keyed on the activity from requireActivity(), so every lookup with that
+		// owner returns the same SelectLanguagesViewModel.
 		ViewModelProvider provider = new ViewModelProvider(owner);
 		SelectLanguagesViewModel viewModel = (SelectLanguagesViewModel) provider.get(SelectLanguagesViewModel.class);
 		this.viewModel = viewModel;

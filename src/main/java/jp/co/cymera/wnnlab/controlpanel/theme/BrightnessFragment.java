@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.z_2;
-import androidx.lifecycle.h0_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.text.NumberFormat;
 
@@ -18,7 +18,7 @@ import jp.co.cymera.wnnlab.controlpanel.MultiSeekBarListener;
 /**
  * Brightness set screen.<br>
  */
-public class BrightnessFragment extends z_2 {
+public class BrightnessFragment extends Fragment {
 
 	/** View model of theme setting. */
 	public MyThemeViewModel viewModel = null;
@@ -26,16 +26,16 @@ public class BrightnessFragment extends z_2 {
 	public TextView valueView = null;
 
 	@Override
-	public final View B(
+	public final View onCreateView(
 			final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.keyboard_theme_custom_image, container, false);
 	}
 
 	@Override
-	public final void M(final View view, final Bundle savedInstanceState) {
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		valueView = view.findViewById(R.id.value_brightness);
 		// This must be assigned before setBrightness, which reads viewModel.
-		viewModel = new h0_2(P()).n(MyThemeViewModel.class);
+		viewModel = new ViewModelProvider(requireActivity()).get(MyThemeViewModel.class);
 
 		SeekBar seekBar = view.findViewById(R.id.seekbar_brightness);
 		int brightness = viewModel.getCustomMyThemeDataInfo().brightness;

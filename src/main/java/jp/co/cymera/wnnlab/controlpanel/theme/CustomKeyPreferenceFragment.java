@@ -36,61 +36,61 @@ public class CustomKeyPreferenceFragment extends KeyboardThemeCustomColorPickerF
 
 
 	@Override
-	public final void M(final View view, final Bundle savedInstanceState) {
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		Preference pickerPref;
 		// This must run before the lookups below, which read viewModel and colorPicker.
-		super.M(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
-		frameSwitch = (KeyboardThemeCustomSwitchPreference)Z("pref_mytheme_custom_key_frame");
+		frameSwitch = (KeyboardThemeCustomSwitchPreference)findPreference("pref_mytheme_custom_key_frame");
 		frameSwitch.setViewModel((MyThemeViewModel) viewModel);
 		// Only the frame switch gets the click listener.
-		frameSwitch.g = clickListener2;
+		frameSwitch.setOnPreferenceClickListener(clickListener2);
 
-		backgroundSwitch = (KeyboardThemeCustomSwitchPreference)Z("pref_mytheme_custom_key_bg");
+		backgroundSwitch = (KeyboardThemeCustomSwitchPreference)findPreference("pref_mytheme_custom_key_bg");
 		backgroundSwitch.setViewModel((MyThemeViewModel) viewModel);
 		int keyMode = ((MyThemeViewModel) viewModel).getCustomMyThemeDataInfo().keyMode;
 		// The background switch is enabled only for key modes 0 and 1; other modes disable it.
 		boolean isEnable = 0 == keyMode
 				|| 1 == keyMode;
-		backgroundSwitch.B(isEnable);
+		backgroundSwitch.setEnabled(isEnable);
 
-		edgingSwitch = (KeyboardThemeCustomSwitchPreference)Z("pref_mytheme_custom_key_edging");
+		edgingSwitch = (KeyboardThemeCustomSwitchPreference)findPreference("pref_mytheme_custom_key_edging");
 		edgingSwitch.setViewModel((MyThemeViewModel) viewModel);
 
-		frameBgColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_key_frame_bg_color");
+		frameBgColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_frame_bg_color");
 		frameBgColor.setViewModel((MyThemeViewModel) viewModel);
 
-		enterBgColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_key_enter_bg_color");
+		enterBgColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_enter_bg_color");
 		enterBgColor.setViewModel((MyThemeViewModel) viewModel);
 
-		charColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_key_char_color");
+		charColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_char_color");
 		charColor.setViewModel((MyThemeViewModel) viewModel);
 
-		edgingColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_key_edging_color");
+		edgingColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_edging_color");
 		edgingColor.setViewModel((MyThemeViewModel) viewModel);
 
-		selectModeCharColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_select_mode_char_color");
+		selectModeCharColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_select_mode_char_color");
 		selectModeCharColor.setViewModel((MyThemeViewModel) viewModel);
 
-		selectModeEdgingColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_select_mode_edging_color");
+		selectModeEdgingColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_select_mode_edging_color");
 		selectModeEdgingColor.setViewModel((MyThemeViewModel) viewModel);
 
 		// On restore, all settings are shown and the picker is hidden, whatever was saved.
 		// "is_display_picker" only chooses which saved scroll position to use: the settings list's
 		// position when the picker was open, else the current one.
 		if(savedInstanceState != null){
-			frameSwitch.G(true);
-			backgroundSwitch.G(true);
-			edgingSwitch.G(true);
-			frameBgColor.G(true);
-			enterBgColor.G(true);
-			charColor.G(true);
-			edgingColor.G(true);
-			selectModeCharColor.G(true);
-			selectModeEdgingColor.G(true);
+			frameSwitch.setVisible(true);
+			backgroundSwitch.setVisible(true);
+			edgingSwitch.setVisible(true);
+			frameBgColor.setVisible(true);
+			enterBgColor.setVisible(true);
+			charColor.setVisible(true);
+			edgingColor.setVisible(true);
+			selectModeCharColor.setVisible(true);
+			selectModeEdgingColor.setVisible(true);
 
 			pickerPref = colorPicker;
-			pickerPref.G(false);
+			pickerPref.setVisible(false);
 
 			boolean isDisplayPicker = savedInstanceState.getBoolean("is_display_picker", false);
 
@@ -114,24 +114,24 @@ public class CustomKeyPreferenceFragment extends KeyboardThemeCustomColorPickerF
 	 * @param rootKey	root preference key
 	 */
 	@Override
-	public final void a0(final Bundle savedInstanceState, final String rootKey) {
+	public final void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
 		// savedInstanceState is ignored; the XML is inflated under rootKey.
-		d0(rootKey, R.xml.iwnnime_pref_mytheme_custom_key);
+		setPreferencesFromResource(R.xml.iwnnime_pref_mytheme_custom_key, rootKey);
 	}
 
 	@Override
 	public final void setPickerDisplayed(final boolean displayed) {
 		// Every setting is hidden while the picker is shown. This list must match the one in the
-		// restore branch of M.
-		frameSwitch.G(!displayed);
-		backgroundSwitch.G(!displayed);
-		edgingSwitch.G(!displayed);
-		frameBgColor.G(!displayed);
-		enterBgColor.G(!displayed);
-		charColor.G(!displayed);
-		edgingColor.G(!displayed);
-		selectModeCharColor.G(!displayed);
-		selectModeEdgingColor.G(!displayed);
+		// restore branch of onViewCreated.
+		frameSwitch.setVisible(!displayed);
+		backgroundSwitch.setVisible(!displayed);
+		edgingSwitch.setVisible(!displayed);
+		frameBgColor.setVisible(!displayed);
+		enterBgColor.setVisible(!displayed);
+		charColor.setVisible(!displayed);
+		edgingColor.setVisible(!displayed);
+		selectModeCharColor.setVisible(!displayed);
+		selectModeEdgingColor.setVisible(!displayed);
 		// The superclass runs after the settings' visibility has been set.
 		super.setPickerDisplayed(displayed);
 	}	

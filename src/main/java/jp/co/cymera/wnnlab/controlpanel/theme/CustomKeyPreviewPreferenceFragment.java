@@ -18,25 +18,25 @@ public class CustomKeyPreviewPreferenceFragment extends KeyboardThemeCustomColor
 	public KeyboardThemeCustomColorSelectPreference previewCharColor = null;
 
 	@Override
-	public final void M(final View view, final Bundle savedInstanceState) {
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		Preference pickerPref;
 		// This must run before the lookups below, which read viewModel and colorPicker.
-		super.M(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
-		previewBgColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_key_preview_bg_color");
+		previewBgColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_preview_bg_color");
 		previewBgColor.setViewModel((MyThemeViewModel) viewModel);
 
-		previewCharColor = (KeyboardThemeCustomColorSelectPreference)Z("pref_mytheme_custom_key_preview_char_color");
+		previewCharColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_preview_char_color");
 		previewCharColor.setViewModel((MyThemeViewModel) viewModel);
 
 		// On restore, both colors are shown and the picker is hidden. The saved flag only selects
 		// which scroll position to restore.
 		if(savedInstanceState != null){
-			previewBgColor.G(true);
-			previewCharColor.G(true);
+			previewBgColor.setVisible(true);
+			previewCharColor.setVisible(true);
 			
 			pickerPref = colorPicker;
-			pickerPref.G(false);
+			pickerPref.setVisible(false);
 			
 			boolean isDisplayPicker = savedInstanceState.getBoolean("is_display_picker", false);
 
@@ -60,16 +60,16 @@ public class CustomKeyPreviewPreferenceFragment extends KeyboardThemeCustomColor
 	 * @param rootKey	root preference key
 	 */
 	@Override
-	public final void a0(final Bundle savedInstanceState, final String rootKey) {
-		d0(rootKey, R.xml.iwnnime_pref_mytheme_custom_keypreview);
+	public final void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
+		setPreferencesFromResource(R.xml.iwnnime_pref_mytheme_custom_keypreview, rootKey);
 	}
 
 	@Override
 	public final void setPickerDisplayed(final boolean displayed) {
 		// Both settings are hidden while the picker is shown. Keep this list in step with the
-		// restore branch of M.
-		previewBgColor.G(!displayed);
-		previewCharColor.G(!displayed);
+		// restore branch of onViewCreated.
+		previewBgColor.setVisible(!displayed);
+		previewCharColor.setVisible(!displayed);
 		super.setPickerDisplayed(displayed);
 	}	
 }

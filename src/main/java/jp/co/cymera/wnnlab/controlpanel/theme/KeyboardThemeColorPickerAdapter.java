@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import recycler.SettingsListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import annotation.ImeMethodTag;
 
@@ -19,7 +19,7 @@ import jp.co.cymera.wnnlab.WnnUtility;
  * Grid adapter over the fixed 16-slot palette. Slot i shows colorResIds[i] and speaks
  * descriptionResIds[i], so both arrays must keep the same length and order.
  */
-public class KeyboardThemeColorPickerAdapter extends SettingsListAdapter<KeyboardThemeColorPickerViewHolder> {
+public class KeyboardThemeColorPickerAdapter extends RecyclerView.Adapter<KeyboardThemeColorPickerViewHolder> {
     public KeyboardThemeColorPickerKeyListener keyListener;
 
     public Context context = null;

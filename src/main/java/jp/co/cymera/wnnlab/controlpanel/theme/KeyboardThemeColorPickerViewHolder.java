@@ -3,12 +3,12 @@ package jp.co.cymera.wnnlab.controlpanel.theme;
 import android.view.View;
 import android.widget.ImageView;
 
-import c1.e1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * カラー選択でのImageViewを利用するためのホルダークラス.
  */
-public final class KeyboardThemeColorPickerViewHolder extends e1_2 {
+public final class KeyboardThemeColorPickerViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * コンストラクタ.

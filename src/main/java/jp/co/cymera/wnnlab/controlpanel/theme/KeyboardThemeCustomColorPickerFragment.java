@@ -15,7 +15,7 @@ import annotation.ImeMethodTag;
 
 import handlers.CallbackHandler;
 
-import recycler.RecyclerLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import jp.co.cymera.wnnlab.KeyboardAccessibilityUtils;
 import jp.co.cymera.wnnlab.R;
@@ -44,10 +44,10 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
     private int findFirstVisibleItemPosition() {
         int firstItemIndex = 0;
         // Stays 0 unless the layout manager is a LinearLayoutManager.
-        RecyclerLayoutManager layoutManager = b0.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = getListView().getLayoutManager();
         if(layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager)layoutManager;
-            firstItemIndex = linearLayoutManager.J0();
+            firstItemIndex = linearLayoutManager.findFirstVisibleItemPosition();
         }
         return firstItemIndex;
     }
@@ -57,40 +57,40 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
         // Offset of the first attached child below the top padding. It is negative when the child
         // is partly scrolled off: top 20 with padding 32 gives -12. It is 0 when no child is
         // attached.
-        View childAt = b0.getChildAt(0);
+        View childAt = getListView().getChildAt(0);
         if(childAt != null) {
-            return childAt.getTop() - b0.getPaddingTop();
+            return childAt.getTop() - getListView().getPaddingTop();
         }
         return 0;
     }
 
     @Override
-    public final void C() {
-        G = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // Drops any pending scroll restore so it cannot run after this point.
         handler.removeMessages(MSG_SCROLL_TO_POSITION);
     }
 
     @Override
-    public final void H() {
-        G = true;
-        backPressCallback.c(false);
+    public final void onPause() {
+        super.onPause();
+        backPressCallback.setEnabled(false);
 
         // Records whether the picker was open so the saved state keeps it, then closes the picker.
-        this.isPickerDisplayed = this.colorPicker.z;
-        if(this.colorPicker.z) {
+        this.isPickerDisplayed = this.colorPicker.isVisible();
+        if(this.colorPicker.isVisible()) {
             setPickerDisplayed(false);
         }
     }
 
     @Override
-    public final void I() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void J(Bundle bundle) {
-        super.J(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         int firstVisibleItemIndex = findFirstVisibleItemPosition();
         int firstVisibleItemOffset = findFirstVisibleItemPositionOffset();
         // Saves both the current position and the position to return to once the picker closes.
@@ -106,7 +106,7 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
         super.onViewCreated(view, bundle);
 
         //目的のpreferenceを取得
-        colorPicker = ((KeyboardThemeCustomColorPickerPreference) Z("pref_mytheme_custom_color_picker"));
+        colorPicker = ((KeyboardThemeCustomColorPickerPreference) findPreference("pref_mytheme_custom_color_picker"));
         colorPicker.setViewModel((MyThemeViewModel) viewModel);
         colorPicker.clickListener = clickListener;
 
@@ -117,26 +117,26 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
     }
 
     @Override
-    public final boolean b0(Preference preference) {
+    public final boolean onPreferenceTreeClick(Preference preference) {
         if(preference instanceof KeyboardThemeCustomColorSelectPreference) {
             // The picker edits whichever select preference was tapped; its key chooses the field
             // read in getColorForKey.
-            colorPicker.colorKey = preference.n;
+            colorPicker.colorKey = preference.getKey();
             setPickerDisplayed(true);
-            Context context = P();
+            Context context = requireActivity();
             // The spoken notice is sent only when accessibility is enabled.
             if(KeyboardAccessibilityUtils.isAccessibilityEnabled(context)) {
                 String announce = context.getResources().getString(R.string.ti_description_mytheme_transition_color_picker);
-                KeyboardAccessibilityUtils.announceForAccessibility(context, announce, b0);
+                KeyboardAccessibilityUtils.announceForAccessibility(context, announce, getListView());
             }
             return true;
         }
-        return super.b0(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
     public final void setupViews() {
-        ViewModelHolder vmh = (ViewModelHolder) (new androidx.lifecycle.ViewModelProvider(P())).get(MyThemeViewModel.class);
+        ViewModelHolder vmh = (ViewModelHolder) (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(MyThemeViewModel.class);
         viewModel = vmh;
     }
 
@@ -145,24 +145,24 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
      * position.
      */
     public void setPickerDisplayed(boolean flag) {
-        colorPicker.G(flag);
-        backPressCallback.c(flag);
+        colorPicker.setVisible(flag);
+        backPressCallback.setEnabled(flag);
         if(flag) {
             settingsFirstItemIndex = findFirstVisibleItemPosition();
             settingsFirstItemOffset = findFirstVisibleItemPositionOffset();
             // 2 equals View.IMPORTANT_FOR_ACCESSIBILITY_NO, so accessibility services skip the
             // list while the picker is open.
-            b0.setImportantForAccessibility(2);
+            getListView().setImportantForAccessibility(2);
         } else {
             scheduleRestoreScroll(settingsFirstItemIndex, settingsFirstItemOffset);
-            b0.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+            getListView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
     }
 
     @Override
-    public final void z(Bundle bundle) {
-        super.z(bundle);
-        P().i().a(this, backPressCallback);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backPressCallback);
     }
 
     /**
@@ -170,16 +170,16 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
      * announce nothing.
      */
     public static void announceTransition(KeyboardThemeCustomColorPickerFragment fragment) {
-        Context context = fragment.P();
+        Context context = fragment.requireActivity();
         if(KeyboardAccessibilityUtils.isAccessibilityEnabled(context)) {
             String announce;
             Resources resources = context.getResources();
             if((fragment instanceof CustomKeyPreferenceFragment)) {
                 announce = resources.getString(R.string.ti_description_mytheme_transition_tab_key);
-                KeyboardAccessibilityUtils.announceForAccessibility(context, announce, fragment.b0);
+                KeyboardAccessibilityUtils.announceForAccessibility(context, announce, fragment.getListView());
             } else if((fragment instanceof CustomKeyPreviewPreferenceFragment)) {
                 announce = resources.getString(R.string.ti_description_mytheme_transition_tab_keypreview);
-                KeyboardAccessibilityUtils.announceForAccessibility(context, announce, fragment.b0);
+                KeyboardAccessibilityUtils.announceForAccessibility(context, announce, fragment.getListView());
             }
         }
     }

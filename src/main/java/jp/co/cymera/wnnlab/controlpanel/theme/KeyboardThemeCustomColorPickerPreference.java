@@ -8,7 +8,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import prefs.PrefViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import jp.co.cymera.wnnlab.R;
 
@@ -25,19 +25,19 @@ public class KeyboardThemeCustomColorPickerPreference extends KeyboardThemeCusto
 
     public KeyboardThemeCustomColorPickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        H = R.layout.keyboard_theme_custom_color_picker;
+        setLayoutResource(R.layout.keyboard_theme_custom_color_picker);
     }
 
     @Override
-    public final void r(PrefViewHolder holder) {
-        View	button = (Button) holder.findView(R.id.ok_button);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        View	button = (Button) holder.findViewById(R.id.ok_button);
         button.setOnClickListener(clickListener);
         button.setOnKeyListener(keyListener);
 
-        Context context = this.b;
+        Context context = getContext();
 		// Column count comes from resources, so it can differ between configurations.
 		int i = context.getResources().getInteger(R.integer.keyboard_theme_color_picker_column);
-		GridLayoutManager gridLayoutManager = new GridLayoutManager(i);
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(context, i);
 
         KeyboardThemeColorPickerAdapter adapter = new KeyboardThemeColorPickerAdapter();
 		//init
@@ -51,7 +51,7 @@ public class KeyboardThemeCustomColorPickerPreference extends KeyboardThemeCusto
         adapter.setSelectedColor(getColorForKey(colorKey));
         adapter.itemEventListener = itemEventListener;
 
-        colorRecyclerView = ((RecyclerView) holder.findView(R.id.color_picker));
+        colorRecyclerView = ((RecyclerView) holder.findViewById(R.id.color_picker));
         colorRecyclerView.setLayoutManager(gridLayoutManager);
 		colorRecyclerView.setAdapter(adapter);
 		// The item count is always the 16 palette slots, so a fixed size holds.

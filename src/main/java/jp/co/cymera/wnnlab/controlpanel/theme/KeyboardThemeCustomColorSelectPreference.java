@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import prefs.PrefViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnUtility;
@@ -23,15 +23,15 @@ public class KeyboardThemeCustomColorSelectPreference extends KeyboardThemeCusto
 
     public KeyboardThemeCustomColorSelectPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        I = R.layout.keyboard_theme_custom_color_select_pref_widget;
+        setWidgetLayoutResource(R.layout.keyboard_theme_custom_color_select_pref_widget);
     }
 
     @Override
-    public final void r(PrefViewHolder holder) {
-        super.r(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         View view = holder.itemView;
-        Context context = this.b;
+        Context context = getContext();
         Resources resources = context.getResources();
 
         // Built once per instance and keyed by resolved color value, so a stored color maps
@@ -48,17 +48,17 @@ public class KeyboardThemeCustomColorSelectPreference extends KeyboardThemeCusto
             }
         }
 
-        String str = n;
+        String str = getKey();
         int colorValue = getColorForKey(str);
 
         //ボタンにcolorDrawable表示
-        ImageView element = ((ImageView) holder.findView(R.id.image_color_value));
+        ImageView element = ((ImageView) holder.findViewById(R.id.image_color_value));
         if(element != null) {
             element.setImageDrawable(new ColorDrawable(colorValue));
         }
 
         //ボタンにCONTENT_DESCRIPTION設定
-        TextView textView = (TextView) holder.findView(android.R.id.title);
+        TextView textView = (TextView) holder.findViewById(android.R.id.title);
         StringBuffer description = new StringBuffer();
 
         if(textView != null) {

@@ -241,7 +241,7 @@ public class KeyboardThemeCustomFragment extends Fragment {
         }
         // Adaptive layout on BAKLAVA or later reads the current orientation. Otherwise the
         // argument is used, and portrait is the default when it is absent.
-        if (IWnnIME.adaptiveLayout && (Build.VERSION_CODES.BAKLAVA <= Build.VERSION.SDK_INT)) {
+        if (IWnnIME.adaptiveLayout && (36 <= Build.VERSION.SDK_INT)) {
             Configuration configuration = this.getResources().getConfiguration();
             screenOrientation = configuration.orientation;
         } else {
@@ -596,7 +596,7 @@ public class KeyboardThemeCustomFragment extends Fragment {
         int height;
         // The cached size is used unless adaptive layout is on at BAKLAVA or later, in which case
         // preferences are read every time.
-        if ((null != preview) && !(IWnnIME.adaptiveLayout && (Build.VERSION_CODES.BAKLAVA <= Build.VERSION.SDK_INT))) {
+        if ((null != preview) && !(IWnnIME.adaptiveLayout && (36 <= Build.VERSION.SDK_INT))) {
             /* With IWnnIME.adaptiveLayout on Android 16 or later,
              ** the recorded size is read again even if there is a defined value. */
             width = preview.x;

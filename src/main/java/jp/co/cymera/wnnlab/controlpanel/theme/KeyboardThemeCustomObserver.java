@@ -23,7 +23,7 @@ public final class KeyboardThemeCustomObserver implements Observer {
 			if (null != this.parent.previewImageView && null != this.parent.keyboardView && null != this.parent.tabLayout) {
 				// The item is applied only once the preview, keyboard and tabs all exist; earlier
 				// changes are not replayed.
-				KeyboardSkinData.getInstance().applyCustomThemeData(this.parent.P(), item);
+				KeyboardSkinData.getInstance().applyCustomThemeData(this.parent.requireActivity(), item);
 
 				// brightness is a percentage; for example 80 becomes 0.8.
 				this.parent.previewImageView.setBrightness((float) item.brightness / 100.0f);

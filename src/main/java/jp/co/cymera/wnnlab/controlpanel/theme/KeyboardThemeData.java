@@ -2,7 +2,6 @@ package jp.co.cymera.wnnlab.controlpanel.theme;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -11,37 +10,28 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteException;
-import android.graphics.Bitmap;
-import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.View;
-import android.view.animation.LinearInterpolator;
 
-import androidx.fragment.app.c0_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 
-import com.google.android.material.tabs.TabLayout;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnCustomFunctionUtility;
 import jp.co.cymera.wnnlab.WnnUtility;
-
-import m0.p0_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,24 +41,21 @@ import org.xmlpull.v1.XmlPullParserException;
 import skin.SkinFileType;
 import skin.SkinVoiceNames;
 
-import w1.d0_2;
-
 /**
  * キーボードテーマ情報を保持するコントロールパネル用共有情報
  */
-public class KeyboardThemeData implements a1.g_2, n1.k_2, c2.g_2, c2.f_2, m0.k_2, k2.a_2, m.v_2, q1.a_2, w1.o_2, d0_2, z0.m_2 {
+public class KeyboardThemeData implements Lifecycle, MenuPresenter.Callback, Preference.SummaryProvider<Preference> {
     /** マイテーマアイテム作成に使うID */
     private static final String MY_THEME_LIST_ITEM_BASE_ID = "jp.co.cymera.wnnlab.mytheme";
     /** Singleton instance */
     public static KeyboardThemeData instance;
     /** Additional shared instance */
     public static KeyboardThemeData alternateInstance;
-    /** Selects the behaviour of the shared callbacks */
+    /** Kind given to the constructor; getInstance() uses 0 and no method reads it */
     public final int type;
 
     /**
-     * type selects how the shared callbacks behave: 22 and 12 change c() and i(), and 10 is
-     * checked in p(); other values take the default branches.
+     * type is only stored; getInstance() creates the shared instance with 0.
      */
     public KeyboardThemeData(int type) {
         this.type = type;
@@ -128,49 +115,6 @@ public class KeyboardThemeData implements a1.g_2, n1.k_2, c2.g_2, c2.f_2, m0.k_2
     }
 
     /**
-     * タブのインジケーター表示範囲を取得する
-     * @param tabLayout The current tabLayout.
-     * @param currentTab current tab.
-     * @return the Bounds
-     */
-    public static RectF getIndicatorRect(TabLayout tabLayout, View currentTab) {
-        // A null tab yields an empty rectangle at the origin, not null.
-        if (currentTab == null) {
-            return new RectF();
-        }
-
-        int left, right;
-
-        // The indicator is centred on the tab, with the tab's content width but never narrower
-        // than 24dp.
-        if (!tabLayout.C && (currentTab instanceof f3.l_2)) {
-            final f3.l_2 tabView = (f3.l_2) currentTab;
-            int tabViewContentWidth = tabView.getContentWidth();
-            int tabViewContentHeight = tabView.getContentHeight();
-            // minimum width of 24dp
-            int minWidth = (int) y2.k_2.d(tabView.getContext(), 24);
-            if (tabViewContentWidth < minWidth) {
-                tabViewContentWidth = minWidth;
-            }
-            // Example: a tab spanning 100..300 with 40px content gives left 180 and right 220.
-            left = (tabView.getLeft() + tabView.getRight()) / 2;
-            int top = (tabView.getTop() + tabView.getBottom()) / 2 - tabViewContentHeight / 2;
-            right = left + (tabViewContentWidth / 2);
-            int bottom = (tabView.getTop() + tabView.getBottom()) / 2 + left / 2;
-            left = left - (tabViewContentWidth / 2);
-            return new RectF((float) left, (float) top, (float) right, (float) bottom);
-        }
-
-        // Otherwise the indicator covers the whole tab view bounds.
-        left = currentTab.getLeft();
-        right = currentTab.getRight();
-        final int top = currentTab.getTop();
-        final int bottom = currentTab.getBottom();
-
-        return new RectF((float) left, (float) top, (float) right, (float) bottom);
-    }
-
-    /**
      * GETTER singleton.
      * Only one instance for the application.
      *
@@ -192,7 +136,7 @@ public class KeyboardThemeData implements a1.g_2, n1.k_2, c2.g_2, c2.f_2, m0.k_2
      * @param index number of the setting file
      * @return label name ("" if not found)
      */
-    public static String getLabelName(c0_2 activity, ApplicationInfo info, int index) {
+    public static String getLabelName(Context activity, ApplicationInfo info, int index) {
         // The metadata key is "settingfile" plus the index, e.g. "settingfile2"; a missing key
         // reads as 0.
         int xmlId = info.metaData.getInt("settingfile" + index);
@@ -244,9 +188,8 @@ public class KeyboardThemeData implements a1.g_2, n1.k_2, c2.g_2, c2.f_2, m0.k_2
      *  @param activity:activity instance.
      *  @param skin:keyboard skin added to save .
      */
-    public synchronized void setKeyboardSkinAdd(c0_2 activity, String skin) {
-        SharedPreferences pref = activity.getSharedPreferences(
-                z0.w_2.b(activity), Context.MODE_PRIVATE);
+    public synchronized void setKeyboardSkinAdd(Context activity, String skin) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = pref.edit();
         boolean userSets = false;
         // Removing the key makes loadKeyboardSkin fall back to its KeyboardImageFrame default.
@@ -283,36 +226,13 @@ public class KeyboardThemeData implements a1.g_2, n1.k_2, c2.g_2, c2.f_2, m0.k_2
     }
 
     /**
-     * タブ間の移動量に合わせてインジケーターの位置を更新する
-     * @param tabs TabLayout
-     * @param startTitle the origin tab
-     * @param endTitle the dest tab
-     * @param positionOffset position
-     * @param indicatorDrawable the indicator drawable
-     */
-    public void updateIndicatorBounds(TabLayout tabs, View startTitle, View endTitle, float positionOffset, Drawable indicatorDrawable) {
-        final RectF targetLeftRect = getIndicatorRect(tabs, startTitle);
-        final RectF targetRightRect = getIndicatorRect(tabs, endTitle);
-        int startLeft = (int) targetLeftRect.left;
-        int endLeft = (int) targetRightRect.left;
-        LinearInterpolator interpolator = m2.a_2.a;
-        // Linear blend between the two tabs; e.g. startLeft 0, endLeft 200, offset 0.25 gives left
-        // 50. Right is blended the same way.
-        int left = Math.round((endLeft - startLeft) * positionOffset) + startLeft;
-        // Only left and right move; the drawable's current top and bottom are kept.
-        int top = indicatorDrawable.getBounds().top;
-        int startRight = (int) targetLeftRect.right;
-        indicatorDrawable.setBounds(left, top, Math.round(positionOffset * ((int) targetRightRect.right - startRight)) + startRight, indicatorDrawable.getBounds().bottom);
-    }
-
-    /**
      * マイテーマ情報をローカルストレージに保存する
      *
      * @param activity activity
      * @param list myTheme list
      * @param orientation current screen state.Orientation
      */
-    public synchronized void saveMyThemeSettings(c0_2 activity, ArrayList list, int orientation) {
+    public synchronized void saveMyThemeSettings(Context activity, ArrayList list, int orientation) {
         SharedPreferences tSetting = activity.getSharedPreferences(
                 "not_reset_settings_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = tSetting.edit();
@@ -388,187 +308,31 @@ public class KeyboardThemeData implements a1.g_2, n1.k_2, c2.g_2, c2.f_2, m0.k_2
     }
 
     @Override
-    public void a(m.k_2 menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
     }
 
     @Override
-    public int b(n1.h_2 options) {
-        return 1;
+    public void addListener(LifecycleListener listener) {
+        listener.onStart();
     }
 
     @Override
-    public void c(MediaMetadataRetriever retriever, Object source) {
-        // The source type must match type: a ByteBuffer for 22, a ParcelFileDescriptor otherwise,
-        // or the cast throws.
-        switch (type) {
-            case 22: {
-                ByteBuffer buffer = (ByteBuffer) source;
-                retriever.setDataSource(new w1.c0_2(buffer));
-                return;
-            }
-            default:
-                retriever.setDataSource(((ParcelFileDescriptor) source).getFileDescriptor());
-                return;
-        }
-    }
-
-    @Override
-    public void d(c2.h_2 listener) {
-        listener.i();
-    }
-
-    @Override
-    public Bitmap e(int width, int height, Bitmap.Config config) {
-        return Bitmap.createBitmap(width, height, config);
-    }
-
-    @Override
-    public boolean f(Object object, File file, n1.h_2 options) {
-        a2.e_2 drawable = (a2.e_2) ((p1.z_2) object).get();
-        try {
-            j2.c_2.b(((a2.k_2) drawable.b.b).a.d.asReadOnlyBuffer(), file);
-            return true;
-        } catch (IOException e) {
-            // Encoding failure is reported by returning false; the log line is written only when
-            // WARN is loggable for the tag.
-            if (Log.isLoggable("GifEncoder", Log.WARN)) {
-                Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
-            }
-            return false;
-        }
-    }
-
-    @Override
-    public Bitmap g(int width, int height, Bitmap.Config config) {
-        return Bitmap.createBitmap(width, height, config);
-    }
-
-    @Override
-    public void h(Bitmap bitmap) {
-        bitmap.recycle();
-    }
-
-    @Override
-    public Object i() {
-        // Type 12 hands out a fresh list; every other type a new wrapper around a SHA-256 digest.
-        switch (type) {
-            case 12:
-                return new ArrayList<>();
-            default:
-                try {
-                    return new r1.h_2(MessageDigest.getInstance("SHA-256"));
-                } catch (NoSuchAlgorithmException e) {
-                    // Every Java platform must provide SHA-256, so this is not expected at run
-                    // time.
-                    throw new RuntimeException(e);
-                }
-        }
-    }
-
-    @Override
-    public boolean j(m.k_2 menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         return false;
     }
 
     @Override
-    public void k(c2.h_2 listener) {
+    public void removeListener(LifecycleListener listener) {
     }
 
     @Override
-    public void l() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
-    }
-
-    @Override
-    public CharSequence m(Preference preference) {
+    public CharSequence provideSummary(Preference preference) {
         EditTextPreference editTextPreference = (EditTextPreference) preference;
         // An empty or null text shows the "not set" string instead of a blank summary.
-        if (TextUtils.isEmpty(editTextPreference.W)) {
-            return editTextPreference.b.getString(R.string.not_set);
+        if (TextUtils.isEmpty(editTextPreference.getText())) {
+            return editTextPreference.getContext().getString(R.string.not_set);
         }
-        return editTextPreference.W;
-    }
-
-    @Override
-    public void n(int level) {
-    }
-
-    @Override
-    public void o(int i, Object data) {
-        String msg = "";
-        switch (i) {
-            case 1:
-                msg = "RESULT_INSTALL_SUCCESS";
-                break;
-            case 2:
-                msg = "RESULT_ALREADY_INSTALLED";
-                break;
-            case 3:
-                msg = "RESULT_UNSUPPORTED_ART_VERSION";
-                break;
-            case 4:
-                msg = "RESULT_NOT_WRITABLE";
-                break;
-            case 5:
-                msg = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
-                break;
-            case 6:
-                msg = "RESULT_BASELINE_PROFILE_NOT_FOUND";
-                break;
-            case 7:
-                msg = "RESULT_IO_EXCEPTION";
-                break;
-            case 8:
-                msg = "RESULT_PARSE_EXCEPTION";
-                break;
-            case 10:
-                msg = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
-                break;
-            case 11:
-                msg = "RESULT_DELETE_SKIP_FILE_SUCCESS";
-                break;
-            default:
-                break;
-        }
-        // Codes 6 to 8 log data as a Throwable, so data must be a Throwable or null for them.
-        // Unlisted codes, such as 9, log an empty message.
-        if (i == 6 ||  i == 7  ||  i == 8) {
-            Log.e("ProfileInstaller", msg, (Throwable) data);
-        } else {
-            Log.d("ProfileInstaller", msg);
-        }
-    }
-
-    /**
-     * Applies the window insets as padding and returns consumed insets.
-     */
-    @Override
-    public p0_2 p(View view, p0_2 insets) {
-        // Both branches apply the same padding and return the same value, whatever type is.
-        switch (type) {
-            case 10: {
-                f0.b_2 bars = insets.a.f(135);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
-                return p0_2.b;
-            }
-            default: {
-                f0.b_2 bars = insets.a.f(135);
-                view.setPadding(bars.a, bars.b, bars.c, bars.d);
-                return p0_2.b;
-            }
-        }
-    }
-
-    @Override
-    public void q(Bitmap bitmap, q1.a_2 pool) {
-    }
-
-    @Override
-    public void r() {
-    }
-
-    @Override
-    public void s() {
+        return editTextPreference.getText();
     }
 
     /**
@@ -577,9 +341,8 @@ public class KeyboardThemeData implements a1.g_2, n1.k_2, c2.g_2, c2.f_2, m0.k_2
      *  @param activity:activity instance.
      *  @return Keyboard skin name. ("": Default)
      */
-    public synchronized String loadKeyboardSkin(c0_2 activity) {
-        SharedPreferences pref = activity.getSharedPreferences(
-                z0.w_2.b(activity), Context.MODE_PRIVATE);
+    public synchronized String loadKeyboardSkin(Context activity) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         // With nothing stored, the skin defaults to KeyboardImageFrame.
         String skinPath = pref.getString("keyboard_skin_add", "jp.co.cymera.wnnlab.KeyboardImageFrame");
 
@@ -618,7 +381,7 @@ public class KeyboardThemeData implements a1.g_2, n1.k_2, c2.g_2, c2.f_2, m0.k_2
      * @param activity activity
      * @return マイテーマの設定値
      */
-    public synchronized KeyboardThemeItem getDefaultMyTheme(c0_2 activity){
+    public synchronized KeyboardThemeItem getDefaultMyTheme(Context activity){
         KeyboardThemeItem defaultItem = new KeyboardThemeItem();
 
         Resources res = activity.getResources();
@@ -644,7 +407,7 @@ public class KeyboardThemeData implements a1.g_2, n1.k_2, c2.g_2, c2.f_2, m0.k_2
      * @param cwork Context
      * @return ArrayList
      */
-    public synchronized ArrayList loadMyThemeList(int orientation, ContextWrapper cwork) {
+    public synchronized ArrayList loadMyThemeList(int orientation, Context cwork) {
         ArrayList list = new ArrayList<KeyboardThemeItem>();
         KeyboardThemeItem itemData = null;
         boolean error = false;
@@ -761,7 +524,7 @@ public class KeyboardThemeData implements a1.g_2, n1.k_2, c2.g_2, c2.f_2, m0.k_2
      * @param orientation current screen state.Orientation
      * @return ArrayList (null if the my theme list is not available)
      */
-    public synchronized ArrayList getThemeListItems(c0_2 activity, int orientation) {
+    public synchronized ArrayList getThemeListItems(Context activity, int orientation) {
         ArrayList<ThemeListItem> listItems = null;
         ArrayList disabledFunctions = WnnCustomFunctionUtility.getDisabledFunctions();
         // Disabling "my_theme_list" returns null rather than an empty list.

@@ -13,9 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import annotations.ImeMethodTag;
-import constraint.ConstraintSetEditor;
+
 import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.FlickKeyboardView;
 import jp.co.cymera.wnnlab.IWnnIME;
@@ -73,10 +74,10 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
             ViewGroup customPreview = parent.findViewById(R.id.keyboard_theme_custom_key_preview);
             customKeyPreview = previewKey;
             customPreview.addView(customKeyPreview);
-            ConstraintSetEditor editor = new ConstraintSetEditor();
+            ConstraintSet editor = new ConstraintSet();
             // Copying the parent's current constraints first means applyTo changes only the
             // translation and keeps every other constraint.
-            editor.copyFrom(parent);
+            editor.clone(parent);
             editor.getConstraint(R.id.keyboard_theme_custom_key_preview).transform.translationX
                 = this.getX() + x;
             editor.getConstraint(R.id.keyboard_theme_custom_key_preview).transform.translationY

@@ -1,20 +1,15 @@
 package jp.co.cymera.wnnlab.controlpanel.theme;
 
-import android.content.res.Resources;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 
-import androidx.appcompat.widget.SearchView;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import jp.co.cymera.wnnlab.R;
 
-import n.m2_2;
-
 /**
- * type chooses the parent and behaviour: 0 KeyboardThemeCustomFragment, 1 MyThemeTrimmingFragment,
- * 2 SearchView. A parent of another class throws ClassCastException.
+ * type chooses the parent and behaviour: 0 KeyboardThemeCustomFragment, 1 MyThemeTrimmingFragment.
+ * A parent of another class throws ClassCastException.
  */
 public final class KeyboardThemeLayoutChangeListener implements View.OnLayoutChangeListener {
 
@@ -54,11 +49,11 @@ public final class KeyboardThemeLayoutChangeListener implements View.OnLayoutCha
 						// with dispPreviewHeight 200 gives max(1.2, 0.43) = 1.2, hence 900x500.
 						float scale = Math.max((float) _this.keyboardView.getWidth() / ((float) _this.rootLayout.getWidth() / widthDivisor), heightScale);
 						if (1.0f < scale) {
-							y.l_2 set = new y.l_2();
-							set.c(_this.rootLayout);
-							set.h(R.id.keyboard_theme_custom_preview, (int) ((float) _this.keyboardView.getWidth() / scale));
-							set.e(R.id.keyboard_theme_custom_preview, (int) ((float) _this.keyboardView.getHeight() / scale));
-							set.a(_this.rootLayout);
+							ConstraintSet set = new ConstraintSet();
+							set.clone(_this.rootLayout);
+							set.constrainWidth(R.id.keyboard_theme_custom_preview, (int) ((float) _this.keyboardView.getWidth() / scale));
+							set.constrainHeight(R.id.keyboard_theme_custom_preview, (int) ((float) _this.keyboardView.getHeight() / scale));
+							set.applyTo(_this.rootLayout);
 						}
 					}
 				}
@@ -72,11 +67,11 @@ public final class KeyboardThemeLayoutChangeListener implements View.OnLayoutCha
 					// Same fitting as above, with no preview height or zoom buttons.
 					float scale = Math.max((float) _this.keyboardView.getWidth() / (float) _this.rootLayout.getWidth(), (float) _this.keyboardView.getHeight() / (float) _this.rootLayout.getHeight());
 					if (1.0f < scale) {
-						y.l_2 set = new y.l_2();
-						set.c(_this.rootLayout);
-						set.h(R.id.triming_keyboard, (int) ((float) _this.keyboardView.getWidth() / scale));
-						set.e(R.id.triming_keyboard, (int) ((float) _this.keyboardView.getHeight() / scale));
-						set.a(_this.rootLayout);
+						ConstraintSet set = new ConstraintSet();
+						set.clone(_this.rootLayout);
+						set.constrainWidth(R.id.triming_keyboard, (int) ((float) _this.keyboardView.getWidth() / scale));
+						set.constrainHeight(R.id.triming_keyboard, (int) ((float) _this.keyboardView.getHeight() / scale));
+						set.applyTo(_this.rootLayout);
 					}
 				}
 			} else if (v == _this.keyboardView) {
@@ -84,28 +79,6 @@ public final class KeyboardThemeLayoutChangeListener implements View.OnLayoutCha
 				// redrawn.
 				_this.trimmingImageView.setKeyboardAreaRect(new RectF(_this.keyboardView.getLeft(), _this.keyboardView.getTop(), _this.keyboardView.getRight(), _this.keyboardView.getBottom()));
 				_this.trimmingImageView.invalidate();
-			}
-			break;
-		}
-		case 2: {
-			SearchView _this = (SearchView) this.parent;
-			AutoCompleteTextView search = _this.q;
-			View anchor = _this.y;
-			// Skipped until the anchor has a real width. The dropdown offset and width are then
-			// computed from that width, the popup background padding and, when _this.N is set, the
-			// icon width plus text padding.
-			if (anchor.getWidth() > 1) {
-				Resources res = _this.getContext().getResources();
-				int horizontalPadding = _this.s.getPaddingLeft();
-				 Rect popupPadding = new Rect();
-				int iconOffset = 0;
-				boolean isLayoutRtl = m2_2.a(_this);
-				if (_this.N) {
-					iconOffset = res.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width) + res.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left);
-				}
-				search.getDropDownBackground().getPadding(popupPadding);
-				search.setDropDownHorizontalOffset(isLayoutRtl ? -popupPadding.left: horizontalPadding - (popupPadding.left + iconOffset));
-				search.setDropDownWidth(anchor.getWidth() + popupPadding.left + popupPadding.right + iconOffset - horizontalPadding);
 			}
 			break;
 		}

@@ -3,8 +3,8 @@ package jp.co.cymera.wnnlab.controlpanel.theme;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.cymera.wnnlab.BaseActivity;
@@ -31,9 +31,9 @@ public class KeyboardThemeList extends BaseActivity {
         // would stack a duplicate.
         if (savedInstanceState == null) {
             final FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.l(R.id.keyboard_theme_activity_container, new KeyboardThemeListFragment());
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.keyboard_theme_activity_container, new KeyboardThemeListFragment());
+            transaction.commit();
         }
     }
 
@@ -44,7 +44,7 @@ public class KeyboardThemeList extends BaseActivity {
         // Back navigation
         if (id == android.R.id.home) {
             // The Up button goes through the back-pressed dispatcher, so it behaves like Back.
-            getOnBackPressedDispatcher().c();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

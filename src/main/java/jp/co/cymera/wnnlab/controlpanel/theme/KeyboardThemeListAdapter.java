@@ -7,10 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import annotations.ImeMethodTag;
 import com.bumptech.glide.Glide;
-import recycler.SettingsListAdapter;
+
 
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ import jp.co.cymera.wnnlab.R;
  * This adapter class provides the list that shows the keyboard themes.
  *
  */
-public class KeyboardThemeListAdapter extends SettingsListAdapter<ThemeViewHolder> {
+public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
 
     public ThemeListHost host;
 

@@ -1,5 +1,6 @@
 package jp.co.cymera.wnnlab.controlpanel.theme;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,13 +25,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.c0_2;
-import androidx.lifecycle.h0_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c1.e1_2;
-import c1.g0_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import jp.co.cymera.wnnlab.ThemeAdapterItemListener;
 /**
 * Keyboard theme list fragment class
 */
-public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
+public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
 
     /** ThemeListViewModel */
     public ThemeListViewModel viewModel = null;
@@ -69,20 +69,20 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
      * Called when the fragment is created
      */
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         themeManager = MyThemeStore.getInstance();
 
         // Set that the actionbar has menu buttons.
-        V();
+        setHasOptionsMenu(true);
     }
 
     /**
      * Create options menu
      */
     @Override
-    public final void A(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.keyboard_theme_list_menu, menu);
         this.menu = menu;
         updateMenuItems();
@@ -92,7 +92,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
      * {@inheritDoc}
      */
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.keyboard_theme_list_main, container, false);
     }
@@ -101,13 +101,13 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
      * {@inheritDoc}
      */
     @Override
-    public final boolean G(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.edit_button:
                 editMyTheme();
                 break;
             case R.id.delete_button:
-                new ThemeDeleteDialogFragment().a0(m(), "");
+                new ThemeDeleteDialogFragment().show(getParentFragmentManager(), "");
                 break;
             default:
                 break;
@@ -120,8 +120,8 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
      * {@inheritDoc}
      */
     @Override
-    public final void I() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
 
         // Nothing is rebuilt until the list view exists. After that, the menu is refreshed even
         // when the adapter or view model is not ready.
@@ -130,12 +130,12 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
         }
         updateMenuItems();
 
-        g0_2 adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (!(adapter instanceof KeyboardThemeListAdapter) || viewModel == null) {
             return;
         }
 
-        c0_2 context = P();
+        FragmentActivity context = requireActivity();
         KeyboardThemeListAdapter themeAdapter = (KeyboardThemeListAdapter) adapter;
 
         // Create the MyTheme item list.
@@ -319,28 +319,28 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
         themeAdapter.setSelectedThemeId(currentThemeId);
 
         // Update all items of RecyclerView
-        themeAdapter.d();
+        themeAdapter.notifyDataSetChanged();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public final void M(View view, Bundle savedInstanceState) {
-        c0_2 context = P();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        FragmentActivity context = requireActivity();
 
         ThemeListViewModel viewModelTmp =
-                (ThemeListViewModel) new h0_2(context).n(ThemeListViewModel.class);
+                (ThemeListViewModel) new ViewModelProvider(context).get(ThemeListViewModel.class);
         viewModel = viewModelTmp;
         if (viewModel.loadingLiveData == null) {
-            viewModel.loadingLiveData = new androidx.lifecycle.r_2();
+            viewModel.loadingLiveData = new androidx.lifecycle.MutableLiveData();
         }
-        viewModel.loadingLiveData.d(
-                q(),
+        viewModel.loadingLiveData.observe(
+                getViewLifecycleOwner(),
                 new ThemeLiveDataObserver(this, 0));
 
-        viewModel.getUpdateLiveData().d(
-                q(),
+        viewModel.getUpdateLiveData().observe(
+                getViewLifecycleOwner(),
                 new ThemeLiveDataObserver(this, 1));
 
         // The requested orientation is kept only on large screens with SDK 36 or later. Everywhere
@@ -350,14 +350,14 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
         }
         int columnNum = context.getResources().getInteger(R.integer.keyboard_theme_list_column);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(columnNum);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, columnNum);
         viewModelTmp = viewModel;
         // Set a span size resolver to GridLayoutManager
         ThemeListViewTypeResolver resolver = new ThemeListViewTypeResolver();
         resolver.viewModel = viewModelTmp;
         resolver.specialViewType = columnNum;
         // The span resolver reads the view model that is shared with the adapter below.
-        layoutManager.K = resolver;
+        layoutManager.setSpanSizeLookup(resolver);
 
         KeyboardThemeListAdapter adapter = new KeyboardThemeListAdapter();
         // These fields are reset first. myThemeCount, viewModel and themeAdapterSettings are then
@@ -393,13 +393,13 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
      * Update menu items.
      */
     public final void updateMenuItems() {
-        // The menu is null until the options menu has been created. A stores it and then calls
-        // this method.
+        // The menu is null until the options menu has been created. onCreateOptionsMenu stores it
+        // and then calls this method.
         if (menu == null) {
             return;
         }
 
-        c0_2 context = P();
+        FragmentActivity context = requireActivity();
         String currentThemeId = themeManager.getKeyboardSkin(context);
         // Edit and delete are shown only when the current skin ID contains the MyTheme prefix. A
         // null skin ID hides both.
@@ -430,7 +430,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
             return;
         }
 
-        c0_2 context = fragment.P();
+        FragmentActivity context = fragment.requireActivity();
         if (item.name.equals("mytheme_create")) {
 
             // Start MyTheme customize screen
@@ -441,14 +441,14 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
             // not granted, ContentLinkageManager replaces the container content and the editor is
             // not opened.
             if (!isAndroidSUp && Build.VERSION_CODES.M <= androidOsVer &&
-                android.support.v4.media.a_2.w(context) != PackageManager.PERMISSION_GRANTED) {
-                androidx.fragment.app.a_2 transaction =
-                        new androidx.fragment.app.a_2(fragment.m());
-                transaction.c();
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                FragmentTransaction transaction =
+                        fragment.getParentFragmentManager().beginTransaction();
+                transaction.addToBackStack(null);
 
-                androidx.fragment.app.z_2 mytheme = new ContentLinkageManager();
-                transaction.l(R.id.keyboard_theme_activity_container, mytheme);
-                transaction.f();
+                androidx.fragment.app.Fragment mytheme = new ContentLinkageManager();
+                transaction.replace(R.id.keyboard_theme_activity_container, mytheme);
+                transaction.commit();
                 return;
             }
 
@@ -456,12 +456,12 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
             // The editor receives the current orientation as an extra.
             intent.putExtra("screen_orientation",
                             context.getResources().getConfiguration().orientation);
-            fragment.X(intent);
+            fragment.startActivity(intent);
         } else if (item.name.equals("color_change")) {
             // Start Color change
             Intent intent = new Intent();
             intent.setClass(context, KeyboardSelectColor.class);
-            fragment.X(intent);
+            fragment.startActivity(intent);
         } else {
             // Apply keyboard skin theme
             String currentThemeId = fragment.themeManager.getKeyboardSkin(context);
@@ -479,7 +479,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
                 }
 
                 fragment.updateMenuItems();
-                g0_2 adapter = fragment.recyclerView.getAdapter();
+                RecyclerView.Adapter adapter = fragment.recyclerView.getAdapter();
                 if (adapter instanceof KeyboardThemeListAdapter) {
                     KeyboardThemeListAdapter themeAdapter = (KeyboardThemeListAdapter) adapter;
                     themeAdapter.setSelectedThemeId(item.name);
@@ -504,7 +504,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
      * Start editing the currently selected MyTheme.
      */
     public final void editMyTheme() {
-        c0_2 context = P();
+        FragmentActivity context = requireActivity();
         String keyboardSkinName = themeManager.getKeyboardSkin(context);
 
         if (keyboardSkinName != null &&
@@ -520,7 +520,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
                     keyboardSkinName.length()
                     );
             intent.putExtra("edit_theme_index", Integer.valueOf(sub).intValue());
-            X(intent);
+            startActivity(intent);
         }
     }
 
@@ -529,7 +529,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
      * @param fileName  file name of the delete target
      */
     public final void deleteThemeFile(String fileName) {
-        c0_2 context = P();
+        FragmentActivity context = requireActivity();
         File dir = context.getFilesDir();
         // The file is resolved directly under the app's files directory.
         StringBuffer buffer = new StringBuffer(dir.getPath()).append("/").append(fileName);
@@ -580,9 +580,9 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
         if (fragment.viewModel != null) {
             // Stays -1 when the view has no view holder or the holder has no owner to ask.
             int position = -1;
-            e1_2 holder = RecyclerView.J(view);
-            if (holder != null && holder.r != null) {
-                position = holder.r.G(holder);
+            RecyclerView.ViewHolder holder = fragment.recyclerView.getChildViewHolder(view);
+            if (holder != null) {
+                position = holder.getAbsoluteAdapterPosition();
             }
 
             ArrayList<ThemeListItem> list = fragment.viewModel.getListMyThemeItems();
@@ -617,7 +617,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
     /**
      * Confirmation dialog of MyTheme delete
      */
-    public static class ThemeDeleteDialogFragment extends androidx.fragment.app.t_2 {
+    public static class ThemeDeleteDialogFragment extends androidx.fragment.app.DialogFragment {
         /** ThemeListViewModel */
         public ThemeListViewModel viewModel = null;
 
@@ -625,10 +625,10 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.z_2 {
          * {@inheritDoc}
          */
         @Override
-        public final Dialog Z() {
-            c0_2 context = P();
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            FragmentActivity context = requireActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            viewModel = (ThemeListViewModel) new h0_2(context).n(ThemeListViewModel.class);
+            viewModel = (ThemeListViewModel) new ViewModelProvider(context).get(ThemeListViewModel.class);
             builder.setMessage(R.string.ti_preference_keyboard_theme_delete_message_txt);
             builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new ThemeDeleteOkListener(this));
             builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, new ThemeDeleteCancelListener());

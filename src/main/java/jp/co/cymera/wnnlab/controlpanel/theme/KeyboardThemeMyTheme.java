@@ -18,15 +18,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.p0_2;
-import androidx.fragment.app.v0_2;
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.r_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import annotation.ImeMethodTag;
-import c.b_2;
-import c.f_2;
 import command.ImeCommand;
 import listener.PreferenceClickListener;
 
@@ -47,7 +48,7 @@ public class KeyboardThemeMyTheme extends BaseActivity {
     /** my theme instance */
     public static KeyboardThemeMyTheme activityInstance;
 
-    public final f_2<String> mGetContentLauncher = k(new b_2<Uri>() {
+    public final ActivityResultLauncher<String> mGetContentLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ActivityResultCallback<Uri>() {
         @Override @ImeMethodTag public void onActivityResult(Uri uri) {
             // No image came back, so there is nothing to trim and the activity closes.
             if (uri == null){
@@ -55,7 +56,7 @@ public class KeyboardThemeMyTheme extends BaseActivity {
                 return;
             }
 
-            v0_2 fm = l();
+            FragmentManager fm = getSupportFragmentManager();
             ContentResolver r = getContentResolver();
             boolean checked = false;
             int width = 0, height = 0, size = 0, min = 0, max = 0;
@@ -137,25 +138,25 @@ public class KeyboardThemeMyTheme extends BaseActivity {
                 }
             }
             if(checked) {
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-                androidx.fragment.app.z_2 fragment = new MyThemeTrimmingFragment();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                androidx.fragment.app.Fragment fragment = new MyThemeTrimmingFragment();
                 Bundle args = new Bundle();
                 // The trimming fragment reads the chosen image from this key.
                 args.putParcelable("back_image_uri", uri);
-                fragment.U(args);
-                fragmentTransaction.l(R.id.keyboard_theme_activity_container, fragment);
+                fragment.setArguments(args);
+                fragmentTransaction.replace(R.id.keyboard_theme_activity_container, fragment);
                 // display fragment
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             } else {
                 // Shown for any rejection, whether from a zero or oversized size, bad dimensions,
                 // a query or stream error, or a null resolver.
-                new UnsupportedImageDialogFragment().a0(fm, "");
+                new UnsupportedImageDialogFragment().show(fm, "");
             }
         }
-    }, new p0_2(1));
+    });
 
     @Override public final void createViewModel() {
-        this.viewModel = new h0_2(this).n(MyThemeViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(MyThemeViewModel.class);
     }
 
     @Override public final void onCreate(Bundle savedInstanceState) {
@@ -172,9 +173,9 @@ public class KeyboardThemeMyTheme extends BaseActivity {
         MyThemeViewModel model = (MyThemeViewModel) viewModel;
         // create the live data on first use
         if (model.previewLiveData == null) {
-            model.previewLiveData = new r_2();
+            model.previewLiveData = new MutableLiveData();
         }
-        model.previewLiveData.d(this, new PreferenceClickListener(23, this));
+        model.previewLiveData.observe(this, new PreferenceClickListener(23, this));
 
         // Only on first creation. On recreation the shown fragment is restored, and the picker is
         // not launched again.
@@ -191,18 +192,18 @@ public class KeyboardThemeMyTheme extends BaseActivity {
             // -1 means no existing theme is being edited, so a new image is picked instead.
             int index = intent.getIntExtra("edit_theme_index", -1);
             if (-1 != index) {
-                v0_2 fm = l();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-                androidx.fragment.app.z_2 fragment = new KeyboardThemeCustomFragment();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                androidx.fragment.app.Fragment fragment = new KeyboardThemeCustomFragment();
                 Bundle args = new Bundle();
                 args.putInt("edit_theme_index", index);
                 args.putInt("screen_orientation", orientation);
-                fragment.U(args);
-                fragmentTransaction.l(R.id.keyboard_theme_activity_container, fragment);
+                fragment.setArguments(args);
+                fragmentTransaction.replace(R.id.keyboard_theme_activity_container, fragment);
                 // display fragment
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             } else {
-                mGetContentLauncher.A("image/*");
+                mGetContentLauncher.launch("image/*");
             }
         }
     }
@@ -228,20 +229,20 @@ public class KeyboardThemeMyTheme extends BaseActivity {
     /**
      * A dialog fragment telling that the selected image is not supported.<br>
      */
-    public static class UnsupportedImageDialogFragment extends androidx.fragment.app.t_2 {
+    public static class UnsupportedImageDialogFragment extends androidx.fragment.app.DialogFragment {
 
         public MyThemeViewModel viewModel = null;
         public boolean created = false;
 
-        @Override public final void J(Bundle savedInstanceState) {
-            super.J(savedInstanceState);
+        @Override public final void onSaveInstanceState(Bundle savedInstanceState) {
+            super.onSaveInstanceState(savedInstanceState);
             created = true;
         }
 
-        @Override public final Dialog Z() {
-            c0_2 activity = P();
+        @Override public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            FragmentActivity activity = requireActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            viewModel = new h0_2(activity).n(MyThemeViewModel.class);
+            viewModel = new ViewModelProvider(activity).get(MyThemeViewModel.class);
             builder.setMessage(jp.co.cymera.wnnlab.R.string.ti_unsuppported_image_dialog_message_txt);
             builder.setPositiveButton(
                     jp.co.cymera.wnnlab.R.string.ti_dialog_button_ok_txt, new SecondNoOpDialogClickListener());
@@ -251,9 +252,10 @@ public class KeyboardThemeMyTheme extends BaseActivity {
 
         @Override public final void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            // Posts 0 only when this instance went through Z but not J.
+            // Posts 0 only when this instance went through onCreateDialog but not
+            // onSaveInstanceState.
             if(viewModel != null && !created) {
-                viewModel.previewLiveData.g(0);
+                viewModel.previewLiveData.setValue(0);
             }
         }
     }

@@ -21,6 +21,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import androidx.annotation.Keep;
+
 import java.io.FileDescriptor;
 import java.io.IOException;
 
@@ -53,7 +55,7 @@ public class KeyboardThemeTrimmingImageView extends View {
 	public ScaleGestureDetector mScaleDetector = null;
 
 	/** Scale gesture Listener */
-	@e.a_2
+	@Keep
 	private ScaleGestureDetector.SimpleOnScaleGestureListener mScaleGestureListener =
 		new TrimmingScaleListener(this);
 
@@ -61,7 +63,7 @@ public class KeyboardThemeTrimmingImageView extends View {
 	public GestureDetector mGestureDetector = null;
 
 	/** Simple gesture Listener */
-	@e.a_2
+	@Keep
 	private GestureDetector.SimpleOnGestureListener mSimpleOnGestureListener =
 			new TrimmingGestureListener(this, 1);
 
@@ -286,7 +288,7 @@ public class KeyboardThemeTrimmingImageView extends View {
 	/**
 	 * 画像の拡大縮小.
 	 */
-	@e.a_2
+	@Keep
 	public boolean scaleImage(final float scaleByValue) {
 		// Buttons or other callers zoom about the view centre.
 		return scaleImageAround(scaleByValue, this.getWidth() / 2.0f, this.getHeight() / 2.0f);

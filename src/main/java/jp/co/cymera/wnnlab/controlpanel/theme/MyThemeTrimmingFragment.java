@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.v0_2;
-import androidx.lifecycle.h0_2;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.KeyboardManager;
@@ -30,7 +32,7 @@ import listener.ImeViewPreDrawListener;
 import preference.PreferenceHelper;
 
 /** Fragment screen to specify trimming of my theme background image. */
-public class MyThemeTrimmingFragment extends androidx.fragment.app.z_2 {
+public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
     /** URI of the background image given in the arguments. */
     public Uri backImageUri = null;
 
@@ -55,22 +57,22 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.z_2 {
     public final KeyboardThemeLayoutChangeListener layoutChangeListener = new KeyboardThemeLayoutChangeListener(1, this);
 
     @Override
-    public void z(final Bundle savedInstanceState) {
-        super.z(savedInstanceState);
-        this.V();
-        this.backImageUri = this.g.getParcelable("back_image_uri");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        this.backImageUri = this.requireArguments().getParcelable("back_image_uri");
     }
 
     @Override
-    public View B(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final ConstraintLayout layout = (ConstraintLayout) inflater.inflate(R.layout.keyboard_theme_trimming, container, false);
         rootLayout = layout;
         return layout;
     }
 
     @Override
-    public void D() {
-        G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (this.trimmingImageView != null) {
             final Bitmap bitmap = this.trimmingImageView.bitmap;
@@ -92,12 +94,12 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.z_2 {
     }
 
     @Override
-    public void A(final Menu menu, final MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.keyboard_theme_trimming_menu, menu);
     }
 
     @Override
-    public boolean G(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         final int itemId = item.getItemId();
         if (itemId != android.R.id.home) {
             if (itemId != R.id.next_button) {
@@ -108,15 +110,15 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.z_2 {
             }
         }
 
-        this.P().i().c();
+        this.requireActivity().getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
     @Override
-    public void I() {
-        G = true;
+    public void onResume() {
+        super.onResume();
 
-        final c0_2 activity = this.P();
+        final FragmentActivity activity = this.requireActivity();
         // The default my theme is reapplied each time so the preview keyboard draws with it before
         // it is invalidated.
         final KeyboardThemeItem defaultTempTheme = MyThemeStore.getInstance().getDefaultMyTheme(activity);
@@ -128,9 +130,9 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.z_2 {
     }
 
     @Override
-    public void M(final View view, final Bundle savedInstanceState) {
-        final c0_2 activity = this.P();
-        viewModel = (MyThemeViewModel) new h0_2(activity).n(MyThemeViewModel.class);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        final FragmentActivity activity = this.requireActivity();
+        viewModel = (MyThemeViewModel) new ViewModelProvider(activity).get(MyThemeViewModel.class);
 
         final Resources resources = activity.getResources();
         view.setContentDescription(resources.getString(R.string.ti_description_mytheme_trimming));
@@ -171,8 +173,8 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.z_2 {
             height = preferences.getInt("kbd_preview_height".concat(orientation), 0);
         }
 
-        final y.l_2 editor = new y.l_2();
-        editor.c(this.rootLayout);
+        final ConstraintSet editor = new ConstraintSet();
+        editor.clone(this.rootLayout);
 
         // Zero means no saved size, since getInt defaults to 0. The fallback width rate is
         // 0.999999, or the floating default rate when floating_status is on, with the keyboard
@@ -182,15 +184,15 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.z_2 {
             if (preferences.getBoolean("floating_status", false)) {
                 rate = resources.getFraction(R.fraction.floating_default_width_rate, 1, 1);
             }
-            editor.g(R.id.triming_keyboard, rate);
+            editor.constrainPercentWidth(R.id.triming_keyboard, rate);
 
             height = KeyboardManager.getKeyboardHeight(activity);
-            editor.e(R.id.triming_keyboard, height);
+            editor.constrainHeight(R.id.triming_keyboard, height);
         } else {
-            editor.h(R.id.triming_keyboard, width);
-            editor.e(R.id.triming_keyboard, height);
+            editor.constrainWidth(R.id.triming_keyboard, width);
+            editor.constrainHeight(R.id.triming_keyboard, height);
         }
-        editor.a(this.rootLayout);
+        editor.applyTo(this.rootLayout);
 
         // In the fallback case the width is still 0 here, so the stored size leads to the fallback
         // again on the next view creation.
@@ -213,15 +215,15 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.z_2 {
             final Bitmap imageDrawnOnKeyboardPreviewLayer = this.trimmingImageView.getBitmapImageDrawnOnKeyboardPreviewLayer();
             this.viewModel.setBackImageBitmap(imageDrawnOnKeyboardPreviewLayer);
 
-            final v0_2 fm = this.m();
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-            final androidx.fragment.app.z_2 customThemeFragment = new KeyboardThemeCustomFragment();
+            final FragmentManager fm = this.getParentFragmentManager();
+            final FragmentTransaction transaction = fm.beginTransaction();
+            final androidx.fragment.app.Fragment customThemeFragment = new KeyboardThemeCustomFragment();
             final Bundle bundle = new Bundle();
-            bundle.putInt("screen_orientation", this.P().getResources().getConfiguration().orientation);
-            customThemeFragment.U(bundle);
-            transaction.c();
-            transaction.l(R.id.keyboard_theme_activity_container, customThemeFragment);
-            transaction.f();
+            bundle.putInt("screen_orientation", this.requireActivity().getResources().getConfiguration().orientation);
+            customThemeFragment.setArguments(bundle);
+            transaction.addToBackStack(null);
+            transaction.replace(R.id.keyboard_theme_activity_container, customThemeFragment);
+            transaction.commit();
 
             return true;
         }

@@ -4,21 +4,23 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
 
+import androidx.annotation.Keep;
+
 import jp.co.cymera.wnnlab.ViewModelHolder;
 
 /** マイテーマ設定画面のための値を保持するViewModel  */
 public class MyThemeViewModel extends ViewModelHolder {
 
     /** カスタマイズした結果のマイテーマの情報.  */
-    public androidx.lifecycle.r_2 mThemeLiveData = null;
+    public androidx.lifecycle.MutableLiveData mThemeLiveData = null;
 
     /** マイテーマのカスタマイズ中のテーマ情報.  */
     public KeyboardThemeItem mCustomMyThemeDataInfo = null;
 
     /** Shift+EnterKeyのキーイベント通知.  */
-    public androidx.lifecycle.r_2 mShiftEnterLiveData = null;
+    public androidx.lifecycle.MutableLiveData mShiftEnterLiveData = null;
 
-    public androidx.lifecycle.r_2 mPreviewLiveData = null;
+    public androidx.lifecycle.MutableLiveData mPreviewLiveData = null;
 
     /** Trimmed image.  */
     public Bitmap mBackImageBitmap = null;
@@ -53,7 +55,7 @@ public class MyThemeViewModel extends ViewModelHolder {
      *
      * @return スケール補正済みの背景画像
      */
-    @e.a_2
+    @Keep
     public Bitmap getBackImageBitmap() {
         return mBackImageBitmap;
     }
@@ -63,7 +65,7 @@ public class MyThemeViewModel extends ViewModelHolder {
      *
      * @return カスタムデータ
      */
-    @e.a_2
+    @Keep
     public KeyboardThemeItem getCustomMyThemeDataInfo() {
         return mCustomMyThemeDataInfo;
     }
@@ -71,9 +73,9 @@ public class MyThemeViewModel extends ViewModelHolder {
     /**
      * Shift+Enterキーのイベントをハンドリングする.
      */
-    @e.a_2
+    @Keep
     public void onShiftEnterKeyEventHandle() {
-        mShiftEnterLiveData.g(0);
+        mShiftEnterLiveData.setValue(0);
     }
 
     /**
@@ -81,7 +83,7 @@ public class MyThemeViewModel extends ViewModelHolder {
      *
      * @param bitmap スケール補正済みの背景画像
      */
-    @e.a_2
+    @Keep
     public void setBackImageBitmap(final Bitmap bitmap) {
         // Takes ownership of the bitmap and recycles the one held before. Callers must not use the
         // old bitmap afterwards, nor pass the one already held.
@@ -96,7 +98,7 @@ public class MyThemeViewModel extends ViewModelHolder {
      *
      * @param size プレビューサイズ
      */
-    @e.a_2
+    @Keep
     public void setPreviewSize(final Point size) {
         mPreviewSize = size;
     }
@@ -106,12 +108,12 @@ public class MyThemeViewModel extends ViewModelHolder {
      *
      * @param themeItem 更新されたマイテーマのカスタムデータ
      */
-    @e.a_2
+    @Keep
     public void updateCustomMyThemeDataInfo(final KeyboardThemeItem themeItem) {
         mCustomMyThemeDataInfo = themeItem;
-        // The field is set before mThemeLiveData.g is called, so observers reading
+        // The field is set before mThemeLiveData.setValue is called, so observers reading
         // getCustomMyThemeDataInfo see the new item.
-        mThemeLiveData.g(themeItem);
+        mThemeLiveData.setValue(themeItem);
     }
 
 }

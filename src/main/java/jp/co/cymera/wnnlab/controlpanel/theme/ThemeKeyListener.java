@@ -1,10 +1,7 @@
 package jp.co.cymera.wnnlab.controlpanel.theme;
 
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-
-import androidx.preference.SeekBarPreference;
 
 /**
  * Listener of key events from outside hardware keyboard.<br>
@@ -32,8 +29,8 @@ public final class ThemeKeyListener implements View.OnKeyListener {
 		int action;
 
 		// mKind decides the cast of mTarget: 0 KeyboardThemeCustomFragment, 1 BrightnessFragment,
-		// 2 KeyboardThemeListAdapter, 3 MyThemeTrimmingFragment, any other SeekBarPreference. A
-		// mismatch throws ClassCastException.
+		// 2 KeyboardThemeListAdapter, 3 MyThemeTrimmingFragment. A mismatch throws
+		// ClassCastException.
 		switch (mKind) {
 		case 0:
 			action = keyEvent.getAction();
@@ -72,7 +69,7 @@ public final class ThemeKeyListener implements View.OnKeyListener {
 			if (holder != null) {
 				KeyboardThemeListFragment fragment = holder.fragment;
 				if (KeyEvent.ACTION_UP == keyEvent.getAction()) {
-					String modeName = fragment.themeManager.getCurrentThemeName(fragment.P());
+					String modeName = fragment.themeManager.getCurrentThemeName(fragment.requireActivity());
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_DPAD_CENTER:
 					case KeyEvent.KEYCODE_ENTER:
@@ -98,7 +95,7 @@ public final class ThemeKeyListener implements View.OnKeyListener {
 						// item has focus.
 						if (null != modeName && modeName.contains("jp.co.cymera.wnnlab.mytheme")) {
 							// delete dialog
-							new KeyboardThemeListFragment.ThemeDeleteDialogFragment().a0(fragment.m(), "");
+							new KeyboardThemeListFragment.ThemeDeleteDialogFragment().show(fragment.getParentFragmentManager(), "");
 						}
 						break;
 					default:
@@ -169,23 +166,6 @@ public final class ThemeKeyListener implements View.OnKeyListener {
 				break;
 			default:
 				break;
-			}
-			break;
-		default:
-			// Presses go to the seek bar except center and Enter; left and right go only when
-			// preference.X is true.
-			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-				SeekBarPreference preference = (SeekBarPreference) mTarget;
-				if ((preference.X ||
-						keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT)
-						&& keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
-					View seekbarView = preference.V;
-					if (seekbarView == null) {
-						Log.e("SeekBarPreference", "SeekBar view is null and hence cannot be adjusted.");
-					} else {
-						return seekbarView.onKeyDown(keyCode, keyEvent);
-					}
-				}
 			}
 			break;
 		}

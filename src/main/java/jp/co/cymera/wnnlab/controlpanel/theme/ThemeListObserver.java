@@ -1,8 +1,8 @@
 package jp.co.cymera.wnnlab.controlpanel.theme;
 
-import androidx.fragment.app.c0_2;
-
-import c1.g0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import keyevent.KeyEventSender;
 /**
  * OnChanged listener class for theme list.
  */
-public final class ThemeListObserver implements androidx.lifecycle.s_2 {
+public final class ThemeListObserver implements Observer {
     /**
      * Zero selects deleting the current my theme and refreshing the list; any other value applies
      * the received value as bottom padding.
@@ -31,7 +31,7 @@ public final class ThemeListObserver implements androidx.lifecycle.s_2 {
     public void onChanged(final Object value) {
         switch (this.kind) {
         case 0:
-            c0_2 activity = this.fragment.P();
+            FragmentActivity activity = this.fragment.requireActivity();
             // The skin id must be longer than 30 characters with a numeric tail, or substring or
             // Integer.valueOf throws.
             String currentThemeId = this.fragment.themeManager.getKeyboardSkin(activity);
@@ -58,7 +58,7 @@ public final class ThemeListObserver implements androidx.lifecycle.s_2 {
                 KeyEventSender.sendKey(-268435427, instance);
             }
             this.fragment.updateMenuItems();
-            final g0_2 adapter = this.fragment.recyclerView.getAdapter();
+            final RecyclerView.Adapter adapter = this.fragment.recyclerView.getAdapter();
             if (adapter instanceof KeyboardThemeListAdapter && this.fragment.viewModel != null) {
                 final int orientation = activity.getResources().getConfiguration().orientation;
                 final ArrayList<KeyboardThemeItem> list = this.fragment.themeManager.getThemeListItems(activity, orientation);
@@ -72,7 +72,7 @@ public final class ThemeListObserver implements androidx.lifecycle.s_2 {
                 viewModel.myThemeItems = list;
                 final String selectedId = this.fragment.themeManager.getKeyboardSkin(activity);
                 ((KeyboardThemeListAdapter)adapter).setSelectedThemeId(selectedId);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
             break;
         default:

@@ -2,6 +2,8 @@ package jp.co.cymera.wnnlab.controlpanel.theme;
 
 import java.util.ArrayList;
 
+import androidx.annotation.Keep;
+
 import jp.co.cymera.wnnlab.ViewModelHolder;
 
 public class ThemeListViewModel extends ViewModelHolder {
@@ -12,7 +14,7 @@ public class ThemeListViewModel extends ViewModelHolder {
 	/** キーボード背景画像リスト  */
 	public ArrayList<ThemeListItem> mKeyboardImageItems = null;
 
-	public androidx.lifecycle.r_2 mLoadingLiveData = null;
+	public androidx.lifecycle.MutableLiveData mLoadingLiveData = null;
 
 	@Override
 	public final void onCleared() {
@@ -34,7 +36,7 @@ public class ThemeListViewModel extends ViewModelHolder {
 	 *
 	 * @return ArrayList キーボード背景画像リスト
 	 */
-	@e.a_2
+	@Keep
 	public ArrayList<ThemeListItem> getListKeyboardImageItems() {
 		return mKeyboardImageItems;
 	}
@@ -44,7 +46,7 @@ public class ThemeListViewModel extends ViewModelHolder {
 	 *
 	 * @return ArrayList マイテーマリスト
 	 */
-	@e.a_2
+	@Keep
 	public ArrayList<ThemeListItem> getListMyThemeItems() {
 		return mMyThemeItems;
 	}

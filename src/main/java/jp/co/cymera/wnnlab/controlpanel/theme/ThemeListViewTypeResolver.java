@@ -1,12 +1,14 @@
 package jp.co.cymera.wnnlab.controlpanel.theme;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+
 import java.util.ArrayList;
 
 /**
  * Resolves the value for each position of the MyTheme list.
  * The first position and the position after the my theme items use specialViewType.
  */
-public final class ThemeListViewTypeResolver extends c1.t_2 {
+public final class ThemeListViewTypeResolver extends GridLayoutManager.SpanSizeLookup {
 
     /** view model of the theme list */
     public ThemeListViewModel viewModel;
@@ -15,7 +17,7 @@ public final class ThemeListViewTypeResolver extends c1.t_2 {
     public int specialViewType;
 
     @Override
-    public final int j(int position) {
+    public final int getSpanSize(int position) {
         // Without a view model, every position gets 1.
         if (viewModel != null) {
             ArrayList<ThemeListItem> listItems;

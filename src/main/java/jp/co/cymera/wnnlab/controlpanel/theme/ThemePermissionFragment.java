@@ -1,5 +1,6 @@
 package jp.co.cymera.wnnlab.controlpanel.theme;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -8,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.v0_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import jp.co.cymera.wnnlab.ActionClickListener;
 import jp.co.cymera.wnnlab.R;
@@ -18,36 +19,36 @@ import jp.co.cymera.wnnlab.R;
 /**
  * A class displaying the permission request screen for the keyboard theme.
  */
-public class ThemePermissionFragment extends androidx.fragment.app.z_2 {
+public class ThemePermissionFragment extends androidx.fragment.app.Fragment {
     /**
      * Starts as portrait and is overwritten with the real orientation when the view is created.
      */
     public int screenOrientation = 1;
 
     @Override
-    public View B(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.keyboard_theme_permission, container, false);
     }
 
     @Override
-    public void I() {
-        G = true;
+    public void onResume() {
+        super.onResume();
 
-        final c0_2 activity = this.P();
+        final FragmentActivity activity = this.requireActivity();
         // The my theme screen opens only once the permission is granted; otherwise this screen
         // stays.
-        if (android.support.v4.media.a_2.w(activity) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             final Intent intent = new Intent(activity, KeyboardThemeMyTheme.class);
             intent.putExtra("screen_orientation", this.screenOrientation);
-            this.X(intent);
-            final v0_2 fragmentManager = this.m();
-            fragmentManager.y(new t0_2(fragmentManager, -1, 0), false);
+            this.startActivity(intent);
+            final FragmentManager fragmentManager = this.getParentFragmentManager();
+            fragmentManager.popBackStack();
         }
     }
 
     @Override
-    public void M(final View view, final Bundle savedInstanceState) {
-        final c0_2 activity = this.P();
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        final FragmentActivity activity = this.requireActivity();
 
         final int currentOrientation = activity.getResources().getConfiguration().orientation;
         this.screenOrientation = currentOrientation;

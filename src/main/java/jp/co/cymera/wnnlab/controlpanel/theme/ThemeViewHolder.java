@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.utils.widget.ImageFilterView;
 
-import c1.e1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * ViewHolder object for MyTheme list
  */
 
-public final class ThemeViewHolder extends e1_2 {
+public final class ThemeViewHolder extends RecyclerView.ViewHolder {
 
     public TextView titleView;
 
