@@ -7,7 +7,7 @@ import command.ImeCommand;
 
 import jp.co.cymera.wnnlab.ComposingText;
 import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
-import jp.co.cymera.wnnlab.DictionarySetting;
+import jp.co.cymera.wnnlab.EngineState;
 import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.IWnnImeBase;
 import jp.co.cymera.wnnlab.KeyboardLanguagePackData;
@@ -41,12 +41,12 @@ public final class LatinInputMethod extends IWnnImeBase {
 
         int options = 0;
         // Options are 5 only for hard keyboard type 3, otherwise 0.
-        if (config.hardKeyboardType == 3) {
+        if (config.inputType == 3) {
             options = 5;
         }
         // Each init from the same IME instance carries the same request id.
         int requestId = ime.hashCode();
-        engine.init(iWnnEngine.getEngineLanguage(mode), options, requestId);
+        engine.setDictionary(iWnnEngine.getEngineLanguage(mode), options, requestId);
     }
 
     @Override
@@ -55,8 +55,8 @@ public final class LatinInputMethod extends IWnnImeBase {
         // otherwise the field is left as it was.
         super.setupSession();
 
-        DictionarySetting dicSet = new DictionarySetting();
-        dicSet.type = 1;
+        EngineState dicSet = new EngineState();
+        dicSet.keyboardType = 1;
         setDictionary(dicSet);
 
         engine.setConvertedCandidateEnabled(true);

@@ -111,7 +111,7 @@ public final class ChineseImeService extends IWnnImeBase {
             }
         }
         // Candidates shown outside convert mode are cancelled first.
-        if (isCandidatesShown() && !engineState.isConvertMode()) {
+        if (isCandidatesShown() && !engineState.isSegmentConvert()) {
             cancelConversion();
             return true;
 
@@ -141,7 +141,7 @@ public final class ChineseImeService extends IWnnImeBase {
             int fuzzyPinyin = 0;
 
             // Nothing is changed without an IME or when the requested conversion type is -1.
-            if (ime != null  &&  status.conversionType != -1) {
+            if (ime != null  &&  status.keyboardType != -1) {
                 SharedPreferences prefs = ime.getSharedPreferences(PreferenceHelper.getPreferencesName(ime), Context.MODE_PRIVATE);
                 Resources res = getImeResources();
                 if (res != null) {
@@ -156,10 +156,10 @@ public final class ChineseImeService extends IWnnImeBase {
                     // The convert mode and options are reset only when the input is not being
                     // kept.
                     if (!ime.isKeepInput()) {
-                        engine.setConvertMode(0, 1);
-                        engine.setOperationOptions(null, fgl);
+                        engine.setKeyCorrection(0, 1);
+                        engine.loadCorrectionOptions(null, fgl);
                     }
-                    engineState.conversionType = status.conversionType;
+                    engineState.keyboardType = status.keyboardType;
 
                     // set fuzzy sound setting.
                     if ((isSimplifiedChineseMode() && (softKeyboard.getCurrentInputMethod() == 1))
@@ -207,7 +207,7 @@ public final class ChineseImeService extends IWnnImeBase {
         if (selectionUpdatePending) {
             selectionUpdatePending = false;
 
-            if (engineState.isConvertMode()) {
+            if (engineState.isSegmentConvert()) {
                 commitComposing(0, 0, false);
                 setTextSelection(selectionPosition, selectionPosition);
                 return;
@@ -452,7 +452,7 @@ public final class ChineseImeService extends IWnnImeBase {
         // Candidates are cleared once layer 1 is empty, unless either keep flag is set.
         if ((composingText.size(1) < 1)
                 && (false == keepCandidates)
-                && (false == engineState.keepsCandidates())) {
+                && (false == engineState.isCandidateLocked())) {
             is_clear = true;
             candidatesManager.clearCandidates();
         }
@@ -472,8 +472,8 @@ public final class ChineseImeService extends IWnnImeBase {
         }
 
         if ((false == predictionEnabled)
-                && (1 == engineState.engineMode)
-                && (false == engineState.keepsCandidates())
+                && (1 == engineState.language)
+                && (false == engineState.isCandidateLocked())
                 ) {
             candidatesManager.clearCandidates();
             is_clear = true;
@@ -481,7 +481,7 @@ public final class ChineseImeService extends IWnnImeBase {
 
         // The flag is dropped while layer 1 still holds text. It stays set after it has cleared
         // the candidates.
-        if ((false == engineState.keepsCandidates()) && (clearAfterCommit)) {
+        if ((false == engineState.isCandidateLocked()) && (clearAfterCommit)) {
             if (composingText.size(1) < 1) {
                 candidatesManager.clearCandidates();
                 is_clear = true;
@@ -495,7 +495,7 @@ public final class ChineseImeService extends IWnnImeBase {
         // Layer 2 reapplies the engine settings with search type 1 before its view is rebuilt.
         if (2 == scr) {
             EngineState status = new EngineState();
-            status.searchType = 1;
+            status.status = 1;
             applyFuzzyPinyinPrefs(status);
             updateLayerView(scr, !is_clear, false);
         } else {
@@ -719,7 +719,7 @@ public final class ChineseImeService extends IWnnImeBase {
         if (chars != null && chars.length > 0) {
             boolean selected = isCandidateSelected();
             boolean commit;
-            if (selected && engineState.conversionType == 1) {
+            if (selected && engineState.keyboardType == 1) {
                 // While a candidate is selected in conversion type 1, a matching input commits the
                 // conversion first. It is then appended and committed again on its own.
                 if (convertingCommitPattern.matcher(new String(chars)).matches()) {
@@ -871,7 +871,7 @@ public final class ChineseImeService extends IWnnImeBase {
             if (currentInputMethod != previous && (previous != 2 || currentInputMethod != 3) && (previous != 3 || currentInputMethod != 2)) {
                 IWnnIME currentIme = IWnnIME.currentIme;
                 if (currentIme != null) {
-                    iWnnEngine currentEngine = iWnnEngine.currentEngine;
+                    iWnnEngine currentEngine = iWnnEngine.instance;
                     if (currentEngine != null) {
                         currentEngine.setResetRequested(true);
                         currentEngine.reinitialize(currentIme.getEngineSettings());

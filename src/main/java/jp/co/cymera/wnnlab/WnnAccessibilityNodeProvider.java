@@ -678,7 +678,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                                 // text rather than from the view's own description.
                                 if(word != null) {
                                     button.setContentDescription(ImeStateUtils.toDescription(ImeStateUtils.getWordDescription(
-                                            candidateList.wnn, word.stroke, word.candidate)));
+                                            candidateList.wnn, word.reading, word.candidate)));
                                 } else {
                                     button.setContentDescription(ImeStateUtils.toDescription(selectedView.getContentDescription()));
                                 }

@@ -1,6 +1,7 @@
 package jp.co.cymera.wnnlab;
 
 import androidx.annotation.Keep;
+import emoji.DecoEmojiInfo;
 
 public class WnnWord {
     public int seq;
@@ -15,7 +16,7 @@ public class WnnWord {
 
     public final int flags;
 
-    public final j3.a_2 wordInfo;
+    public final DecoEmojiInfo wordInfo;
 
     public final String comment;
 
@@ -53,7 +54,7 @@ public class WnnWord {
                    String text,
                    int wordClass,
                    int pronunciation,
-                   j3.a_2 wordInfo,
+                   DecoEmojiInfo wordInfo,
                    String comment) {
         this.seq = attribute;
         this.reading = reading;

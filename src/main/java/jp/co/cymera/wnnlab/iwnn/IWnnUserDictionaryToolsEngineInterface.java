@@ -83,7 +83,7 @@ public class IWnnUserDictionaryToolsEngineInterface {
         iWnnEngine engine = iWnnEngine.instance;
 
         // The files directory is set here only while no IME instance is running.
-        if (IWnnIME.currentInstance == null) {
+        if (IWnnIME.instance == null) {
             /* Set dictionaries */
             if (!lastDirPath.equals(this.dirPath)) {
                 engine.setFilesDirPath(this.dirPath);
@@ -171,11 +171,12 @@ public class IWnnUserDictionaryToolsEngineInterface {
         iWnnEngine engine = iWnnEngine.instance;
         // Unlike prepareEngine, this sets the path every time without comparing or updating
         // lastDirPath.
-        if (IWnnIME.currentInstance == null) {
+        if (IWnnIME.instance == null) {
             engine.setFilesDirPath(this.dirPath);
         }
-        // Always passes 0 as the second argument, whatever engineType is.
-        engine.setDictionary(engineHandle, 0, contextId);
+        // Selects the user (10) or learning (20) dictionary as the other calls do, then empties it.
+        engine.setDictionary(engineHandle, (engineType == 99) ? 20 : 10, contextId);
+        engine.resetDictionary();
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class StaticLayoutCompat {
     }
 
     public static StaticLayout.Builder obtainStaticLayoutBuilder(CharSequence source, int width, TextPaint paint, int hyphenationFrequency) {
-        return StaticLayout.Builder.obtain(source, 0, width, paint, hyphenationFrequency);
+        return StaticLayout.Builder.obtain(source, 0, source.length(), paint, width).setHyphenationFrequency(hyphenationFrequency);
     }
     public static void applyMaxLines(StaticLayout.Builder builder, int maxLines) {
         builder.setMaxLines(maxLines);

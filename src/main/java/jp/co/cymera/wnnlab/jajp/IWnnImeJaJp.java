@@ -36,7 +36,7 @@ import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.StrSegment;
 import jp.co.cymera.wnnlab.WnnUtility;
 import jp.co.cymera.wnnlab.WnnWord;
-import jp.co.cymera.wnnlab.InputState;
+import jp.co.cymera.wnnlab.EngineState;
 import jp.co.cymera.wnnlab.candidate.CandidatesList;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import jp.co.cymera.wnnlab.candidate.CandidateKeyMap;
@@ -51,7 +51,7 @@ import jp.co.cymera.wnnlab.DialogClickHandler;
 import jp.co.cymera.wnnlab.CandidateEngine;
 import jp.co.cymera.wnnlab.ContentLinkageManager;
 
-import filter.IntKeyMap;
+import util.IntKeyMap;
 import filter.DirectFilter;
 import filter.EnglishFilter;
 import filter.KanaFilter;
@@ -261,7 +261,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                                           boolean updateCandidate, boolean changePending, boolean onGetCandidate) {
         composingIndex = composingSeletor;
         DefaultSoftKeyboard skb = keyboard;
-        InputState currentInputState = this.inputState;
+        EngineState currentInputState = this.inputState;
         ComposingText composing = this.composingText;
 
         boolean setUnderline = true;
@@ -304,7 +304,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                         kanaSwitched = !currentInputState.isEnglish();
                     } else if (kanaSwitched || currentInputState.isSegmentConvert()) {
                         kanaSwitched = false;
-                        InputState newState = new InputState();
+                        EngineState newState = new EngineState();
                         newState.status = 0;
                         applyInputState(newState);
                     } else {
@@ -583,7 +583,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             // Words with this attribute bit take their consumed length from the engine by id and
             // count as a kana-to-kanji commit, which later keeps the remaining segments.
             if ((null != word) && (0 != (word.attribute & 0x10000000))) {
-                actCount = engine.getLengthInputCharacters(word.id);
+                actCount = engine.getLengthInputCharacters(word.seq);
                 bKanaToKanji = true;
             } else {
                 // While converting, or with no original string, no input characters count as
@@ -694,7 +694,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
             int convCount = composing.size(1);
             CandidatesManager candView = candidates;
-            InputState currentInputState = inputState;
+            EngineState currentInputState = inputState;
 
             if (convCount < 1
                 && !alwaysShow
@@ -734,7 +734,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             }
 
             if (2 == selector) {
-                InputState newState = new InputState();
+                EngineState newState = new EngineState();
                 newState.status = 1;
                 applyInputState(newState);
                 updateComposing(selector, !keepCandidateList, false);
@@ -1207,9 +1207,9 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
         int selector = composingIndex;
 
-        InputState currentInputState = this.inputState;
+        EngineState currentInputState = this.inputState;
         ComposingText composing = composingText;
-        if (!this.kanaSwitched && !currentInputState.isSelectingSegment()) {
+        if (!this.kanaSwitched && !currentInputState.isSegmentConvert()) {
             // Without a kana switch or segment selection, the first presses move the cursor right
             // to the end of the reading. Only then does the candidate index advance.
             if (composing.getCursor(1) < composing.size(1)) {
@@ -1268,7 +1268,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 this.sequenceCount = 0;
                 setCandidateIndex(0);
 
-                InputState newState = new InputState();
+                EngineState newState = new EngineState();
                 newState.status = 0;
                 applyInputState(newState);
 
@@ -1455,7 +1455,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             return;
         }
 
-        InputState currentInputState = this.inputState;
+        EngineState currentInputState = this.inputState;
 
         int dictionaryLanguage = 0;
         int originalMode;
@@ -1494,7 +1494,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
     @Override
     public final void onInputStart() {
         super.onInputStart();
-        InputState newState = new InputState();
+        EngineState newState = new EngineState();
         newState.keyboardType = 1;
         applyInputState(newState);
     }
@@ -1514,12 +1514,12 @@ public class IWnnImeJaJp extends IWnnImeBase {
     }
 
     @Override
-    public final void applyInputState(InputState state) {
+    public final void applyInputState(EngineState state) {
         super.applyInputState(state);
         // A keyboard type of -1 leaves the correction setup untouched.
         if (-1 != state.keyboardType) {
             IWnnIME target = this.ime;
-            InputState currentInputState = inputState;
+            EngineState currentInputState = inputState;
             int correction = 1;
             int flags = 0;
             int qwerty;
@@ -1605,7 +1605,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         if (null != getCandidateEngine()) {
             learnCandidate(word);
         }
-        String original = !isConverting() ? word.stroke : null;
+        String original = !isConverting() ? word.reading : null;
         CharSequence sequence = DecoEmojiUtil.toCommitText(word);
         synchronized (ContentLinkageManager.getInstance()) {
             word.getClass();

@@ -1,0 +1,7 @@
+package annotation;
+
+/**
+ * Marker annotation of the input method's classes and members; it has no members and no effect.
+ */
+public @interface ImeMethodTag {
+}

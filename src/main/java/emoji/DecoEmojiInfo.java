@@ -1,0 +1,8 @@
+package emoji;
+
+/**
+ * Information on one deco-emoji (an image emoji of the deco-emoji app) that a {@link
+ * jp.co.cymera.wnnlab.WnnWord} carries. Its members come with the symbol list that reads them.
+ */
+public class DecoEmojiInfo {
+}

@@ -1,0 +1,338 @@
+/*
+ * Stand-in for the conversion engine's native library (its dictionaries, prediction, conversion,
+ * learning and user dictionary), which cannot be had. A small working converter over the
+ * reading<TAB>word<TAB>frequency file it ships (dictionary_<language>.tsv beside this class; only
+ * Japanese, "ja", so far), with learning and the user dictionary kept in SQLite.
+ */
+package jp.co.cymera.wnnlab.iwnn;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The dictionaries of one language, with the learning and user dictionary of one data folder.
+ * Instances are shared: {@link #open} gives the same one for the same language and folder.
+ */
+public final class ConverterCore {
+    /** Dictionary kind: the user dictionary (words the user added). */
+    public static final int USER = 10;
+
+    /** Dictionary kind: the learning dictionary (words the user committed, with their counts). */
+    public static final int LEARNING = 20;
+
+    /** Score added by each learning of a word. */
+    private static final int LEARN_BONUS = 1000;
+
+    /** Frequency of a user dictionary word (the highest of the shipped ones is 999). */
+    private static final int USER_FREQUENCY = 1000;
+
+    /** Longest reading that conversion looks up. */
+    private static final int MAX_READING = 16;
+
+    /** Conversion cost of a character that no dictionary knows. */
+    private static final int UNKNOWN_COST = 1500;
+
+    /** Language tags of the shipped dictionary files, by language id (0 Japanese, 1 English). */
+    private static final String[] LANGUAGE_TAGS = {"ja", "en"};
+
+    /** Shipped dictionaries already read, by language id. */
+    private static final HashMap<Integer, TreeMap<String, Map<String, Integer>>> SHIPPED = new HashMap<>();
+
+    /** Open converters, by language id and data folder. */
+    private static final HashMap<String, ConverterCore> OPEN = new HashMap<>();
+
+    /** One candidate of the dictionaries: its reading, its word and its score. */
+    public static final class Entry {
+        /** The reading. */
+        public final String reading;
+
+        /** The word. */
+        public final String word;
+
+        /** Frequency plus learning (for the user and learning dictionaries: what they store). */
+        public final int score;
+
+        /** An entry. */
+        public Entry(String reading, String word, int score) {
+            this.reading = reading;
+            this.word = word;
+            this.score = score;
+        }
+    }
+
+    /** Language id. */
+    private final int language;
+
+    /** The shipped dictionary: reading to word to frequency. */
+    private final TreeMap<String, Map<String, Integer>> shipped;
+
+    /** The user dictionary (word to frequency) and the learning dictionary (word to count). */
+    private final HashMap<Integer, TreeMap<String, Map<String, Integer>>> stored = new HashMap<>();
+
+    /** Where the user and learning dictionaries are kept. */
+    private final SQLiteDatabase db;
+
+    /**
+     * The converter of the language whose user and learning dictionaries are kept in the folder
+     * (in memory only when the folder is null).
+     */
+    public static synchronized ConverterCore open(int language, String dirPath) {
+        String key = language + ":" + dirPath;
+        ConverterCore core = OPEN.get(key);
+        if (null == core || !core.db.isOpen()) {
+            SQLiteDatabase db = (null == dirPath) ? SQLiteDatabase.create(null)
+                : SQLiteDatabase.openOrCreateDatabase(new File(dirPath, "wnn_dictionary.db"), null);
+            core = new ConverterCore(language, db);
+            OPEN.put(key, core);
+        }
+        return core;
+    }
+
+    /** Reads the stored dictionaries of the language from the database. */
+    private ConverterCore(int language, SQLiteDatabase db) {
+        this.language = language;
+        this.db = db;
+        this.shipped = shipped(language);
+        stored.put(USER, new TreeMap<String, Map<String, Integer>>());
+        stored.put(LEARNING, new TreeMap<String, Map<String, Integer>>());
+        db.execSQL("CREATE TABLE IF NOT EXISTS words (kind INTEGER, language INTEGER, reading TEXT,"
+                   + " word TEXT, value INTEGER, PRIMARY KEY (kind, language, reading, word))");
+        Cursor c = db.rawQuery("SELECT kind, reading, word, value FROM words WHERE language = ?",
+                               new String[] {String.valueOf(language)});
+        try {
+            while (c.moveToNext()) {
+                TreeMap<String, Map<String, Integer>> dic = stored.get(c.getInt(0));
+                if (null != dic) {
+                    put(dic, c.getString(1), c.getString(2), c.getInt(3));
+                }
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The shipped dictionary of the language, read once; empty when none is shipped. */
+    private static synchronized TreeMap<String, Map<String, Integer>> shipped(int language) {
+        TreeMap<String, Map<String, Integer>> dic = SHIPPED.get(language);
+        if (null != dic) {
+            return dic;
+        }
+        dic = new TreeMap<>();
+        String tag = (0 <= language && language < LANGUAGE_TAGS.length) ? LANGUAGE_TAGS[language] : null;
+        InputStream in = (null == tag) ? null
+            : ConverterCore.class.getResourceAsStream("dictionary_" + tag + ".tsv");
+        if (null != in) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                String line;
+                while (null != (line = reader.readLine())) {
+                    String[] f = line.split("\t");
+                    if (3 == f.length) {
+                        put(dic, f[0], f[1], Integer.parseInt(f[2].trim()));
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read the dictionary of " + tag, e);
+            }
+        }
+        SHIPPED.put(language, dic);
+        return dic;
+    }
+
+    /** Puts a word under its reading. */
+    private static void put(TreeMap<String, Map<String, Integer>> dic, String reading, String word, int value) {
+        Map<String, Integer> words = dic.get(reading);
+        if (null == words) {
+            words = new HashMap<>();
+            dic.put(reading, words);
+        }
+        words.put(word, value);
+    }
+
+    /** Candidates whose reading starts with the prefix, best first. */
+    public synchronized List<Entry> predict(String prefix) {
+        return collect(prefix, prefix + Character.MAX_VALUE);
+    }
+
+    /** Candidates of exactly this reading, best first. */
+    public synchronized List<Entry> lookup(String reading) {
+        return collect(reading, reading + '\0');
+    }
+
+    /**
+     * Candidates with readings from `from` (inclusive) to `to` (exclusive) from all dictionaries,
+     * scored by frequency plus learning, ordered by score, then shorter reading, then word.
+     */
+    private List<Entry> collect(String from, String to) {
+        HashMap<String, int[]> scores = new HashMap<>();
+        ArrayList<String[]> keys = new ArrayList<>();
+        TreeMap<String, Map<String, Integer>> learned = stored.get(LEARNING);
+        for (TreeMap<String, Map<String, Integer>> dic : Arrays.asList(shipped, stored.get(USER), learned)) {
+            for (Map.Entry<String, Map<String, Integer>> r : dic.subMap(from, to).entrySet()) {
+                for (Map.Entry<String, Integer> w : r.getValue().entrySet()) {
+                    String key = r.getKey() + '\t' + w.getKey();
+                    int[] score = scores.get(key);
+                    if (null == score) {
+                        score = new int[1];
+                        scores.put(key, score);
+                        keys.add(new String[] {r.getKey(), w.getKey()});
+                    }
+                    score[0] = (dic == learned) ? score[0] + LEARN_BONUS * w.getValue()
+                        : Math.max(score[0], w.getValue());
+                }
+            }
+        }
+        ArrayList<Entry> list = new ArrayList<>();
+        for (String[] k : keys) {
+            list.add(new Entry(k[0], k[1], scores.get(k[0] + '\t' + k[1])[0]));
+        }
+        Collections.sort(list, (a, b) -> (a.score != b.score) ? b.score - a.score
+                         : (a.reading.length() != b.reading.length()) ? a.reading.length() - b.reading.length()
+                         : a.word.compareTo(b.word));
+        return list;
+    }
+
+    /**
+     * Splits the reading into clauses: the fewest and most frequent known readings, with unknown
+     * characters in between joined into one clause. Clauses start and end only where `cuts` is
+     * true (cuts[i] for the boundary before character i; null allows every boundary). Returns the
+     * end offset of each clause.
+     */
+    public synchronized int[] segment(String reading, boolean[] cuts) {
+        int n = reading.length();
+        int[] cost = new int[n + 1];
+        int[] prev = new int[n + 1];
+        boolean[] known = new boolean[n + 1];
+        Arrays.fill(cost, Integer.MAX_VALUE);
+        cost[0] = 0;
+        for (int i = 0; i < n; i++) {
+            if (Integer.MAX_VALUE == cost[i] || !allowed(cuts, i)) {
+                continue;
+            }
+            int next = i + 1;
+            while (!allowed(cuts, next)) {
+                next++;
+            }
+            // An unknown stretch reaches the next boundary; a known reading may reach further.
+            relax(cost, prev, known, i, next, UNKNOWN_COST * (next - i), false);
+            for (int j = next; j <= n && j - i <= MAX_READING; j++) {
+                List<Entry> found = allowed(cuts, j) ? lookup(reading.substring(i, j)) : null;
+                if (null != found && !found.isEmpty()) {
+                    relax(cost, prev, known, i, j, 1000 - Math.min(found.get(0).score, 999), true);
+                }
+            }
+        }
+        ArrayList<Integer> ends = new ArrayList<>();
+        for (int j = n; j > 0; j = prev[j]) {
+            // Neighbouring unknown stretches make one clause.
+            if (!known[j] && !ends.isEmpty() && !known[ends.get(ends.size() - 1)]) {
+                continue;
+            }
+            ends.add(j);
+        }
+        int[] result = new int[ends.size()];
+        for (int k = 0; k < result.length; k++) {
+            result[k] = ends.get(result.length - 1 - k);
+        }
+        return result;
+    }
+
+    /** Whether a clause may start or end before character i. */
+    private static boolean allowed(boolean[] cuts, int i) {
+        return null == cuts || i >= cuts.length || cuts[i];
+    }
+
+    /** Takes the step from i to j when it makes j cheaper to reach. */
+    private static void relax(int[] cost, int[] prev, boolean[] known, int i, int j, int step, boolean isKnown) {
+        if (cost[i] + step < cost[j]) {
+            cost[j] = cost[i] + step;
+            prev[j] = i;
+            known[j] = isKnown;
+        }
+    }
+
+    /** Learns that the word was committed for the reading: it ranks higher from now on. */
+    public synchronized void learn(String reading, String word) {
+        Map<String, Integer> words = stored.get(LEARNING).get(reading);
+        Integer count = (null == words) ? null : words.get(word);
+        store(LEARNING, reading, word, (null == count) ? 1 : count + 1);
+    }
+
+    /**
+     * Adds a word to the user or learning dictionary. Returns 0, or -1 for an empty reading or
+     * word, -2 when the word is already there, -3 for another kind of dictionary.
+     */
+    public synchronized int addWord(int kind, String reading, String word) {
+        TreeMap<String, Map<String, Integer>> dic = stored.get(kind);
+        if (null == dic) {
+            return -3;
+        }
+        if (null == reading || reading.isEmpty() || null == word || word.isEmpty()) {
+            return -1;
+        }
+        if (dic.containsKey(reading) && dic.get(reading).containsKey(word)) {
+            return -2;
+        }
+        store(kind, reading, word, (USER == kind) ? USER_FREQUENCY : 1);
+        return 0;
+    }
+
+    /** Deletes a word from the user or learning dictionary; false when it is not there. */
+    public synchronized boolean deleteWord(int kind, String reading, String word) {
+        TreeMap<String, Map<String, Integer>> dic = stored.get(kind);
+        Map<String, Integer> words = (null == dic) ? null : dic.get(reading);
+        if (null == words || null == words.remove(word)) {
+            return false;
+        }
+        if (words.isEmpty()) {
+            dic.remove(reading);
+        }
+        db.execSQL("DELETE FROM words WHERE kind = ? AND language = ? AND reading = ? AND word = ?",
+                   new Object[] {kind, language, reading, word});
+        return true;
+    }
+
+    /** The words of the user or learning dictionary whose reading starts with the prefix, by reading. */
+    public synchronized List<Entry> listWords(int kind, String prefix) {
+        ArrayList<Entry> list = new ArrayList<>();
+        TreeMap<String, Map<String, Integer>> dic = stored.get(kind);
+        if (null != dic) {
+            for (Map.Entry<String, Map<String, Integer>> r
+                     : dic.subMap(prefix, prefix + Character.MAX_VALUE).entrySet()) {
+                for (String word : new TreeMap<>(r.getValue()).keySet()) {
+                    list.add(new Entry(r.getKey(), word, r.getValue().get(word)));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Empties the user or learning dictionary. */
+    public synchronized void reset(int kind) {
+        TreeMap<String, Map<String, Integer>> dic = stored.get(kind);
+        if (null != dic) {
+            dic.clear();
+            db.execSQL("DELETE FROM words WHERE kind = ? AND language = ?", new Object[] {kind, language});
+        }
+    }
+
+    /** Keeps a word with its value in memory and in the database. */
+    private void store(int kind, String reading, String word, int value) {
+        put(stored.get(kind), reading, word, value);
+        db.execSQL("INSERT OR REPLACE INTO words (kind, language, reading, word, value) VALUES (?, ?, ?, ?, ?)",
+                   new Object[] {kind, language, reading, word, value});
+    }
+}
