@@ -19,28 +19,28 @@ public final class ComposingIme extends IWnnImeBase
         return 4;
     }
 
-    @Override public final void resetInput()
+    @Override public final void resetInputState()
     {
-        super.resetInput();
+        super.resetInputState();
 
         softKeyboard.refreshState();
     }
 
-    @Override public final DefaultSoftKeyboard createSoftKeyboard()
+    @Override public final DefaultSoftKeyboard createDefaultSoftKeyboard()
     {
-        return new SymbolSoftKeyboard(-1, wnn);
+        return new SymbolSoftKeyboard(-1, ime);
     }
 
     @Override public final boolean isLanguageActive()
     {
-        return settings.languageType == 4
+        return languageType == 4
                 && isInputActive();
     }
 
-    // Converts the strokes before the cursor; key mode 3 reads the strokes from layer 2
-    @Override public final int startConversion(int count, int selection, boolean keyConvert)
+    // Commits the strokes before the cursor; key mode 3 reads the strokes from layer 2
+    @Override public final int commitComposingText(int count, int selection, boolean keyConvert)
     {
-        int inputMode = currentInputMode;
+        int inputMode = targetLayer;
 
         String stroke;
         String candidate;
@@ -62,29 +62,29 @@ public final class ComposingIme extends IWnnImeBase
             candidate = stroke;
         }
 
-        prepareConversion(keyConvert, stroke, candidate, count, selection);
+        commitTextLearnProcess(keyConvert, stroke, candidate);
 
         // Decremented to match the end index cursor - 1 used for stroke above; a cursor of 3 gives
         // 2.
         strokeCount--;
 
-        return runConversion(createConversionInput(composingText, inputMode, strokeCount));
+        return commitSequence(getComposingSequence(composingText, inputMode, strokeCount), inputMode);
     }
 
-    @Override public final void updateComposingText(int inputMode, boolean selectNone,
+    @Override public final void updateComposingDisplay(int inputMode, boolean selectNone,
                                 boolean autoHide, boolean showKeypad,
                                 boolean updateSuggestions)
     {
         // Stored before any early return, so the mode is kept even without an input connection.
-        currentInputMode = inputMode;
+        targetLayer = inputMode;
 
         if (selectNone)
         {
-            cancelSelection();
-            if (selectionPending)
+            prepareComposingUpdate();
+            if (deferredUpdate)
             {
-                selectionPending = false;
-                clearPendingSelection();
+                deferredUpdate = false;
+                runDeferredUpdate();
             }
         }
 
@@ -94,12 +94,12 @@ public final class ComposingIme extends IWnnImeBase
 
         // Captured before the builder is cleared; updateComposingView receives this previous text.
         String compText = composingBuilder.toString();
-        if (commitPending)
+        if (selectionUpdatePending)
         {
             // Pending text is committed first and the selection collapsed to the cursor.
             commitAllText();
-            updateSelection(cursorPosition, cursorPosition);
-            commitPending = false;
+            setTextSelection(pendingCursorPosition, pendingCursorPosition);
+            selectionUpdatePending = false;
         }
 
         composingBuilder.clear();
@@ -115,7 +115,7 @@ public final class ComposingIme extends IWnnImeBase
             composingBuilder.insert(0, composingText.toString(inputMode));
         }
 
-        updateComposingString(composingBuilder.toString());
+        onComposingTextChanged(composingBuilder.toString());
 
         int cursor = composingText.getCursor(inputMode);
 
@@ -130,9 +130,9 @@ public final class ComposingIme extends IWnnImeBase
 
             if (cursor != 0) // If there is a stroke
             {
-                if (converting)
+                if (cursorInComposing)
                 {
-                    WnnUtility.setSpan(composingBuilder, convertingSpan, 0, cursor,
+                    WnnUtility.setSpan(composingBuilder, SPAN_BEFORE_CURSOR, 0, cursor,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 else if (inputMode == 2)
@@ -148,7 +148,7 @@ public final class ComposingIme extends IWnnImeBase
                 {
                     // The last character is highlighted only while message 1 is pending; the
                     // cursor is clamped so the span stays inside the builder.
-                    if (lastCharMode == 1 && handler.hasMessages(1))
+                    if (composingState == 1 && handler.hasMessages(1))
                     {
                         int length = composingBuilder.length();
                         if (cursor > length)
@@ -169,16 +169,16 @@ public final class ComposingIme extends IWnnImeBase
                 if (cursor > 0)
                 {   // Set style(ComposingText)
                     int length = composingText.toString(inputMode).length();
-                    WnnUtility.setSpan(composingBuilder, afterCursorSpan, cursor, length,
+                    WnnUtility.setSpan(composingBuilder, SPAN_AFTER_CURSOR, cursor, length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     length = composingText.toString(inputMode).length();
-                    WnnUtility.setSpan(composingBuilder, composingSpan, 0, length,
+                    WnnUtility.setSpan(composingBuilder, SPAN_UNDERLINE, 0, length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             /* decoration */
-            WnnUtility.setSpan(composingBuilder, decorationSpan, 0, composingBuilder.length(),
+            WnnUtility.setSpan(composingBuilder, SPAN_TEXT_COLOR, 0, composingBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             updateComposingView(compText, cursor, showKeypad, updateSuggestions);
         }

@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 
 import command.ImeCommand;
 
-import jp.co.cymera.wnnlab.ComposingText;
 import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.EngineState;
 import jp.co.cymera.wnnlab.IWnnIME;
@@ -20,19 +19,37 @@ import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
  * Latin Input Method class for Latin IME
  */
 public final class LatinInputMethod extends IWnnImeBase {
+    /** Helper of the secondary language, made when a session of that language starts. */
+    public support.LanguageHelper languageHelper;
+
+    /** How far the editor's cursor stands after the end of the composing text. */
+    public int cursorOffset;
+
+    /** Whether the right key may move the cursor past the end of the composing text. */
+    public boolean cursorOffsetEnabled;
+
+    /** Whether the last commit was a string (commitString) rather than appended text. */
+    public boolean committedAsString;
+
+    /** Set only while the space key commits the composing text. */
+    public boolean spaceCommitting;
+
+    /** Whether an empty composing text is not pushed to the editor. */
+    public boolean skipEmptyUpdate;
+
     public LatinInputMethod(int processMode, IWnnIME parent) {
         super(processMode, parent);
     }
 
     @Override
-    public final void configureEngine() {
+    public final void updateEngineState() {
         if (ime == null) {
             return;
         }
 
         // A Latin Ex keyboard in key mode 0 uses engine language 1 and converted candidates; all
         // other keyboards use the current language.
-        int mode = language;
+        int mode = languageType;
         if (softKeyboard instanceof DefaultSoftKeyboardLatinEx
             && softKeyboard.getKeyMode() == 0) {
             mode = 1;
@@ -41,7 +58,7 @@ public final class LatinInputMethod extends IWnnImeBase {
 
         int options = 0;
         // Options are 5 only for hard keyboard type 3, otherwise 0.
-        if (config.inputType == 3) {
+        if (engineState.inputType == 3) {
             options = 5;
         }
         // Each init from the same IME instance carries the same request id.
@@ -57,11 +74,11 @@ public final class LatinInputMethod extends IWnnImeBase {
 
         EngineState dicSet = new EngineState();
         dicSet.keyboardType = 1;
-        setDictionary(dicSet);
+        applyInputState(dicSet);
 
         engine.setConvertedCandidateEnabled(true);
 
-        if (LanguageManager.SECONDARY_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(language).toLanguageTag())) {
+        if (LanguageManager.SECONDARY_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(languageType).toLanguageTag())) {
             languageHelper = new support.LanguageHelper();
         }
     }
@@ -83,7 +100,7 @@ public final class LatinInputMethod extends IWnnImeBase {
     }
 
     @Override
-    public final DefaultSoftKeyboard createSoftKeyboard() {
+    public final DefaultSoftKeyboard createDefaultSoftKeyboard() {
         if (ime == null) {
             return null;
         }
@@ -94,7 +111,7 @@ public final class LatinInputMethod extends IWnnImeBase {
         final int keyboardType = KeyboardLanguagePackData.getInstance().getLangCategory(ime.getApplicationContext());
         DefaultSoftKeyboard keyboard;
         if (keyboardType == 4) {
-            keyboard = new DefaultSoftKeyboardLatinEx(language, ime);
+            keyboard = new DefaultSoftKeyboardLatinEx(languageType, ime);
         } else if (keyboardType == 5) {
             alternate.AlternateLatinKeyboard alternateLatinKeyboard = new alternate.AlternateLatinKeyboard(-1, ime);
             alternateLatinKeyboard.useDefaultLayout = false;
@@ -117,7 +134,7 @@ public final class LatinInputMethod extends IWnnImeBase {
     @Override
     public final boolean isNumericLanguageMode() {
         final boolean isNumericLanguage =
-            LanguageManager.NUMERIC_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(language).toLanguageTag());
+            LanguageManager.NUMERIC_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(languageType).toLanguageTag());
 
         return isNumericLanguage && softKeyboard.getKeyMode() == 3;
     }
@@ -125,20 +142,20 @@ public final class LatinInputMethod extends IWnnImeBase {
     @Override
     public final boolean isSecondaryLanguageMode() {
         boolean isSecondaryLanguage = 
-            LanguageManager.SECONDARY_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(language).toLanguageTag());
+            LanguageManager.SECONDARY_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(languageType).toLanguageTag());
         return isSecondaryLanguage && softKeyboard.getKeyMode() == 0;
     }
 
     @Override
     public final boolean isPrimaryLanguageMode() {
         boolean isPrimaryLanguage = 
-            LanguageManager.PRIMARY_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(language).toLanguageTag());
+            LanguageManager.PRIMARY_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(languageType).toLanguageTag());
         return isPrimaryLanguage && softKeyboard.getKeyMode() == 3;
     }
 
 
     @Override
-    public final void commitString(String text) {
+    public final boolean commitString(String text) {
         // The cursor offset is reset even when the text is empty.
         cursorOffset = 0;
         setCursorOffset(cursorOffset);
@@ -146,18 +163,19 @@ public final class LatinInputMethod extends IWnnImeBase {
         // Empty text is neither committed nor recorded, but it still marks a string commit and
         // refreshes the view.
         if (text.length() > 0) {
-            commitText(text, null);
+            commitTextToEditor(text, null);
             committedText.append(text);
 
             textCommitted = true;
         }
         committedAsString = true;
 
-        updateViewStatus(1, false, false);
+        updateLayerView(1, false, false);
+        return true;
     }
 
     @Override
-    public final int commitBeforeCursor(int decodeMethod, int oberseIndex, boolean hasPrevious) {
+    public final int commitComposingText(int decodeMethod, int oberseIndex, boolean hasPrevious) {
         // The layer 1 cursor is moved to the end first. With a target layer cursor of 4, the end
         // index is 3; that text is learned and committed, and the rest stays composing.
         composingText.setCursor(1, composingText.size(1));
@@ -167,15 +185,14 @@ public final class LatinInputMethod extends IWnnImeBase {
         
         commitTextLearnProcess(hasPrevious, commitStr, commitStr);
 
-        ComposingText composingFix = trimComposingText(composingText, mode, unchangeUntil);
-        return applyComposingText(composingFix);
+        return commitSequence(getComposingSequence(composingText, mode, unchangeUntil), mode);
     }
 
     @Override
-    public final void appendText(CharSequence textToAppend) {
+    public final void appendSequence(CharSequence textToAppend) {
         // Unlike commitString, text is committed even when empty, and the commit is marked as not
         // made by string.
-        commitText(textToAppend, null);
+        commitTextToEditor(textToAppend, null);
         committedText.append(textToAppend);
 
         textCommitted = true;
@@ -193,7 +210,7 @@ public final class LatinInputMethod extends IWnnImeBase {
 
     @Override
     public final void moveCursorLeft() {
-        sendCandidateKey(KeyEvent.KEYCODE_DPAD_LEFT);
+        sendKeyToCandidates(KeyEvent.KEYCODE_DPAD_LEFT);
     }
 
     @Override
@@ -217,8 +234,8 @@ public final class LatinInputMethod extends IWnnImeBase {
             setCursorOffset(++cursorOffset);
         }
 
-        lastAction = 3;
-        updateViewStatus(composingMode, true, true);
+        composingState = 3;
+        updateLayerView(composingMode, true, true);
 
         return true;
     }
@@ -226,19 +243,19 @@ public final class LatinInputMethod extends IWnnImeBase {
     @Override
     public final void moveCursorToEnd() {
         if (candidatesManager.isFocusCandidate()) {
-            sendCandidateKey(KeyEvent.KEYCODE_MOVE_END);
+            sendKeyToCandidates(KeyEvent.KEYCODE_MOVE_END);
         }
     }
 
     @Override
-    public final boolean moveCursorToStart() { 
+    public final boolean handleHomeKey() { 
         if (candidatesManager.isFocusCandidate()) {
-            sendCandidateKey(KeyEvent.KEYCODE_MOVE_HOME);
+            sendKeyToCandidates(KeyEvent.KEYCODE_MOVE_HOME);
             return true;
         } else {
             // Without a focused candidate the text before the cursor is committed and false is
             // returned.
-            commitBeforeCursor(0, 0, false);
+            commitComposingText(0, 0, false);
         }
         return false;
     }
@@ -251,7 +268,7 @@ public final class LatinInputMethod extends IWnnImeBase {
     @Override
     public final boolean handleRightKey() {
         if (candidatesManager.isFocusCandidate()) {
-            sendCandidateKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+            sendKeyToCandidates(KeyEvent.KEYCODE_DPAD_RIGHT);
             return true;
         }
 
@@ -261,13 +278,13 @@ public final class LatinInputMethod extends IWnnImeBase {
             if (cursorOffsetEnabled) {
                 if (cursorOffset > 0) {
                     setCursorOffset(--cursorOffset);
-                    lastAction = 3;
-                    updateViewStatus(targetLayer, true, true);
+                    composingState = 3;
+                    updateLayerView(targetLayer, true, true);
                     return true;
                 }
             }
 
-            commitBeforeCursor(0, 0, false);
+            commitComposingText(0, 0, false);
             return false;
         } else {
             int composingMode = targetLayer;
@@ -277,8 +294,8 @@ public final class LatinInputMethod extends IWnnImeBase {
                 setCursorOffset(++cursorOffset);
             }
 
-            lastAction = 3;
-            updateViewStatus(composingMode, true, true);
+            composingState = 3;
+            updateLayerView(composingMode, true, true);
 
             return true;
         }
@@ -290,40 +307,40 @@ public final class LatinInputMethod extends IWnnImeBase {
     }
 
     @Override
-    public final void handleSpaceKey() {
+    public final void handleSpaceInput() {
         // With nothing composing, a literal space is committed. Otherwise the text before the
         // cursor is committed, and spaceCommitting is set only during that call.
         if (composingText.size(0) == 0) {
             candidatesManager.clearFocusCandidate();
             commitString(" ");
-            finishInput();
+            resetInputState();
         } else {
-            beforeCommit();
+            prepareCommit();
 
             spaceCommitting = true;
-            commitBeforeCursor(0, 0, true);
+            commitComposingText(0, 0, true);
             spaceCommitting = false;
 
-            resetStatus();
-            afterCommit();
+            resetInputState();
+            afterCommit = false;
         }
     }
 
     @Override
-    public final void refreshCandidates(boolean overseIsPredicting, boolean hasPrevious) {
-        updateViewStatus(1, overseIsPredicting, hasPrevious);
+    public final void updateCandidateView(boolean overseIsPredicting, boolean hasPrevious) {
+        updateLayerView(1, overseIsPredicting, hasPrevious);
     }
 
     @Override
-    public final void updateComposingText(int displayMode, boolean needClearBestSuggestion, boolean hasNextStroke, boolean needsUpdateCandidateView, boolean overseIsPredicting) {
+    public final void updateComposingDisplay(int displayMode, boolean needClearBestSuggestion, boolean hasNextStroke, boolean needsUpdateCandidateView, boolean overseIsPredicting) {
         // The target layer is stored first; later commits and cursor moves read it.
         targetLayer = displayMode;
 
         if (needClearBestSuggestion) {
-            clearBestSuggestion();
-            if (needsRedraw) {
-                needsRedraw = false;
-                redraw();
+            prepareComposingUpdate();
+            if (deferredUpdate) {
+                deferredUpdate = false;
+                runDeferredUpdate();
             }
         }
 
@@ -331,44 +348,44 @@ public final class LatinInputMethod extends IWnnImeBase {
 
         // A pending commit is done before the display text is rebuilt, and the selection is placed
         // at the pending position.
-        if (commitPending) {
+        if (selectionUpdatePending) {
             commitAllText();
-            setSelection(pendingCursorPosition, pendingCursorPosition);
-            commitPending = false;
+            setTextSelection(pendingCursorPosition, pendingCursorPosition);
+            selectionUpdatePending = false;
         }
 
-        displayText.clear();
-        displayText.insert(0, composingText.toString(displayMode));
-        onComposingTextChanged(displayText.toString());
+        composingBuilder.clear();
+        composingBuilder.insert(0, composingText.toString(displayMode));
+        onComposingTextChanged(composingBuilder.toString());
 
         int cursor = composingText.getCursor(displayMode);
         // Nothing reaches the editor without an input connection, or when the text is empty and no
         // further stroke follows.
-        if (getInputConnection() != null && (displayText.length() != 0 || hasNextStroke)) {
+        if (getInputConnection() != null && (composingBuilder.length() != 0 || hasNextStroke)) {
             if (cursor != 0) {
                 int notBoldendCursor = 0;
                 // A cursor inside the text splits the spans at the cursor and adds a whole-text
                 // span. A cursor at the end marks only the last character, and only while the last
                 // action was 1 and timer message 1 is pending.
                 if (cursor < composingText.size(1)) {
-                    WnnUtility.setSpan(displayText, SPAN_BEFORE_CURSOR, 0, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WnnUtility.setSpan(composingBuilder, SPAN_BEFORE_CURSOR, 0, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     notBoldendCursor = cursor;
-                } else if (lastAction == 1 && timerHandler.hasMessages(1)) {
-                    WnnUtility.setSpan(displayText, lastCharSpan, cursor - 1, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    WnnUtility.setSpan(displayText, lastCharColorSpan, cursor - 1, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } else if (composingState == 1 && handler.hasMessages(1)) {
+                    WnnUtility.setSpan(composingBuilder, lastCharSpan, cursor - 1, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WnnUtility.setSpan(composingBuilder, lastCharUnderlineSpan, cursor - 1, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 if (notBoldendCursor > 0) {
-                    WnnUtility.setSpan(displayText, SPAN_AFTER_CURSOR, notBoldendCursor, composingText.toString(displayMode).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    WnnUtility.setSpan(displayText, SPAN_WHOLE_TEXT, 0, composingText.toString(displayMode).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WnnUtility.setSpan(composingBuilder, SPAN_AFTER_CURSOR, notBoldendCursor, composingText.toString(displayMode).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WnnUtility.setSpan(composingBuilder, SPAN_UNDERLINE, 0, composingText.toString(displayMode).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
-            WnnUtility.setSpan(displayText, SPAN_COMPOSING, 0, displayText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            WnnUtility.setSpan(composingBuilder, SPAN_TEXT_COLOR, 0, composingBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // An empty text is only passed on when empty updates are not skipped
-            if (displayText.length() != 0 || !skipEmptyUpdate) {
+            if (composingBuilder.length() != 0 || !skipEmptyUpdate) {
                 // Passes 1 unless cursor plus offset is 0, which passes 0.
-                setComposingText(displayText, ((cursor + cursorOffset) != 0) ? 1 : 0);
+                setComposingText(composingBuilder, ((cursor + cursorOffset) != 0) ? 1 : 0);
             }
         }
     }

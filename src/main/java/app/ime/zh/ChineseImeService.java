@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.EngineState;
@@ -53,6 +54,38 @@ public final class ChineseImeService extends IWnnImeBase {
      */
     public static final IntKeyMap hanziKeyMap;
 
+    /** Punctuation, spaces and the ellipsis: typed alone, they commit the composing text. */
+    private static final String PUNCTUATION =
+        "[\\p{Punct}\\s\\u2026\\u3000-\\u303F\\uFF01-\\uFF0F\\uFF1A-\\uFF20\\uFF3B-\\uFF40\\uFF5B-\\uFF65]+";
+
+    /** The same without the apostrophe, which separates syllables in pinyin and jyutping. */
+    private static final String PUNCTUATION_BUT_APOSTROPHE =
+        "[[\\p{Punct}&&[^']]\\s\\u2026\\u3000-\\u303F\\uFF01-\\uFF0F\\uFF1A-\\uFF20\\uFF3B-\\uFF40\\uFF5B-\\uFF65]+";
+
+    /** Input that commits a selected conversion before it is added (QWERTY). */
+    public static final Pattern convertingCommitPattern = Pattern.compile(PUNCTUATION);
+
+    /** Input that commits the composing text in bopomofo (method 0). */
+    public static final Pattern bopomofoCommitPattern = Pattern.compile(PUNCTUATION);
+
+    /** Input that commits the composing text in pinyin (method 1). */
+    public static final Pattern pinyinCommitPattern = Pattern.compile(PUNCTUATION_BUT_APOSTROPHE);
+
+    /** Input that commits the composing text in jyutping (method 5). */
+    public static final Pattern alternateCommitPattern = Pattern.compile(PUNCTUATION_BUT_APOSTROPHE);
+
+    /** Input that commits the composing text in cangjie (methods 2 and 3) for traditional Chinese. */
+    public static final Pattern traditionalCangjieCommitPattern = Pattern.compile(PUNCTUATION);
+
+    /** Input that commits the composing text in cangjie (methods 2 and 3) for the other languages. */
+    public static final Pattern cangjieCommitPattern = Pattern.compile(PUNCTUATION);
+
+    /** Input that commits the composing text in the stroke method (4). */
+    public static final Pattern otherMethodCommitPattern = Pattern.compile(PUNCTUATION);
+
+    /** Whether backspace first steps the next-candidate count back (see tryCommitComposing). */
+    public boolean extensionMode;
+
     /**
      * Converts a character code with the Hanzi key map.
      * @param code character code
@@ -73,7 +106,7 @@ public final class ChineseImeService extends IWnnImeBase {
      * @return the software keyboard
      */
     @Override
-    public final DefaultSoftKeyboard createSoftKeyboard() {
+    public final DefaultSoftKeyboard createDefaultSoftKeyboard() {
         // A new keyboard is created on every call.
         return new DefaultSoftKeyboardZh(languageType, ime);
     }
@@ -88,11 +121,11 @@ public final class ChineseImeService extends IWnnImeBase {
     }
 
     /**
-     * handleBackspace
+     * tryCommitComposing (the back key)
      * @return true if the key was consumed
      */
     @Override
-    public final boolean handleBackspace() { 
+    public final boolean tryCommitComposing() { 
 
         // With the candidate list focused, backspace only cancels the conversion.
         if (candidatesManager.hasFocus()) {
@@ -118,7 +151,7 @@ public final class ChineseImeService extends IWnnImeBase {
         } else {
             // Otherwise the composing text is committed and false is returned, so the key is not
             // consumed.
-            commitComposing(0, 0, false);
+            commitComposingText(0, 0, false);
             return false;
         }
     }
@@ -129,8 +162,8 @@ public final class ChineseImeService extends IWnnImeBase {
      * @param status    The requested engine state.
      */
     @Override
-    public final void applyFuzzyPinyinPrefs(EngineState status) {
-        super.applyFuzzyPinyinPrefs(status);
+    public final void applyInputState(EngineState status) {
+        super.applyInputState(status);
 
         // set fuzzy sound setting.
         if ((isSimplifiedChineseMode() && softKeyboard.getCurrentInputMethod() == 1)
@@ -149,7 +182,7 @@ public final class ChineseImeService extends IWnnImeBase {
                     int fgl = 0;
                     // 20480 is 0x5000. It is sent as the option value only while engineOptionFlag
                     // is set, otherwise 0 is sent.
-                    if (engineOptionFlag) {
+                    if (spellCorrection) {
                         fgl = 20480;
                     }
 
@@ -208,8 +241,8 @@ public final class ChineseImeService extends IWnnImeBase {
             selectionUpdatePending = false;
 
             if (engineState.isSegmentConvert()) {
-                commitComposing(0, 0, false);
-                setTextSelection(selectionPosition, selectionPosition);
+                commitComposingText(0, 0, false);
+                setTextSelection(pendingCursorPosition, pendingCursorPosition);
                 return;
             }
             boolean org = cursorInComposing;
@@ -220,8 +253,8 @@ public final class ChineseImeService extends IWnnImeBase {
             // composing end. Example: composingStart 10, size 5 and selection 12 give head 2 and
             // tail -3, so the cursor goes to 2. At or before the start it goes to 0. At or past
             // the end it stays at size.
-            int head = selectionPosition - composingStart;
-            int tail = (selectionPosition - (composingStart + size));
+            int head = pendingCursorPosition - composingStart;
+            int tail = (pendingCursorPosition - (composingStart + size));
             if (0 >= head) {
                 size = 0;
                 cursorInComposing = true;
@@ -260,8 +293,8 @@ public final class ChineseImeService extends IWnnImeBase {
         softKeyboard.refreshKeyState();
 
         // construct composing text.
-        String prevText = displayText.toString();
-        displayText.clear();
+        String prevText = composingBuilder.toString();
+        composingBuilder.clear();
 
         if ((isSimplifiedChineseMode() && (1 == softKeyboard.getCurrentInputMethod()))
                 || (isTraditionalChineseMode() && (1 == softKeyboard.getCurrentInputMethod()))
@@ -331,9 +364,9 @@ public final class ChineseImeService extends IWnnImeBase {
             }
         }
 
-        displayText.insert(0, composingText.toString(type));
+        composingBuilder.insert(0, composingText.toString(type));
 
-        onComposingChanged(displayText.toString());
+        onComposingTextChanged(composingBuilder.toString());
         int decoration_end_offset_org = composingText.getCursor(type);
         // onComposingChanged runs before the connection check, so it is told about the text even
         // when there is no editor.
@@ -342,7 +375,7 @@ public final class ChineseImeService extends IWnnImeBase {
         }
 
         // Empty composing text reaches the editor only when callWnn is set.
-        if ((0 == displayText.length()) && (false == callWnn)) {
+        if ((0 == composingBuilder.length()) && (false == callWnn)) {
             return;
         }
 
@@ -354,24 +387,24 @@ public final class ChineseImeService extends IWnnImeBase {
         if (0 != decoration_end_offset_org) {
             if (cursorInComposing) {
                 decoration_end_offset = decoration_end_offset_org;
-                WnnUtility.setSpan(displayText, IWnnImeBase.cursorSpan,
+                WnnUtility.setSpan(composingBuilder, IWnnImeBase.SPAN_BEFORE_CURSOR,
                         0, decoration_end_offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 add_decoration = true;
             } else if (type == 2) {
                 decoration_end_offset = composingText.toString(type, 0, 0).length();
-                WnnUtility.setSpan(displayText, IWnnImeBase.convertedSpan,
+                WnnUtility.setSpan(composingBuilder, IWnnImeBase.composingPrefixSpan,
                         0, decoration_end_offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 add_decoration = true;
             } else {
                 // The last character is highlighted only in state 1 while message 1 is still
                 // pending on keyHandler. Example: cursor 4 puts both spans on 3 to 4.
                 if ((1 == composingState)
-                        && keyHandler.hasMessages(1)) {
+                        && handler.hasMessages(1)) {
 
                     int decoration_start = decoration_end_offset_org - 1;
-                    WnnUtility.setSpan(displayText, lastCharSpan,
+                    WnnUtility.setSpan(composingBuilder, lastCharSpan,
                             decoration_start, decoration_end_offset_org, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    WnnUtility.setSpan(displayText, lastCharUnderlineSpan,
+                    WnnUtility.setSpan(composingBuilder, lastCharUnderlineSpan,
                             decoration_start, decoration_end_offset_org, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     add_decoration = true;
                 }
@@ -382,19 +415,19 @@ public final class ChineseImeService extends IWnnImeBase {
             if (add_decoration && (decoration_end_offset > 0)) {
 
                 int end_pos = composingText.toString(type).length();
-                WnnUtility.setSpan(displayText, IWnnImeBase.remainingSpan,
+                WnnUtility.setSpan(composingBuilder, IWnnImeBase.SPAN_AFTER_CURSOR,
                         decoration_end_offset, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 end_pos = composingText.toString(type).length();
-                WnnUtility.setSpan(displayText, IWnnImeBase.underlineSpan,
+                WnnUtility.setSpan(composingBuilder, IWnnImeBase.SPAN_UNDERLINE,
                         0, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
         // The composing span always covers the whole text, decorated or not.
-        WnnUtility.setSpan(displayText, IWnnImeBase.composingSpan, 0,
-                displayText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        applyComposingText(prevText, decoration_end_offset, commit_all, is_commit);
+        WnnUtility.setSpan(composingBuilder, IWnnImeBase.SPAN_TEXT_COLOR, 0,
+                composingBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        updateComposingView(prevText, decoration_end_offset, commit_all, is_commit);
     }
 
     /**
@@ -496,7 +529,7 @@ public final class ChineseImeService extends IWnnImeBase {
         if (2 == scr) {
             EngineState status = new EngineState();
             status.status = 1;
-            applyFuzzyPinyinPrefs(status);
+            applyInputState(status);
             updateLayerView(scr, !is_clear, false);
         } else {
             updateCandidateView(!is_clear, false);
@@ -507,32 +540,32 @@ public final class ChineseImeService extends IWnnImeBase {
     }
 
     /**
-     * commitComposing
+     * commitComposingText
      * @param commitFlag not used
      * @param cancelFlag not used
      * @param forceCommit force to commit
      * @return the status of the composing text
      */
     @Override
-    public final int commitComposing(int commitFlag, int cancelFlag, boolean forceCommit) {
+    public final int commitComposingText(int commitFlag, int cancelFlag, boolean forceCommit) {
         int see = targetLayer;
         // Commits every segment before the cursor. Example: cursor 3 commits segments 0 to 2.
         int composing_end = composingText.getCursor(see) - 1;
         String commit_text = composingText.toString(see, 0, composing_end);
         // Learning runs before the text is committed.
         commitTextLearnProcess(forceCommit, commit_text, commit_text);
-        return commitCandidateText(getCommitCandidate(composingText, see, composing_end), commit_text, commit_text.length(), false);
+        return commitCandidateText(getComposingSequence(composingText, see, composing_end), commit_text, commit_text.length(), false);
     }
 
     /**
-     * commitWord
+     * commitCandidate
      * @param word The committed word
      * @return The status of the ComposingText
      */
     @Override
-    public final int commitWord(WnnWord word) {
-        if (getWordLearner() != null) {
-            learnWord(word);
+    public final int commitCandidate(WnnWord word) {
+        if (getCandidateEngine() != null) {
+            learnCandidate(word);
         }
         // Marked as an automatic commit, so the one-character and ellipsis checks keep their
         // earlier result.
@@ -571,7 +604,7 @@ public final class ChineseImeService extends IWnnImeBase {
                 sendKeyToCandidates(KeyEvent.KEYCODE_MOVE_HOME);
                 return true;
             }
-            commitComposing(0, 0, false);
+            commitComposingText(0, 0, false);
             return false;
         }
         // In the simplified and traditional modes the key is always consumed, whatever the base
@@ -581,21 +614,21 @@ public final class ChineseImeService extends IWnnImeBase {
     }
 
     /**
-     * handleKeyEvent
+     * handleKeyInput
      * @param kea the key event
      * @param is_continuous is_continuous
      * @return is handled?
      */
     @Override
-    public final boolean handleKeyEvent(KeyEvent kea, boolean is_continuous) {
+    public final boolean handleKeyInput(KeyEvent kea, boolean is_continuous) {
 
         // Only the traditional mode is handled here, and every other mode goes to the base class.
         if (!isTraditionalChineseMode()) {
-            return super.handleKeyEvent(kea, is_continuous);
+            return super.handleKeyInput(kea, is_continuous);
         }
         if (kea != null) {
             int code = kea.getKeyCode();
-            boolean IME_use_physical_keyboard = usePhysicalKeyboard;
+            boolean IME_use_physical_keyboard = autoCapitalize;
             EditorInfo editor_info = getEditorInfo();
             StrSegment ss = null;
 
@@ -666,13 +699,13 @@ public final class ChineseImeService extends IWnnImeBase {
                 ss = new StrSegment((String) IWnnImeBase.characterReplacements.get(ss.string));
             }
             // Removing message 1 also stops the last-character highlight, which checks for it.
-            keyHandler.removeMessages(1);
+            handler.removeMessages(1);
             softKeyboard.setPrevInputKeyCode(code);
 
             // A tab first forces the composing text out and is then sent as plain text.
             if (ss.string.charAt(0) == '\t') {
-                commitComposing(0, 0, true);
-                sendText(ss.string);
+                commitComposingText(0, 0, true);
+                commitText(ss.string);
                 updateInputState();
                 return true;
             } else {
@@ -696,18 +729,18 @@ public final class ChineseImeService extends IWnnImeBase {
     }
 
     /**
-     * Whether the special keys -121 and -122 can be handled.
+     * Whether the special keys -121 and -122 start a conversion now.
      * @param keyCode the key code
      * @return true if the key is enabled
      */
     @Override
-    public final boolean isSpecialKeyEnabled(int keyCode) {
+    public final boolean isConvertKey(int keyCode) {
         // Only -121 and -122 can be enabled, and only with composing text, candidates shown and
         // none selected.
         if (keyCode != -121 && keyCode != -122) {
             return false;
         }
-        return composingText.size(0) > 0 && isCandidatesShown() && !isCandidateSelected();
+        return composingText.size(0) > 0 && isCandidatesShown() && !isConverting();
     }
 
     /**
@@ -717,13 +750,13 @@ public final class ChineseImeService extends IWnnImeBase {
     @Override
     public final void inputChars(char[] chars) {
         if (chars != null && chars.length > 0) {
-            boolean selected = isCandidateSelected();
+            boolean selected = isConverting();
             boolean commit;
             if (selected && engineState.keyboardType == 1) {
                 // While a candidate is selected in conversion type 1, a matching input commits the
                 // conversion first. It is then appended and committed again on its own.
                 if (convertingCommitPattern.matcher(new String(chars)).matches()) {
-                    commitComposing(0, 0, true);
+                    commitComposingText(0, 0, true);
                     commit = true;
                 } else {
                     commit = false;
@@ -768,7 +801,7 @@ public final class ChineseImeService extends IWnnImeBase {
                         commit = true;
                     }
                     if (commit) {
-                        commitComposing(0, 0, true);
+                        commitComposingText(0, 0, true);
                     }
                     // A single U+2026 is appended here and again below, so it enters the composing
                     // text twice. That gives the two-character string that commitCandidateText
@@ -784,15 +817,15 @@ public final class ChineseImeService extends IWnnImeBase {
             // and the candidate view is not refreshed.
             appendSegment(new StrSegment(chars));
             if (commit) {
-                commitComposing(0, 0, true);
+                commitComposingText(0, 0, true);
                 return;
             }
-            if (composingConverter != null) {
-                composingConverter.convert(composingText);
+            if (defaultFilter != null) {
+                defaultFilter.accept(composingText);
                 composingState = 1;
             }
             // Removing message 1 also stops the last-character highlight, which checks for it.
-            keyHandler.removeMessages(1);
+            handler.removeMessages(1);
             updateCandidateView(true, true);
         }
     }
@@ -869,7 +902,7 @@ public final class ChineseImeService extends IWnnImeBase {
             // Any change of input method resets the engine, except between methods 2 and 3.
             // Language type 14 never resets here.
             if (currentInputMethod != previous && (previous != 2 || currentInputMethod != 3) && (previous != 3 || currentInputMethod != 2)) {
-                IWnnIME currentIme = IWnnIME.currentIme;
+                IWnnIME currentIme = IWnnIME.instance;
                 if (currentIme != null) {
                     iWnnEngine currentEngine = iWnnEngine.instance;
                     if (currentEngine != null) {

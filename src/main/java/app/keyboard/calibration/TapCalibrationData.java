@@ -255,7 +255,7 @@ public final class TapCalibrationData
      */
     public void saveData()
     {
-        SharedPreferences.Editor spe = PreferenceHelper.getPreferences(ime).edit();
+        SharedPreferences.Editor spe = PreferenceHelper.getSharedPreferences(ime).edit();
         final StringBuilder portraitLearningCount = new StringBuilder();
         final StringBuilder portraitResultTotal = new StringBuilder();
         final StringBuilder portraitCalibrationLevel = new StringBuilder();

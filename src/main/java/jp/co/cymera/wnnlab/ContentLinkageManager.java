@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -1951,8 +1952,8 @@ public final class ContentLinkageManager {
 							// are placed at the top of their tab.
 							if (isGift) {
 								SpannableString text = new SpannableString(contentName + "   ");
-								WnnUtility.applyImageSpan(text, completePrizeSpan, text.length() - 2, text.length() - 1,
-										text.length());
+								WnnUtility.setSpan(text, completePrizeSpan, text.length() - 2, text.length() - 1,
+										Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								tabAdapters[currentCategoryIndex].insert(text, 0);
 								voiceItemsByTab[currentCategoryIndex].add(0, detail);
 							} else {
@@ -1983,8 +1984,8 @@ public final class ContentLinkageManager {
 
 							if (isGift) {
 								SpannableString voiceTitle = new SpannableString(contentName + "   ");
-								WnnUtility.applyImageSpan(voiceTitle, completePrizeSpan, voiceTitle.length() - 2,
-										voiceTitle.length() - 1, voiceTitle.length());
+								WnnUtility.setSpan(voiceTitle, completePrizeSpan, voiceTitle.length() - 2,
+										voiceTitle.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								tabAdapters[0].add(voiceTitle);
 								iconLists[0].add(categoryImage);
 								dividerFlags.add(Boolean.FALSE);

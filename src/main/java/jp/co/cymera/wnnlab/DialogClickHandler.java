@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
-import event.KeyEventMessage;
+import command.ImeCommand;
 import jp.co.cymera.wnnlab.controlpanel.InputMethodPreference;
 import jp.co.cymera.wnnlab.controlpanel.KeyVibrateDialogPreference;
 import jp.co.cymera.wnnlab.controlpanel.Keyboard50KeyTypeListPreference;
@@ -122,7 +122,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // With no ime, only the preference changes. Otherwise the event is sent, input
                 // mode 1 is set and the keyboard is refreshed.
                 if (ime != null) {
-                    ime.onEvent(new KeyEventMessage(-268435427));
+                    ime.onEvent(new ImeCommand(-268435427));
                     keyboardManager.changeInputMode(1, false);
                     keyboardManager.refreshKeyboard(4);
                 }
@@ -242,7 +242,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 IWnnImeJaJp ime = (IWnnImeJaJp) this.target;
                 DefaultSoftKeyboard softKeyboard = ime.softKeyboard;
                 SharedPreferences preferences =
-                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(ime.wnn);
+                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(ime.ime);
                 SharedPreferences.Editor editor = preferences.edit();
                 Resources res = ime.getImeResources();
                 // Flips between kana and romaji input. When res is null the in-memory flag still
@@ -260,9 +260,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 editor.commit();
                 
-                // The key mode is redrawn to match the new input style: 0 in primary mode, 3
+                // The key mode is redrawn to match the new input style: 0 in English input, 3
                 // otherwise. Candidates are refreshed after that.
-                if(ime.modeState.isPrimaryMode() == true) {
+                if(ime.engineState.isEnglish() == true) {
                     softKeyboard.changeKeyMode(0);
                 } else {
                     softKeyboard.changeKeyMode(3);

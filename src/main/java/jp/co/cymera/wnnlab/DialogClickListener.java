@@ -26,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 owner.keyboardManager.ime.handleDialogAction();
                 return;
             case 0:
-                SharedPreferences prefs = PreferenceHelper.getPreferences(owner.keyboardManager.ime);
+                SharedPreferences prefs = PreferenceHelper.getSharedPreferences(owner.keyboardManager.ime);
                 SharedPreferences.Editor editor = prefs.edit();
 
                 editor.putBoolean("opt_easy_input_mode_key", false);

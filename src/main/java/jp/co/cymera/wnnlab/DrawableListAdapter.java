@@ -99,7 +99,7 @@ public final class DrawableListAdapter extends ArrayAdapter<Object> {
             // The dimension is already in pixels, so it is set in px to avoid a second scaling.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 
-            if (WnnUtility.u(context)) {
+            if (WnnUtility.isDarkTheme(context)) {
                 textView.setTextColor(res.getColor(R.color.dialog_text_color));
             }
         }

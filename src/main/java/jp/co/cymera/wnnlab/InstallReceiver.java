@@ -98,7 +98,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 for (ResolveInfo resolveInfo : resolveList) {
                     ActivityInfo activityInfo = resolveInfo.activityInfo;
                     if (activityInfo.packageName.equals(pkgName)) {
-                        SharedPreferences.Editor l_editor = PreferenceHelper.getPreferences(context).edit();
+                        SharedPreferences.Editor l_editor = PreferenceHelper.getSharedPreferences(context).edit();
                         try {
                             PackageManager pkgMgr = context.getPackageManager();
                             ApplicationInfo appInfo = pkgMgr.getApplicationInfo(
@@ -135,7 +135,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 data2.updateLanguagePacks(context);
             }
             // Mark the external contents settings as updated
-            SharedPreferences.Editor editor = PreferenceHelper.getPreferences(context).edit();
+            SharedPreferences.Editor editor = PreferenceHelper.getSharedPreferences(context).edit();
             editor.putString("category_ext_contents_settings", "update");
             editor.commit();
         }

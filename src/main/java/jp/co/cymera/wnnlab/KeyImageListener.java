@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.BaseBundle;
 import android.preference.PreferenceManager;
 
-import event.KeyEventMessage;
+import command.ImeCommand;
 
 /**
  * Main Keyboard image listener class.
@@ -52,7 +52,7 @@ public class KeyImageListener extends BroadcastReceiver {
                 editor.commit();
 
                 IWnnIME ime = IWnnIME.instance;
-                KeyEventMessage keyEventMessage = new KeyEventMessage(-268435428);
+                ImeCommand keyEventMessage = new ImeCommand(-268435428);
                 try {
                     ime.onEvent(keyEventMessage);
                 } catch (Exception ex) {

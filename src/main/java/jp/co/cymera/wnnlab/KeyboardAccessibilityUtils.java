@@ -312,7 +312,7 @@ public abstract class KeyboardAccessibilityUtils {
             return null;
         }
         String language
-            = WnnUtility.getLocaleTag(context);
+            = WnnUtility.getSelectedLocale(context).toLanguageTag();
         language = IWnnIME.toLanguageCode(language);
         // Outside Japanese the candidate text is returned unchanged, with no prefixes or suffix.
         if (!"ja".equals(language)) {
@@ -413,11 +413,11 @@ public abstract class KeyboardAccessibilityUtils {
                 = WnnUtility.getLanguageId(context);
             String tag
                 = LanguageManager.getLocale(languageId).toLanguageTag();
-            // The mode 3 text is replaced only for language IDs 15 and 14 or the default locale.
-            // Any other language keeps the plain hiragana text.
+            // The mode 3 text is replaced only for the Chinese languages (ids 15 and 14 and Hong
+            // Kong). Any other language keeps the plain hiragana text.
             if (languageId != 15
                     && languageId != 14
-                    && !LanguageManager.defaultLocale.toLanguageTag().equals(tag)) {
+                    && !LanguageManager.LOCALE_ZH_HK.toLanguageTag().equals(tag)) {
                 return context.getString(resourceId);
             }
             IWnnIME ime = IWnnIME.instance;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
-import prefs.PreferenceHelper;
+import preference.PreferenceHelper;
 import util.KeyEventSender;
 
 /**
@@ -178,7 +178,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                                 // The message carries the inverse of the stored split-keyboard
                                 // preference. The default comes from resources when the key is
                                 // absent.
-                                boolean nextStatus = !PreferenceHelper.getPreferences(wnnIme).getBoolean("opt_split_keyboard_key", resources.getBoolean(R.bool.opt_split_keyboard_default_value));
+                                boolean nextStatus = !PreferenceHelper.getSharedPreferences(wnnIme).getBoolean("opt_split_keyboard_key", resources.getBoolean(R.bool.opt_split_keyboard_default_value));
                                 Handler handler = keyboardManager.handler;
                                 Message msg = handler.obtainMessage(5, nextStatus);
                                 handler.sendMessage(msg);

@@ -26,7 +26,7 @@ import dialog.AlertDialogBuilder;
 import dialog.AlertDialogParams;
 import dispatch.KeyEventSender;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
-import message.KeyEventMessage;
+import command.ImeCommand;
 import preference.PreferenceHelper;
 
 /**
@@ -482,7 +482,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 												buttonKeyboardSize.setOnTouchListener(touchListener);
 												buttonKeyboardSize.setTypeface(currentTypeface);
 												final SharedPreferences keyboardSizeSharedPreferences = ime.getSharedPreferences(
-														PreferenceHelper.getDefaultSharedPreferencesName(ime), Context.MODE_PRIVATE
+														PreferenceHelper.getPreferencesName(ime), Context.MODE_PRIVATE
 												);
 												final int keyboardSizeKey = keyboardSizeSharedPreferences
 														.getInt("keyboard_size_key",
@@ -546,7 +546,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 												candidatesManager.closeCandidates();
 											}
 											wnnIME.onEvent(
-													new KeyEventMessage(
+													new ImeCommand(
 															-268435449,
 															new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
 													)
@@ -557,7 +557,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 											if (!candidatesManager.isSymbolMode() && KeyboardManager.hasComposingText(currentKeyboardManager)) {
 												candidatesManager.closeCandidates();
 											}
-											wnnIME.onEvent(new KeyEventMessage(
+											wnnIME.onEvent(new ImeCommand(
 													-268435449,
 													new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
 											);
@@ -669,7 +669,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 										case 0:
 										{
 											final SharedPreferences sharedPreferences
-													= PreferenceHelper.getDefaultSharedPreferences(wnnIME);
+													= PreferenceHelper.getSharedPreferences(wnnIME);
 											final SharedPreferences.Editor editor
 													= sharedPreferences.edit();
 											final int keyboardSizeKey = sharedPreferences.getInt(
@@ -700,7 +700,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 
 											if (wnnIME != null) {
 												wnnIME.onEvent(
-														new KeyEventMessage(
+														new ImeCommand(
 																-268435427
 														)
 												);
@@ -884,7 +884,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 									final SharedPreferences
 											floatingMenuSettingPreferences
 											= currentIME.getSharedPreferences(
-													PreferenceHelper.getDefaultSharedPreferencesName(currentIME),
+													PreferenceHelper.getPreferencesName(currentIME),
 													Context.MODE_PRIVATE);
 
 									final SharedPreferences.Editor editor

@@ -22,11 +22,11 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
             // is cleared so the released player is never reused.
             default: {
                 ((BaseInputView) this.target).onPlaybackCompleted();
-                MediaPlayer instance = WnnUtility.mediaPlayer;
+                MediaPlayer instance = WnnUtility.soundPlayer;
                 if (instance != null) {
                     instance.stop();
-                    WnnUtility.mediaPlayer.release();
-                    WnnUtility.mediaPlayer = null;
+                    WnnUtility.soundPlayer.release();
+                    WnnUtility.soundPlayer = null;
                 }
             }
               break;

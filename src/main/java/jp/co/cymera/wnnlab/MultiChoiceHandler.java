@@ -36,7 +36,7 @@ public final class MultiChoiceHandler implements DialogInterface.OnMultiChoiceCl
                 if ((cnt > 5) && isChecked) {
                     ((AlertDialog) dialog).getListView().setItemChecked(which, false);
                     isSelected[which] = false;
-                    WnnUtility.showToastById(R.string.ti_preference_max_selected_error_txt, Toast.LENGTH_SHORT);
+                    WnnUtility.showToast(R.string.ti_preference_max_selected_error_txt, Toast.LENGTH_SHORT);
                 } else {
                     isSelected[which] = isChecked;
                 }

@@ -30,7 +30,7 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
             case 0:
                 IWnnClearLearningDictionaryDialogCommon.getInstance().okBtnAction(this.context);
                 KeyboardManager keyboardManager = this.keyboardManager;
-                SharedPreferences.Editor editor = PreferenceHelper.getPreferences(keyboardManager.ime).edit();
+                SharedPreferences.Editor editor = PreferenceHelper.getSharedPreferences(keyboardManager.ime).edit();
                 // The offensive-words input counter restarts from 0 along with the cleared
                 // learning.
                 editor.putInt("cnt_input_offensive_words", 0);
@@ -52,7 +52,7 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
                 }
                 ResetSettingsDialogCommon.getInstance().okBtnAction(this.context);
                 keyboardManager2.refreshKeyboard(1, false);
-                SharedPreferences preferences = PreferenceHelper.getPreferences(iWnnIME);
+                SharedPreferences preferences = PreferenceHelper.getSharedPreferences(iWnnIME);
                 SharedPreferences.Editor edit = preferences.edit();
                 // The stored value has no meaning of its own. Flipping it makes every reset change
                 // the key, so preference change listeners are notified each time.

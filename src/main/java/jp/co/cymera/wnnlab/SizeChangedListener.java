@@ -12,6 +12,6 @@ public final class SizeChangedListener
     public final void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) {
         IWnnImeBase ime = this.imeService;
         // Any size change reapplies the current input text. The sizes themselves are ignored.
-        ime.updateInputText(ime.inputText.toString());
+        ime.onComposingTextChanged(ime.composingBuilder.toString());
     }
 }

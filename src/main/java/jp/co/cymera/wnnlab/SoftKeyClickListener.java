@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
-import event.KeyEventMessage;
+import command.ImeCommand;
 
 /**
  * Action 0 handles a soft key click and may then ask for the notification permission. Any other
@@ -46,7 +46,7 @@ public final class SoftKeyClickListener implements View.OnClickListener {
             }
             // Only a key-down event is built, and no matching key-up is sent here.
             default ->
-                    keyboard.ime.onEvent(new KeyEventMessage(-268435449, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                    keyboard.ime.onEvent(new ImeCommand(-268435449, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         }
     }
 }

@@ -691,7 +691,7 @@ public class WnnCustomFunctionUtility {
      * names missing from the chain below are ignored.
      */
     public static void setDefaultPreferences(Context context) {
-        SharedPreferences preferences = PreferenceHelper.getPreferences(context);
+        SharedPreferences preferences = PreferenceHelper.getSharedPreferences(context);
         if (preferences == null) {
             return;
         }
@@ -929,7 +929,7 @@ public class WnnCustomFunctionUtility {
     }
 
     public static void applyLanguageDefaults(Context context) {
-        if (PreferenceHelper.getPreferences(context) == null) {
+        if (PreferenceHelper.getSharedPreferences(context) == null) {
             return;
         }
         if (mDefaultNameList == null) {
@@ -961,7 +961,7 @@ public class WnnCustomFunctionUtility {
         if (useSystemLocalesFound && useSystemLocales) {
             kLPD.applyLanguages(context);
         } else if (useSystemLocalesFound && !useSystemLocales && languages.isEmpty()) {
-            languages = kLPD.getDefaultEnabledLanguages(context);
+            languages = kLPD.getSystemLocaleLanguages(context);
         }
         // Languages are saved only when system locales are not in use. This also covers a file
         // that never mentions pref_key_use_system_locales.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import annotations.ImeMethodTag;
+import annotation.ImeMethodTag;
 import jp.co.cymera.wnnlab.ImeStateUtils;
 import listeners.TabSelectionHandler;
 import utils.PointerIconFactory;

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotations.ImeMethodTag;
+import annotation.ImeMethodTag;
 import emoji.DecoEmojiInfo;
 import emojitype.EmojiTypes;
-import event.ImeCommand;
+import command.ImeCommand;
 import ime.IWnnImeVariant;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 
-import annotations.ImeMethodTag;
+import annotation.ImeMethodTag;
 import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.KeyboardResourcesDataManager;
 import jp.co.cymera.wnnlab.R;

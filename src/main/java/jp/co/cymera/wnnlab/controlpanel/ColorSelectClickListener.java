@@ -27,7 +27,7 @@ public final class ColorSelectClickListener implements DialogInterface.OnClickLi
             KeyboardSelectColor self = picker;
             ArrayList<Integer> _color = self.colors;
             self.setPreviewColor(_color.get(self.selectedIndex));
-            SharedPreferences pref = PreferenceHelper.getDefaultSharedPreferences(self.context);
+            SharedPreferences pref = PreferenceHelper.getSharedPreferences(self.context);
             SharedPreferences.Editor editor = pref.edit();
             IWnnIME _ime = IWnnIME.instance;
             // Skin flag, skin name and color are written in one commit, so they change together.

@@ -85,7 +85,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
         if (context == null) {
             return;
         }
-        String packageName = PreferenceHelper.getSharedPreferencesName(context);
+        String packageName = PreferenceHelper.getPreferencesName(context);
         SharedPreferences.Editor editor = context.getSharedPreferences(packageName, Context.MODE_PRIVATE).edit();
         editor.putString("opt_contents_linkage", saveValue);
         editor.commit();
@@ -136,7 +136,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
      */
     public static void applyContentsLinkage(final Context context, String value) {
         Resources res = context.getResources();
-        SharedPreferences pref = PreferenceHelper.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceHelper.getSharedPreferences(context);
         String beforeValue = pref.getString("opt_contents_linkage", res.getString(R.string.contents_list_item_default_value));
         String notuseValue = res.getString(R.string.contents_list_item_default_value);
 
@@ -254,7 +254,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
             return;
         }
         
-        String packageName = PreferenceHelper.getSharedPreferencesName(context);
+        String packageName = PreferenceHelper.getPreferencesName(context);
         SharedPreferences pref = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 
         String prevSelect = pref.getString("opt_contents_linkage", res.getString(R.string.contents_list_item_default_value));
@@ -325,7 +325,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
         String key = getKey();
         
         // 保存されている値の位置を選択位置とする
-        SharedPreferences sharedPref = c.getSharedPreferences(PreferenceHelper.getSharedPreferencesName(c), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = c.getSharedPreferences(PreferenceHelper.getPreferencesName(c), Context.MODE_PRIVATE);
         if (sharedPref != null) {
             String value = sharedPref.getString(key, defaultValue);
             // findIndexOfValue gives -1 when the stored value is no longer listed. onDialogClosed

@@ -17,17 +17,17 @@ import java.util.Locale;
 import jp.co.cymera.wnnlab.DialogClickHandler;
 import jp.co.cymera.wnnlab.KeyboardLanguagePackData;
 import jp.co.cymera.wnnlab.R;
-import jp.co.cymera.wnnlab.WnnArrayAdapter;
+import jp.co.cymera.wnnlab.ImageStringListAdapter;
 import jp.co.cymera.wnnlab.WnnCustomFunctionUtility;
 import jp.co.cymera.wnnlab.WnnUtility;
-import jp.co.cymera.wnnlab.candidate.IntMap;
+import jp.co.cymera.wnnlab.SparseIntMap;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
 
 public class InputMethodPreference extends ListPreference implements DialogBuilderPreference, DialogClosedPreference  {
 
     /* Keyboard type preview table */
-    public static final IntMap keyTypePreviews =
-              new IntMap();
+    public static final SparseIntMap keyTypePreviews =
+              new SparseIntMap();
     static {
         keyTypePreviews.put(0, R.drawable.keyboard_type_preview_zhuyin);
         keyTypePreviews.put(1, R.drawable.keyboard_type_preview_pinyin);
@@ -41,7 +41,7 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
     public String currentValue = null;
 
     /** Array adapter */
-    public WnnArrayAdapter adapter = null;
+    public ImageStringListAdapter adapter = null;
 
     /**
      * Entries, entry values and previews come from the XML attributes passed to the ListPreference
@@ -198,22 +198,22 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
         // is not set.
         switch (prefKey) {
             case "input_method_for_zhtw":
-                locale = LanguageManager.c;
+                locale = LanguageManager.LOCALE_ZH_TW;
                 break;
             case "input_method_for_zhcn":
-                locale = LanguageManager.b;
+                locale = LanguageManager.LOCALE_ZH_CN;
                 break;
             case "input_method_for_zhhk":
-                locale = LanguageManager.i;
+                locale = LanguageManager.LOCALE_ZH_HK;
                 break;
         }
 
-        ArrayList<InputMethodSubtype> methods = KeyboardLanguagePackData.T().X(context, false);
+        ArrayList<InputMethodSubtype> methods = KeyboardLanguagePackData.getInstance().getSubtypes(context, false);
         // The first subtype whose language tag equals the locale supplies the title; later matches
         // are ignored.
         for (InputMethodSubtype method : methods) {
-            if (Locale.forLanguageTag(WnnUtility.m(method)).equals(locale)) {
-                builder.setTitle(KeyboardLanguagePackData.Q(context, method));
+            if (Locale.forLanguageTag(WnnUtility.getSubtypeKey(method)).equals(locale)) {
+                builder.setTitle(KeyboardLanguagePackData.getSubtypeName(context, method));
                 break;
             }
         }
@@ -237,8 +237,8 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
         int selectedView   = findIndexOfValue(strCurrVal);
 
         // Entries and resIds come from the filtered arrays, so their indices match selectedView.
-        adapter = WnnUtility.B(context, entries, resIds, keyTypePreviews, selectedView);
-        builder.setView(WnnUtility.z(context, adapter, selectedView, clickListener));
+        adapter = WnnUtility.createListAdapter(context, entries, resIds, keyTypePreviews, selectedView);
+        builder.setView(WnnUtility.createListView(context, adapter, selectedView, clickListener));
 
         builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new DialogClickHandler(5, this));
     }

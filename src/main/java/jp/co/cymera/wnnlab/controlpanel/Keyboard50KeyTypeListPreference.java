@@ -15,7 +15,7 @@ import jp.co.cymera.wnnlab.DialogClickHandler;
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnCustomFunctionUtility;
 import jp.co.cymera.wnnlab.WnnUtility;
-import jp.co.cymera.wnnlab.candidate.IntMap;
+import jp.co.cymera.wnnlab.SparseIntMap;
 
 /**
  * ListPreference class (50-key keyboard type).
@@ -23,8 +23,8 @@ import jp.co.cymera.wnnlab.candidate.IntMap;
 public class Keyboard50KeyTypeListPreference extends KeyboardTypeBaseListPreference
                  implements DialogBuilderPreference {
     /** Keyboard type preview table */
-    public static final IntMap keyTypePreviews =
-              new IntMap();
+    public static final SparseIntMap keyTypePreviews =
+              new SparseIntMap();
     static {
         keyTypePreviews.put(0, R.drawable.keyboard_type_preview_50key_vertical_right);
         keyTypePreviews.put(1, R.drawable.keyboard_type_preview_50key_vertical_left);
@@ -110,8 +110,8 @@ public class Keyboard50KeyTypeListPreference extends KeyboardTypeBaseListPrefere
         // selected.
         int selectedView    = findIndexOfValue(strCurrVal);
 
-        adapter = WnnUtility.B(context, entries, resIds, keyTypePreviews, selectedView);
-        ListView listView = WnnUtility.z(context, adapter, selectedView, clickListener);
+        adapter = WnnUtility.createListAdapter(context, entries, resIds, keyTypePreviews, selectedView);
+        ListView listView = WnnUtility.createListView(context, adapter, selectedView, clickListener);
 
         builder.setView(listView);
 

@@ -56,7 +56,7 @@ public final class KeyboardColorAdapter extends BaseAdapter {
         // "select_keyboard_color" becomes selected. When nothing is stored, colors.get(0) is the
         // default, so position 0 matches.
         SharedPreferences pref =
-                PreferenceHelper.getDefaultSharedPreferences(picker);
+                PreferenceHelper.getSharedPreferences(picker);
 
         //誰も選択されていない状態で表示された場合、選択されたものだけ選択状態表示にする
         if (initialSelect &&

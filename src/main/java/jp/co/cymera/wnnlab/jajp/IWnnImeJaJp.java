@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import command.ImeCommand;
 
-import annotations.ImeMethodTag;
+import annotation.ImeMethodTag;
 
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogParams;
@@ -85,6 +85,36 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
     public int inputMode = 1;
 
+    /** Whether a commit keeps the segments after the consumed part of the reading */
+    public boolean keepSegments;
+
+    /** Whether the next-candidate key may strip trailing letters and advance the candidate index */
+    public boolean allowDirect = true;
+
+    /** Whether a word must also carry attribute 0x10000 to be usable (canUseWord) */
+    public boolean strictWords;
+
+    /** Whether a long press of the soft-left keypad key shows the symbol list */
+    public boolean symbolListEnabled = true;
+
+    /** Whether every key mode types an ASCII space (getSpaceString) */
+    public boolean useFullWidthSpace;
+
+    /** Set only while the candidates are cleared after a commit, so the list really empties */
+    public boolean forceRefresh;
+
+    /** How long (ms) a toggled last character stays marked; 0 marks none */
+    public int idleDelay = 1000;
+
+    /** Characters that commit at once when typed without a filter: punctuation and spaces */
+    public Pattern romanPattern = Pattern.compile("[\\p{Punct}\\s]");
+
+    /** The filter of the numeric keypad keys in roman mode */
+    public ComposingFilter convertFilter;
+
+    /** The filter of symbol input */
+    public ComposingFilter symbolFilter;
+
     @ImeMethodTag
     private boolean isAlphabetLast(String str) {
         return ALPHABET_LAST_PATTERN.matcher(str).matches();
@@ -132,10 +162,10 @@ public class IWnnImeJaJp extends IWnnImeBase {
         defaultFilter = kanaFilter = new KanaFilter();
         romanFilter = new RomanFilter();
         englishFilter = new EnglishFilter();
-        directFilter_ = new DirectFilter();
+        directFilter = new DirectFilter();
 
         convertFilter = kanaFilter;
-        symbolFilter = directFilter_;
+        symbolFilter = directFilter;
     }
 
     @Override
@@ -184,17 +214,17 @@ public class IWnnImeJaJp extends IWnnImeBase {
     public final boolean tryCommitComposing() {
         // Without a composing view the text is committed and false is returned. Otherwise it is
         // flushed and true is returned.
-        if (!hasComposing()) {
+        if (!isCandidatesShown()) {
             commitComposingText(0, 0, false);
             return false;
         }
-        flushComposing();
+        cancelConversion();
         return true;
     }
 
     @Override
     public final boolean resetIfNotEnglish() {
-        if (!inputState.isEnglish()) {
+        if (!engineState.isEnglish()) {
             switchToDirect();
         }
         return true;
@@ -205,7 +235,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         String text = new String((char[]) cmd.chars);
 
         clearPending();
-        if (!hasComposing()) {
+        if (!isCandidatesShown()) {
             commitComposingText(0, 0, false);
         }
 
@@ -214,16 +244,16 @@ public class IWnnImeJaJp extends IWnnImeBase {
             char ch = text.charAt(0);
             // Only an ASCII lowercase first character is capitalised.
             if (ch <= 0x7F && Character.isLowerCase(ch)) {
-                text = Character.toString(Character.toUpperCase(ch));
+                text = Character.toUpperCase(ch) + text.substring(1);
             }
         }
 
         appendSegment(new StrSegment(text));
-        this.sequenceCount = 0;
-        setCandidateIndex(0);
-        this.inputStep = 3;
+        this.extensionCount = 0;
+        setExtensionCount(0);
+        this.composingState = 3;
 
-        updateView(true, true);
+        updateCandidateView(true, true);
         return true;
     }
 
@@ -259,73 +289,73 @@ public class IWnnImeJaJp extends IWnnImeBase {
     @Override
     public final void updateComposingDisplay(int composingSeletor, boolean cursorRefresh,
                                           boolean updateCandidate, boolean changePending, boolean onGetCandidate) {
-        composingIndex = composingSeletor;
-        DefaultSoftKeyboard skb = keyboard;
-        EngineState currentInputState = this.inputState;
+        targetLayer = composingSeletor;
+        DefaultSoftKeyboard skb = softKeyboard;
+        EngineState currentInputState = this.engineState;
         ComposingText composing = this.composingText;
 
         boolean setUnderline = true;
         int cursor;
 
-        if (pendingSwitch) {
-            pendingSwitch = false;
+        if (selectionUpdatePending) {
+            selectionUpdatePending = false;
             
             int keyMode = skb.getKeyMode();
             // Key modes 4, 5 and 6 commit the composing text at once and move the selection to
-            // maxCursor instead of switching.
+            // pendingCursorPosition instead of switching.
             if (2 != composingSeletor) {
                 if ((4 == keyMode) || (5 == keyMode) || (6 == keyMode)) {
                     commitComposingText(0, 0, false);
-                    updateSelection(maxCursor, maxCursor);
+                    setTextSelection(pendingCursorPosition, pendingCursorPosition);
                     return;
                 }
 
-                boolean oldSwitchFlag = this.kanaSwitched;
+                boolean oldSwitchFlag = this.cursorInComposing;
 
                 cursor = composing.size(composingSeletor);
                 int oldCursor = composing.getCursor(composingSeletor);
 
-                // Places the conversion cursor inside the visible window. With maxCursor 10,
-                // windowLength 4 and cursor 3, preCount is 6 and postCount is 3. A negative
-                // postCount clamps the cursor to maxCursor - windowLength, and a preCount of 0 or
+                // Places the conversion cursor inside the visible window. With pendingCursorPosition
+                // 10, composingStart 4 and cursor 3, preCount is 6 and postCount is 3. A negative
+                // postCount clamps the cursor to pendingCursorPosition - composingStart, and a preCount of 0 or
                 // less resets it to 0.
-                int postCount = maxCursor - (windowLength + cursor);
-                int preCount = maxCursor - windowLength;
+                int postCount = pendingCursorPosition - (composingStart + cursor);
+                int preCount = pendingCursorPosition - composingStart;
                 
                 if (preCount <= 0) {
-                    if (0 < sequenceCount) {
-                        sequenceCount = 0;
-                        setCandidateIndex(0);
+                    if (0 < extensionCount) {
+                        extensionCount = 0;
+                        setExtensionCount(0);
                     }
-                    kanaSwitched = !currentInputState.isEnglish();
+                    cursorInComposing = !currentInputState.isEnglish();
                     cursor = 0;
                 } else if (0 <= postCount) {
                     if (oldCursor < cursor) {
-                        kanaSwitched = !currentInputState.isEnglish();
-                    } else if (kanaSwitched || currentInputState.isSegmentConvert()) {
-                        kanaSwitched = false;
+                        cursorInComposing = !currentInputState.isEnglish();
+                    } else if (cursorInComposing || currentInputState.isSegmentConvert()) {
+                        cursorInComposing = false;
                         EngineState newState = new EngineState();
                         newState.status = 0;
                         applyInputState(newState);
                     } else {
-                        if (0 < sequenceCount) {
-                            sequenceCount = 0;
-                            setCandidateIndex(0);
+                        if (0 < extensionCount) {
+                            extensionCount = 0;
+                            setExtensionCount(0);
                         }
-                        kanaSwitched = false;
+                        cursorInComposing = false;
                     }
                 } else {
-                    if (0 < sequenceCount) {
-                        sequenceCount = 0;
-                        setCandidateIndex(0);
+                    if (0 < extensionCount) {
+                        extensionCount = 0;
+                        setExtensionCount(0);
                     }
-                    kanaSwitched = !currentInputState.isEnglish();
-                    cursor = maxCursor - windowLength;
+                    cursorInComposing = !currentInputState.isEnglish();
+                    cursor = pendingCursorPosition - composingStart;
                 }
                 composing.setCursor(1, cursor);
                 // The pending state counts as changed whenever the switch flag or the cursor
-                // moved, so showComposing receives the change.
-                if ((oldSwitchFlag != kanaSwitched) || (oldCursor != cursor)) {
+                // moved, so updateComposingView receives the change.
+                if ((oldSwitchFlag != cursorInComposing) || (oldCursor != cursor)) {
                     changePending = true;
                 }
                 cursorRefresh = true;
@@ -338,10 +368,10 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
         // Refresh cursor position and candidate view
         if (cursorRefresh) {
-            refreshComposing();
-            if (pendingRedraw) {
-                pendingRedraw = false;
-                flushPending();
+            prepareComposingUpdate();
+            if (deferredUpdate) {
+                deferredUpdate = false;
+                runDeferredUpdate();
             }
         }
 
@@ -354,7 +384,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         builder.clear();
         builder.insert(0, composing.toString(composingSeletor));
         
-        setComposingText(builder.toString());
+        onComposingTextChanged(builder.toString());
         int cursorToSet = composing.getCursor(composingSeletor);
 
         InputConnection ic = getInputConnection();
@@ -364,10 +394,10 @@ public class IWnnImeJaJp extends IWnnImeBase {
             if (0 != cursorToSet) {
                 // Only input mode 1 highlights the converted prefix, with a kana switch outside
                 // segment conversion or mid-conversion with the cursor before the end.
-                if (((kanaSwitched && !currentInputState.isSegmentConvert())
+                if (((cursorInComposing && !currentInputState.isSegmentConvert())
                      || (this.isConverting() && (cursorToSet < composing.size(1))))
                     && 1 == inputMode) {
-                    WnnUtility.setSpan(builder, IWnnImeBase.SPAN_CONVERTED, 0, cursorToSet, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WnnUtility.setSpan(builder, IWnnImeBase.SPAN_BEFORE_CURSOR, 0, cursorToSet, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     cursor = cursorToSet;
                 } else if (!currentInputState.isSegmentConvert()) {
                     if (2 == composingSeletor) {
@@ -378,7 +408,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                             // An empty commit text is replaced by the first candidate view's text,
                             // when that view exists, so the preview never goes blank.
                             if(seq1.length() == 0) {
-                                CandidatesManager manager = candidates;
+                                CandidatesManager manager = candidatesManager;
                                 HashMap map = manager.viewMap;
                                 CandidatesList list = (CandidatesList) MapUtils.get(manager.viewType, map);
                                 TextView candidate = (list != null) ? list.getFirstTextView() : null;
@@ -389,16 +419,16 @@ public class IWnnImeJaJp extends IWnnImeBase {
                             builder.insert(0, seq1);
                         }
                         cursor = seq.length();
-                        WnnUtility.setSpan(builder, IWnnImeBase.SPAN_TARGET, 0, cursor, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        WnnUtility.setSpan(builder, IWnnImeBase.composingPrefixSpan, 0, cursor, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else if (idleDelay != 0
-                               && inputStep == 1
+                               && composingState == 1
                                && handler.hasMessages(1)) {
                         // Mark the last character while it is still toggling
                         int lastStart = cursorToSet - 1;
-                        WnnUtility.setSpan(builder, leftSpan, lastStart,
+                        WnnUtility.setSpan(builder, lastCharSpan, lastStart,
                                                      cursorToSet,
                                                      Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        WnnUtility.setSpan(builder, rightSpan, lastStart,
+                        WnnUtility.setSpan(builder, lastCharUnderlineSpan, lastStart,
                                                      cursorToSet,
                                                      Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
@@ -411,13 +441,13 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 // The remainder span starts at the cursor and the underline spans the whole text.
                 // Both are set only when a prefix was marked.
                 if (setUnderline && 0 < cursor) {
-                    WnnUtility.setSpan(builder, IWnnImeBase.SPAN_REMAIN, cursor, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WnnUtility.setSpan(builder, IWnnImeBase.SPAN_AFTER_CURSOR, cursor, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     WnnUtility.setSpan(builder, IWnnImeBase.SPAN_UNDERLINE, 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             WnnUtility.setSpan(builder, IWnnImeBase.SPAN_TEXT_COLOR, 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            showComposing(csOldText, cursor, changePending, onGetCandidate);
+            updateComposingView(csOldText, cursor, changePending, onGetCandidate);
         }
     }
 
@@ -459,13 +489,13 @@ public class IWnnImeJaJp extends IWnnImeBase {
         }
         // Mapped keypad keys act once per press, and their auto-repeats are swallowed.
         if(0 == event.getRepeatCount()) {
-            keyboard.handleKeyCode(null, funcCode);
+            softKeyboard.handleKeyCode(null, funcCode);
         }
         return true;
     }
 
     @Override
-    public final void inputSegment(int keyCode, StrSegment segment) {
+    public final void processKeySegment(int keyCode, StrSegment segment) {
         ComposingFilter filter;
 
         // In roman mode numpad keys go through convertFilter and all other keys through
@@ -501,7 +531,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             filter = defaultFilter;
         }
 
-        if (hasComposing()) {
+        if (isCandidatesShown()) {
             boolean bCommit = false;
             // With no filter, a segment matching romanPattern commits the text before it and then
             // the segment itself, so it never stays composing.
@@ -523,10 +553,10 @@ public class IWnnImeJaJp extends IWnnImeBase {
             if (bCommit) {
                 commitComposingText(0, 0, true);
             } else {
-                inputStep = 1;
-                this.sequenceCount = 0;
-                setCandidateIndex(0);
-                updateView(true, true);
+                composingState = 1;
+                this.extensionCount = 0;
+                setExtensionCount(0);
+                updateCandidateView(true, true);
             }
         } else {
             // Append first input character to the composing text
@@ -542,7 +572,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 // segment, which stays composing.
                 if (isRomanInputMode()) {
                     /* keep the last segment */
-                    StrSegment str = composingText.getStrSegment(composingIndex, -1);
+                    StrSegment str = composingText.getStrSegment(targetLayer, -1);
                     if (composingText.size(1) > 1) {
                         if (null != str) {
                             if (null != str.string) {
@@ -555,14 +585,14 @@ public class IWnnImeJaJp extends IWnnImeBase {
                         }
                         return;
                     }
-                    updateComposing(1, false, true);
-                } else if (!inputState.isEnglish()) {
+                    updateLayerView(1, false, true);
+                } else if (!engineState.isEnglish()) {
                     deleteAlhpabetTail();
                 } else {
                     commitComposingText(0, 0, false);
                 }
             } else {
-                updateComposing(1, false, true);
+                updateLayerView(1, false, true);
             }
         }
     }
@@ -573,7 +603,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
      * that return value.
      */
     public final int commitSequence(CharSequence csAppend, String isOriginal, WnnWord word) {
-        int selector = composingIndex;
+        int selector = targetLayer;
         ComposingText composing = composingText;
 
         /* check word */
@@ -633,13 +663,13 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 }
             } else {
                 /* send sequence */
-                sendYomiCommand(csAppend, isOriginal);
+                commitTextToEditor(csAppend, isOriginal);
             }
-            sentBuffer.append(csAppend);
+            committedText.append(csAppend);
 
-            committed = true;
+            textCommitted = true;
 
-            int charCount = countInputChars(csAppend, actCount);
+            int charCount = countCommittedSegments(csAppend, actCount);
 
             int cursor = composing.getCursor(selector);
             if (0 < cursor) {
@@ -650,7 +680,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 // ends in that many letters, everything up to the cursor is deleted. For example,
                 // cursor 5 and charCount 3 give remainSize 2, and a composing text ending in two
                 // letters is cleared.
-                if ((3 != keyboard.getKeyMode())
+                if ((3 != softKeyboard.getKeyMode())
                     || (2 < remainSize)
                     || (remainSize < 0)) {
                     deleteAll = false;
@@ -677,11 +707,11 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 composing.setCursor(selector, composing.size(selector));
             }
 
-            this.kanaSwitched = false;
-            this.sequenceCount = 0;
-            setCandidateIndex(0);
+            this.cursorInComposing = false;
+            this.extensionCount = 0;
+            setExtensionCount(0);
 
-            typedCount++;
+            commitCount++;
 
             // An emptied conversion layer falls back to layer 1, so the view update below works on
             // the reading.
@@ -693,11 +723,11 @@ public class IWnnImeJaJp extends IWnnImeBase {
             boolean keepCandidateList;
 
             int convCount = composing.size(1);
-            CandidatesManager candView = candidates;
-            EngineState currentInputState = inputState;
+            CandidatesManager candView = candidatesManager;
+            EngineState currentInputState = engineState;
 
             if (convCount < 1
-                && !alwaysShow
+                && !keepCandidates
                 && !currentInputState.isCandidateLocked()) {
                 candView.clearCandidates();
                 keepCandidateList = true;
@@ -706,12 +736,12 @@ public class IWnnImeJaJp extends IWnnImeBase {
             }
 
             if (1 == csAppend.length()) {
-                keepCandidateList = checkCandidateChange();
+                keepCandidateList = checkCandidatesCleared();
             }
 
             // With a pending space allowed, language 1 and an unlocked list, forceRefresh is set
             // only around this clear so the list really empties.
-            if (!noSpacePending
+            if (!predictionEnabled
                 && 1 == currentInputState.language
                 && !currentInputState.isCandidateLocked()) {
                 forceRefresh = true;
@@ -720,16 +750,16 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 keepCandidateList = true;
             }
 
-            composingActive = true;
+            afterCommit = true;
             this.textChanged = true;
 
             /* delaying auto commit */
-            if (!currentInputState.isCandidateLocked() && autoCommitPending) {
+            if (!currentInputState.isCandidateLocked() && clearAfterCommit) {
                 if (1 > composing.size(1)) {
                     candView.clearCandidates();
                     keepCandidateList = true;
                 } else {
-                    autoCommitPending = false;
+                    clearAfterCommit = false;
                 }
             }
 
@@ -737,9 +767,9 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 EngineState newState = new EngineState();
                 newState.status = 1;
                 applyInputState(newState);
-                updateComposing(selector, !keepCandidateList, false);
+                updateLayerView(selector, !keepCandidateList, false);
             } else {
-                updateView(!keepCandidateList, false);
+                updateCandidateView(!keepCandidateList, false);
             }
         }
 
@@ -756,25 +786,25 @@ public class IWnnImeJaJp extends IWnnImeBase {
             || event.isShiftPressed()
             || event.isAltPressed()
             || event.isCtrlPressed()
-            || inputState.isEnglish()) {
+            || engineState.isEnglish()) {
             return false;
         }
 
         // An open candidate list is expanded first, then advanced by one.
         if (isCandidateOpen()) {
-            if (!candidates.isExpanded()) {
+            if (!candidatesManager.isExpanded()) {
                 showCandidate(20);
             }
             handleNextKana();
         } else if (0 != composingText.size(0)) {
-            deleteSegment(1);
+            startConversion();
         }
 
         return true;
     }
 
     public final void deleteAlhpabetTail() {
-        int selector = composingIndex;
+        int selector = targetLayer;
         ComposingText composing = composingText;
         StrSegment str = composing.getStrSegment(selector, -1);
         if (null != str) {
@@ -795,21 +825,21 @@ public class IWnnImeJaJp extends IWnnImeBase {
      */
     @Override
     public final boolean handleCommitText(ImeCommand cmd) {
-        this.sequenceCount = 0;
-        setCandidateIndex(0);
+        this.extensionCount = 0;
+        setExtensionCount(0);
 
         String text = new String((char[]) cmd.chars);
         
-        if (null == defaultFilter && !hasComposing()) {
+        if (null == defaultFilter && !isCandidatesShown()) {
             commitComposingText(0, 0, false);
             commitText(text);
-            candidates.clearCandidates();
-            composingActive = false;
+            candidatesManager.clearCandidates();
+            afterCommit = false;
             return true;
         }
 
-        if (!hasComposing()) {
-            DefaultSoftKeyboard keyboard = this.keyboard;
+        if (!isCandidatesShown()) {
+            DefaultSoftKeyboard keyboard = this.softKeyboard;
             
             if (3 == keyboard.getKeyboardType() && keyboard.isKeyCharacter(text)) {
                 commitComposingText(0, 0, false);
@@ -834,11 +864,11 @@ public class IWnnImeJaJp extends IWnnImeBase {
                     if (proceeded) {
                         deleteAlhpabetTail();
                     } else {
-                        this.inputStep = 1;
+                        this.composingState = 1;
 
                         handler.removeMessages(1);
 
-                        updateView(true, true);
+                        updateCandidateView(true, true);
                     }
                 }
             }
@@ -860,14 +890,14 @@ public class IWnnImeJaJp extends IWnnImeBase {
         }
 
         engine.convertTo(composingText, mode);
-        this.sequenceCount = 0;
-        setCandidateIndex(0);
-        this.kanaSwitched = false;
+        this.extensionCount = 0;
+        setExtensionCount(0);
+        this.cursorInComposing = false;
         this.inputMode = mode;
 
-        updateComposing(2, false, true);
+        updateLayerView(2, false, true);
 
-        this.candidates.clearCandidates();
+        this.candidatesManager.clearCandidates();
     }
 
     /**
@@ -877,7 +907,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
      */
     @Override
     public final boolean resetEnglishIfActive() {
-        if (inputState.isEnglish()) {
+        if (engineState.isEnglish()) {
             switchToDirect();
         }
         return true;
@@ -886,7 +916,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
     public final String getSpaceString() {
         String spaceString = "\u3000";
 
-        int keyMode = this.keyboard.getKeyMode();
+        int keyMode = this.softKeyboard.getKeyMode();
         // Key modes 0, 1, 2 and 5, or a set useFullWidthSpace, give an ASCII space. Everything
         // else gives U+3000.
         if ((0 == keyMode)
@@ -916,7 +946,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         boolean ctrlKey = event.isCtrlPressed();
 
         if (altKey && !ctrlKey) {
-            BaseInputView view = (BaseInputView) this.keyboard.getCurrentView();
+            BaseInputView view = (BaseInputView) this.softKeyboard.getCurrentView();
             if (null != view) {
                 AlertDialogBuilder builder = view.getDialogBuilder();
                 AlertDialogParams dialogParams = builder.params;
@@ -931,14 +961,14 @@ public class IWnnImeJaJp extends IWnnImeBase {
                     new SettingsDialogClickListener(10));
                 String kana = view.getResources().getString(R.string.ti_switch_kana_input_mode_txt);
 
-                dialogParams.message = (kanaRomanSwitch)
+                dialogParams.message = (kanaInput)
                     ? view.getResources().getString(R.string.ti_switch_roman_input_mode_txt) : kana;
 
                 builder.setTitle(R.string.ti_preference_kana_roman_input_mode_title_txt);
 
                 view.showDialog(builder);
             }
-        } else if (inputState.isEnglish()) {
+        } else if (engineState.isEnglish()) {
             switchToDirect();
         }
         return true;
@@ -954,14 +984,14 @@ public class IWnnImeJaJp extends IWnnImeBase {
         // With a composing view, space appends a space while converting and starts conversion
         // otherwise. Without one, the text and a space are committed and the state reset.
         boolean hasText = (0 < composingText.size(0)) ? true : false;
-        if (hasText && this.hasComposing()) {
+        if (hasText && this.isCandidatesShown()) {
             if (isConverting()) {
                 appendSegment(new StrSegment(getSpaceString()));
-                this.inputStep = 1;
-                this.sequenceCount = 0;
-                setCandidateIndex(0);
+                this.composingState = 1;
+                this.extensionCount = 0;
+                setExtensionCount(0);
 
-                updateView(true, true);
+                updateCandidateView(true, true);
             } else {
                 startConversion();
             }
@@ -970,8 +1000,8 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 commitComposingText(0, 0, false);
             }
             commitText(getSpaceString());
-            candidates.clearCandidates();
-            resetState();
+            candidatesManager.clearCandidates();
+            resetInputState();
         }
     }
 
@@ -993,7 +1023,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 String yomi;
 
                 yomi = String.valueOf(ch);
-                sendYomiCommand(yomi, null);
+                commitTextToEditor(yomi, null);
             } else {
                 this.sendKeyChar(ch);
             }
@@ -1008,7 +1038,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             if (isEditorActive()) {
-                keyboard.closeKeyboard();
+                softKeyboard.closeKeyboard();
                 requestHideSelf(0);
                 return true;
             }
@@ -1032,7 +1062,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
     @Override
     public final void onFinish() {
         super.onFinish();
-        keyboard.refreshKeyboard();
+        softKeyboard.refreshKeyboard();
         sendCommand(new ImeCommand(-268431357));
     }
 
@@ -1051,7 +1081,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             // With nothing composing, direct mode is switched whenever the shift state differs
             // from the English state.
             if (0 == composingText.size(0)) {
-                boolean isKBD2 = inputState.isEnglish();
+                boolean isKBD2 = engineState.isEnglish();
                 if ((isKBD1 && !isKBD2)
                     || (!isKBD1 && isKBD2)) {
                     switchToDirect();
@@ -1100,14 +1130,14 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 if ((KeyEvent.KEYCODE_0 == keyCode)
                     && isRomanInputMode()) {
                     int c = 12434;
-                    stroke = IWnnImeBase.toSegment(c);
+                    stroke = IWnnImeBase.createStrSegment(c);
                 } else {
-                    stroke = IWnnImeBase.toSegment(event.getUnicodeChar(KeyEvent.META_SHIFT_ON));
+                    stroke = IWnnImeBase.createStrSegment(event.getUnicodeChar(KeyEvent.META_SHIFT_ON));
                 }
             } else if (!event.isShiftPressed() && event.isAltPressed()) {
-                stroke = IWnnImeBase.toSegment(event.getUnicodeChar(KeyEvent.META_ALT_ON));
+                stroke = IWnnImeBase.createStrSegment(event.getUnicodeChar(KeyEvent.META_ALT_ON));
             } else {
-                stroke = IWnnImeBase.toSegment(event.getUnicodeChar(KeyEvent.META_ALT_ON
+                stroke = IWnnImeBase.createStrSegment(event.getUnicodeChar(KeyEvent.META_ALT_ON
                                                                    | KeyEvent.META_SHIFT_ON));
             }
         } else {
@@ -1126,23 +1156,23 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 && keyCode >= KeyEvent.KEYCODE_A
                 && keyCode <= KeyEvent.KEYCODE_Z) {
                 c = event.getUnicodeChar(KeyEvent.META_SHIFT_ON);
-                stroke = IWnnImeBase.toSegment(c);
+                stroke = IWnnImeBase.createStrSegment(c);
             } else if (isRomanInputMode()) {
                 c = event.getUnicodeChar();
                 // Roman input folds capitals to lowercase. 'A' (65) plus 0x20 gives 'a' (97).
                 if (c >= 'A'
                     && c <= 'Z') {
                     c += 0x20;
-                    stroke = IWnnImeBase.toSegment(c);
+                    stroke = IWnnImeBase.createStrSegment(c);
                 } else if (KeyEvent.KEYCODE_RO == keyCode) {
                     int backslash = 0x005C;
-                    stroke = IWnnImeBase.toSegment(backslash);
+                    stroke = IWnnImeBase.createStrSegment(backslash);
                 } else {
-                    stroke = IWnnImeBase.toSegment(c);
+                    stroke = IWnnImeBase.createStrSegment(c);
                 }
             } else {
                 c = event.getUnicodeChar();
-                stroke = IWnnImeBase.toSegment(c);
+                stroke = IWnnImeBase.createStrSegment(c);
             }
         }
 
@@ -1153,24 +1183,24 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
         if (sendTextFlag) {
             prepareCommit();
-            this.inputStep = commitComposingText(0, 0, true);
+            this.composingState = commitComposingText(0, 0, true);
             resetCandidates();
-            composingActive = false;
+            afterCommit = false;
         }
 
         // Any typed key returns the conversion mode to 1, undoing F6 to F10 and shift cycling.
         inputMode = 1;
 
         handler.removeMessages(1);
-        keyboard.setPrevInputKeyCode(keyCode);
+        softKeyboard.setPrevInputKeyCode(keyCode);
 
         // A tab is committed directly.
         if ('\t' != stroke.string.charAt(0)) {
-            inputSegment(keyCode, stroke);
+            processKeySegment(keyCode, stroke);
         } else {
             commitComposingText(0, 0, true);
             commitText(stroke.string);
-            commitPending();
+            updateInputState();
         }
 
         return true;
@@ -1189,7 +1219,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             || (-121 == keyCode)
             || (-122 == keyCode)) {
             if ((0 < composingText.size(0))
-                 && hasComposing()) {
+                 && isCandidatesShown()) {
                 if (!isConverting()) {
                     return true;
                 }
@@ -1200,16 +1230,16 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
     @Override
     public final boolean handleNextKana() {
-        if (candidates.isExpanded()) {
+        if (candidatesManager.isExpanded()) {
             showCandidate(22);
             return true;
         }
 
-        int selector = composingIndex;
+        int selector = targetLayer;
 
-        EngineState currentInputState = this.inputState;
+        EngineState currentInputState = this.engineState;
         ComposingText composing = composingText;
-        if (!this.kanaSwitched && !currentInputState.isSegmentConvert()) {
+        if (!this.cursorInComposing && !currentInputState.isSegmentConvert()) {
             // Without a kana switch or segment selection, the first presses move the cursor right
             // to the end of the reading. Only then does the candidate index advance.
             if (composing.getCursor(1) < composing.size(1)) {
@@ -1250,23 +1280,23 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
                     // Marks the text as committed when stripping left the reading empty.
                     if (0 < length && 0 == str.length()) {
-                        committed = true;
+                        textCommitted = true;
                     }
 
                     if (bAlphabetN && !bAlphabetY) {
                         composing.insertStrSegment(0, 1, new StrSegment("\u3093"));
                     }
                 }
-                setCandidateIndex(++sequenceCount);
+                setExtensionCount(++extensionCount);
             }
         } else {
             int size = composing.size(1);
             // With the cursor at the end of the reading, the kana switch ends, the input state
             // returns to status 0 and the reading layer is redrawn.
             if (composing.getCursor(1) == size) {
-                this.kanaSwitched = false;
-                this.sequenceCount = 0;
-                setCandidateIndex(0);
+                this.cursorInComposing = false;
+                this.extensionCount = 0;
+                setExtensionCount(0);
 
                 EngineState newState = new EngineState();
                 newState.status = 0;
@@ -1275,14 +1305,14 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 selector = 1;
             } else {
                 if (currentInputState.isSegmentConvert()) {
-                    this.kanaSwitched = true;
+                    this.cursorInComposing = true;
                 }
                 composing.moveCursor(1, 1);
             }
         }
-        this.typedCount = 0;
-        inputStep = 3;
-        updateComposing(selector, true, true);
+        this.commitCount = 0;
+        composingState = 3;
+        updateLayerView(selector, true, true);
         return true;
     }
 
@@ -1293,13 +1323,13 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
     @Override
     public final boolean isRomanInputMode() {
-        return (kanaRomanSwitch && !forceKanaInput && !inputState.isEnglish());
+        return (!kanaInput && !forceKanaInput && !engineState.isEnglish());
     }
 
     @Override
     public final boolean handleBackAction(boolean committed) {
         if (committed) {
-            commitPending();
+            updateInputState();
         }
         switchToDirect();
         return true;
@@ -1313,7 +1343,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
         // The idle message is re-armed only with the cursor at the end of an unswitched reading.
         // The earlier removal keeps a single message pending.
-        if (!kanaSwitched) {
+        if (!cursorInComposing) {
             ComposingText composing = composingText;
             int cursor = composing.getCursor(1);
             if (0 != idleDelay && composing.size(1) == cursor) {
@@ -1334,9 +1364,9 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
         boolean bAutomatic = false;
 
-        // Bit 0x10 of inputStep is ignored, so both 1 and 17 count as the step where suffix
+        // Bit 0x10 of composingState is ignored, so both 1 and 17 count as the step where suffix
         // matching applies.
-        if (1 == (inputStep & ~0x10)) {
+        if (1 == (composingState & ~0x10)) {
             ComposingText composing = composingText;
 
             int cursor = composing.getCursor(1);
@@ -1362,7 +1392,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         }
         
         if (bAutomatic == false) {
-            if (!hasComposing()) {
+            if (!isCandidatesShown()) {
                 commitComposingText(0, 0, false);
             }
 
@@ -1372,51 +1402,51 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 && (getCapsMode(getEditorInfo()) == 1)) {
                 char ch = candidateStrings[0].charAt(0);
                 if (ch <= 0x7F && Character.isLowerCase(ch)) {
-                    text = Character.toString(Character.toUpperCase(ch));
+                    text = Character.toUpperCase(ch) + text.substring(1);
                 }
             }
 
             bAutomatic = commitString(text);
         }
 
-        this.sequenceCount = 0;
-        setCandidateIndex(0);
+        this.extensionCount = 0;
+        setExtensionCount(0);
 
         if (bAutomatic) {
-            this.inputStep = 1;
+            this.composingState = 1;
         } else {
-            this.inputStep = 3;
+            this.composingState = 3;
         }
-        updateView(true, true);
+        updateCandidateView(true, true);
         return true;
     }
 
     @Override
     public final void appendSequence(CharSequence sequence) {
-        sendYomiCommand(sequence, null);
-        sentBuffer.append(sequence);
-        committed = true;
+        commitTextToEditor(sequence, null);
+        committedText.append(sequence);
+        textCommitted = true;
     }
 
     @Override
     public final void toggleShift() {
         // The keep-shift mode is held only for this one redraw, then released.
-        if (1 == (inputStep & ~0x10)) {
-            inputStep = 259;
+        if (1 == (composingState & ~0x10)) {
+            composingState = 259;
 
-            DefaultSoftKeyboard skb = keyboard;
+            DefaultSoftKeyboard skb = softKeyboard;
             skb.setKeepShiftMode(true);
 
-            updateComposing(composingIndex, false, false);
+            updateLayerView(targetLayer, false, false);
 
             skb.setKeepShiftMode(false);
         }
     }
 
     @Override
-    public final void resetState() {
+    public final void resetInputState() {
         this.textChanged = false;
-        super.resetState();
+        super.resetInputState();
     }
 
     /**
@@ -1443,7 +1473,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
     public final boolean onConfigurationChanged(Configuration newConfig) {
         boolean changed = super.onConfigurationChanged(newConfig);
         if (changed) {
-            keyboard.setHardwareKeyboard(hardwareKeyboard);
+            softKeyboard.setHardwareKeyboard(hardwareKeyboard);
         }
         return changed;
     }
@@ -1455,7 +1485,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             return;
         }
 
-        EngineState currentInputState = this.inputState;
+        EngineState currentInputState = this.engineState;
 
         int dictionaryLanguage = 0;
         int originalMode;
@@ -1492,8 +1522,8 @@ public class IWnnImeJaJp extends IWnnImeBase {
     }
 
     @Override
-    public final void onInputStart() {
-        super.onInputStart();
+    public final void setupSession() {
+        super.setupSession();
         EngineState newState = new EngineState();
         newState.keyboardType = 1;
         applyInputState(newState);
@@ -1508,7 +1538,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             // resources are unavailable.
             hardKeypad = (Configuration.KEYBOARD_12KEY == resources.getConfiguration().keyboard);
         }
-        keyboard.setHardwareKeyboard(hardKeypad);
+        softKeyboard.setHardwareKeyboard(hardKeypad);
         this.hardwareKeyboard = hardKeypad;
         super.updateHardwareKeyboardState();
     }
@@ -1519,7 +1549,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         // A keyboard type of -1 leaves the correction setup untouched.
         if (-1 != state.keyboardType) {
             IWnnIME target = this.ime;
-            EngineState currentInputState = inputState;
+            EngineState currentInputState = engineState;
             int correction = 1;
             int flags = 0;
             int qwerty;
@@ -1587,7 +1617,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         if (isConverting()) {
             composing.setCursor(1, composing.size(1));
         }
-        int selector = this.composingIndex;
+        int selector = this.targetLayer;
         // The end index is inclusive, so a cursor of 0 gives -1 and an empty range.
         int end = composing.getCursor(selector) - 1;
         String text = composing.toString(selector, 0, end);
@@ -1623,10 +1653,10 @@ public class IWnnImeJaJp extends IWnnImeBase {
     }
 
     @Override
-    public final void handleImeMessage(int what) {
+    public final void handleDelayedMessage(int what) {
         if (3 != what) {
             if (4 != what) {
-                super.handleImeMessage(what);
+                super.handleDelayedMessage(what);
                 return;
             }
             // Dictionary updates and emoji queue work re-post themselves with zero delay while
@@ -1660,7 +1690,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             // A long delete removes all text on both sides of the cursor after committing pending
             // input.
             if (KeyEvent.KEYCODE_DEL == keyCode) {
-                commitPending();
+                updateInputState();
                 if (null != getInputConnection()) {
                     deleteText(Integer.MAX_VALUE, Integer.MAX_VALUE);
                 }
@@ -1692,7 +1722,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                  || KeyEvent.KEYCODE_SOFT_RIGHT == keyCode
                  || KeyEvent.KEYCODE_DEL == keyCode)
                 && (event.getFlags() & KeyEvent.FLAG_CANCELED_LONG_PRESS) == 0) {
-                DefaultSoftKeyboard skb = this.keyboard;
+                DefaultSoftKeyboard skb = this.softKeyboard;
                 ComposingText composing = this.composingText;
                 if (KeyEvent.KEYCODE_SOFT_LEFT != keyCode) {
                     if (KeyEvent.KEYCODE_SOFT_RIGHT == keyCode) {
@@ -1704,7 +1734,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                         // With nothing composing and no candidate sequence, delete goes to the
                         // editor, as a forward delete when text follows the cursor or when there
                         // is no connection to check.
-                        if (sequenceCount + size <= 0) {
+                        if (extensionCount + size <= 0) {
                             // Delete forward when text follows the cursor
                             InputConnection ic = getInputConnection();
                             if (null != ic) {
@@ -1731,12 +1761,12 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 } else {
                     // A locked candidate list takes the soft-left key to toggle candidate mode
                     // before any other action.
-                    if (inputState.isCandidateLocked()) {
+                    if (engineState.isCandidateLocked()) {
                         toggleCandidateMode();
                         return;
                     }
                     if (0 != composing.size(0) && !isCandidateOpen() && 3 == skb.getKeyMode()) {
-                        deleteSegment(1);
+                        startConversion();
                         return;
                     }
                     skb.handleKeyCode(null, -106);
@@ -1746,8 +1776,8 @@ public class IWnnImeJaJp extends IWnnImeBase {
     }
 
     @Override
-    public final void sendYomiCommand(CharSequence sequence, String yomi) {
-        super.sendYomiCommand(sequence, yomi);
+    public final void commitTextToEditor(CharSequence sequence, String yomi) {
+        super.commitTextToEditor(sequence, yomi);
         InputConnection ic = getInputConnection();
         if (null == ic) {
             return;

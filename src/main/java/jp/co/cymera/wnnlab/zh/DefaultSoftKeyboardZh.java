@@ -510,7 +510,7 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
             normal[3][4][0] = new WnnKeyboardFactory(4, ime, "keyboardOriginalStroke");
         } else {
             String language = LanguageManager.getLocale(languageId).toLanguageTag();
-            if (LanguageManager.jyutpingLocale.toLanguageTag().equals(language)) {
+            if (LanguageManager.LOCALE_ZH_HK.toLanguageTag().equals(language)) {
                 normal[3][2][0] = new WnnKeyboardFactory(2, ime, "keyboardOriginalCangjie");
                 normal[3][3][0] = new WnnKeyboardFactory(3, ime, "keyboardOriginalCangjie");
                 normal[3][4][0] = new WnnKeyboardFactory(4, ime, "keyboardOriginalStroke");

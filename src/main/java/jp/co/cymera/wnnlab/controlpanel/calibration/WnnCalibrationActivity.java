@@ -28,7 +28,7 @@ import jp.co.cymera.wnnlab.InsetsActivity;
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.controlpanel.ControlPanelPrefFragment;
 
-import prefs.PreferenceHelper;
+import preference.PreferenceHelper;
 
 /**
  * The class which controls flick calibration screen, and flick calibration keyboard
@@ -213,7 +213,7 @@ public class WnnCalibrationActivity extends InsetsActivity implements
                                 }
 
                                 // Save average values into preferences
-                                SharedPreferences pref = PreferenceHelper.getDefaultPreferences(activity);
+                                SharedPreferences pref = PreferenceHelper.getSharedPreferences(activity);
                                 SharedPreferences.Editor editor = pref.edit();
                                 float[] flickAngles = FlickKeyboardView.flickAngles;
                                 // Preference keys map to average indices 0 to 3 in the order the

@@ -40,7 +40,7 @@ implements BooleanCallback {
 			// Without a context, neither the preferences nor the toast can be reached, so nothing
 			// happens.
 			if (context != null) {
-				SharedPreferences pref = PreferenceHelper.getDefaultSharedPreferences(context);
+				SharedPreferences pref = PreferenceHelper.getSharedPreferences(context);
 				// All four flick directions are cleared together. commit() writes synchronously,
 				// so the toast is shown only after the keys are gone.
 				pref.edit()

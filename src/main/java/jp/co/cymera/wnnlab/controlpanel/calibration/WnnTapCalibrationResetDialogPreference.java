@@ -39,7 +39,7 @@ implements BooleanCallback {
 		// A false argument leaves every tap calibration value in place.
 		if (different) {
 			if (context != null) {
-				SharedPreferences pref = PreferenceHelper.getDefaultSharedPreferences(context);
+				SharedPreferences pref = PreferenceHelper.getSharedPreferences(context);
 				// Portrait and landscape values are cleared together, and these keys must match
 				// exactly the names under which the values were stored.
 				pref.edit()

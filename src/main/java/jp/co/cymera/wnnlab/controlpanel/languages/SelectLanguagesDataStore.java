@@ -71,7 +71,7 @@ public class SelectLanguagesDataStore extends PreferenceDataStore {
 				isLanguagesChanged = applyUseSystemLocales(true);
 			} else {
 				KeyboardLanguagePackData.saveEnabledLanguages(f, enableLanguages);
-				isLanguagesChanged = packData.commitEnabledLanguages(f);
+				isLanguagesChanged = packData.applyLanguages(f);
 			}
 		}
 
@@ -80,7 +80,7 @@ public class SelectLanguagesDataStore extends PreferenceDataStore {
 		if (isLanguagesChanged) {
 			IWnnIME engine = IWnnIME.instance;
 			if (engine != null) {
-				engine.updateEnabledSubtypes(packData.getEnabledSubtypes(f));
+				engine.updateEnabledSubtypes(packData.getSubtypes(f, true));
 			}
 		}
 	}
@@ -125,7 +125,7 @@ public class SelectLanguagesDataStore extends PreferenceDataStore {
 		if (!enable) {
 			KeyboardLanguagePackData.saveEnabledLanguages(f, packData.getSystemLocaleLanguages(f));
 		}
-		boolean isLanguagesChanged = packData.commitUseSystemLocales(f);
+		boolean isLanguagesChanged = packData.applyLanguages(f);
 
 		// LanguagePrefObserver reads these two bundle keys in mode 0.
 		Bundle notification = new Bundle();

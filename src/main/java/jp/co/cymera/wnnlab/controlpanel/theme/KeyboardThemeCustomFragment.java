@@ -37,9 +37,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.adapter.TaggedPageChangeCallback;
 import androidx.viewpager2.widget.ViewPager2;
 
-import annotations.ImeMethodTag;
+import annotation.ImeMethodTag;
 
-import imecommand.ImeCommand;
+import command.ImeCommand;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.preference.PreferenceViewHolder;
 import androidx.preference.SwitchPreference;
 
-import annotations.ImeMethodTag;
+import annotation.ImeMethodTag;
 
 /**
  * The switch preference which shows under "Key" tab of customize my theme screen

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import annotations.ImeMethodTag;
+import annotation.ImeMethodTag;
 
 import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.FlickKeyboardView;
@@ -215,7 +215,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
             KeyboardLanguagePackData packdata = KeyboardLanguagePackData.getInstance();
             packdata.init(context);
     
-            keyboardState.startX = WnnUtility.getLanguage(context);
+            keyboardState.startX = WnnUtility.getLanguageId(context);
             // With no running IME instance, the language data is loaded here so the factory can
             // build the keyboard.
             if (IWnnIME.currentIme == null) {

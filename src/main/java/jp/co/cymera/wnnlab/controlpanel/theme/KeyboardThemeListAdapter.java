@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotations.ImeMethodTag;
+import annotation.ImeMethodTag;
 import com.bumptech.glide.Glide;
 
 
