@@ -23,7 +23,7 @@ public final class ComposingIme extends IWnnImeBase
     {
         super.resetInputState();
 
-        softKeyboard.refreshState();
+        softKeyboard.refreshKeyState();
     }
 
     @Override public final DefaultSoftKeyboard createDefaultSoftKeyboard()
@@ -90,7 +90,7 @@ public final class ComposingIme extends IWnnImeBase
 
         DefaultSoftKeyboard keyboard = softKeyboard;
 
-        keyboard.refreshState();
+        keyboard.refreshKeyState();
 
         // Captured before the builder is cleared; updateComposingView receives this previous text.
         String compText = composingBuilder.toString();

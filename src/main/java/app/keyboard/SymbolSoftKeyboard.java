@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import keyevent.KeyEventSender;
+import events.KeyEventSender;
 
 import android.view.View;
 
@@ -33,7 +33,7 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 			changeKeyMode(8);
 		else
 		{
-			IWnnIME parent = wnn;
+			IWnnIME parent = ime;
 
 			if (parent != null)
 			{
@@ -45,21 +45,21 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 						// resets key state; repeats send just the punctuation.
 						if (lastKeyCode != multipleCode)
 						{
-							parent.handleCommand(new ImeCommand(-268435424));
+							parent.sendCommand(new ImeCommand(-268435424));
 							resetKeyState();
 						}
 
-						parent.handleCommand(new ImeCommand(-268435444,
+						parent.sendCommand(new ImeCommand(-268435444,
 								punctuationKeys));
 						break;
 					}
 					case -117:
-						parent.handleCommand(new ImeCommand(-268435444,
-								defaultPunctuation));
+						parent.sendCommand(new ImeCommand(-268435444,
+								symbolsForKey117));
 						break;
 					case -118:
-						parent.handleCommand(new ImeCommand(-268435444,
-								alternatePunctuation));
+						parent.sendCommand(new ImeCommand(-268435444,
+								symbolsForKey118));
 						break;
 				}
 			}
@@ -68,30 +68,31 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 		}
 
 		if (!capsLock && multipleCode != -1)
-			changeShift(false);
+			setShifted(false);
 
 		return true;
 	}
 
-	@Override public final boolean isCapsLockMode()
+	@Override public final boolean isAlphabetMode()
 	{return keyMode == 3 || keyMode == 0;}
 
 	@Override public final void updateShiftState()
 	{
 		// Modes 3 and 0 clear single shift without caps lock before the base update.
-		if (isCapsLockMode() && shiftState == 1 && !capsLock)
+		if (isAlphabetMode() && shiftState == 1 && !capsLock)
 			shiftState = 0;
 
 		super.updateShiftState();
 	}
 
-	@Override public final View initView(int height)
+	@Override public final View createKeyboardView(int orientation)
 	{
-		View view = super.initView(height);
-		IWnnIME parent = wnn;
+		View view = super.createKeyboardView(orientation);
+		IWnnIME parent = ime;
 		boolean isKeepInput = parent != null && parent.isKeepInput();
 		WnnKeyboardFactory keyboardFactory =
-				keyboardFactories[language][displayMode][shiftState][keyMode][keyboardType][0];
+				getKeyboardFactory(displayMode, getKeyboardTypeIndex(keyboardType), shiftState,
+						keyMode, inputMethod);
 
 		if (keyboardFactory == null || keyboardView == null)
 			return view;
@@ -100,7 +101,7 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 		// changeKeyMode resets both.
 		if (isKeepInput)
 		{
-			currentKeyboard = keyboardFactory.getKeyboard(keyMode, getKeyboardOption(false, false));
+			currentKeyboard = keyboardFactory.getKeyboard(keyMode, getKeyboardCondition(false, false));
 
 			if (symbolKeyboardShown)
 			{
@@ -108,7 +109,7 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 				return view;
 			}
 
-			refreshKeyboard();
+			applyCurrentKeyboard();
 
 			if (!(keyboardView instanceof MultiTouchKeyboardView))
 				applyShiftState(shiftState);
@@ -118,7 +119,7 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 				{
 					((MultiTouchKeyboardView)keyboardView).setShifted(true);
 
-					if (isCapsLockMode())
+					if (isAlphabetMode())
 						((MultiTouchKeyboardView)keyboardView).setCapsLock(true);
 					else
 						((MultiTouchKeyboardView)keyboardView).setCapsLockMode(true);
@@ -133,7 +134,7 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 
 	@Override public final void changeKeyMode(int keyboardMode)
 	{
-		IWnnIME parent = wnn;
+		IWnnIME parent = ime;
 
 		// Nothing changes without a parent or while a subtype switch is in progress.
 		if (parent == null || parent.isSwitchSubtype())
@@ -180,7 +181,7 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 			}
 
 			if (WnnCustomFunctionUtility.getFileConfigurationFile("") != null)
-					applyConfiguration(keyboardConfiguration);
+					applyCustomConfiguration(customConfiguration);
 
 			KeyEventSender.sendEventWithValue(-268435441,
 					mode, parent);
@@ -189,9 +190,9 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 		super.changeKeyMode(keyboardMode);
 	}
 
-	@Override public final int getExtraKeyboardType()
+	@Override public final int getModeId()
 	{
-		int ret = super.getExtraKeyboardType();
+		int ret = super.getModeId();
 		if (ret != 0)
 			return ret;
 
@@ -203,7 +204,7 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 
 	@Override public final void switchToSymbolMode()
 	{
-		IWnnIME parent = wnn;
+		IWnnIME parent = ime;
 
 		if (parent == null)
 			return;
@@ -214,20 +215,20 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 				105, parent);
 	}
 
-	@Override public final int[] getTertiaryModes()
+	@Override public final int[] getSubModes()
 	{return tertiaryModes;}
 
-	@Override public final int[] getSecondaryModes()
+	@Override public final int[] getMainModes()
 	{return secondaryModes;}
 
-	@Override public final int[] getPrimaryModes()
+	@Override public final int[] getSupportedModes()
 	{
 		return primaryModes;
 	}
 
 	@Override public final int getModeMask() {return modeMask;}
 
-	@Override public final int getModeIconId()
+	@Override public final int getModeIconResId()
 	{return jp.co.cymera.wnnlab.R.drawable.immodeic_original_hangul;}
 
 	public static final int[] primaryModes = {3, 0, 1, 2, 8};

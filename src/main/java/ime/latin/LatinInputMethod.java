@@ -344,7 +344,7 @@ public final class LatinInputMethod extends IWnnImeBase {
             }
         }
 
-        softKeyboard.onUpdateComposingText();
+        softKeyboard.refreshKeyState();
 
         // A pending commit is done before the display text is rebuilt, and the selection is placed
         // at the pending position.

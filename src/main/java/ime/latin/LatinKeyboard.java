@@ -1,6 +1,6 @@
 package ime.latin;
 
-import event.KeyEventSender;
+import events.KeyEventSender;
 
 import android.content.ActivityNotFoundException;
 import android.database.SQLException;
@@ -48,12 +48,12 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
     }
 
     @Override
-    public int[] getDefaultModes() {
+    public int[] getMainModes() {
         return defaultModes;
     }
 
     @Override
-    public int[] getPrimaryModes() {
+    public int[] getSubModes() {
         return defaultModes;
     }
 
@@ -64,7 +64,7 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
 
     @Override
     public boolean isAlphabetMode() {
-        return (currentKeyMode == 0);
+        return (keyMode == 0);
     }
 
     @Override
@@ -73,20 +73,16 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
     }
 
     @Override
-    public final View createKeyboardView(int layoutId) {
-        View view = super.createKeyboardView(layoutId);
-        // Without an IME this counts as not keeping input, so the language index and shift state
-        // are reset to 0.
+    public final View createKeyboardView(int orientation) {
+        View view = super.createKeyboardView(orientation);
+        // Without an IME this counts as not keeping input, so the shift state
+        // is reset to 0.
         final boolean isKeepInput = (ime == null ? false : ime.isKeepInput());
         if (!isKeepInput) {
-            // Initialize input-language
-            languageIndex = 0;
             shiftState = 0;
         }
-        // Factories are indexed by layout, language, shift state, key mode and keyboard type,
-        // always taking slot 0 of the last dimension.
-        WnnKeyboardFactory[][][] factorys = keyboards[keyboardLayout][languageIndex][shiftState];
-        WnnKeyboardFactory factory = factorys[currentKeyMode][keyboardType][0];
+        WnnKeyboardFactory factory = getKeyboardFactory(displayMode, getKeyboardTypeIndex(keyboardType),
+                shiftState, keyMode, inputMethod);
         // With no factory for this combination the view is returned without choosing or redrawing
         // a keyboard.
         if (factory != null) {
@@ -94,17 +90,17 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
                 // Draw keyboard
                 currentKeyboard = null;
 
-                setKeyboardMode(currentKeyMode);
+                changeKeyMode(keyMode);
             } else {
                 // Keep-used state
-                currentKeyboard = factory.getKeyboard(currentKeyMode, getKeyboardCondition(false, false));
+                currentKeyboard = factory.getKeyboard(keyMode, getKeyboardCondition(false, false));
                 // When input is kept, a shown symbol keyboard stays shown; otherwise the menu row
                 // is rebuilt and the previous shift state is applied again.
                 if (symbolKeyboardShown) {
                     setSymbolKeyboard();
                 } else {
-                    rebuildFullMenuRowKeys();
-                    changeShiftState(shiftState);
+                    applyCurrentKeyboard();
+                    applyShiftState(shiftState);
                 }
             }
         }
@@ -112,7 +108,7 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
     }
 
     @Override
-    public final void setKeyboardMode(int keyMode) {
+    public final void changeKeyMode(int keyMode) {
 		// While there is no IME or a subtype switch is under way, nothing changes, including
 		// shift, caps lock and the previous key code.
 		if (ime == null || ime.isSwitchSubtype()) {
@@ -128,7 +124,7 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
         // previous key code.
         shiftState = 0;
         capsLock = false;
-        prevKeyCode = 0;
+        lastKeyCode = 0;
 
         if (this instanceof DefaultSoftKeyboardLatinEx) {
             resetKeyState();
@@ -136,21 +132,21 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
     	
         // Mode 8 is not switched here; an event is sent instead
         if (keyMode == 8) {
-			// Mode 8 keeps currentKeyMode unchanged and skips super.setKeyboardMode.
-			KeyEventSender.send(-268435419, ime);
+			// Mode 8 keeps keyMode unchanged and skips super.changeKeyMode.
+			KeyEventSender.sendEvent(-268435419, ime);
             return;
         }
 
-        // currentKeyMode changes even when no keyboard exists for the mode, and
-        // super.setKeyboardMode still runs.
-        currentKeyMode = keyMode;
+        // keyMode changes even when no keyboard exists for the mode, and
+        // super.changeKeyMode still runs.
+        keyMode = keyMode;
 
-        Keyboard keyboard = getModeKeyboard(keyMode);
+        Keyboard keyboard = getKeyboardForMode(keyMode);
         if (keyboard != null) {
             changeKeyboard(keyboard);
             // Height is applied again only when a configuration file is returned.
             if (WnnCustomFunctionUtility.getFileConfigurationFile("") != null) {
-                setKeyboardHeight(keyboardHeight);
+                applyCustomConfiguration(customConfiguration);
             }
     
             if (this instanceof DefaultSoftKeyboardLatinEx) {
@@ -168,11 +164,11 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
                     extension = 1;
                     break;
                 }
-                KeyEventSender.sendWithValue(-268435441, extension, ime);
+                KeyEventSender.sendEventWithValue(-268435441, extension, ime);
             }
         }
 
-        super.setKeyboardMode(keyMode);
+        super.changeKeyMode(keyMode);
 	}
 
     /**
@@ -215,7 +211,7 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
         int[] modes = new int[keyboardModes.length];
         int modeCount = 0;
         for (int mode : keyboardModes) {
-            if (isModeAvailable(mode)) {
+            if (isKeyModeAvailable(mode)) {
                 modes[modeCount++] = mode;
             }
         }
@@ -230,31 +226,31 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
      * {@inheritDoc}
      */
     @Override
-    public boolean handleKeyEvent(int[] pressCodes, int keyCode) {
+    public boolean onKey(int[] pressCodes, int keyCode) {
         // Keys the base class handles neither become the previous key nor clear shift.
-        if (super.handleKeyEvent(pressCodes, keyCode)) {
+        if (super.onKey(pressCodes, keyCode)) {
             return true;
         }
 
-    	// Key -311 switches to mode 8 and leaves prevKeyCode as it was.
+    	// Key -311 switches to mode 8 and leaves lastKeyCode as it was.
     	if (keyCode != -311) {
     		// Process symbol list keys
     		if (ime != null) {
     			switch (keyCode) {
     			case -118:
-    				ime.onEvent(new ImeCommand(-268435444, SYMBOL_LIST_NEXT));
+    				ime.sendCommand(new ImeCommand(-268435444, symbolsForKey118));
     				break;
     			case -117:
-    				ime.onEvent(new ImeCommand(-268435444, SYMBOL_LIST_PREV));
+    				ime.sendCommand(new ImeCommand(-268435444, symbolsForKey117));
     				break;
     			case -116:
     				// Only the first -116 in a row sends the extra command and resets key state;
     				// repeated presses only restart the symbol list.
-    				if (prevKeyCode != keyCode) {
-    					ime.onEvent(new ImeCommand(-268435424));
+    				if (lastKeyCode != keyCode) {
+    					ime.sendCommand(new ImeCommand(-268435424));
     					resetKeyState();
     				}
-    				ime.onEvent(new ImeCommand(-268435444, SYMBOL_LIST_START));
+    				ime.sendCommand(new ImeCommand(-268435444, symbolsForKey116));
     				break;
     			default:
     				// Do nothing
@@ -262,9 +258,9 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
     			}
     		}
     		// The key is recorded even without an IME, so the -116 repeat check still works.
-    		prevKeyCode = keyCode;
+    		lastKeyCode = keyCode;
     	} else {
-    		setKeyboardMode(8);
+    		changeKeyMode(8);
     	}
 
     	// Unless caps lock is on, shift lasts for one key; key -1 leaves it set.

@@ -52,16 +52,16 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
 				int FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND = R.string.ti_setting_panel_item_name_plugin_entire_text_send;
 
 				((KeyboardManager) ((SkinItemClickListener) this.owner).owner)
-						.setPanelItemState(FLAG_UPDATE_PLUGIN_COMBINE_CANDIDATES, 1);
+						.updateSettingPanelItem(FLAG_UPDATE_PLUGIN_COMBINE_CANDIDATES, 1);
 
 				if (((SkinItemClickListener) this.owner).prefs.getBoolean("opt_wnnconnector_all_gettext",
 						((Resources) ((SkinItemClickListener) this.owner).defaultTags)
 								.getBoolean(R.bool.mushroomplus_get_text_value)))
 					((KeyboardManager) ((SkinItemClickListener) this.owner).owner)
-							.setPanelItemState(FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND, 1);
+							.updateSettingPanelItem(FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND, 1);
 				else {
 					((KeyboardManager) ((SkinItemClickListener) this.owner).owner)
-							.setPanelItemState(FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND, 0);
+							.updateSettingPanelItem(FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND, 0);
 					}
 
 				if (((KeyboardManager) ((SkinItemClickListener) this.owner).owner).state == 0)

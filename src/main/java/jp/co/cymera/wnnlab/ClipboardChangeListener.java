@@ -32,7 +32,7 @@ public final class ClipboardChangeListener
      */
     @Override
     public final void onPrimaryClipChanged() {
-        Context context = keyboardManager.ime;
+        Context context = keyboardManager.wnnIme;
 
         ClipData clipData = keyboardManager.clipboardManager.getPrimaryClip();
         if (clipData == null || context == null) {

@@ -287,7 +287,7 @@ public final class ContentLinkageManager {
 			Intent serviceIntent = new Intent();
 			ExternalContentData extDataObj = ExternalContentData.getInstance();
 			extDataObj.init(context);
-			extDataObj.selectSetting(pluginDataName, "settingfile_common");
+			extDataObj.loadSetting(pluginDataName, "settingfile_common");
 			String serviceClassName = extDataObj.getString("class_purchase_service");
 
 			// The update request is sent only when both the plugin package and the service class
@@ -412,7 +412,7 @@ public final class ContentLinkageManager {
 			return -1;
 		}
 
-		Service service = IWnnIME.getService();
+		Service service = IWnnIME.instance;
 
 		// Any running voice is released first, so only one voice plays.
 		manager.stopVoice();
@@ -551,7 +551,7 @@ public final class ContentLinkageManager {
 
 		ExternalContentData externalData = ExternalContentData.getInstance();
 
-		externalData.selectSetting(pluginDataName, "settingfile_common");
+		externalData.loadSetting(pluginDataName, "settingfile_common");
 
 		Integer result = externalData.getColor(key);
 
@@ -581,7 +581,7 @@ public final class ContentLinkageManager {
 
 		ExternalContentData externalData = ExternalContentData.getInstance();
 
-		externalData.selectSetting(pluginDataName, "settingfile_common");
+		externalData.loadSetting(pluginDataName, "settingfile_common");
 
 		Drawable result = externalData.getDrawable(key);
 
@@ -609,7 +609,7 @@ public final class ContentLinkageManager {
 	public static String getStringByName(String name) {
 		ExternalContentData externalData = ExternalContentData.getInstance();
 
-		externalData.selectSetting(pluginDataName, "settingfile_common");
+		externalData.loadSetting(pluginDataName, "settingfile_common");
 
 		String result = externalData.getString(name);
 
@@ -818,9 +818,9 @@ public final class ContentLinkageManager {
 		ExternalContentData externalData = ExternalContentData.getInstance();
 
 		if (!isPackageMissingOrOld("jp.co.cymera.wnnext.hackadoll", 900)) {
-			externalData.selectSetting(pluginDataName, "settingfile_skin_new");
+			externalData.loadSetting(pluginDataName, "settingfile_skin_new");
 		} else {
-			externalData.selectSetting(pluginDataName, "settingfile_skin");
+			externalData.loadSetting(pluginDataName, "settingfile_skin");
 		}
 
 		String skinList = externalData.getString("default_skin_list");
@@ -867,7 +867,7 @@ public final class ContentLinkageManager {
 
 		float[] mAlphaValues = new float[2];
 
-		SharedPreferences seekPositionPref = IWnnIME.getService().getSharedPreferences(
+		SharedPreferences seekPositionPref = IWnnIME.instance.getSharedPreferences(
 				"not_reset_settings_pref", Context.MODE_PRIVATE);
 
 		ContentLinkageManager.getInstance();
@@ -1045,7 +1045,7 @@ public final class ContentLinkageManager {
 		dialog.setNegativeButton(R.string.dialog_btn_text_later, null);
 
 		// ダイアログを表示する
-		baseInputView.showDialogBuilder(dialog);
+		baseInputView.showDialog(dialog);
 	}
 
 	/**
@@ -1139,7 +1139,7 @@ public final class ContentLinkageManager {
 		String currentDataName = currentDataName();
 		ExternalContentData externalData = ExternalContentData.getInstance();
 
-		externalData.selectSetting(pluginDataName, "settingfile_skin_new");
+		externalData.loadSetting(pluginDataName, "settingfile_skin_new");
 
 		VoiceListAdapter mAdapter = new VoiceListAdapter(context);
 		final ArrayList<Drawable> iconList = new ArrayList<Drawable>();
@@ -1292,13 +1292,13 @@ public final class ContentLinkageManager {
 		// This switches back to the common settings to read the customize flag.
 		externalData = ExternalContentData.getInstance();
 
-		externalData.selectSetting(pluginDataName, "settingfile_common");
+		externalData.loadSetting(pluginDataName, "settingfile_common");
 
-		XmlResourceParser resParser = externalData.getXmlParser();
+		XmlResourceParser resParser = externalData.getSettingParser();
 		boolean canCustomized = false;
 
 		if (null != resParser) {
-			AttributeSet attrSet = KeyboardSkinData.findAttribute("bool_contents_skin_custom_enable_value", resParser);
+			AttributeSet attrSet = KeyboardSkinData.getStartTag("bool_contents_skin_custom_enable_value", resParser);
 			if (null != attrSet) {
 				// A resource id of 0 means the attribute holds a literal boolean. Otherwise the
 				// value is read from the plugin resources, and a missing resource counts as false.
@@ -1307,7 +1307,7 @@ public final class ContentLinkageManager {
                 if (resourceId == 0) {
                     canCustomized = attrSet.getAttributeBooleanValue(0, false);
                 } else {
-                    Resources pluginCommonRes = externalData.getPluginResources();
+                    Resources pluginCommonRes = externalData.getSkinResources();
                     if (pluginCommonRes != null) {
                         try {
                             canCustomized = pluginCommonRes.getBoolean(resourceId);
@@ -1375,7 +1375,7 @@ public final class ContentLinkageManager {
 		params.title = skinTitle;
 		builder.setNegativeButton(R.string.ti_launcher_btn_txt, null);
 
-		inputView.showDialogBuilder(builder);
+		inputView.showDialog(builder);
 		SharedPreferences.Editor ed = mPref.edit();
 
 		// Opening the list clears the new skin flag raised by loadContents.
@@ -1495,11 +1495,11 @@ public final class ContentLinkageManager {
 			e.commit();
 		}
 
-		externalData.selectSetting(pluginDataName, "settingfile_common");
+		externalData.loadSetting(pluginDataName, "settingfile_common");
 		lockIcon = externalData.getDrawable("lock_icon");
 		newBadgeIcon = externalData.getDrawable("new_badge_thumb_icon");
 		completePrizeIcon = externalData.getDrawable("complete_prize_icon");
-		externalData.selectSetting(pluginDataName, "settingfile_voice");
+		externalData.loadSetting(pluginDataName, "settingfile_voice");
 
 		voiceImages.clear();
 		voiceThumbnails.clear();
@@ -1545,9 +1545,9 @@ public final class ContentLinkageManager {
 		// Version 900 or newer of that package selects the new skin settings; an older or missing
 		// package selects the legacy ones. applySkinData makes the same choice.
 		if (!isPackageMissingOrOld("jp.co.cymera.wnnext.hackadoll", 900)) {
-			externalData.selectSetting(pluginDataName, "settingfile_skin_new");
+			externalData.loadSetting(pluginDataName, "settingfile_skin_new");
 		} else {
-			externalData.selectSetting(pluginDataName, "settingfile_skin");
+			externalData.loadSetting(pluginDataName, "settingfile_skin");
 		}
 
 		h0_2 newSkinIndex;
@@ -1831,12 +1831,12 @@ public final class ContentLinkageManager {
 			return;
 		}
 
-		SharedPreferences sharedPreferences = IWnnIME.getService()
+		SharedPreferences sharedPreferences = IWnnIME.instance
 				.getSharedPreferences("not_reset_settings_pref", Context.MODE_PRIVATE);
 
 		ExternalContentData externalData = ExternalContentData.getInstance();
 
-		externalData.selectSetting(pluginDataName, "settingfile_voice");
+		externalData.loadSetting(pluginDataName, "settingfile_voice");
 
 		final ArrayList dividerFlags = new ArrayList();
 		final ArrayList basicTextColors = new ArrayList();
@@ -2247,7 +2247,7 @@ public final class ContentLinkageManager {
 		tabID[2] = R.id.voice_list_2;
 		tabID[3] = R.id.voice_list_3;
 
-		SharedPreferences sharedPreferences = IWnnIME.getService().getSharedPreferences(
+		SharedPreferences sharedPreferences = IWnnIME.instance.getSharedPreferences(
 				"not_reset_settings_pref", Context.MODE_PRIVATE);
 
 		tabBadgeViews = new ArrayList();
@@ -2283,7 +2283,7 @@ public final class ContentLinkageManager {
 				String index = String.valueOf(i);
 				String tabCountPrefKey = "voice_list_complete_" + index;
 				if (null != tabKingViews && null != IWnnIME.instance) {
-					SharedPreferences sharef = IWnnIME.getService().getSharedPreferences(
+					SharedPreferences sharef = IWnnIME.instance.getSharedPreferences(
 							"not_reset_settings_pref", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sharef.edit();
 					boolean isVoiceCompleted = sharef.getBoolean(prefixedKey(tabCountPrefKey),
@@ -2295,7 +2295,7 @@ public final class ContentLinkageManager {
 					}
 
 					ExternalContentData extData = ExternalContentData.getInstance();
-					extData.selectSetting(pluginDataName, "settingfile_common");
+					extData.loadSetting(pluginDataName, "settingfile_common");
 
 					Drawable awardIcon = extData.getDrawable("complete_icon");
 

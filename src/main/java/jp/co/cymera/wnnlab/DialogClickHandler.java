@@ -26,7 +26,7 @@ import jp.co.cymera.wnnlab.jajp.DefaultSoftKeyboardJAJP;
 import jp.co.cymera.wnnlab.jajp.IWnnImeJaJp;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
 import jp.co.cymera.wnnlab.zh.DefaultSoftKeyboardZh;
-import keyevent.KeyEventSender;
+import events.KeyEventSender;
 import worker.WordCaseRunner;
 
 /**
@@ -94,7 +94,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         break;
 
                     case 2:
-                        KeyEventSender.sendEvent(-268427264, softKeyboard.wnn);
+                        KeyEventSender.sendEvent(-268427264, softKeyboard.ime);
                         break;
                 }
             } break;
@@ -107,7 +107,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Set<String> selected = listener.prefs.getStringSet("opt_multiwebapi", null);
                 boolean autoConnect = listener.prefs.getBoolean("opt_multiwebapi_auto_connect",
                         listener.resources.getBoolean(R.bool.webapi_auto_connect_value));
-                KeyboardManager.applyMultiWebApi(listener.keyboardManager, selected, autoConnect);
+                KeyboardManager.updateWebApiConnections(listener.keyboardManager, selected, autoConnect);
             } break;
 
             case 3: {
@@ -115,14 +115,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // commit() writes synchronously, so the flag is stored even when ime is null
                 // below.
                 SharedPreferences.Editor editor = androidx.preference.PreferenceManager
-                        .getDefaultSharedPreferences(keyboardManager.ime).edit();
+                        .getDefaultSharedPreferences(keyboardManager.wnnIme).edit();
                 editor.putBoolean("opt_easy_input_mode_key", true);
                 editor.commit();
-                IWnnIME ime = keyboardManager.ime;
+                IWnnIME ime = keyboardManager.wnnIme;
                 // With no ime, only the preference changes. Otherwise the event is sent, input
                 // mode 1 is set and the keyboard is refreshed.
                 if (ime != null) {
-                    ime.onEvent(new ImeCommand(-268435427));
+                    ime.sendCommand(new ImeCommand(-268435427));
                     keyboardManager.changeInputMode(1, false);
                     keyboardManager.refreshKeyboard(4);
                 }
@@ -192,11 +192,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             // preference stays.
                             int i = Integer.parseInt(preference.currentValue);
                             if (key.equals("input_method_for_zhtw")) {
-                                dskZh.setLocale(i, LanguageManager.LOCALE_ZH_TW);
+                                dskZh.changeInputMethod(i, LanguageManager.LOCALE_ZH_TW);
                             } else if (key.equals("input_method_for_zhcn")) {
-                                dskZh.setLocale(i, LanguageManager.LOCALE_ZH_CN);
+                                dskZh.changeInputMethod(i, LanguageManager.LOCALE_ZH_CN);
                             } else if (key.equals("input_method_for_zhhk")) {
-                                dskZh.setLocale(i, LanguageManager.LOCALE_ZH_HK);
+                                dskZh.changeInputMethod(i, LanguageManager.LOCALE_ZH_HK);
                             }
                         } catch (NumberFormatException nfe) {
                             // Ignore an invalid setting value

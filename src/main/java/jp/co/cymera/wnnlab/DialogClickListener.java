@@ -23,10 +23,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (variation) {
             default:
-                owner.keyboardManager.ime.handleDialogAction();
+                owner.keyboardManager.wnnIme.handleDialogAction();
                 return;
             case 0:
-                SharedPreferences prefs = PreferenceHelper.getSharedPreferences(owner.keyboardManager.ime);
+                SharedPreferences prefs = PreferenceHelper.getSharedPreferences(owner.keyboardManager.wnnIme);
                 SharedPreferences.Editor editor = prefs.edit();
 
                 editor.putBoolean("opt_easy_input_mode_key", false);
@@ -34,11 +34,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // state.
                 editor.commit();
 
-                IWnnIME mIme = owner.keyboardManager.ime;
+                IWnnIME mIme = owner.keyboardManager.wnnIme;
                 if (mIme != null) {
                     // The mode change happens only with an IME present; the preference is written
                     // either way.
-                    KeyEventSender.send(-268435427, mIme);
+                    KeyEventSender.sendEvent(-268435427, mIme);
                     owner.keyboardManager.setOptionState(1, false);
                     owner.keyboardManager.changeInputMode(0);
 

@@ -19,7 +19,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import util.KeyEventSender;
 import voicetag.VoiceTagEntry;
 
 /**
@@ -113,7 +112,7 @@ public final class ExternalContentData extends KeyboardSkinData {
             return null;
         }
 
-        String voiceTagInfo = KeyEventSender.concat(new StringBuilder(), this.contentsPath, "Text/candidate_info.txt");
+        String voiceTagInfo = this.contentsPath + "Text/candidate_info.txt";
         File file = new File(voiceTagInfo);
         if (!file.exists()) {
             return null;

@@ -54,7 +54,7 @@ public class KeyImageListener extends BroadcastReceiver {
                 IWnnIME ime = IWnnIME.instance;
                 ImeCommand keyEventMessage = new ImeCommand(-268435428);
                 try {
-                    ime.onEvent(keyEventMessage);
+                    ime.sendCommand(keyEventMessage);
                 } catch (Exception ex) {
                     // The IME may not be running; ignore
                 }

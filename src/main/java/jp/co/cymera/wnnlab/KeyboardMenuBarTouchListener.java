@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import preference.PreferenceHelper;
-import util.KeyEventSender;
+import events.KeyEventSender;
 
 /**
  * KeyboardMenuBarのキーイベント処理を行うListenerクラス
@@ -44,7 +44,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
 
         // Returning true even when the event is ignored consumes it, so nothing else handles a
         // rejected event or one that arrives with no IME attached.
-        if (!KeyboardManager.isValidMotionEvent(keyboardManager, motionEvent) || wnnIme == null) {
+        if (!KeyboardManager.isTouchEventAcceptable(keyboardManager, motionEvent) || wnnIme == null) {
             return true;
         }
 
@@ -61,7 +61,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
             switch (action) {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    keyboardManager.menuKeyPressed = false;
+                    keyboardManager.isMenuButtonPressed = false;
                     break;
                 default:
                     break;
@@ -93,7 +93,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                         imageView.setBackgroundColor(KeyboardResourcesDataManager.getColor(wnnIme, R.color.keyboard_menu_bar_bg_color_selected));
                     }
                 }
-                keyboardManager.menuKeyPressed = true;
+                keyboardManager.isMenuButtonPressed = true;
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -106,9 +106,9 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                         if (isCustomMenu) {
                             // カスタムメニュー：選択中キーの色を切り替える
                             if (keyboardManager.selectedCustomKeyId == 0) {
-                                keyboardManager.handleMenuEvent(R.string.ti_setting_panel_event_name_custom);
+                                keyboardManager.sendSettingPanelEvent(R.string.ti_setting_panel_event_name_custom);
                             } else {
-                                ImageView selectedView = (ImageView) ((ViewGroup) keyboardManager.menuBarLayout
+                                ImageView selectedView = (ImageView) ((ViewGroup) keyboardManager.menuBarView
                                         .findViewById(R.id.keyboard_menu_bar_function_menu_custom))
                                         .findViewById(keyboardManager.selectedCustomKeyId);
                                 if (selectedView != null && !imageView.equals(selectedView)) {
@@ -157,7 +157,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                             // Tag 20 first applies the clipboard adapter's checked items and
                             // leaves selection mode, then goes back from the setting panel.
                             if (intTag == 20) {
-                                RecyclerView.Adapter adapter = keyboardManager.recyclerView.getAdapter();
+                                RecyclerView.Adapter adapter = keyboardManager.clipboardView.getAdapter();
                                 if (null != adapter && adapter instanceof ClipboardAdapter) {
                                     ClipboardAdapter clipboardAdapter = (ClipboardAdapter) adapter;
                                     KeyboardManager.applyCheckedItems(keyboardManager, clipboardAdapter.checkedItems);
@@ -170,7 +170,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                                     // Candidates are cleared only outside symbol mode and only
                                     // when needsCandidateClear allows it. The same pre-step runs
                                     // before tag 5 and mapped events, but not before tag 6.
-                                    if (KeyboardManager.needsCandidateClear(keyboardManager)) {
+                                    if (KeyboardManager.hasComposingText(keyboardManager)) {
                                         candidatesManager.clearCandidates();
                                     }
                                 }
@@ -185,13 +185,13 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                             } else if (5 == intTag) {
                                 KeyboardManager.beforeMenuAction(keyboardManager);
                                 if (!isSymbolMode) {
-                                    if (KeyboardManager.needsCandidateClear(keyboardManager)) {
+                                    if (KeyboardManager.hasComposingText(keyboardManager)) {
                                         candidatesManager.clearCandidates();
                                     }
                                 }
-                                KeyEventSender.sendKeyCode(-268435419, wnnIme);
+                                KeyEventSender.sendEvent(-268435419, wnnIme);
                             } else if (6 == intTag) {
-                                KeyEventSender.sendKeyCode(-268427264, wnnIme);
+                                KeyEventSender.sendEvent(-268427264, wnnIme);
                             } else {
                                 // Tags missing from KEY_EVENT_INFO, or mapped to -1, do nothing on
                                 // release.
@@ -199,11 +199,11 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                                 if (eventId != null && eventId != -1) {
                                     KeyboardManager.beforeMenuAction(keyboardManager);
                                     if (!isSymbolMode) {
-                                        if (KeyboardManager.needsCandidateClear(keyboardManager)) {
+                                        if (KeyboardManager.hasComposingText(keyboardManager)) {
                                             candidatesManager.clearCandidates();
                                         }
                                     }
-                                    keyboardManager.handleMenuEvent(eventId);
+                                    keyboardManager.sendSettingPanelEvent(eventId);
                                 }
                             }
                         }
@@ -214,7 +214,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                 imageView.setBackground(null);
                 // This reset runs whether or not an action fired, so the key never stays drawn as
                 // pressed.
-                keyboardManager.menuKeyPressed = false;
+                keyboardManager.isMenuButtonPressed = false;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -237,7 +237,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                 break;
             case MotionEvent.ACTION_CANCEL:
                 imageView.setBackground(null);
-                keyboardManager.menuKeyPressed = false;
+                keyboardManager.isMenuButtonPressed = false;
                 break;
 
             default:

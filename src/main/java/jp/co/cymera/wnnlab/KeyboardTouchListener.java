@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import app.keyboard.calibration.TapCalibrationData;
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogParams;
-import dispatch.KeyEventSender;
+import events.KeyEventSender;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import command.ImeCommand;
 import preference.PreferenceHelper;
@@ -168,7 +168,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 										// The light layout is always inflated first and is
 										// replaced when the dark theme is active.
 										LinearLayout customView = (LinearLayout) inflater.inflate(R.layout.floating_mode_on_dialog, null);
-										if (WnnUtility.isDarkTheme(IWnnIME.getInstance())) {
+										if (WnnUtility.isDarkTheme(IWnnIME.instance)) {
 											customView = (LinearLayout) inflater.inflate(R.layout.floating_mode_on_dialog_dark_mode, null);
 										}
 										customView.findViewById(R.id.checkbox_floating_dialog).setOnClickListener(
@@ -403,7 +403,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 											if (ime != null) {
 												currentKeyboardManager.settingPanelType = 1;
 
-												final Service context = IWnnIME.getInstance();
+												final Service context = IWnnIME.instance;
 												final ConstraintSet editor=new ConstraintSet();
 												final BaseInputView view = ime.getCurrentInputViewBaseLayout();
 												editor.clone(view);
@@ -536,7 +536,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 											if (KeyboardManager.hasComposingText(currentKeyboardManager)) {
 												candidatesManager.closeCandidates();
 											}
-											KeyEventSender.send(
+											KeyEventSender.sendEvent(
 													-268435419,
 													wnnIME);
 											break;
@@ -545,7 +545,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 											if (KeyboardManager.hasComposingText(currentKeyboardManager)) {
 												candidatesManager.closeCandidates();
 											}
-											wnnIME.onEvent(
+											wnnIME.sendCommand(
 													new ImeCommand(
 															-268435449,
 															new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
@@ -557,7 +557,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 											if (!candidatesManager.isSymbolMode() && KeyboardManager.hasComposingText(currentKeyboardManager)) {
 												candidatesManager.closeCandidates();
 											}
-											wnnIME.onEvent(new ImeCommand(
+											wnnIME.sendCommand(new ImeCommand(
 													-268435449,
 													new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
 											);
@@ -699,7 +699,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 											editor.commit();
 
 											if (wnnIME != null) {
-												wnnIME.onEvent(
+												wnnIME.sendCommand(
 														new ImeCommand(
 																-268435427
 														)

@@ -5,7 +5,16 @@ package jp.co.cymera.wnnlab;
  * replacing it takes effect at once.
  */
 public final class KeyboardViewActionForwarder implements KeyboardInputListener {
+    /** The keyboard view whose input listener receives the events. */
     public final KeyboardView keyboardView;
+
+    /**
+     * Mode changes are forwarded without a call to onInputDelivered: no input is delivered.
+     */
+    @Override
+    public final void onModeChanged(final int mode) {
+        keyboardView.inputListener.onModeChanged(mode);
+    }
 
     /**
      * Function keys are forwarded without a call to onInputDelivered.
@@ -26,12 +35,20 @@ public final class KeyboardViewActionForwarder implements KeyboardInputListener 
         return true;
     }
 
+    /**
+     * Texts are forwarded, then the view learns that the input was delivered.
+     */
     @Override
     public final void onTextCommitted(final CharSequence text) {
         keyboardView.inputListener.onTextCommitted(text);
         keyboardView.onInputDelivered();
     }
 
+    /**
+     * Creates the forwarder of a keyboard view.
+     *
+     * @param keyboardView The keyboard view whose input listener receives the events
+     */
     public KeyboardViewActionForwarder(KeyboardView keyboardView) {
         this.keyboardView = keyboardView;
     }

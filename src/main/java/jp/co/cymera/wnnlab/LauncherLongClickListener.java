@@ -30,7 +30,7 @@ public final class LauncherLongClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        IWnnIME ime = this.keyboardManager.ime;
+        IWnnIME ime = this.keyboardManager.wnnIme;
         Context context = view.getContext();
         PackageManager packageManager = context.getPackageManager();
 

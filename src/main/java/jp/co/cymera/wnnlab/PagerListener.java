@@ -38,7 +38,7 @@ public final class PagerListener implements ViewPager.OnPageChangeListener {
                 break;
             case 0:
                 keyboardManager = (KeyboardManager) owner;
-                context = keyboardManager.ime;
+                context = keyboardManager.wnnIme;
 
                 // Nothing is updated until the IME and the setting panel adapter exist.
                 if (context != null && keyboardManager.settingPanelAdapter != null) {

@@ -30,7 +30,7 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
             case 0:
                 IWnnClearLearningDictionaryDialogCommon.getInstance().okBtnAction(this.context);
                 KeyboardManager keyboardManager = this.keyboardManager;
-                SharedPreferences.Editor editor = PreferenceHelper.getSharedPreferences(keyboardManager.ime).edit();
+                SharedPreferences.Editor editor = PreferenceHelper.getSharedPreferences(keyboardManager.wnnIme).edit();
                 // The offensive-words input counter restarts from 0 along with the cleared
                 // learning.
                 editor.putInt("cnt_input_offensive_words", 0);
@@ -38,7 +38,7 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
                 return;
             default:
                 KeyboardManager keyboardManager2 = this.keyboardManager;
-                IWnnIME iWnnIME = keyboardManager2.ime;
+                IWnnIME iWnnIME = keyboardManager2.wnnIme;
                 // Symbol mode is left before the settings reset and the keyboard refresh run.
                 // Emoji input subtype skips this step.
                 if (!iWnnIME.isSubtypeEmojiInput()) {

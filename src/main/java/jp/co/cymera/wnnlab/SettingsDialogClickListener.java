@@ -53,7 +53,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // VIEW.
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse("market://details?id=jp.co.cymera.wnnext.hackadoll"));
-                IWnnIME.getInstance().startActivity(intent);
+                IWnnIME.instance.startActivity(intent);
                 return;
             }
             // Ids 1 to 5, 7 and 8 take no action.

@@ -46,7 +46,7 @@ public final class SoftKeyClickListener implements View.OnClickListener {
             }
             // Only a key-down event is built, and no matching key-up is sent here.
             default ->
-                    keyboard.ime.onEvent(new ImeCommand(-268435449, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                    keyboard.ime.sendCommand(new ImeCommand(-268435449, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         }
     }
 }

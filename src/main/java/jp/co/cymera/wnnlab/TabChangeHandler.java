@@ -27,7 +27,7 @@ public final class TabChangeHandler implements TabHost.OnTabChangeListener {
 
     @Override
     public final void onTabChanged(String tabId) {
-        SharedPreferences prefs = IWnnIME.getAppContext().getSharedPreferences("not_reset_settings_pref", Context.MODE_PRIVATE);
+        SharedPreferences prefs = WnnUtility.getAppContext().getSharedPreferences("not_reset_settings_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         if (tabWidget != null) {

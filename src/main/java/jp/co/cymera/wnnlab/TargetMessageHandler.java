@@ -60,7 +60,7 @@ public final class TargetMessageHandler extends Handler {
                     }
                 } else {
                     retry = DecoEmojiOperationQueue.getInstance()
-                            .execute(IWnnEngineService.getServiceContext(service), str);
+                            .processQueue(IWnnEngineService.getServiceContext(service), str);
                     delay = 0;
                 }
                 // Post the same request again while the operation asks for a retry
@@ -116,12 +116,12 @@ public final class TargetMessageHandler extends Handler {
                         ime.reloadInputView();
                     }
                 } else {
-                    // The announcement needs the keyboard view from inputViewManager, so it is
+                    // The announcement needs the keyboard view from the soft keyboard, so it is
                     // skipped without one or when accessibility is off.
-                    if (ime.inputViewManager != null && KeyboardAccessibilityUtils.isAccessibilityEnabled()) {
+                    if (ime.getCurrentDefaultSoftKeyboard() != null && KeyboardAccessibilityUtils.isAccessibilityEnabled()) {
                         KeyboardAccessibilityUtils.announce(ime.getApplicationContext(),
                                 ime.getString(R.string.ti_description_password_field_caution),
-                                ime.inputViewManager.getKeyboardView());
+                                ime.getCurrentDefaultSoftKeyboard().getKeyboardView());
                     }
                 }
                 return;
@@ -137,13 +137,13 @@ public final class TargetMessageHandler extends Handler {
                 KeyboardManager manager = (KeyboardManager) target;
                 CandidatesManager candidatesManager = manager.candidatesManager;
                 LinearLayout menubar = manager.menuBar;
-                IWnnIME ime = manager.ime;
+                IWnnIME ime = manager.wnnIme;
 
                 int messageCode = message.what;
 
                 switch (messageCode) {
                     case 1:
-                        KeyEventSender.send(-268435417, ime);
+                        KeyEventSender.sendEvent(-268435417, ime);
                         return;
                     case 2: {
                         // obj must be a Boolean; a null obj throws on unboxing.
@@ -163,7 +163,7 @@ public final class TargetMessageHandler extends Handler {
                         return;
                     }
                     case 3: {
-                        KeyEventSender.send(-268435391, ime);
+                        KeyEventSender.sendEvent(-268435391, ime);
                         DefaultSoftKeyboard softKeyboard = manager.softKeyboard;
                         if (softKeyboard != null) {
                             KeyboardView keyboardView = softKeyboard.keyboardView;
@@ -306,9 +306,9 @@ public final class TargetMessageHandler extends Handler {
                     WebAPIWnnEngine engine = (WebAPIWnnEngine) target;
                     engine.onDoneGettingCandidates();
 
-                    IWnnIME currentIme = IWnnIME.currentInstance;
+                    IWnnIME currentIme = IWnnIME.instance;
                     if (currentIme != null) {
-                        KeyEventSender.send(-268431356, currentIme);
+                        KeyEventSender.sendEvent(-268431356, currentIme);
                     }
                 }
                 break;

@@ -124,7 +124,7 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
                             params.message = text;
                             params.cancelable = true;
                             builder.setPositiveButton(R.string.ti_launcher_btn_txt, null);
-                            currentView.showDialog(currentView.dialog = builder.create(), true, null);
+                            currentView.showDialog(currentView.currentDialog = builder.create(), true, null);
                             return;
                         }
                     }

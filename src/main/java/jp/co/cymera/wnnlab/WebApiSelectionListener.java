@@ -61,7 +61,7 @@ public final class WebApiSelectionListener implements DialogInterface.OnClickLis
                         R.bool.webapi_auto_connect_value);
                 val = prefs.getBoolean("opt_multiwebapi_auto_connect", value);
                 
-                KeyboardManager.applyMultiWebApi(keyboardManager, set, val);
+                KeyboardManager.updateWebApiConnections(keyboardManager, set, val);
             }
 
             // Send contents cloud enable flag

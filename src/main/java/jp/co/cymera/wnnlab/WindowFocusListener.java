@@ -18,7 +18,7 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
                 if (!hasFocus) {
                     // While a dialog is showing, focus loss is not posted and the view is treated
                     // as still focused.
-                    if (view.dialog == null || !view.dialog.isShowing()) {
+                    if (view.currentDialog == null || !view.currentDialog.isShowing()) {
                         // The hasMessages check collapses repeated losses into a single pending
                         // message.
                         if (!handler.hasMessages(1)) {

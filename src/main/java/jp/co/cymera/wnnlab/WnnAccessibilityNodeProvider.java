@@ -21,7 +21,7 @@ import jp.co.cymera.wnnlab.candidate.CandidatesList;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import jp.co.cymera.wnnlab.candidate.TextCandidatesListHW;
 
-import util.KeyEventSender;
+import util.MapUtils;
 
 /**
  * Supplies virtual accessibility nodes for one IME surface, chosen by viewType: 1 keyboard menu
@@ -58,7 +58,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
         case 1: // keyboard menu bar
             KeyboardManager keyboardManager = ime.getCurrentKeyboardManager();
             if (keyboardManager != null) {
-                IWnnIME imeSrv = keyboardManager.wnn;
+                IWnnIME imeSrv = keyboardManager.wnnIme;
                 int[] startLocationKeyboard = keyboardManager.menuBarLocation;
 
                 // The mini keyboard and dialog checks run before the root is built, so either one
@@ -182,7 +182,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                                     break;
                                 }
 
-                                // The package name is read through IWnnIME.getInstance() below, so
+                                // The package name is read through IWnnIME.instance below, so
                                 // this check returns null first when no instance is set.
                                 if (IWnnIME.instance == null) {
                                     break;
@@ -214,7 +214,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                                     button = AccessibilityNodeInfo.obtain(keyboardManager.menuBarView);
                                 }
 
-                                button.setPackageName(IWnnIME.getInstance().getPackageName());
+                                button.setPackageName(IWnnIME.instance.getPackageName());
                                 button.setClassName(selectedView.getClass().getName());
                                 button.setContentDescription(ImeStateUtils.toDescription(selectedView.getContentDescription()));
                                 button.setBoundsInParent(tempRectInParent);
@@ -237,7 +237,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
             if (km != null) {
                 int []loc = km.settingMenuLocation;
                 if (virtualViewId != Integer.MAX_VALUE && km.settingMenuView != null && km.settingPanel != null) {
-                    ImeViewManager ime_manager = km.wnn.getCurrentImeViewManager();
+                    ImeViewManager ime_manager = km.wnnIme.getCurrentImeViewManager();
                     if (ime_manager != null && ime_manager.isDialogShown()) {
                         break;
                     }
@@ -339,7 +339,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                     } else {
                         out_info = AccessibilityNodeInfo.obtain(km.settingMenuView);
                     }
-                    out_info.setPackageName(IWnnIME.getInstance().getPackageName());
+                    out_info.setPackageName(IWnnIME.instance.getPackageName());
                     // Class and bounds come from the whole item. The description comes from its
                     // title view, or from the item itself for ids 6 and 7.
                     out_info.setClassName(view_item.getClass().getName());
@@ -413,7 +413,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                                 button = AccessibilityNodeInfo.obtain(candidatesManager.tabHost);
                             }
 
-                            button.setPackageName(IWnnIME.getInstance().getPackageName());
+                            button.setPackageName(IWnnIME.instance.getPackageName());
                             button.setClassName(child.getClass().getName());
                             button.setContentDescription(ImeStateUtils.toDescription(child.getContentDescription()));
                             button.setBoundsInParent(tempRectInParent);
@@ -529,7 +529,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                             } else {
                                 button = AccessibilityNodeInfo.obtain(candidates.subMenuView);
                             }
-                            button.setPackageName(IWnnIME.getInstance().getPackageName());
+                            button.setPackageName(IWnnIME.instance.getPackageName());
                             button.setClassName(selectedView.getClass().getName());
                             button.setContentDescription(ImeStateUtils.toDescription(selectedView.getContentDescription()));
                             button.setBoundsInParent(tempRectInParent);
@@ -552,7 +552,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                 // Without one, no node is produced.
                 final HashMap views = candidatesManager2.candidatesListMap;
                 final CandidatesList candidateList =
-                        (CandidatesList) KeyEventSender.lookup(candidatesManager2.currentListKey, views);
+                        (CandidatesList) MapUtils.get(candidatesManager2.currentListKey, views);
                 if(candidateList != null) {
                     int[] startLocationCandidateTopView = candidateList.topViewLocation;
                     if (virtualViewId != Integer.MAX_VALUE && candidateList.topView != null && candidateList.candidateArea != null) {
@@ -672,7 +672,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                                 } else {
                                     button = AccessibilityNodeInfo.obtain();
                                 }
-                                button.setPackageName(IWnnIME.getInstance().getPackageName());
+                                button.setPackageName(IWnnIME.instance.getPackageName());
                                 button.setClassName(selectedView.getClass().getName());
                                 // Word candidates are described from their stroke and candidate
                                 // text rather than from the view's own description.
@@ -701,7 +701,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
             if (manager != null) {
                 final HashMap listMap = manager.candidatesListMap;
                 final CandidatesList itemList =
-                        (CandidatesList) KeyEventSender.lookup(manager.currentListKey, listMap);
+                        (CandidatesList) MapUtils.get(manager.currentListKey, listMap);
                 if (itemList != null) {
                     ArrayList itemViews = itemList.itemViews;
                     int[] startLocationItemList = itemList.itemViewLocation;
@@ -755,7 +755,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                     } else {
                         button = AccessibilityNodeInfo.obtain();
                     }
-                    button.setPackageName(IWnnIME.getInstance().getPackageName());
+                    button.setPackageName(IWnnIME.instance.getPackageName());
                     button.setClassName(child.getClass().getName());
                     button.setContentDescription(ImeStateUtils.toDescription(child.getContentDescription()));
                     button.setBoundsInParent(tempRectInParent);

@@ -1193,7 +1193,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                     commitWord.annotationText = hint;
                 }
             }
-            wnnIme.onEvent(new ImeCommand(-268435445, commitWord));
+            wnnIme.sendCommand(new ImeCommand(-268435445, commitWord));
             // Candidates are refreshed after every commit, so history changes show up right away.
             candidatesManager.refreshCandidates(false);
         }

@@ -101,7 +101,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
             // Only "notuse" clears the keyboard's contents flag. Any other value leaves it as it
             // is.
             if (inputView != null && saveValue.equals("notuse")) {
-                inputView.contentsEnabled = false;
+                inputView.contentsLinkageEnabled = false;
             }
         }
         contentsManager.parsePluginSetting(context, saveValue);

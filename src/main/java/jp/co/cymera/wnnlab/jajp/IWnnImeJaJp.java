@@ -375,7 +375,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             }
         }
 
-        skb.refreshKeyboard();
+        skb.refreshKeyState();
 
         SpannableStringBuilder builder = composingBuilder;
 
@@ -1062,7 +1062,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
     @Override
     public final void onFinish() {
         super.onFinish();
-        softKeyboard.refreshKeyboard();
+        softKeyboard.refreshKeyState();
         sendCommand(new ImeCommand(-268431357));
     }
 

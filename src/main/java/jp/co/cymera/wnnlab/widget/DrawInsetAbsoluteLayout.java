@@ -16,7 +16,7 @@ import theme.ThemeColors;
  */
 public class DrawInsetAbsoluteLayout extends AbsoluteLayout {
     /** IME instance */
-    public final IWnnIME ime = IWnnIME.currentInstance;
+    public final IWnnIME ime = IWnnIME.instance;
 
     /** Paint object for inset */
     public Paint paint;

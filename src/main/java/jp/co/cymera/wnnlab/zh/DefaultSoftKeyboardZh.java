@@ -15,7 +15,7 @@ import java.util.Locale;
 import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.IWnnImeBase;
-import jp.co.cymera.wnnlab.ImeStateUtils;
+import jp.co.cymera.wnnlab.KeyboardAccessibilityUtils;
 import jp.co.cymera.wnnlab.Keyboard;
 import jp.co.cymera.wnnlab.KeyboardView;
 import jp.co.cymera.wnnlab.MultiTouchKeyboardView;
@@ -229,14 +229,15 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
      * {@inheritDoc}
      */
     @Override
-    public final View createView(int orientation) {
-        View inputView = super.createView(orientation);
+    public final View createKeyboardView(int orientation) {
+        View inputView = super.createKeyboardView(orientation);
         IWnnIME ime = this.ime;
         boolean keepInput = (ime != null) && ime.isKeepInput();
 
         // Slots that initKeyboards never filled are null, for example most key mode 3 input
         // methods for language 14. The view is then returned without a keyboard.
-        WnnKeyboardFactory factory = keyboardFactories[displayMode][keyboardType][shift][keyMode][inputMethod][0];
+        WnnKeyboardFactory factory = getKeyboardFactory(displayMode, getKeyboardTypeIndex(keyboardType),
+                shiftState, keyMode, inputMethod);
         if ((factory == null) || (keyboardView == null)) {
             return inputView;
         }
@@ -244,8 +245,8 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
         // When input is kept, the current keyboard is rebuilt for the same mode instead of
         // resetting it. Symbol mode returns before the keyboard is applied.
         if (keepInput) {
-            currentKeyboard = factory.getKeyboard(keyMode, getKeyboardParams(false, false));
-            if (symbolMode) {
+            currentKeyboard = factory.getKeyboard(keyMode, getKeyboardCondition(false, false));
+            if (symbolKeyboardShown) {
                 setSymbolKeyboard();
                 return inputView;
             }
@@ -253,7 +254,7 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
             if ((keyboardView instanceof MultiTouchKeyboardView) && capsLock) {
                 ((MultiTouchKeyboardView) keyboardView).setShifted(true);
                 // Bopomofo uses setCapsLock while the other modes use setCapsLockMode.
-                if (isBopomofoMode()) {
+                if (isAlphabetMode()) {
                     ((MultiTouchKeyboardView) keyboardView).setCapsLock(true);
                 } else {
                     ((MultiTouchKeyboardView) keyboardView).setCapsLockMode(true);
@@ -261,7 +262,7 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
             }
         } else {
             // setInputMode does nothing while the IME is null or a subtype switch is in progress.
-            setInputMode(keyMode);
+            changeKeyMode(keyMode);
         }
 
         return inputView;
@@ -272,16 +273,16 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
      * {@inheritDoc}
      */
     @Override
-    public final boolean onKeyInput(int[] keyCodes, int primaryCode) {
+    public final boolean onKey(int[] keyCodes, int primaryCode) {
         // Keys handled by the base class return here, leaving lastKeyCode and the shift state
         // untouched.
-        if (super.onKeyInput(keyCodes, primaryCode)) {
+        if (super.onKey(keyCodes, primaryCode)) {
             return true;
         }
         // Key mode 8 is forwarded as an event. On this path lastKeyCode stays at the 0 set by
         // setInputMode.
         if (primaryCode == -311) {
-            setInputMode(8);
+            changeKeyMode(8);
         } else {
             IWnnIME ime = this.ime;
             if (ime != null) {
@@ -290,7 +291,7 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
                     // Without accessibility, the event is only sent while composing and while
                     // message 1 is not pending. With accessibility, it is only sent on the first
                     // press in a row of this key.
-                    if (!ImeStateUtils.isAccessibilityActive(ime)) {
+                    if (!KeyboardAccessibilityUtils.isAccessibilityActive(ime)) {
                         IWnnImeBase currentIme = ime.getCurrentIWnnIme();
                         if (currentIme != null && currentIme.isComposing()) {
                             // Skip while message 1 is still pending.
@@ -315,7 +316,7 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
                     // symbols are sent.
                     if (lastKeyCode != primaryCode) {
                         ime.sendCommand(new ImeCommand(-268435424));
-                        resetState();
+                        resetKeyState();
                     }
                     ime.sendCommand(new ImeCommand(-268435444, DefaultSoftKeyboard.symbolsForKey116));
                     break;
@@ -329,7 +330,7 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
 
         // A one-shot shift is released after any key except -1, unless caps lock is on.
         if (!capsLock && primaryCode != -1) {
-            changeShiftState(false);
+            setShifted(false);
         }
         return true;
     }
@@ -338,21 +339,21 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
      * {@inheritDoc}
      */
     @Override
-    public final void resetInputState() {
+    public final void updateShiftState() {
         // In Bopomofo a one-shot shift is cleared before the base reset, while caps lock keeps it.
-        if (isBopomofoMode() && (shift == 1) && (!capsLock)) {
-            shift = 0;
+        if (isAlphabetMode() && (shiftState == 1) && (!capsLock)) {
+            shiftState = 0;
         }
-        super.resetInputState();
+        super.updateShiftState();
     }
 
     /**
-     * Return whether the current key mode is Bopomofo mode.
+     * Return whether the current key mode is key mode 0, where the Bopomofo keys take caps lock.
      *
      * @return True if Bopomofo mode, otherwise false.
      */
     @Override
-    public final boolean isBopomofoMode() {
+    public final boolean isAlphabetMode() {
         return (keyMode == 0);
     }
 
@@ -360,14 +361,14 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
      * {@inheritDoc}
      */
     @Override
-    public final void setLocale(int mode, Locale locale) {
+    public final void changeInputMethod(int mode, Locale locale) {
         IWnnIME ime = this.ime;
         // Without an IME, not even the base locale is updated.
         if (ime == null) {
             return;
         }
 
-        super.setLocale(mode, locale);
+        super.changeInputMethod(mode, locale);
 
         // Compare current locale with new one.
         if (languageId != LanguageManager.getLanguageId(locale)) {
@@ -384,11 +385,11 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
             ((MultiTouchKeyboardView) kv).setShifted(false);
             ((MultiTouchKeyboardView) kv).setCapsLock(false);
         }
-        resetState();
+        resetKeyState();
 
         // Change keyboard layout.
         inputMethod = mode;
-        shift = 0;
+        shiftState = 0;
         capsLock = false;
         lastKeyCode = 0;
 
@@ -396,9 +397,9 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
         // The factory is looked up with the new input method and shift 0. On any of the caught
         // exceptions the keyboard stays null and is still passed to changeKeyboard.
         try {
-            WnnKeyboardFactory fact = getKeyboardFactory(displayMode, getKeyboardTypeIndex(keyboardType), shift, keyMode, inputMethod);
+            WnnKeyboardFactory fact = getKeyboardFactory(displayMode, getKeyboardTypeIndex(keyboardType), shiftState, keyMode, inputMethod);
             if (fact != null) {
-                keyboard = fact.createKeyboard(keyMode, keyboardType, getKeyboardParams(false, false));
+                keyboard = fact.createKeyboard(keyMode, keyboardType, getKeyboardCondition(false, false));
             }
         } catch (IllegalArgumentException | IllegalStateException | SecurityException | ActivityNotFoundException | SQLException e) {
             // The keyboard stays unset on failure.
@@ -414,7 +415,7 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
      * {@inheritDoc}
      */
     @Override
-    public final void setInputMode(int mode) {
+    public final void changeKeyMode(int mode) {
         IWnnIME ime = this.ime;
         // Mode changes are ignored while a subtype switch is in progress.
         if ((ime == null) || ime.isSwitchSubtype()) {
@@ -425,9 +426,9 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
             ((MultiTouchKeyboardView) keyboardView).setShifted(false);
             ((MultiTouchKeyboardView) keyboardView).setCapsLock(false);
         }
-        resetState();
+        resetKeyState();
 
-        shift = 0;
+        shiftState = 0;
         capsLock = false;
         lastKeyCode = 0;
 
@@ -463,7 +464,7 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
         KeyEventSender.sendEventWithValue(-268435441, layout, ime);
 
         // The base class runs last, after the new keyboard is in place.
-        super.setInputMode(mode);
+        super.changeKeyMode(mode);
     }
 
     /**

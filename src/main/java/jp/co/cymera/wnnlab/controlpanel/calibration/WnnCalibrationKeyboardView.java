@@ -70,23 +70,30 @@ public class WnnCalibrationKeyboardView extends FlickKeyboardView {
         Keyboard keyboard = keyboardFactory.createKeyboard(3, 1, 1427183105);
 
         setKeyboard(keyboard);
+        if (keyboard != null) {
+            // The な key (-205) shows the calibration labels around it, and a touch on it their
+            // preview.
+            previewKeyIndex = keyboard.getKeyIndex(-205);
+            setPreviewEnabled(true);
+            setFlickedKeyGuide(true);
+        }
         // Get text size for key previews
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
-            previewTextSize = ((TextView) inflater.inflate(R.layout.keyboard_key_preview, null)).getTextSize();
+            keyPreviewTextSize = ((TextView) inflater.inflate(R.layout.keyboard_key_preview, null)).getTextSize();
         }
         activeKeyboardView = this;
     }
 
     @Override
-    public final BitmapDrawable getKeyDrawable(Keyboard.Key key) {
+    public final BitmapDrawable getKeyPreviewDrawable(Keyboard.Key key) {
         // Draws keys with the calibration labels
-        return createKeyDrawable(key, CalibrationState.kanaKeysMapping);
+        return createKeyPreviewDrawable(key, CalibrationState.kanaKeys);
     }
 
     @Override
-    public final void removeCoupleView(View couple, int coupleIsInNextIndex) {
-		// The index argument is ignored; the view is only removed from this view's parent.
+    public final void removeKeyPreview(View couple) {
+		// The view is only removed from this view's parent.
 		ViewParent parent = this.getParent();
 		if (parent instanceof ViewGroup) {
 			ViewGroup vg = (ViewGroup)parent;
@@ -95,7 +102,7 @@ public class WnnCalibrationKeyboardView extends FlickKeyboardView {
 	}
 
     @Override
-    public final void showCoupleView(int relx, int rely, int top, int width, int height, View coupleBackground) {
+    public final void placeKeyPreview(int relx, int rely, int top, int width, int height, View coupleBackground) {
         if (coupleBackground == null) {
             return;
         }
@@ -145,7 +152,7 @@ public class WnnCalibrationKeyboardView extends FlickKeyboardView {
                         if (state.keyboardView.keyArea != null) {
                             // Touches are not recorded while the left button is invisible.
                             if (activity.leftButton.getVisibility() != View.INVISIBLE) {
-                                String[] labelOrder = CalibrationState.kanaKeysMapping;
+                                String[] labelOrder = CalibrationState.kanaKeys;
                                 String hitLabel = null;
 
                                 int posX = (int) event.getX();

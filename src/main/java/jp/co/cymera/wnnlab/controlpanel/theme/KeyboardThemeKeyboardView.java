@@ -51,7 +51,8 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
     public KeyboardBounds keyboardState = null;
     public View customKeyPreview = null;
     /**
-     * Becomes true after the first onDraw. Until then updateKeyPreview only reserves the preview.
+     * Becomes true after the first onDraw. Until then updateSelectedTabPreview only reserves the
+     * preview.
      */
     public boolean hasDrawn = false;
 
@@ -108,7 +109,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
      * Previews the middle key of the middle row. With 4 rows and 5 keys in row 2, that is row
      * index 2, column 2. Does nothing without a keyboard or inflater.
      */
-    public final void updateKeyPreview() {
+    public final void updateSelectedTabPreview() {
         if(keyboardState == null || keyboardState.keyboard == null) {
             return;
         }
@@ -159,7 +160,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
         hasDrawn = true;
         // The replayed call cannot reserve again because hasDrawn is already true.
         if(pendingKeyPreview) {
-            updateKeyPreview();
+            updateSelectedTabPreview();
             pendingKeyPreview = false;
         }
     }
@@ -218,7 +219,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
             keyboardState.startX = WnnUtility.getLanguageId(context);
             // With no running IME instance, the language data is loaded here so the factory can
             // build the keyboard.
-            if (IWnnIME.currentIme == null) {
+            if (IWnnIME.instance == null) {
                 int count = packdata.getLanguageIndex(context, keyboardState.startX);
                 packdata.loadLanguage(context, count);
             }
@@ -356,7 +357,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
                 }
     
                 // When createKeyboard returns null, the view keeps its previous keyboard, and
-                // updateKeyPreview later returns early.
+                // updateSelectedTabPreview later returns early.
                 setKeyboard(keyboardState.keyboard);
             }
             // Cached in the view model so a recreated view reuses it until the orientation

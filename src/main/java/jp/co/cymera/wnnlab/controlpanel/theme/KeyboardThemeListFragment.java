@@ -471,11 +471,11 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                 fragment.themeManager.setKeyboardSkinAdd(context, item.name);
 
                 // Recreate input view
-                IWnnIME currentIME = IWnnIME.currentIme;
+                IWnnIME currentIME = IWnnIME.instance;
                 // The key event is sent only while an IME instance exists. The skin itself is
                 // already stored either way.
                 if (currentIME != null) {
-                    event.KeyEventSender.send(-268435427, currentIME);
+                    events.KeyEventSender.sendEvent(-268435427, currentIME);
                 }
 
                 fragment.updateMenuItems();

@@ -219,10 +219,10 @@ public class KeyboardThemeMyTheme extends BaseActivity {
         // Reloads the skin on every pause so that changes made here take effect. The IME is only
         // sent the command when one is running.
         KeyboardSkinData skinData = KeyboardSkinData.getInstance();
-        IWnnIME imeInstance = IWnnIME.currentInstance;
+        IWnnIME imeInstance = IWnnIME.instance;
         skinData.reloadSkin(imeInstance, null);
         if(null != imeInstance) {
-            imeInstance.handleCommand(new ImeCommand(-268435427));
+            imeInstance.sendCommand(new ImeCommand(-268435427));
         }
     }
 

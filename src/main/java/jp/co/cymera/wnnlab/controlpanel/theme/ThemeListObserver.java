@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import jp.co.cymera.wnnlab.IWnnIME;
 
-import keyevent.KeyEventSender;
+import events.KeyEventSender;
 
 /**
  * OnChanged listener class for theme list.
@@ -55,7 +55,7 @@ public final class ThemeListObserver implements Observer {
             final IWnnIME instance = IWnnIME.instance;
             if (instance != null) {
                 // Notify the running IME.
-                KeyEventSender.sendKey(-268435427, instance);
+                KeyEventSender.sendEvent(-268435427, instance);
             }
             this.fragment.updateMenuItems();
             final RecyclerView.Adapter adapter = this.fragment.recyclerView.getAdapter();

@@ -36,7 +36,7 @@ public class DefaultSoftKeyboardLatinEx extends LatinKeyboard {
     }
 
     /**
-     * Languages missing here fall back to the half-width alphabet icon in getModeIcon.
+     * Languages missing here fall back to the half-width alphabet icon in getModeIconResId.
      */
     public static final IntKeyMap languageIconMap;
     static {
@@ -73,7 +73,7 @@ public class DefaultSoftKeyboardLatinEx extends LatinKeyboard {
     };
 
     /**
-     * Returned by both getDefaultModes and getPrimaryModes, while getSupportedModes returns the
+     * Returned by both getMainModes and getSubModes, while getSupportedModes returns the
      * full list.
      */
     public static final int[] reducedModes = {
@@ -113,29 +113,29 @@ public class DefaultSoftKeyboardLatinEx extends LatinKeyboard {
     }
 
     @Override
-    public final int getCurrentModeCondition() {
+    public final int getModeId() {
         // A non-zero result from the superclass takes precedence over the language map.
-        int ret = super.getCurrentModeCondition();
+        int ret = super.getModeId();
         if(ret != 0){
              return ret;
         }
-        // currentMode is passed as keyboardType, so the map applies only while currentMode is 3.
-        return getModeCondition(currentLanguage, currentMode);
+        // keyMode is passed as keyboardType, so the map applies only while keyMode is 3.
+        return getModeCondition(languageId, keyMode);
     }
 
     @Override
-    public final int[] getDefaultModes() {
+    public final int[] getMainModes() {
         return reducedModes;
     }
 
     @Override
-    public final int[] getPrimaryModes() {
+    public final int[] getSubModes() {
         return reducedModes;
     }
 
     @Override
-    public final int getModeIcon() {
-        String localeTag = LanguageManager.getLocale(currentLanguage).toLanguageTag();
+    public final int getModeIconResId() {
+        String localeTag = LanguageManager.getLocale(languageId).toLanguageTag();
         if (languageIconMap.containsKey(localeTag)) {
                 return (Integer) languageIconMap.get(localeTag);
         }
@@ -150,7 +150,7 @@ public class DefaultSoftKeyboardLatinEx extends LatinKeyboard {
     @Override
     public final boolean isCapsAvailable(){
         boolean ret = false;
-        String localeTag = LanguageManager.getLocale(currentLanguage).toLanguageTag();
+        String localeTag = LanguageManager.getLocale(languageId).toLanguageTag();
         // Thai, Arabic, Hebrew and Hindi defer to the superclass. Other languages allow caps only
         // when capsEnabled is set and the mode is 3 or 0.
         if (LanguageManager.THAI.toLanguageTag().equals(localeTag)
@@ -160,7 +160,7 @@ public class DefaultSoftKeyboardLatinEx extends LatinKeyboard {
             ret = super.isCapsAvailable();
         }else{
             if(capsEnabled){
-                if(currentMode == 3 || currentMode == 0){
+                if(keyMode == 3 || keyMode == 0){
                     ret = true;
                 }
             }
@@ -171,8 +171,8 @@ public class DefaultSoftKeyboardLatinEx extends LatinKeyboard {
     @Override
     public final boolean isAlphabetMode(){
         // The same two modes, 3 and 0, gate caps in isCapsAvailable.
-        if(currentMode == 3 ||
-                currentMode == 0){
+        if(keyMode == 3 ||
+                keyMode == 0){
             return true;
         } else {
             return false;
