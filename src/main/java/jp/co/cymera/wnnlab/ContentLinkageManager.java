@@ -48,16 +48,15 @@ import java.util.Map;
 import java.util.Set;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.h0_2;
 import contents.ContentsType;
 import contents.SkinEntry;
+import contents.SkinIndex;
 import contents.SkinVoiceNames;
 import contents.VoiceCategory;
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogParams;
 import dialog.SkinCustomClickListener;
 import jp.co.cymera.wnnlab.controlpanel.ContentsLinkagePreference;
-import util.StringBuilderUtil;
 
 /**
  * コンテンツ連動に必要な情報を保持・管理するクラス
@@ -101,7 +100,7 @@ public final class ContentLinkageManager {
 	public ArrayList voiceItemsByTab[];
 
 	/** 音声一覧のタブ用アダプタ */
-	public VoiceListAdapter[] tabAdapters;
+	public ImageStringListAdapter[] tabAdapters;
 
 	/** 音声一覧のダイアログ */
 	public AlertDialog voiceListDialog;
@@ -189,18 +188,15 @@ public final class ContentLinkageManager {
 		StringBuilder builder = new StringBuilder().append((String) typePrefixes.get(voiceType)).append("_");
 		VoiceCategory freeCategory = VoiceCategory.Free;
 		// Each prefix is "<type>_<category>_", built from the SkinVoiceNames maps.
-		freeVoicePrefix = StringBuilderUtil.appendAndBuild(builder, (String) categoryNames.get(freeCategory), "_");
-		tollGiftVoicePrefix = StringBuilderUtil.appendAndBuild(
-				new StringBuilder().append((String) typePrefixes.get(voiceType)).append("_"),
-				(String) categoryNames.get(VoiceCategory.TollGift), "_");
-		freeGiftVoicePrefix = StringBuilderUtil.appendAndBuild(
-				new StringBuilder().append((String) typePrefixes.get(voiceType)).append("_"),
-				(String) categoryNames.get(VoiceCategory.FreeGift), "_");
+		freeVoicePrefix = builder.append((String) categoryNames.get(freeCategory)).append("_").toString();
+		tollGiftVoicePrefix = new StringBuilder().append((String) typePrefixes.get(voiceType)).append("_")
+				.append((String) categoryNames.get(VoiceCategory.TollGift)).append("_").toString();
+		freeGiftVoicePrefix = new StringBuilder().append((String) typePrefixes.get(voiceType)).append("_")
+				.append((String) categoryNames.get(VoiceCategory.FreeGift)).append("_").toString();
 		StringBuilder skinBuilder = new StringBuilder();
 		ContentsType skinType = ContentsType.Skin;
-		tollSkinPrefix = StringBuilderUtil.appendAndBuild(
-				skinBuilder.append((String) typePrefixes.get(skinType)).append("_"),
-				(String) categoryNames.get(tollCategory), "_");
+		tollSkinPrefix = skinBuilder.append((String) typePrefixes.get(skinType)).append("_")
+				.append((String) categoryNames.get(tollCategory)).append("_").toString();
 		String skinTypePrefix = (String) typePrefixes.get(skinType);
 		String freeCategoryName = (String) categoryNames.get(freeCategory);
 		// There are four tabs, and index 0 is the basic tab.
@@ -902,8 +898,8 @@ public final class ContentLinkageManager {
 		}
 
 		View[] backgroundTargetViews = {
-				(ScalableImageView) curInputView.getCurrentView().findViewById(R.id.keyboard_background2),
-				(ScalableImageView) curInputView.getCurrentView().findViewById(R.id.keyboard_background3) };
+				curInputView.getCurrentView().findViewById(R.id.keyboard_background2),
+				curInputView.getCurrentView().findViewById(R.id.keyboard_background3) };
 
 		for (int j = 0; j < 2; j++) {
 			if (null != backgroundTargetViews[j]) {
@@ -1141,7 +1137,7 @@ public final class ContentLinkageManager {
 
 		externalData.loadSetting(pluginDataName, "settingfile_skin_new");
 
-		VoiceListAdapter mAdapter = new VoiceListAdapter(context);
+		ImageStringListAdapter mAdapter = new ImageStringListAdapter(context);
 		final ArrayList<Drawable> iconList = new ArrayList<Drawable>();
 		final ArrayList dataNameList = new ArrayList();
 		final ArrayList isDisabled = new ArrayList();
@@ -1203,9 +1199,9 @@ public final class ContentLinkageManager {
 
 				SkinEntry skinItem = null;
 				if (null != externalData.pluginInfo) {
-					h0_2 skinIndex = externalData.newSkinIndex;
+					SkinIndex skinIndex = externalData.newSkinIndex;
 					if (null != skinIndex) {
-						ArrayList skinLabels = (ArrayList) skinIndex.c;
+						ArrayList skinLabels = skinIndex.entries;
 						// This is a linear search by tag; if nothing matches, all three values are
 						// null.
 						for (int i = 0; i < skinLabels.size(); i++) {
@@ -1456,7 +1452,7 @@ public final class ContentLinkageManager {
 
 		ExternalContentData externalData = ExternalContentData.getInstance();
 
-		externalData.load(forceLoad);
+		externalData.load(pluginPackage, forceLoad);
 
 		skinMap = externalData.readCandidateInfo();
 
@@ -1550,7 +1546,7 @@ public final class ContentLinkageManager {
 			externalData.loadSetting(pluginDataName, "settingfile_skin");
 		}
 
-		h0_2 newSkinIndex;
+		SkinIndex newSkinIndex;
 		if (!externalData.hasNewSkinIndex()) {
 			newSkinIndex = null;
 		} else {
@@ -1568,8 +1564,8 @@ public final class ContentLinkageManager {
 			oldestMonth = Integer.parseInt(externalData.getString("skin_date_oldest_month"));
 
 			if (null != newSkinIndex) {
-				endY = Integer.parseInt(((String) newSkinIndex.e).split("_")[0]);
-				endM = Integer.parseInt(((String) newSkinIndex.e).split("_")[1]);
+				endY = Integer.parseInt(newSkinIndex.newestYearMonth.split("_")[0]);
+				endM = Integer.parseInt(newSkinIndex.newestYearMonth.split("_")[1]);
 			} else {
 				endY = Integer.parseInt(externalData.getString("skin_date_newest_year"));
 				endM = Integer.parseInt(externalData.getString("skin_date_newest_month"));
@@ -1653,7 +1649,7 @@ public final class ContentLinkageManager {
 						}
 
 						if (isMember) {
-							ArrayList skinEntries = (ArrayList) newSkinIndex.c;
+							ArrayList skinEntries = newSkinIndex.entries;
 
 							if (null != skinEntries && skinEntries.size() > 0) {
 								for (int start = 0; start < skinEntries.size(); start++) {
@@ -1844,12 +1840,12 @@ public final class ContentLinkageManager {
 		final ArrayList[] lockStates = new ArrayList[4];
 
 		voiceItemsByTab = new ArrayList[4];
-		tabAdapters = new VoiceListAdapter[4];
+		tabAdapters = new ImageStringListAdapter[4];
 		// The locked counts are static and reset on each build. createVoiceTabs reads them to
 		// decide which tabs are complete.
 		for (int i = 0; i < 4; i++) {
 			voiceItemsByTab[i] = new ArrayList();
-			tabAdapters[i] = new VoiceListAdapter(context);
+			tabAdapters[i] = new ImageStringListAdapter(context);
 			iconLists[i] = new ArrayList<Drawable>();
 			lockStates[i] = new ArrayList();
 			lockedVoiceCounts[i] = 0;
@@ -2025,7 +2021,7 @@ public final class ContentLinkageManager {
 		tabAdapters[0].dividerFlags = dividerFlags;
 
 		for (int i = 0; i < 4; i++) {
-			VoiceListAdapter adapter = tabAdapters[i];
+			ImageStringListAdapter adapter = tabAdapters[i];
 			adapter.icons = iconLists[i];
 			adapter.buttonVisibility = View.GONE;
 			adapter.textItems = defaultItemName;
@@ -2183,12 +2179,12 @@ public final class ContentLinkageManager {
 				stopVoice();
 
 				if (secretAction == 1) {
-					handler.post(new SkinPanelHolder(this, 0));
+					handler.post(this::startSecretImages);
 					return;
 				}
 
 				if (secretAction == 2) {
-					handler.post(new SkinPanelHolder(this, 1));
+					handler.post(() -> onSecretTrigger(secretRequest));
 				}
 			}
 
@@ -2453,9 +2449,21 @@ public final class ContentLinkageManager {
 			String strName = getStringByName("ti_purchase_button_txt");
 			objText.setText(strName);
 			View objlayout = layout.findViewById(R.id.puchase);
-			objlayout.setOnClickListener(new PurchaseClickListener(this));
+			objlayout.setOnClickListener(v -> showPurchaseDialog());
 
 		}
 
+	}
+
+	/**
+	 * Shows how to purchase: the course start dialog when the contents app is missing or older
+	 * than version 2200, otherwise the purchase guide.
+	 */
+	public static void showPurchaseDialog() {
+		if (isPackageMissingOrOld("jp.co.cymera.wnnext.hackadoll", 2200)) {
+			showCourseStartDialog();
+		} else {
+			showPurchasedGuideDialog();
+		}
 	}
 }

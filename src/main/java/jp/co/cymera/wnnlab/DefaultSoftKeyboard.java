@@ -2,6 +2,7 @@ package jp.co.cymera.wnnlab;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -13,7 +14,10 @@ import java.util.Locale;
 
 import command.ImeCommand;
 
+import jp.co.cymera.wnnlab.controlpanel.KeyboardTypeListPreference;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
+
+import preference.PreferenceHelper;
 
 /**
  * The soft keyboard of one input delegate: it builds the keyboards of its key modes through
@@ -179,6 +183,31 @@ public class DefaultSoftKeyboard implements KeyboardActionListener {
     /** Returns the keyboard type (0 QWERTY, 1 12-key, 3 50-key). */
     public int getKeyboardType() {
         return keyboardType;
+    }
+
+    /** Returns the preferences, or null without an input method. */
+    public SharedPreferences getPreferences() {
+        return (ime != null) ? PreferenceHelper.getSharedPreferences(ime) : null;
+    }
+
+    /**
+     * The saved keyboard type of a key mode in the current orientation: 0 QWERTY, 1 12-key
+     * (the default), 3 50-key.
+     */
+    public int getSavedKeyboardType(int mode) {
+        if (ime == null) {
+            return 1;
+        }
+        String value = KeyboardTypeListPreference.getKeyboardType(ime, mode, displayMode);
+        if (value == null) {
+            return 1;
+        }
+        try {
+            int type = Integer.parseInt(value);
+            return (type == 0 || type == 1 || type == 3) ? type : 1;
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
     /** Returns the input method of key mode 3. */

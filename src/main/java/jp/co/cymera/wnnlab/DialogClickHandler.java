@@ -1,6 +1,7 @@
 package jp.co.cymera.wnnlab;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,23 +12,18 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import command.ImeCommand;
 import jp.co.cymera.wnnlab.controlpanel.InputMethodPreference;
 import jp.co.cymera.wnnlab.controlpanel.KeyVibrateDialogPreference;
 import jp.co.cymera.wnnlab.controlpanel.Keyboard50KeyTypeListPreference;
 import jp.co.cymera.wnnlab.controlpanel.KeyboardTypeListPreference;
-import jp.co.cymera.wnnlab.controlpanel.OnePointAdviceDetailedActivity;
-import jp.co.cymera.wnnlab.controlpanel.UserDictionaryToolsDialog;
 import jp.co.cymera.wnnlab.controlpanel.backup.BackUpFileCreatePreference;
-import jp.co.cymera.wnnlab.iwnn.WordCaseInfo;
 import jp.co.cymera.wnnlab.jajp.DefaultSoftKeyboardJAJP;
 import jp.co.cymera.wnnlab.jajp.IWnnImeJaJp;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
 import jp.co.cymera.wnnlab.zh.DefaultSoftKeyboardZh;
 import events.KeyEventSender;
-import worker.WordCaseRunner;
 
 /**
  * One click listener shared by several dialogs. The action code picks the branch and decides which
@@ -70,16 +66,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         softKeyboard.startControlPanelStandard();
                         break;
 
-                    // Restores the saved keyboard type. If that type is unavailable here, it falls
-                    // back to type 1.
-                    case 5: {
-                        int v = WnnUtility.getSavedKeyboardType(softKeyboard.keyboardView.getContext());
-                        if(UserDictionaryToolsDialog.isUnavailableKeyboardType(v)) {
-                            softKeyboard.changeKeyboardType(1);
-                        } else {
-                            softKeyboard.changeKeyboardType(v);
-                        }
-                    } break;
+                    // Restores the saved keyboard type of the key mode; an unknown saved type
+                    // falls back to type 1.
+                    case 5:
+                        softKeyboard.changeKeyboardType(
+                                softKeyboard.getSavedKeyboardType(softKeyboard.getKeyMode()));
+                        break;
 
                     case 4:
                         softKeyboard.startSkinSettings();
@@ -129,10 +121,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             } break;
 
             case 4: {
-                // Hands off to RequestPermissionActivity and closes this activity.
-                // READ_MEDIA_IMAGES is passed only on API 33 and later; older releases get no
-                // extra.
-                RequestImagePermissionActivity activity = (RequestImagePermissionActivity) this.target;
+                // Hands off to RequestPermissionActivity and closes the activity that asked for
+                // the image permission. READ_MEDIA_IMAGES is passed only on API 33 and later;
+                // older releases get no extra.
+                Activity activity = (Activity) this.target;
                 Intent intent = new Intent(activity.getApplicationContext(),
                         RequestPermissionActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -144,33 +136,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 activity.finish();
             } break;
 
-            case 9: {
-                OnePointAdviceDetailedActivity af = 
-                        (OnePointAdviceDetailedActivity) ((ActionClickListener) this.target).owner;
-                // Bit 1 is the primary box and bit 2 the secondary, so both checked gives 3. Zero
-                // shows a toast and starts no work.
-                int action = 0;
-                if (af.primaryCheckBox.isChecked()) {
-                    action = 1;
-                }
-                if (af.secondaryCheckBox.isChecked()) {
-                    action = action | 2;
-                }
-
-                if (action == 0) {
-                    WnnUtility.showToast(
-                            af.getResources().getString(
-                                    R.string.ti_iwnnime_dicshare_send_create_noselect_msg_txt), 
-                                    1);
-                } else {
-                    WordCaseInfo wci = new WordCaseInfo(
-                            action, (OnePointAdviceDetailedActivity) ((ActionClickListener) this.target).argument,
-                            BackUpFileCreatePreference.getMasterDictPath(
-                                    (OnePointAdviceDetailedActivity) ((ActionClickListener) this.target).argument));
-                    // The backup work runs off the UI thread.
-                    Executors.newSingleThreadExecutor().submit(new WordCaseRunner(wci));
-                }
-            } break;
+            case 9:
+                // The backup dialog's OK: the preference reads its check boxes and starts the
+                // backup (or shows a toast when none is checked).
+                ((BackUpFileCreatePreference) this.target).onToggled(true);
+                break;
 
             case 5: {
                 InputMethodPreference preference = (InputMethodPreference) this.target;

@@ -7,8 +7,8 @@ import events.KeyEventSender;
 import preference.PreferenceHelper;
 
 /**
- * variation 0 turns easy input mode off; any other value hands the click to the IME's dialog
- * action. The pressed button `which` is not used.
+ * variation 0 turns easy input mode off; any other value opens the settings screen. The pressed
+ * button `which` is not used.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final KeyboardTouchListener owner;
@@ -23,7 +23,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (variation) {
             default:
-                owner.keyboardManager.wnnIme.handleDialogAction();
+                owner.keyboardManager.wnnIme.openSettings();
                 return;
             case 0:
                 SharedPreferences prefs = PreferenceHelper.getSharedPreferences(owner.keyboardManager.wnnIme);

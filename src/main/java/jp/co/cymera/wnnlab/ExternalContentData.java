@@ -37,6 +37,12 @@ public final class ExternalContentData extends KeyboardSkinData {
     public String settingFileName = null;
 
     /**
+     * The voice tags of the current contents, one entry per tag with the candidate key it belongs
+     * to and its reading, or null when the contents have none.
+     */
+    public ArrayList<VoiceTagEntry> voiceTagData = null;
+
+    /**
      * 本クラスをインスタンス化する。
      * @return アプリケーションのシングルトンインスタンス
      */
@@ -227,7 +233,7 @@ public final class ExternalContentData extends KeyboardSkinData {
         // Otherwise it builds the same tab-joined form as queryVoiceTags.
         if (this.voiceTagData != null) {
             if (isVoiceTagEnabled() == true) {
-                ArrayList<VoiceTagEntry> entry = this.voiceTagData.h();
+                ArrayList<VoiceTagEntry> entry = this.voiceTagData;
                 if (entry.size() > 0) {
                     LinkedHashMap<String, String> taglist = new LinkedHashMap<String, String>();
                     for (int i = 0; i < entry.size(); i++) {
@@ -261,7 +267,7 @@ public final class ExternalContentData extends KeyboardSkinData {
         // Returns the first entry whose tag matches. The mp3 path is contentsPath followed by the
         // file name mapped to that tag.
         if (this.contentsPath != null && this.voiceTagData != null && KeyboardSkinData.voiceFileMap != null) {
-            ArrayList<VoiceTagEntry> entry = this.voiceTagData.h();
+            ArrayList<VoiceTagEntry> entry = this.voiceTagData;
             if (entry.size() > 0) {
                 for (int i = 0; i < entry.size(); i++) {
                     VoiceTagEntry voiceTagEntry = entry.get(i);
@@ -297,7 +303,7 @@ public final class ExternalContentData extends KeyboardSkinData {
                    keyboard.contentsLinkageEnabled = false;
                 }
             }
-            ContentsManager.getInstance().selectContents(context, itemValueDefault);
+            ContentLinkageManager.getInstance().parsePluginSetting(context, itemValueDefault);
             WnnUtility.requestSettingsReload(true);
         }
         /* 該当するキーの見た目データをセット */

@@ -1,12 +1,12 @@
 package jp.co.cymera.wnnlab;
 
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AbsoluteLayout;
 
-import listener.ImeViewPreDrawListener;
 import annotation.ImeMethodTag;
 
 /**
@@ -38,9 +38,40 @@ public class ImeViewManager {
     /** Status bar offset */
     private @ImeMethodTag int mStatusBarOffset = 0;
     /**
-     * Listener called before the view is drawn.
+     * Listener called before the layout view is drawn: once the view has its measured width, it
+     * is moved left as far as needed to fit the screen width, and the listener removes itself.
      */
-    public final ImeViewPreDrawListener preDrawListener = new ImeViewPreDrawListener(2, this);
+    public final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+        @Override
+        public boolean onPreDraw() {
+            WnnLinearLayout view = layoutView;
+            if (view == null) {
+                return true;
+            }
+            ViewTreeObserver observer = view.getViewTreeObserver();
+            if (observer != null && observer.isAlive()) {
+                observer.removeOnPreDrawListener(this);
+            }
+            int measured = view.getWidth();
+            int screenWidth = ime.getDisplaySize().x;
+            if (measured > 0 && posX + measured > screenWidth) {
+                posX = Math.max(0, screenWidth - measured);
+                view.setTranslationX(posX);
+            }
+            return true;
+        }
+    };
+
+    /**
+     * Touch listener of the IME layer while a layout view is shown: a touch outside the layout
+     * view closes it. The touch is always consumed, so nothing under the layer gets it.
+     */
+    public final View.OnTouchListener outsideTouchListener = (v, event) -> {
+        if (event.getAction() == MotionEvent.ACTION_UP && layoutView != null) {
+            removeView(layoutView, 5);
+        }
+        return true;
+    };
 
     /**
      * Constructor
@@ -157,7 +188,7 @@ public class ImeViewManager {
         }
         View layout = getLayout();
         if (layout == null) return;
-        layout.setOnTouchListener(new jp.co.cymera.wnnlab.ImeViewTouchListener(0,this));
+        layout.setOnTouchListener(outsideTouchListener);
         ViewTreeObserver observer = view.getViewTreeObserver();
         if (observer == null) return;
         observer.removeOnPreDrawListener(preDrawListener);

@@ -1,6 +1,6 @@
 package jp.co.cymera.wnnlab;
 
-import java.util.AbstractMap;
+import util.IntKeyMap;
 import util.KeyEventSender;
 
 /**
@@ -15,9 +15,8 @@ public abstract class KeyResourceTable {
 
     static {
         DEFAULT_VALUE = 0;
-        new IntIntMap();
         // Regional indicator letters and keypad characters to emoji codes
-        final AbstractMap intIntMap = new IntIntMap(0, 0);
+        final IntKeyMap intIntMap = new IntKeyMap();
         intIntMap.put(127471, 1041637);
         intIntMap.put(127482, 1041638);
         intIntMap.put(127467, 1041639);
@@ -63,9 +62,8 @@ public abstract class KeyResourceTable {
         Integer key0 = 48;
         Integer emoji0 = 1042487;
         intIntMap.put(key0, emoji0);
-        new IntIntMap(false);
         // Emoji codes to resource ids
-        final IntIntMap intIntMap1 = new IntIntMap(0, 0);
+        final IntKeyMap intIntMap1 = new IntKeyMap();
         // Nested calls evaluate innermost first. 2131230879 is passed with 1040384 and 1040385,
         // then 2131230880 with that result and 1040386, and so on outward. Each trailing literal
         // pairs with the id at the same nesting depth, not by numeric order of either list, so
@@ -351,7 +349,5 @@ public abstract class KeyResourceTable {
                 1043289), 1043290), 1043291), 1043292), 1043293), 1043296), 1043329), 1043332), 1043331), 1043333),
                 1043330), 1043347), 1043349), 1043348), 1043350), 1043351), 1043984), 1043985), 1043986), 1043987),
                 1043988), 1043989), 1042475), 1042477), 2131231043);
-        new IntIntMap((byte) 0);
-        new IntIntMap(6);
     }
 }

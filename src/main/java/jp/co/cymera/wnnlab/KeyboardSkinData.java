@@ -1,12 +1,22 @@
 package jp.co.cymera.wnnlab;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import contents.SkinEntry;
+import contents.SkinIndex;
 
 /**
  * The keyboard's skin: the default one (the app's own look, {@link #skinPackage} null) or one
@@ -42,6 +52,18 @@ public class KeyboardSkinData {
 
     /** Whether the selected skin's look has been set on the keys. */
     private boolean applied;
+
+    /** The package of the linked contents plugin (set by {@link #load}); null without one. */
+    public static String contentsPackage;
+
+    /** The setting element of the skin in use (its data name), read by {@link #selectHdSetting}. */
+    public static String hdSettingElement = "settingfile_01";
+
+    /** The package info of the linked contents plugin, or null when none is installed. */
+    public PackageInfo pluginInfo;
+
+    /** The skin index of the contents plugin, or null when it has none. */
+    public SkinIndex newSkinIndex;
 
     /** Skin data of the app's context, with the default skin. */
     public KeyboardSkinData() {
@@ -202,6 +224,141 @@ public class KeyboardSkinData {
             return null;
         }
         return null;
+    }
+
+    /**
+     * Takes the linked contents plugin: its package info and its skin index (the xml resource
+     * "skin_index" of the plugin, start tags "skin" with the attributes tag, name, thumbnail and
+     * year_month). Nothing is read again for the same package unless forceLoad is set.
+     *
+     * @param packageName the plugin package ("" or null for none)
+     * @param forceLoad   read again even when the package is already loaded
+     */
+    public void load(String packageName, boolean forceLoad) {
+        String pkg = (null == packageName || packageName.isEmpty()) ? null : packageName;
+        if (!forceLoad && null != pkg && pkg.equals(contentsPackage) && null != pluginInfo) {
+            return;
+        }
+        contentsPackage = pkg;
+        skinPackage = pkg;
+        pluginInfo = null;
+        newSkinIndex = null;
+        if (null == pkg || null == context) {
+            return;
+        }
+        try {
+            pluginInfo = context.getPackageManager().getPackageInfo(pkg, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        newSkinIndex = readSkinIndex();
+    }
+
+    /** Whether the plugin has a skin index with at least one skin. */
+    public boolean hasNewSkinIndex() {
+        return null != newSkinIndex && !newSkinIndex.entries.isEmpty();
+    }
+
+    /** Reads the skin index of the skin package, or null when it has none. */
+    public SkinIndex readSkinIndex() {
+        Resources res = getSkinResources();
+        if (null == res) {
+            return null;
+        }
+        int id = res.getIdentifier("skin_index", "xml", skinPackage);
+        if (0 == id) {
+            return null;
+        }
+        SkinIndex index = new SkinIndex();
+        XmlResourceParser parser = res.getXml(id);
+        try {
+            int event = parser.getEventType();
+            while (XmlResourceParser.END_DOCUMENT != event) {
+                if (XmlResourceParser.START_TAG == event && "skin".equals(parser.getName())) {
+                    String tag = parser.getAttributeValue(null, "tag");
+                    if (null != tag) {
+                        index.add(new SkinEntry(tag, parser.getAttributeValue(null, "name"),
+                                parser.getAttributeValue(null, "thumbnail"),
+                                parser.getAttributeValue(null, "year_month")));
+                    }
+                }
+                event = parser.next();
+            }
+        } catch (Exception e) {
+            return null;
+        } finally {
+            parser.close();
+        }
+        return index;
+    }
+
+    /**
+     * Puts a skin of the contents plugin on the keys: the setting element of the skin (its data
+     * name) in the plugin's setting file.
+     *
+     * @param settingFile    the plugin's setting file
+     * @param settingElement the element (data name) of the skin
+     */
+    public void loadSkin(String settingFile, String settingElement) {
+        skinPackage = contentsPackage;
+        if (null != settingElement) {
+            hdSettingElement = settingElement;
+        }
+        loadSetting(settingFile, settingElement);
+        setKeyAppearance(null == skinPackage);
+    }
+
+    /** Reads the settings of the skin in use ({@link #hdSettingElement}) from the setting file. */
+    public void selectHdSetting() {
+        loadSetting(settingFile, hdSettingElement);
+    }
+
+    /**
+     * The typeface of the skin: the font file (in the skin package's assets) named by the skin's
+     * "typeface" tag, or null.
+     */
+    public Typeface getTypeface() {
+        String file = getString("typeface");
+        Context skinContext = getSkinContext(0);
+        if (null == file || null == skinContext) {
+            return null;
+        }
+        try {
+            return Typeface.createFromAsset(skinContext.getAssets(), file);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads the candidate map of a contents plugin from its asset "Text/candidate_info.txt":
+     * lines of "|"-separated fields, the second the key and the third the value.
+     *
+     * @param context     a context
+     * @param packageName the plugin package
+     * @return the map in file order, or null when the plugin or the file is not there
+     */
+    public static LinkedHashMap<String, String> readSkinMap(Context context, String packageName) {
+        if (null == context || null == packageName || packageName.isEmpty()) {
+            return null;
+        }
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        try {
+            Context pluginContext = context.createPackageContext(packageName, 0);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                    pluginContext.getAssets().open("Text/candidate_info.txt"), StandardCharsets.UTF_8))) {
+                String line;
+                while (null != (line = br.readLine())) {
+                    String[] elements = line.split("\\|");
+                    if (elements.length > 2) {
+                        map.put(elements[1], elements[2]);
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | IOException e) {
+            return null;
+        }
+        return map;
     }
 
     /** Whether the skin's contents have voices to play for voice tags. */

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -118,9 +119,9 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 
 							// Calibration data is reset only when calibration is enabled and the
 							// soft keyboard type is 1.
-							if ((currentTapCalibrationData != null) && currentTapCalibrationData.isEnabled
+							if ((currentTapCalibrationData != null) && currentTapCalibrationData.calibrating
 									&& (currentKeyboardManager.softKeyboard.getKeyboardType() == 1)) {
-								currentTapCalibrationData.reset();
+								currentTapCalibrationData.allocateDataForOrientation();
 							}
 							break;
 						case MotionEvent.ACTION_MOVE:
@@ -172,7 +173,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 											customView = (LinearLayout) inflater.inflate(R.layout.floating_mode_on_dialog_dark_mode, null);
 										}
 										customView.findViewById(R.id.checkbox_floating_dialog).setOnClickListener(
-												new com.google.android.material.datepicker.k_2(7, this));
+												new FloatingWarningCheckListener(keyboardManager));
 
 										final AlertDialogParams params = builder.params;
 										params.view = customView;
@@ -909,6 +910,64 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 					}
 				}
 				return true;
+		}
+	}
+	/**
+	 * Click listener of the "don't warn again" check box in the floating-keyboard warning dialog:
+	 * the warning is shown before the keyboard turns floating only while the box is unchecked.
+	 */
+	public static final class FloatingWarningCheckListener implements View.OnClickListener {
+		/** The keyboard manager that keeps the warning setting. */
+		public final KeyboardManager keyboardManager;
+
+		/** Makes the listener for the warning setting of {@code keyboardManager}. */
+		public FloatingWarningCheckListener(final KeyboardManager keyboardManager) {
+			this.keyboardManager = keyboardManager;
+		}
+
+		/** Turns the warning off when the box is checked, and on again when it is unchecked. */
+		@Override
+		public void onClick(final View v) {
+			if (v instanceof CompoundButton) {
+				keyboardManager.showsFloatingWarning = !((CompoundButton) v).isChecked();
+			}
+		}
+	}
+
+	/**
+	 * Listener of a keyboard-manager animation; type 1 is the easy-input setting panel sliding
+	 * in: from its start the keyboard takes no key input (event mode 3) until the panel is closed
+	 * ({@link KeyboardManager#setSettingPanelState(int)} with 0).
+	 */
+	public static final class ModeAnimationListener implements Animation.AnimationListener {
+		/** The animation: 1 the setting panel sliding in. */
+		public final int type;
+
+		/** The keyboard manager whose panel is animated. */
+		public final KeyboardManager manager;
+
+		/** Makes the listener of animation {@code type} for {@code manager}. */
+		public ModeAnimationListener(final int type, final KeyboardManager manager) {
+			this.type = type;
+			this.manager = manager;
+		}
+
+		/** Blocks key input while the setting panel comes in and is open. */
+		@Override
+		public void onAnimationStart(final Animation animation) {
+			if (type == 1 && manager != null) {
+				manager.eventMode = 3;
+			}
+		}
+
+		/** Nothing: the panel stays open until it is closed. */
+		@Override
+		public void onAnimationEnd(final Animation animation) {
+		}
+
+		/** Nothing: the animation does not repeat. */
+		@Override
+		public void onAnimationRepeat(final Animation animation) {
 		}
 	}
 }

@@ -9,8 +9,9 @@ import android.view.View;
 import command.ImeCommand;
 
 /**
- * Action 0 handles a soft key click and may then ask for the notification permission. Any other
- * action sends a back key press to the IME.
+ * Action 0 is the agreement to the terms of use shown in the keyboard: it records the agreement
+ * and may then ask for the notification permission. Any other action sends a back key press to the
+ * IME.
  */
 public final class SoftKeyClickListener implements View.OnClickListener {
     public final int action;
@@ -26,7 +27,7 @@ public final class SoftKeyClickListener implements View.OnClickListener {
         switch (action) {
             case 0 -> {
                 final IWnnIME ime = keyboard.ime;
-                ime.onSoftKeyClicked();
+                ime.agreeTerms();
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so older releases
                 // skip the check entirely.
                 if (Build.VERSION.SDK_INT >= 33) {

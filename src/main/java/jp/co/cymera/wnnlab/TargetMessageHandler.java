@@ -168,13 +168,9 @@ public final class TargetMessageHandler extends Handler {
                         if (softKeyboard != null) {
                             KeyboardView keyboardView = softKeyboard.keyboardView;
                             if (keyboardView != null) {
-                                // Both the main and the sub keyboard view drop their cached mini
-                                // keyboards, so neither reuses an old one.
+                                // The keyboard view drops its cached mini keyboards, so it
+                                // reuses no old one.
                                 keyboardView.clearMiniKeyboardCache();
-                            }
-                            KeyboardView subKeyboardView = softKeyboard.subKeyboardView;
-                            if (subKeyboardView != null) {
-                                subKeyboardView.clearMiniKeyboardCache();
                             }
                         }
                         return;
@@ -221,7 +217,7 @@ public final class TargetMessageHandler extends Handler {
                         // 1200, height 96 and offset 8 give y = 1096.
                         int yPos = keyboardPosition.y - params.height - manager.menuBarOffset;
 
-                        viewMgr.showFloatingView(keyboardPosition.x, yPos,
+                        viewMgr.placeView(keyboardPosition.x, yPos,
                                 params.width, params.height,
                                 6, menubar);
 

@@ -31,6 +31,7 @@ import jp.co.cymera.wnnlab.controlpanel.theme.ThemeListItem;
 import jp.co.cymera.wnnlab.ninepatch.NinePatchFactory;
 import ninepatch.NinePatchData;
 import preference.PreferenceHelper;
+import util.IntKeyMap;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -61,16 +62,16 @@ public class WnnCustomFunctionUtility {
     private static ArrayList<String> mDefaultValueList;
     @ImeMethodTag
     private static ArrayList<String> mHiddenValueList;
-    public static final CandidateMap themeResourceTypes;
-    public static final CandidateMap themeResourceAliases;
+    public static final IntKeyMap themeResourceTypes;
+    public static final IntKeyMap themeResourceAliases;
     /**
      * The keys are action codes. No entries exist for enter_top_ok or enter_top_input.
      */
-    public static final CandidateMap enterTopActionNames;
+    public static final IntKeyMap enterTopActionNames;
     /**
      * Maps color-type theme names to the drawable key they share in the theme map.
      */
-    public static final CandidateMap themeResourceLegacyNames;
+    public static final IntKeyMap themeResourceLegacyNames;
 
     static {
         customStrings = new HashMap<>();
@@ -79,7 +80,7 @@ public class WnnCustomFunctionUtility {
         customSettings = new HashMap<>();
         typefaceCache = new HashMap<>();
 
-        CandidateMap map1 = new CandidateMap(0, 0);
+        IntKeyMap map1 = new IntKeyMap();
         map1.put("enter_top_label_go", "enter_top_go");
         map1.put("enter_top_image_go", "enter_top_go");
         map1.put("enter_top_label_next", "enter_top_next");
@@ -98,7 +99,7 @@ public class WnnCustomFunctionUtility {
         map1.put("enter_top_image_input", "enter_top_input");
         themeResourceAliases = map1;
 
-        CandidateMap map2 = new CandidateMap(0, 0);
+        IntKeyMap map2 = new IntKeyMap();
         map2.put(0, "0");
         map2.put(1, "1");
         map2.put(2, "2");
@@ -108,7 +109,7 @@ public class WnnCustomFunctionUtility {
         map2.put(6, "6");
         map2.put(7, "7");
 
-        CandidateMap map3 = new CandidateMap(0, 0);
+        IntKeyMap map3 = new IntKeyMap();
         map3.put(0, "0");
         map3.put(0, "0");
         map3.put(1, "1");
@@ -118,7 +119,7 @@ public class WnnCustomFunctionUtility {
         map3.put(5, "5");
 
         // Value types: 1 string, 2 drawable, 3 color, 4 background color, 5 typeface, 6 offset, 7 popup setting
-        CandidateMap types = new CandidateMap(0, 0);
+        IntKeyMap types = new IntKeyMap();
         types.put("enter_top_label_go", 1);
         types.put("enter_top_label_next", 1);
         types.put("enter_top_label_done", 1);
@@ -221,7 +222,7 @@ public class WnnCustomFunctionUtility {
         types.put("SettingPanelFont", 5);
         themeResourceTypes = types;
 
-        CandidateMap actions = new CandidateMap(0, 0);
+        IntKeyMap actions = new IntKeyMap();
         actions.put(2, "enter_top_go");
         actions.put(5, "enter_top_next");
         actions.put(6, "enter_top_done");
@@ -230,7 +231,7 @@ public class WnnCustomFunctionUtility {
         actions.put(7, "enter_top_previous");
         enterTopActionNames = actions;
 
-        CandidateMap map4 = new CandidateMap(0, 0);
+        IntKeyMap map4 = new IntKeyMap();
         map4.put("KeybackgroundColor", "Keybackground");
         map4.put("Keybackground2ndColor", "Keybackground2nd");
         map4.put("KeybackgroundCapsLockColor", "Keybackground2ndShiftOn");

@@ -15,22 +15,24 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import dialog.ItemClickListener;
-import jp.co.cymera.wnnlab.ContentsManager;
+import jp.co.cymera.wnnlab.ContentLinkageManager;
 import jp.co.cymera.wnnlab.ExternalContentData;
 import jp.co.cymera.wnnlab.IWnnIME;
+import jp.co.cymera.wnnlab.ImageStringListAdapter;
 import jp.co.cymera.wnnlab.KeyboardManager;
 import jp.co.cymera.wnnlab.R;
-import jp.co.cymera.wnnlab.VoiceListAdapter;
 import jp.co.cymera.wnnlab.WnnUtility;
 import preference.PreferenceHelper;
 
@@ -38,7 +40,8 @@ import preference.PreferenceHelper;
  * List preference for picking the linked content app. Its entries are a fixed list plus every app
  * that resolves the CONTENTS action, always ending with the "not use" default entry.
  */
-public class ContentsLinkagePreference extends ListPreference implements DialogBuilderPreference, DialogClosedPreference {
+public class ContentsLinkagePreference extends ListPreference implements DialogBuilderPreference, DialogClosedPreference,
+        ItemClickListener.Owner {
     /**
      * The three static lists are parallel: the same index in each describes the same item.
      * buildContentsEntries removes entries by that shared index, so their order must stay matched.
@@ -90,7 +93,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
         editor.putString("opt_contents_linkage", saveValue);
         editor.commit();
 
-        ContentsManager contentsManager = ContentsManager.getInstance();
+        ContentLinkageManager contentsManager = ContentLinkageManager.getInstance();
         synchronized (contentsManager) {
             contentsManager.loadContents(true, false, false);
         }
@@ -108,7 +111,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
         
         // The broadcast takes its flag from the manager's selectedSetting, not from saveValue, so
         // it is sent last, after the manager has been reloaded and parsed.
-        ContentsManager.sendBooleanBroadcast(isContentsLinkageEnabled(),
+        ContentLinkageManager.sendBooleanBroadcast(isContentsLinkageEnabled(),
                 "jp.co.cymera.wnnext.hackadoll.LINKING_EVENT",
                 "contents_enable");
     }
@@ -118,7 +121,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
      * @return trueで連携ON
      */
     public static boolean isContentsLinkageEnabled() {
-        ContentsManager m = ContentsManager.getInstance();
+        ContentLinkageManager m = ContentLinkageManager.getInstance();
         return !m.selectedSetting.equals("notuse");
     }
     
@@ -299,7 +302,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
                     // ライセンス同意画面の呼び出し
                     ExternalContentData ecd = ExternalContentData.getInstance();
                     ecd.loadSetting(clsName, "settingfile_common");
-                    String classMemberReg = ecd.getSetting("class_lisence_consent");
+                    String classMemberReg = ecd.getString("class_lisence_consent");
 
                     Intent it = new Intent();
                     it.setComponent(new ComponentName(pkgName, classMemberReg));
@@ -313,7 +316,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
 
     @Override
     public final void onPrepareDialogBuilder(AlertDialog.Builder builder,
-            ControlPanelListPreferenceDialogFragmentCompat fc) {
+            PreferenceDialogFragmentCompat fc) {
         // Rebuilt on every open so that apps installed or removed since the last open are
         // reflected.
         buildContentsEntries();
@@ -334,24 +337,34 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
         } else {
             selectedIndex = findIndexOfValue(defaultValue);
         }
-        VoiceListAdapter adapter = new VoiceListAdapter(c, 0, getEntries());
+        ImageStringListAdapter adapter = new ImageStringListAdapter(c, 0, getEntries());
         adapter.icons = null;
-        adapter.selectedIndex = 0;
-        adapter.disabledItems = new ArrayList<>();
-        adapter.listener = null;
-        adapter.textColor = null;
-        adapter.textStyle = 0;
-        adapter.typeface = null;
-        adapter.background = null;
-        adapter.tag = null;
-        adapter.multiSelect = false;
+        adapter.checkedPosition = 0;
+        adapter.buttons = new ArrayList<>();
+        adapter.disabledFlags = null;
+        adapter.dividerFlags = null;
+        adapter.buttonVisibility = View.VISIBLE;
+        adapter.textItems = null;
+        adapter.textIndexes = null;
+        adapter.textColors = null;
+        adapter.singleColor = false;
         adapter.layoutResId = R.layout.image_string_list_layout_contents;
         adapter.icons = contentsIcons;
         // The assignment inside the argument also sets the adapter's selected row to the stored
         // value.
-        ListView lista = WnnUtility.createListView(c, adapter, adapter.selectedIndex = selectedIndex,
-                new ItemClickListener(this, fc, 1));
+        ListView lista = WnnUtility.createListView(c, adapter, adapter.checkedPosition = selectedIndex,
+                new ItemClickListener(this, fc, ItemClickListener.ACTION_SELECT_AND_CLOSE));
         builder.setView(lista);
+    }
+
+    /**
+     * A row of the dialog list was clicked: it becomes the row saved on close.
+     *
+     * @param position the position of the row
+     */
+    @Override
+    public final void onItemSelected(int position) {
+        selectedIndex = position;
     }
 
     @Override

@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodSubtype;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.g1_2;
-import androidx.preference.ListPreference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,13 +16,12 @@ import java.util.Locale;
 import jp.co.cymera.wnnlab.DialogClickHandler;
 import jp.co.cymera.wnnlab.KeyboardLanguagePackData;
 import jp.co.cymera.wnnlab.R;
-import jp.co.cymera.wnnlab.ImageStringListAdapter;
 import jp.co.cymera.wnnlab.WnnCustomFunctionUtility;
 import jp.co.cymera.wnnlab.WnnUtility;
 import jp.co.cymera.wnnlab.SparseIntMap;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
 
-public class InputMethodPreference extends ListPreference implements DialogBuilderPreference, DialogClosedPreference  {
+public class InputMethodPreference extends KeyboardTypeBaseListPreference implements DialogBuilderPreference {
 
     /* Keyboard type preview table */
     public static final SparseIntMap keyTypePreviews =
@@ -37,12 +35,6 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
         keyTypePreviews.put(5, R.drawable.keyboard_type_preview_jyutping);
     }
 
-    /** Current setting value */
-    public String currentValue = null;
-
-    /** Array adapter */
-    public ImageStringListAdapter adapter = null;
-
     /**
      * Entries, entry values and previews come from the XML attributes passed to the ListPreference
      * constructor.
@@ -52,30 +44,12 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
     }
 
     /**
-     * The dialog is closed.
-     *
-     * @param positiveResult   {@code true} to save the selected value
-     */
-    @Override
-    public final void onDialogClosed(boolean positiveResult) {
-        // Only a positive close saves; cancelling leaves the stored value as it was, whatever row
-        // was clicked.
-        if (positiveResult) {
-            String newValue = currentValue;
-            // A change listener can veto the value, in which case nothing is persisted.
-            if (callChangeListener(newValue)) {
-                setValue(newValue);
-            }
-        }
-    }
-
-    /**
      * Set the contents of dialog.
      *
      * @param builder   The contents dialog builder
      */
     @Override
-    public final void onPrepareDialog(AlertDialog.Builder builder, ControlPanelListPreferenceDialogFragmentCompat dialogFragm) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder, PreferenceDialogFragmentCompat dialogFragm) {
         CharSequence[] entries        = getEntries();
         CharSequence[] entryValues    = getEntryValues();
         SharedPreferences pref        = getSharedPreferences();
@@ -98,7 +72,7 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
             // does not filter twice.
             if (entries.length == defSize) {
                 // Remove the input method that is not available.
-                ArrayList<CharSequence> wkEntries = WnnCustomFunctionUtility.c();
+                ArrayList<CharSequence> wkEntries = WnnCustomFunctionUtility.getHiddenValueList();
                 if (wkEntries != null) {
                     // Copies are needed because Arrays.asList is fixed-size and does not support
                     // remove.
@@ -137,7 +111,7 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
             int defSize = res.getStringArray(R.array.input_method_cn).length;
             if (entries.length == defSize) {
                 // Remove the input method that is not available.
-                ArrayList<CharSequence> wkEntries = WnnCustomFunctionUtility.c();
+                ArrayList<CharSequence> wkEntries = WnnCustomFunctionUtility.getHiddenValueList();
                 if (wkEntries != null) {
                     // Same pairing rule as the Taiwan list. Only the two keys checked below can
                     // shorten this list.
@@ -163,7 +137,7 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
             int defSize = res.getStringArray(R.array.input_method_hk).length;
             if (entries.length == defSize) {
                 // Remove the input method that is not available.
-                ArrayList<CharSequence> wkEntries = WnnCustomFunctionUtility.c();
+                ArrayList<CharSequence> wkEntries = WnnCustomFunctionUtility.getHiddenValueList();
                 if (wkEntries != null) {
                     // Same pairing rule as the Taiwan list, using the Hong Kong keys.
                     ArrayList<CharSequence> customEntries     = new ArrayList<CharSequence>(Arrays.asList(entries));
@@ -242,8 +216,4 @@ public class InputMethodPreference extends ListPreference implements DialogBuild
 
         builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new DialogClickHandler(5, this));
     }
-
-    /** Item click listener for the List of preview */
-    public final g1_2 clickListener =
-        new g1_2(2, this);
 }

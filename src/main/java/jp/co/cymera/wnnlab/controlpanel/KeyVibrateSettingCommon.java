@@ -3,6 +3,9 @@ package jp.co.cymera.wnnlab.controlpanel;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -10,7 +13,7 @@ import androidx.annotation.Keep;
 import androidx.preference.PreferenceManager;
 
 import jp.co.cymera.wnnlab.R;
-import jp.co.cymera.wnnlab.ImeViewTouchListener;
+import jp.co.cymera.wnnlab.ApiCompat;
 
 /**
  * Control panel preference control class<br>
@@ -103,7 +106,7 @@ public class KeyVibrateSettingCommon {
         this.summaryText  = summaryText;
 
         this.seekBar.setOnSeekBarChangeListener(new MultiSeekBarListener(0, this));
-        this.seekBar.setOnTouchListener(new ImeViewTouchListener(1, this));
+        this.seekBar.setOnTouchListener(this::onSeekBarTouch);
         // setMax must come before setProgress, because SeekBar clamps progress to the current max
         // and a larger stored value would otherwise be cut off.
         this.seekBar.setMax(maxTime);
@@ -119,6 +122,25 @@ public class KeyVibrateSettingCommon {
         this.seekBar.setProgress(value);
 
         updateSummary();
+    }
+
+    /**
+     * Touch on the vibration time bar: when the finger is lifted, the device vibrates once for
+     * the time shown, as a preview.
+     *
+     * @param view  the seek bar
+     * @param event the touch event
+     * @return {@code false}, so the seek bar still handles the touch itself
+     */
+    public final boolean onSeekBarTouch(View view, MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && context != null) {
+            int time = Math.max(seekBar.getProgress(), minTime);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator != null && vibrator.hasVibrator() && time > 0) {
+                vibrator.vibrate(ApiCompat.createOneShotVibration(time));
+            }
+        }
+        return false;
     }
 
     /**

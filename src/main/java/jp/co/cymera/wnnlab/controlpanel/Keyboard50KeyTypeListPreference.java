@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,9 +49,10 @@ public class Keyboard50KeyTypeListPreference extends KeyboardTypeBaseListPrefere
      * Set the contents of dialog.
      *
      * @param builder    The contents dialog builder
+     * @param fragment   The dialog fragment (unused)
      */
     @Override
-    public final void onPrepareDialog(AlertDialog.Builder builder, ControlPanelListPreferenceDialogFragmentCompat compat) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder, PreferenceDialogFragmentCompat fragment) {
         CharSequence[] entries = getEntries();
         CharSequence[] entryValues = getEntryValues();
         preferences = getSharedPreferences();
@@ -64,7 +66,7 @@ public class Keyboard50KeyTypeListPreference extends KeyboardTypeBaseListPrefere
         // Filtering runs only while the list still has its default length. The filtered arrays are
         // stored back with setEntries, so reopening the dialog does not filter again.
         if (entries.length == res.getStringArray(R.array.keyboard_50key_type_entry).length) {
-            ArrayList<CharSequence> wkEntries = WnnCustomFunctionUtility.c();
+            ArrayList<CharSequence> wkEntries = WnnCustomFunctionUtility.getHiddenValueList();
             if (wkEntries != null) {
                 ArrayList<CharSequence> customEntries = new ArrayList<CharSequence>(Arrays.asList(entries));
                 ArrayList<CharSequence> customEntryValues = new ArrayList<CharSequence>(Arrays.asList(entryValues));

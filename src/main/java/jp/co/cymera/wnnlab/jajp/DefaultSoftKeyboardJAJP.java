@@ -19,7 +19,6 @@ import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnKeyboardFactory;
 import jp.co.cymera.wnnlab.candidate.CandidateKeyMap;
 
-import preference.PreferenceHelper;
 
 /**
  * The Japanese soft keyboard: the 12-key keyboard (toggle and flick), QWERTY (romaji) and the
@@ -107,32 +106,6 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
      */
     public DefaultSoftKeyboardJAJP(int languageId, IWnnIME ime) {
         super(languageId, ime);
-    }
-
-    /** Returns the preferences, or null without an input method. */
-    public SharedPreferences getPreferences() {
-        return (ime != null) ? PreferenceHelper.getSharedPreferences(ime) : null;
-    }
-
-    /**
-     * The saved keyboard type of a key mode in the current orientation: 0 QWERTY, 1 12-key
-     * (the default), 3 50-key.
-     */
-    public int getSavedKeyboardType(int mode) {
-        SharedPreferences prefs = getPreferences();
-        if (prefs == null) {
-            return 1;
-        }
-        String value = prefs.getString("input_mode_type_" + displayMode + "#" + mode, null);
-        if (value == null) {
-            return 1;
-        }
-        try {
-            int type = Integer.parseInt(value);
-            return (type == 0 || type == 1 || type == 3) ? type : 1;
-        } catch (NumberFormatException e) {
-            return 1;
-        }
     }
 
     /** Builds the factories of the three layouts for both orientations. */

@@ -43,7 +43,6 @@ import jp.co.cymera.wnnlab.candidate.CandidateKeyMap;
 import jp.co.cymera.wnnlab.decoemoji.DecoEmojiOperationQueue;
 import jp.co.cymera.wnnlab.decoemoji.DecoEmojiUtil;
 import jp.co.cymera.wnnlab.KeyResourceTable;
-import jp.co.cymera.wnnlab.ExternalContentData;
 import jp.co.cymera.wnnlab.iwnn.IWnnSymbolEngine;
 import jp.co.cymera.wnnlab.ComposingFilter;
 import jp.co.cymera.wnnlab.SettingsDialogClickListener;
@@ -948,7 +947,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         if (altKey && !ctrlKey) {
             BaseInputView view = (BaseInputView) this.softKeyboard.getCurrentView();
             if (null != view) {
-                AlertDialogBuilder builder = view.getDialogBuilder();
+                AlertDialogBuilder builder = view.createDialogBuilder();
                 AlertDialogParams dialogParams = builder.params;
 
                 dialogParams.cancelable = true;
@@ -1819,9 +1818,9 @@ public class IWnnImeJaJp extends IWnnImeBase {
         if (!handler.hasMessages(4)) {
             handler.sendMessageDelayed(handler.obtainMessage(4), 0L);
         }
-        KeyboardSkinData data = ExternalContentData.getSkinData();
+        KeyboardSkinData data = KeyboardSkinData.getInstance();
         if (null != data.skinPackage && !data.isApplied()) {
-            ContentLinkageManager.getInstance().reload(false, true, true);
+            ContentLinkageManager.getInstance().loadContents(false, true, true);
         }
     }
 
@@ -1834,7 +1833,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         String emojiType = PreferenceHelper.getSharedPreferences(context)
                 .getString("opt_career_emoji",
                 context.getResources().getString(R.string.ti_preference_career_emoji_unicode6_id_txt));
-        int careerMode = KeyResourceTable.DEFAULT_MODE;
+        int careerMode = KeyResourceTable.DEFAULT_VALUE;
         if (!emojiType.equals(appContext.getResources().getString(R.string.ti_preference_career_emoji_docomo_id_txt))
                 && !emojiType.equals(appContext.getResources().getString(R.string.ti_preference_career_emoji_kddi_id_txt))) {
             emojiType.equals(appContext.getResources().getString(R.string.ti_preference_career_emoji_sbm_id_txt));

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.preference.DialogPreference;
 
-import tasks.MyThemeStore;
+import worker.WordCaseRunner;
 
 import java.util.concurrent.Executors;
 
@@ -76,7 +76,7 @@ public class BackUpFileCreatePreference extends DialogPreference implements Layo
             WordCaseInfo taskInfo  = new WordCaseInfo(selectedFlags, appContext, getMasterDictPath(appContext));
             // The task runs on a new single-thread executor, off the thread that handled the
             // dialog button.
-            Executors.newSingleThreadExecutor().submit(new MyThemeStore(taskInfo));
+            Executors.newSingleThreadExecutor().submit(new WordCaseRunner(taskInfo));
         }
     }
 
