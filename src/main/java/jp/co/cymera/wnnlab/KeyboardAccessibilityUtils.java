@@ -16,6 +16,7 @@ import android.view.accessibility.AccessibilityManager;
 import java.util.regex.Pattern;
 
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
+import util.IntKeyMap;
 
 public abstract class KeyboardAccessibilityUtils {
 
@@ -152,13 +153,13 @@ public abstract class KeyboardAccessibilityUtils {
     };
 
     /** Mapping for keyboard type names */
-    public static final CandidateMap keyboardTypeNames = new CandidateMap(0, 0);
+    public static final IntKeyMap keyboardTypeNames = new IntKeyMap();
     /** Mapping for 50-key keyboard layout names */
-    public static final CandidateMap verticalKeyboardNames = new CandidateMap(0, 0);
+    public static final IntKeyMap verticalKeyboardNames = new IntKeyMap();
     /** Mapping for input mode names */
-    public static final CandidateMap inputModeNames = new CandidateMap(0, 0);
+    public static final IntKeyMap inputModeNames = new IntKeyMap();
     /** Mapping for special key names */
-    public static final CandidateMap specialKeyNames = new CandidateMap(0, 0);
+    public static final IntKeyMap specialKeyNames = new IntKeyMap();
 
     static {
         // Key 2 is not mapped, so looking up keyboard type 2 returns null.
