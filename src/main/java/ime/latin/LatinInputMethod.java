@@ -19,9 +19,6 @@ import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
  * Latin Input Method class for Latin IME
  */
 public final class LatinInputMethod extends IWnnImeBase {
-    /** Helper of the secondary language, made when a session of that language starts. */
-    public support.LanguageHelper languageHelper;
-
     /** How far the editor's cursor stands after the end of the composing text. */
     public int cursorOffset;
 
@@ -77,10 +74,6 @@ public final class LatinInputMethod extends IWnnImeBase {
         applyInputState(dicSet);
 
         engine.setConvertedCandidateEnabled(true);
-
-        if (LanguageManager.SECONDARY_LOCALE.toLanguageTag().equals(LanguageManager.getLocale(languageType).toLanguageTag())) {
-            languageHelper = new support.LanguageHelper();
-        }
     }
 
     @Override
@@ -105,17 +98,12 @@ public final class LatinInputMethod extends IWnnImeBase {
             return null;
         }
 
-        // Category 4 gives the Latin Ex keyboard with the language as output mode, 5 the alternate
-        // keyboard without its default layout, and any other value this package's keyboard; the
-        // last two use -1.
+        // Category 4 gives the Latin Ex keyboard with the language as output mode, any other value
+        // this package's keyboard with -1.
         final int keyboardType = KeyboardLanguagePackData.getInstance().getLangCategory(ime.getApplicationContext());
         DefaultSoftKeyboard keyboard;
         if (keyboardType == 4) {
             keyboard = new DefaultSoftKeyboardLatinEx(languageType, ime);
-        } else if (keyboardType == 5) {
-            alternate.AlternateLatinKeyboard alternateLatinKeyboard = new alternate.AlternateLatinKeyboard(-1, ime);
-            alternateLatinKeyboard.useDefaultLayout = false;
-            keyboard = alternateLatinKeyboard;
         } else {
             keyboard = new LatinKeyboard(-1, ime);
         }

@@ -128,7 +128,7 @@ public final class ChineseImeService extends IWnnImeBase {
     public final boolean tryCommitComposing() { 
 
         // With the candidate list focused, backspace only cancels the conversion.
-        if (candidatesManager.hasFocus()) {
+        if (candidatesManager.isFocusCandidate()) {
             cancelConversion();
             return true;
         }
@@ -600,7 +600,7 @@ public final class ChineseImeService extends IWnnImeBase {
         // Outside the simplified and traditional modes, Home moves within a focused candidate
         // list. Otherwise it commits the composing text and is not consumed.
         if (!isTraditionalChineseMode() && !isSimplifiedChineseMode()) {
-            if (candidatesManager.hasFocus()) {
+            if (candidatesManager.isFocusCandidate()) {
                 sendKeyToCandidates(KeyEvent.KEYCODE_MOVE_HOME);
                 return true;
             }
@@ -831,13 +831,13 @@ public final class ChineseImeService extends IWnnImeBase {
     }
 
     /**
-     * Whether the language of this mode is the alternate Chinese locale with key mode 3.
+     * Whether the language of this mode is Hong Kong Chinese with key mode 3.
      * @return true if so
      */
     @Override
     public final boolean isAlternateChineseMode() {
         String tag = LanguageManager.getLocale(languageType).toLanguageTag();
-        return LanguageManager.alternateLocale.toLanguageTag().equals(tag) && 3 == softKeyboard.getKeyMode();
+        return LanguageManager.LOCALE_ZH_HK.toLanguageTag().equals(tag) && 3 == softKeyboard.getKeyMode();
     }
 
     /**
@@ -928,7 +928,7 @@ public final class ChineseImeService extends IWnnImeBase {
             // 0xff0 keeps the variation bits of the input type, and 192 is 0xC0 within them.
             int variation = info.inputType & 0xff0;
             String privateImeOptions = info.privateImeOptions;
-            if (privateImeOptions != null && privateImeOptions.equals(WnnUtility.getStringResource(IWnnIME.getAppContext(),
+            if (privateImeOptions != null && privateImeOptions.equals(WnnUtility.getStringResource(WnnUtility.getAppContext(),
                     R.string.ti_private_ime_options_user_dic_dialog)) && variation == 192) {
                 String language = ime.toLanguageKey(WnnUtility.getSelectedLocale(ime));
                 Resources resources = ime.getResources();

@@ -55,7 +55,6 @@ import contents.SkinVoiceNames;
 import contents.VoiceCategory;
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogParams;
-import dialog.SkinCustomClickListener;
 import jp.co.cymera.wnnlab.controlpanel.ContentsLinkagePreference;
 
 /**
@@ -415,8 +414,8 @@ public final class ContentLinkageManager {
 
 		try {
 			// Key click sounds stay off while a voice plays; stopVoice turns them back on.
-			if (null != manager.keyboard) {
-				manager.keyboard.setSoundEffectEnabled(false);
+			if (null != manager.keyboard && null != manager.keyboard.getCurrentView()) {
+				manager.keyboard.getCurrentView().setSoundEffectsEnabled(false);
 			}
 
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -840,7 +839,7 @@ public final class ContentLinkageManager {
 		}
 
 		if (updateSkin) {
-			context.refreshSkin();
+			context.reloadKeyboard();
 		}
 	}
 
@@ -1418,8 +1417,8 @@ public final class ContentLinkageManager {
 			voicePlayer.release();
 			voicePlayer = null;
 
-			if (null != keyboard) {
-				keyboard.setSoundEffectEnabled(true);
+			if (null != keyboard && null != keyboard.getCurrentView()) {
+				keyboard.getCurrentView().setSoundEffectsEnabled(true);
 			}
 		}
 	}
@@ -2464,6 +2463,123 @@ public final class ContentLinkageManager {
 			showCourseStartDialog();
 		} else {
 			showPurchasedGuideDialog();
+		}
+	}
+
+	/**
+	 * Click on the customize entry of the skin list: without a purchase the purchase guide is
+	 * shown; otherwise the skin list dialog closes and the skin customize screen opens.
+	 */
+	public static final class SkinCustomClickListener implements View.OnClickListener {
+		/** The contents linkage that shows the skin list */
+		public final ContentLinkageManager manager;
+
+		/** The input view that shows the skin list dialog */
+		public final BaseInputView inputView;
+
+		/** The IME that starts the customize screen */
+		public final IWnnIME ime;
+
+		/** The keyboard on screen while the list is shown */
+		public final DefaultSoftKeyboard keyboard;
+
+		/**
+		 * @param manager the contents linkage that shows the skin list
+		 * @param inputView the input view that shows the skin list dialog
+		 * @param ime the IME that starts the customize screen
+		 * @param keyboard the keyboard on screen
+		 */
+		public SkinCustomClickListener(ContentLinkageManager manager, BaseInputView inputView, IWnnIME ime,
+				DefaultSoftKeyboard keyboard) {
+			this.manager = manager;
+			this.inputView = inputView;
+			this.ime = ime;
+			this.keyboard = keyboard;
+		}
+
+		/** {@inheritDoc} */
+		@Override
+		public void onClick(View view) {
+			if (!isPurchased()) {
+				showPurchaseDialog();
+				return;
+			}
+			inputView.closeDialog();
+			Intent intent = new Intent(ime, CustomContentsSkinActivity.class);
+			// Started from the IME rather than from an activity, so it needs a new task.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			ime.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Worker of one secret feature run. Mode 2 shows the coloured background and the fourth
+	 * image; mode 3 shows the background and sends the second and third images flying apart. The
+	 * images stay for the length of one animation, then the run ends on the handler's thread and
+	 * a request queued meanwhile is replayed.
+	 */
+	public static final class SkinPanelHolder implements Runnable {
+		/** How long the images stay, the length of one {@link #animateSecretImage} run */
+		public static final long SHOW_MILLIS = 5000;
+
+		/** The contents linkage whose secret images are shown */
+		public final ContentLinkageManager manager;
+
+		/** 2: coloured background and fourth image, 3: flying images */
+		public final int mode;
+
+		/**
+		 * @param manager the contents linkage whose secret images are shown
+		 * @param mode 2: coloured background and fourth image, 3: flying images
+		 */
+		public SkinPanelHolder(ContentLinkageManager manager, int mode) {
+			this.manager = manager;
+			this.mode = mode;
+		}
+
+		/** {@inheritDoc} */
+		@Override
+		public void run() {
+			manager.handler.post(this::showImages);
+			try {
+				Thread.sleep(SHOW_MILLIS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			manager.handler.post(this::finishRun);
+		}
+
+		/** Shows the images of this mode; runs on the handler's thread. */
+		public void showImages() {
+			ImageView[] images = manager.secretImages;
+			if (null != images[0]) {
+				images[0].setVisibility(View.VISIBLE);
+			}
+			if (mode == 3) {
+				// The images fly from the centre to the left and right edges of the background.
+				float distance = (null != images[0]) ? images[0].getWidth() / 2f : 0f;
+				for (int i = 1; i <= 2; i++) {
+					if (null != images[i]) {
+						images[i].setVisibility(View.VISIBLE);
+						animateSecretImage(manager, images[i], 0f, 0f, (i == 1) ? 180f : 0f, distance);
+					}
+				}
+			} else if (null != images[3]) {
+				images[3].setVisibility(View.VISIBLE);
+			}
+		}
+
+		/** Hides the images and ends the run, replaying a queued request; runs on the handler's thread. */
+		public void finishRun() {
+			for (ImageView image : manager.secretImages) {
+				if (null != image) {
+					image.setVisibility(View.GONE);
+				}
+			}
+			manager.secretActive = false;
+			if (manager.secretPending) {
+				manager.onSecretTrigger(manager.secretRequest);
+			}
 		}
 	}
 }

@@ -41,9 +41,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ExternalContentData contents = ExternalContentData.getInstance();
                 // Settings are reloaded on each click. The activity class name comes from
                 // "class_purchase_activity" in the contents package.
-                contents.loadSettings(ContentsManager.settingSource, "settingfile_common");
+                contents.loadSetting(ContentLinkageManager.pluginDataName, "settingfile_common");
                 String activityName = contents.getString("class_purchase_activity");
-                startIntent.setComponent(new ComponentName(ContentsManager.contentsPackageName, activityName));
+                startIntent.setComponent(new ComponentName(ContentLinkageManager.pluginPackage, activityName));
                 startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startIntent.putExtra("request_type", "start");
                 ime.startActivity(startIntent);

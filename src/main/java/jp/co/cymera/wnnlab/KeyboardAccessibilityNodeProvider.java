@@ -53,11 +53,11 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
                 if (wnnIme == null) {
                     return null;
                 }
-                Context context = IWnnIME.getContext();
-                // No node is exposed while accessibility is disabled or for the theme preview
-                // keyboard. The checks below add dialogs, shown panels, suppressed views and views
-                // without keys.
-                if (KeyboardAccessibilityUtils.isDisabled(context)
+                Context context = wnnIme;
+                // No node is exposed while accessibility with touch exploration is off or for the
+                // theme preview keyboard. The checks below add dialogs, shown setting panels,
+                // suppressed views and views without keys.
+                if (!KeyboardAccessibilityUtils.isAccessibilityActive(context)
                         || kv instanceof KeyboardThemeKeyboardView) {
                     return null;
                 }
@@ -73,7 +73,7 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
                 if (imeViewManager != null && imeViewManager.isDialogShown()) {
                     return null;
                 }
-                if (keyboardManager.isPanelShown() || kv.suppressAccessibility) {
+                if (keyboardManager.isSettingPanelShown || kv.suppressAccessibility) {
                     return null;
                 }
                 if (kv.keys == null) {
@@ -125,7 +125,7 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
                 }
                 info.setPackageName(context.getPackageName());
                 info.setClassName(key.getClass().getName());
-                info.setContentDescription(KeyboardAccessibilityUtils.toContentDescription(defaultSoftKeyboard.getKeyDescription(key)));
+                info.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(KeyboardAccessibilityUtils.getKeyDescription(context, key)));
                 info.setBoundsInParent(boundsInParent);
                 info.setBoundsInScreen(boundsOnScreen);
                 info.setParent(kv);

@@ -510,6 +510,32 @@ public abstract class KeyboardAccessibilityUtils {
     }
 
     /**
+     * Returns the spoken description of a key: the name of a special key (see specialKeyNames),
+     * else the key's label, else the character of its first code.
+     *
+     * @param context Context
+     * @param key     the key
+     * @return the description, or null if the key has none
+     */
+    public static String getKeyDescription(Context context, Keyboard.Key key) {
+        if (key == null) {
+            return null;
+        }
+        int code = (key.codes != null && key.codes.length > 0) ? key.codes[0] : 0;
+        Integer nameId = (Integer) specialKeyNames.get(code);
+        if (nameId != null) {
+            return context.getString(nameId);
+        }
+        if (key.label != null) {
+            return key.label.toString();
+        }
+        if (code > 0) {
+            return new String(Character.toChars(code));
+        }
+        return null;
+    }
+
+    /**
      * Replaces the Roman numeral letters I, V and X (half-width and full-width) with lowercase.
      *
      * @param description     charSequence to convert

@@ -15,7 +15,7 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
     public final void onCompletion(MediaPlayer mediaPlayer) {
         switch (action) {
             case 0:
-                ((ContentsManager) this.target).stopVoice();
+                ((ContentLinkageManager) this.target).stopVoice();
                 break;
 
             // Notifies the view first, then stops and releases the shared player. The static field

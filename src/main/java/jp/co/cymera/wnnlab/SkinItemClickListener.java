@@ -1,5 +1,6 @@
 package jp.co.cymera.wnnlab;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
@@ -102,7 +103,7 @@ public final class SkinItemClickListener implements AdapterView.OnItemClickListe
                 // dialog still open.
                 this.inputView.closeDialog();
 
-                KeyboardSkinData.getInstance().selectSkin(ContentLinkageManager.pluginDataName,
+                KeyboardSkinData.getInstance().loadSkin(ContentLinkageManager.pluginDataName,
                                                    dataNameHd);
 
                 IWnnIME wnn = IWnnIME.instance;
@@ -118,7 +119,7 @@ public final class SkinItemClickListener implements AdapterView.OnItemClickListe
                         editor.commit();
                     }
                 }
-                ((IWnnIME)this.target).reloadKeyboardSkin();
+                ((IWnnIME)this.target).reloadKeyboard();
 
                 String prefKey =
                     ContentLinkageManager.prefixedKey("selected_skin_tag_list");
@@ -150,7 +151,7 @@ public final class SkinItemClickListener implements AdapterView.OnItemClickListe
                            new ClickActionListener(this, val, 2));
                 builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt,
                            null);
-                p.onCancelListener = new androidx.fragment.app.r_2(1, this);
+                p.onCancelListener = new MushroomCancelListener(this);
                 this.inputView.showDialog(builder);
             }
             else if (val.equals(((Resources)this.defaultTags).getString(R.string.mushroom_list_item_notuse))) {
@@ -160,6 +161,26 @@ public final class SkinItemClickListener implements AdapterView.OnItemClickListe
                 ((KeyboardManager)this.owner).updateSettingPanelItem(R.string.ti_setting_panel_item_name_plugin_entire_text_send, 2);
             }
             break;
+        }
+    }
+
+    /**
+     * Cancel of the mushroom confirmation: the setting stays as it was (not in use), and the
+     * setting panel shows the plugin item as not in use.
+     */
+    public static final class MushroomCancelListener implements DialogInterface.OnCancelListener {
+        /** The mushroom list listener (mode 1) whose confirmation was cancelled */
+        public final SkinItemClickListener listener;
+
+        /** @param listener the mushroom list listener (mode 1) whose confirmation was cancelled */
+        public MushroomCancelListener(SkinItemClickListener listener) {
+            this.listener = listener;
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            ((KeyboardManager) listener.owner).updateSettingPanelItem(R.string.ti_setting_panel_item_name_plugin, 0);
         }
     }
 }

@@ -13,13 +13,13 @@ import android.widget.TabWidget;
  */
 public final class TabChangeHandler implements TabHost.OnTabChangeListener {
 
-    public final ContentsManager owner;
+    public final ContentLinkageManager owner;
 
     public final TabWidget tabWidget;
 
     public final TabHost tabHost;
 
-    public TabChangeHandler(ContentsManager cm, IWnnIME ime, TabWidget tabs, TabHost host) {
+    public TabChangeHandler(ContentLinkageManager cm, IWnnIME ime, TabWidget tabs, TabHost host) {
         owner = cm;
         tabWidget = tabs;
         tabHost = host;
@@ -35,24 +35,24 @@ public final class TabChangeHandler implements TabHost.OnTabChangeListener {
             // have at least four tab views.
             for (int i = 0;i <= 3; i++) {
                 View view = tabWidget.getChildTabViewAt(i);
-                view.setBackgroundColor(ContentsManager.getColorByName("color_tab_color_gray"));
+                view.setBackgroundColor(ContentLinkageManager.getColorByName("color_tab_color_gray"));
             }
         }
 
-        if (tabId.equals(ContentsManager.tabTags[1])) {
+        if (tabId.equals(ContentLinkageManager.tagNames[1])) {
             if (tabWidget != null) {
                 View view = tabWidget.getChildTabViewAt(1);
-                view.setBackgroundColor(ContentsManager.getColorByName("color_tab_color_1"));
+                view.setBackgroundColor(ContentLinkageManager.getColorByName("color_tab_color_1"));
             }
 
             // When not purchased, a dialog is shown and the selection is forced back to tab 0.
             // That tab change calls this listener again and colours tab 0.
-            if (!ContentsManager.isPurchased()) {
-                if (ContentsManager.isPackageMissingOrOld(
+            if (!ContentLinkageManager.isPurchased()) {
+                if (ContentLinkageManager.isPackageMissingOrOld(
                         "jp.co.cymera.wnnext.hackadoll", 2200)) {
-                    ContentsManager.showCourseStartDialog();
+                    ContentLinkageManager.showCourseStartDialog();
                 } else {
-                    ContentsManager.showPurchasedGuideDialog();
+                    ContentLinkageManager.showPurchasedGuideDialog();
                 }
                 tabHost.setCurrentTab(0);
                 return;
@@ -60,8 +60,8 @@ public final class TabChangeHandler implements TabHost.OnTabChangeListener {
 
             // The flag marks the first visit to this tab. commit() writes synchronously, so the
             // badge stays hidden on the next start.
-            if (!(prefs.getBoolean(ContentsManager.prefixedKey("voice_list_tab_select_1"), false))) {
-                editor.putBoolean(ContentsManager.prefixedKey("voice_list_tab_select_1"), true);
+            if (!(prefs.getBoolean(ContentLinkageManager.prefixedKey("voice_list_tab_select_1"), false))) {
+                editor.putBoolean(ContentLinkageManager.prefixedKey("voice_list_tab_select_1"), true);
                 editor.commit();
 
                 // tabBadgeViews entries 1 to 3 must be ImageViews.
@@ -69,50 +69,50 @@ public final class TabChangeHandler implements TabHost.OnTabChangeListener {
                 imageView.setVisibility(View.GONE);
             }
 
-        } else if (tabId.equals(ContentsManager.tabTags[2])) {
+        } else if (tabId.equals(ContentLinkageManager.tagNames[2])) {
             if (tabWidget != null) {
                 View view = tabWidget.getChildTabViewAt(2);
-                view.setBackgroundColor(ContentsManager.getColorByName("color_tab_color_2"));
+                view.setBackgroundColor(ContentLinkageManager.getColorByName("color_tab_color_2"));
             }
 
-            if (!ContentsManager.isPurchased()) {
-                if (ContentsManager.isPackageMissingOrOld(
+            if (!ContentLinkageManager.isPurchased()) {
+                if (ContentLinkageManager.isPackageMissingOrOld(
                         "jp.co.cymera.wnnext.hackadoll", 2200)) {
-                    ContentsManager.showCourseStartDialog();
+                    ContentLinkageManager.showCourseStartDialog();
                 } else {
-                    ContentsManager.showPurchasedGuideDialog();
+                    ContentLinkageManager.showPurchasedGuideDialog();
                 }
                 tabHost.setCurrentTab(0);
                 return;
             }
 
-            if (!(prefs.getBoolean(ContentsManager.prefixedKey("voice_list_tab_select_2"), false))) {
-                editor.putBoolean(ContentsManager.prefixedKey("voice_list_tab_select_2"), true);
+            if (!(prefs.getBoolean(ContentLinkageManager.prefixedKey("voice_list_tab_select_2"), false))) {
+                editor.putBoolean(ContentLinkageManager.prefixedKey("voice_list_tab_select_2"), true);
                 editor.commit();
 
                 ImageView imageView = (ImageView) owner.tabBadgeViews.get(2);
                 imageView.setVisibility(View.GONE);
             }
 
-        } else if (tabId.equals(ContentsManager.tabTags[3])) {
+        } else if (tabId.equals(ContentLinkageManager.tagNames[3])) {
             if (tabWidget != null) {
                 View view = tabWidget.getChildTabViewAt(3);
-                view.setBackgroundColor(ContentsManager.getColorByName("color_tab_color_3"));
+                view.setBackgroundColor(ContentLinkageManager.getColorByName("color_tab_color_3"));
             }
 
-            if (!ContentsManager.isPurchased()) {
-                if (ContentsManager.isPackageMissingOrOld(
+            if (!ContentLinkageManager.isPurchased()) {
+                if (ContentLinkageManager.isPackageMissingOrOld(
                         "jp.co.cymera.wnnext.hackadoll", 2200)) {
-                    ContentsManager.showCourseStartDialog();
+                    ContentLinkageManager.showCourseStartDialog();
                 } else {
-                    ContentsManager.showPurchasedGuideDialog();
+                    ContentLinkageManager.showPurchasedGuideDialog();
                 }
                 tabHost.setCurrentTab(0);
                 return;
             }
 
-            if (!(prefs.getBoolean(ContentsManager.prefixedKey("voice_list_tab_select_3"), false))){
-                editor.putBoolean(ContentsManager.prefixedKey("voice_list_tab_select_3"), true);
+            if (!(prefs.getBoolean(ContentLinkageManager.prefixedKey("voice_list_tab_select_3"), false))){
+                editor.putBoolean(ContentLinkageManager.prefixedKey("voice_list_tab_select_3"), true);
                 editor.commit();
 
                 ImageView imageView = (ImageView) owner.tabBadgeViews.get(3);
@@ -123,7 +123,7 @@ public final class TabChangeHandler implements TabHost.OnTabChangeListener {
             // Any tag other than tabTags 1 to 3 is treated as the basic tab 0.
             if (tabWidget != null) {
                 View view = tabWidget.getChildTabViewAt(0);
-                view.setBackgroundColor(ContentsManager.getColorByName("color_tab_color_basic"));
+                view.setBackgroundColor(ContentLinkageManager.getColorByName("color_tab_color_basic"));
             }
         }
     }

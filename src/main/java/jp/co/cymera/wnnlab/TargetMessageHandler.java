@@ -118,8 +118,8 @@ public final class TargetMessageHandler extends Handler {
                 } else {
                     // The announcement needs the keyboard view from the soft keyboard, so it is
                     // skipped without one or when accessibility is off.
-                    if (ime.getCurrentDefaultSoftKeyboard() != null && KeyboardAccessibilityUtils.isAccessibilityEnabled()) {
-                        KeyboardAccessibilityUtils.announce(ime.getApplicationContext(),
+                    if (ime.getCurrentDefaultSoftKeyboard() != null && KeyboardAccessibilityUtils.isAccessibilityActive(ime)) {
+                        KeyboardAccessibilityUtils.announceForAccessibility(ime.getApplicationContext(),
                                 ime.getString(R.string.ti_description_password_field_caution),
                                 ime.getCurrentDefaultSoftKeyboard().getKeyboardView());
                     }

@@ -10,14 +10,13 @@ import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
-import androidx.lifecycle.h0_2;
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogParams;
-import voice.VoiceEntry;
+import voicetag.VoiceTagEntry;
 
 /**
- * Handles taps in the voice lists. The list view id (0 to 3) selects the list in itemLists, and
- * the position selects the item name.
+ * Handles taps in the voice lists. The list view id (0 to 3) selects the list in voiceItemsByTab,
+ * and the position selects the item name.
  */
 public final class VoiceItemClickListener implements AdapterView.OnItemClickListener {
     public final ContentLinkageManager voiceSettings;
@@ -38,18 +37,18 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
         // Lists with other ids are ignored.
         if (listId >= 0 && listId <= 3) {
             String name;
-            // itemLists and thumbnails are both read under the lock on voiceSettings.
+            // voiceItemsByTab and voiceThumbnails are both read under the lock on voiceSettings.
             synchronized (voiceSettings) {
-                name = (String) voiceSettings.itemLists[listId].get(position);
+                name = (String) voiceSettings.voiceItemsByTab[listId].get(position);
             }
             String visibleKey = "voice_visible_" + name;
-            boolean visible = preferences.getBoolean(ContentLinkageManager.getPreferenceKey(visibleKey), false);
+            boolean visible = preferences.getBoolean(ContentLinkageManager.prefixedKey(visibleKey), false);
             // Names are underscore separated. External names carry the number in the third part
             // and others in the second, so "a_2" gives 2 and external "a_b_0" gives 0. A name with
             // too few parts or a non-numeric part throws.
             String[] parts = name.split("_");
             int number;
-            if (ContentLinkageManager.isExternalContent(name)) {
+            if (ContentLinkageManager.isSkinOrVoiceTag(name)) {
                 number = Integer.parseInt(parts[2]);
             } else {
                 number = Integer.parseInt(parts[1]);
@@ -62,23 +61,23 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
                     Context context = currentView.getContext();
                     AlertDialogBuilder builder = new AlertDialogBuilder(context, R.style.Theme_AlertDialog_Nontitle);
                     ExternalContentData contentData = ExternalContentData.getInstance();
-                    boolean external = ContentLinkageManager.isExternalContent(name);
+                    boolean external = ContentLinkageManager.isSkinOrVoiceTag(name);
                     String[] info;
                     if (external) {
-                        info = contentData.findContentInfo(name);
+                        info = contentData.findVoiceTagEntry(name);
                     } else {
-                        String packageName = ContentLinkageManager.contentPackageName;
-                        info = ExternalContentData.findPackageContentInfo(iWnnIME, packageName, name);
+                        String packageName = ContentLinkageManager.pluginPackage;
+                        info = ExternalContentData.queryVoiceTagInfo(iWnnIME, packageName, name);
                     }
                     if (info != null) {
-                        contentData.loadSettingFile(ContentLinkageManager.settingSource, "settingfile_voice");
+                        contentData.loadSetting(ContentLinkageManager.pluginDataName, "settingfile_voice");
                         if (external) {
-                            h0_2 list;
-                            VoiceEntry entry;
-                            // An external number outside voiceList ends the click with no dialog.
-                            if (contentData.settings != null && (list = contentData.voiceList) != null && number >= 0
-                                    && number < ((ArrayList) list.c).size()) {
-                                entry = (VoiceEntry) ((ArrayList) contentData.voiceList.c).get(number);
+                            ArrayList<VoiceTagEntry> list = contentData.voiceTagData;
+                            VoiceTagEntry entry;
+                            // An external number outside the voice tag list ends the click with no
+                            // dialog.
+                            if (list != null && number >= 0 && number < list.size()) {
+                                entry = list.get(number);
                             } else {
                                 entry = null;
                             }
@@ -112,7 +111,7 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
                             // A drawable's bounds start empty, so without this it would draw with
                             // no size inside the span.
                             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                            DrawableSpan span = new DrawableSpan(drawable, 0);
+                            FontMetricsImageSpan span = new FontMetricsImageSpan(drawable, 0);
                             // The hint is a format string filled with the first character of
                             // info[2]. An empty info[2] throws here. The span below covers the
                             // first character of the result.
@@ -132,25 +131,25 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
             } else {
                 // For visible items, external content is tried first, then the packaged raw
                 // resource.
-                String[] info = this.voiceManager.findContentInfo(name);
+                String[] info = this.voiceManager.findVoiceTagEntry(name);
                 if (info != null) {
                     String uri = info[1];
                     synchronized (voiceSettings) {
                         // External numbers index thumbnails directly, while packaged numbers start
                         // at 1 and use number - 1.
-                        ContentLinkageManager.playVoice(view.getContext(), uri, (Drawable) voiceSettings.thumbnails.get(number), true);
+                        ContentLinkageManager.playSound(view.getContext(), uri, (Drawable) voiceSettings.voiceThumbnails.get(number), true);
                         return;
                     }
                 }
-                String[] packageInfo = ExternalContentData.findPackageContentInfo(ime, ContentLinkageManager.contentPackageName, name);
+                String[] packageInfo = ExternalContentData.queryVoiceTagInfo(ime, ContentLinkageManager.pluginPackage, name);
                 if (packageInfo != null) {
-                    Resources resources = this.voiceManager.getResources();
+                    Resources resources = this.voiceManager.getSkinResources();
                     if (resources != null) {
                         // getIdentifier returns 0 when no raw resource has that name.
-                        Integer resId = resources.getIdentifier(packageInfo[1], "raw", ContentLinkageManager.contentPackageName);
-                        String uri = "android.resource://" + ContentLinkageManager.contentPackageName + "/" + resId;
+                        Integer resId = resources.getIdentifier(packageInfo[1], "raw", ContentLinkageManager.pluginPackage);
+                        String uri = "android.resource://" + ContentLinkageManager.pluginPackage + "/" + resId;
                         synchronized (voiceSettings) {
-                            ContentLinkageManager.playVoice(view.getContext(), uri, (Drawable) voiceSettings.thumbnails.get(number - 1), false);
+                            ContentLinkageManager.playSound(view.getContext(), uri, (Drawable) voiceSettings.voiceThumbnails.get(number - 1), false);
                             return;
                         }
                     }

@@ -50,7 +50,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
     @Override
     public final AccessibilityNodeInfo createAccessibilityNodeInfo(final int virtualViewId) {
         final IWnnIME ime = IWnnIME.instance;
-        if (ime == null || ImeStateUtils.isAccessibilityDisabled(ime.getApplicationContext())) {
+        if (ime == null || !KeyboardAccessibilityUtils.isAccessibilityActive(ime.getApplicationContext())) {
             return null;
         }
 
@@ -216,7 +216,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
 
                                 button.setPackageName(IWnnIME.instance.getPackageName());
                                 button.setClassName(selectedView.getClass().getName());
-                                button.setContentDescription(ImeStateUtils.toDescription(selectedView.getContentDescription()));
+                                button.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(selectedView.getContentDescription()));
                                 button.setBoundsInParent(tempRectInParent);
                                 button.setBoundsInScreen(tempRectInScreen);
                                 button.setParent(keyboardManager.menuBarView);
@@ -343,7 +343,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                     // Class and bounds come from the whole item. The description comes from its
                     // title view, or from the item itself for ids 6 and 7.
                     out_info.setClassName(view_item.getClass().getName());
-                    out_info.setContentDescription(ImeStateUtils.toDescription(clicked.getContentDescription()));
+                    out_info.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(clicked.getContentDescription()));
                     out_info.setBoundsInParent(in_parent);
                     out_info.setBoundsInScreen(in_screen);
                     out_info.setParent(km.settingMenuView);
@@ -360,7 +360,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                 int[] startLocationTabBase = candidatesManager.tabBaseLocation;
                 if (virtualViewId != Integer.MAX_VALUE && candidatesManager.tabHost != null) {
                     /* tab menu view */
-                    ImeViewManager imeViewManager = candidatesManager.imeViewManager;
+                    ImeViewManager imeViewManager = ime.getCurrentImeViewManager();
                     if (imeViewManager != null && imeViewManager.isDialogShown()) {
                         break;
                     }
@@ -415,7 +415,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
 
                             button.setPackageName(IWnnIME.instance.getPackageName());
                             button.setClassName(child.getClass().getName());
-                            button.setContentDescription(ImeStateUtils.toDescription(child.getContentDescription()));
+                            button.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(child.getContentDescription()));
                             button.setBoundsInParent(tempRectInParent);
                             button.setBoundsInScreen(tempRectInScreen);
                             button.setParent(candidatesManager.tabHost);
@@ -435,7 +435,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                 int[] startLocationSubMenuBase = candidates.subMenuLocation;
                 if (virtualViewId != Integer.MAX_VALUE && candidates.subMenuView != null) {
                     /* submenu tab */
-                    ImeViewManager imeViewManager = candidates.imeViewManager;
+                    ImeViewManager imeViewManager = ime.getCurrentImeViewManager();
                     if (imeViewManager != null && imeViewManager.isDialogShown()) {
                         break;
                     }
@@ -531,7 +531,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                             }
                             button.setPackageName(IWnnIME.instance.getPackageName());
                             button.setClassName(selectedView.getClass().getName());
-                            button.setContentDescription(ImeStateUtils.toDescription(selectedView.getContentDescription()));
+                            button.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(selectedView.getContentDescription()));
                             button.setBoundsInParent(tempRectInParent);
                             button.setBoundsInScreen(tempRectInScreen);
                             button.setParent(candidates.subMenuView);
@@ -548,15 +548,15 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
         case 3: // candidate top view
             CandidatesManager candidatesManager2 = ime.getCurrentCandidatesManager();
             if (candidatesManager2 != null) {
-                // The current list is the entry of candidatesListMap found under currentListKey.
+                // The current list is the entry of viewMap found under viewType.
                 // Without one, no node is produced.
-                final HashMap views = candidatesManager2.candidatesListMap;
+                final HashMap views = candidatesManager2.viewMap;
                 final CandidatesList candidateList =
-                        (CandidatesList) MapUtils.get(candidatesManager2.currentListKey, views);
+                        (CandidatesList) MapUtils.get(candidatesManager2.viewType, views);
                 if(candidateList != null) {
                     int[] startLocationCandidateTopView = candidateList.topViewLocation;
                     if (virtualViewId != Integer.MAX_VALUE && candidateList.topView != null && candidateList.candidateArea != null) {
-                        IWnnIME ime_wnn = candidateList.wnn;
+                        IWnnIME ime_wnn = candidateList.ime;
                         if (ime_wnn == null) {
                             break;
                         }
@@ -564,7 +564,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                         if (ime_manager != null && ime_manager.isDialogShown()) {
                             break;
                         }
-                        KeyboardView keyboardView = candidateList.wnn.getCurrentDefaultSoftKeyboard().getKeyboardView();
+                        KeyboardView keyboardView = candidateList.ime.getCurrentDefaultSoftKeyboard().getKeyboardView();
                         if (keyboardView != null && keyboardView.isMiniKeyboardOnScreen()) {
                             break;
                         }
@@ -580,14 +580,14 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                                 firstWordsId = 1;
                             }
                         }
-                        // For TextCandidatesListHW the count is getLastCandidateIndex() + 1, and
+                        // For TextCandidatesListHW the count is the page's candidates + 1, and
                         // the final id stands for lastItemView. Other lists count their words plus
                         // one when the partial candidates view is visible or firstWordsId is set.
                         // For example, 10 words with the partial view visible give ids 0 to 10,
                         // where id 10 is the partial view.
-                        int numChild = candidateList.wordList.size();
+                        int numChild = candidateList.candidates.size();
                         if (isTextCandidate) {
-                            numChild = ((TextCandidatesListHW)candidateList).getLastCandidateIndex() + 1;
+                            numChild = ((TextCandidatesListHW)candidateList).getPageItemCount() + 1;
                         } else if (hasPartialCandidates || firstWordsId != 0) {
                             numChild += 1;
                         }
@@ -621,7 +621,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                                 } else if (isLastChild && hasPartialCandidates) {
                                     selectedView = candidateList.partialCandidatesView;
                                 } else if (firstWordsId != 0) {
-                                    selectedView = candidateList.getItemView(0);
+                                    selectedView = candidateList.getCandidateView(0);
                                 } else {
                                     word = candidateList.getWord(virtualViewId);
                                     selectedView = candidateList.getCandidateView(virtualViewId);
@@ -674,13 +674,13 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                                 }
                                 button.setPackageName(IWnnIME.instance.getPackageName());
                                 button.setClassName(selectedView.getClass().getName());
-                                // Word candidates are described from their stroke and candidate
+                                // Word candidates are described from their reading and candidate
                                 // text rather than from the view's own description.
                                 if(word != null) {
-                                    button.setContentDescription(ImeStateUtils.toDescription(ImeStateUtils.getWordDescription(
-                                            candidateList.wnn, word.reading, word.candidate)));
+                                    button.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(KeyboardAccessibilityUtils.buildCandidateDescription(
+                                            candidateList.ime, word.reading, word.candidate)));
                                 } else {
-                                    button.setContentDescription(ImeStateUtils.toDescription(selectedView.getContentDescription()));
+                                    button.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(selectedView.getContentDescription()));
                                 }
                                 button.setBoundsInParent(tempRectInParent);
                                 button.setBoundsInScreen(tempRectInScreen);
@@ -699,9 +699,9 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
         case 6: // candidate item list
             CandidatesManager manager = ime.getCurrentCandidatesManager();
             if (manager != null) {
-                final HashMap listMap = manager.candidatesListMap;
+                final HashMap listMap = manager.viewMap;
                 final CandidatesList itemList =
-                        (CandidatesList) MapUtils.get(manager.currentListKey, listMap);
+                        (CandidatesList) MapUtils.get(manager.viewType, listMap);
                 if (itemList != null) {
                     ArrayList itemViews = itemList.itemViews;
                     int[] startLocationItemList = itemList.itemViewLocation;
@@ -757,7 +757,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                     }
                     button.setPackageName(IWnnIME.instance.getPackageName());
                     button.setClassName(child.getClass().getName());
-                    button.setContentDescription(ImeStateUtils.toDescription(child.getContentDescription()));
+                    button.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(child.getContentDescription()));
                     button.setBoundsInParent(tempRectInParent);
                     button.setBoundsInScreen(tempRectInScreen);
                     button.setParent(itemList.itemListView);

@@ -1,8 +1,10 @@
 package jp.co.cymera.wnnlab.candidate;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +40,27 @@ public class CandidatesManager {
 
     /** Whether the pane shows the symbol list instead of the candidates of the composing text. */
     public boolean isSymbolMode;
+
+    /** The tab host of the candidate tabs (its tab widget is android.R.id.tabs), or null when none shows. */
+    public TabHost tabHost;
+
+    /** The on-screen location (x, y) of {@link #tabHost}, filled when its accessibility node is made. */
+    public final int[] tabBaseLocation = new int[2];
+
+    /** The sub menu (its tabs in R.id.tab_base inside R.id.tab_scroll), or null when none shows. */
+    public ViewGroup subMenuView;
+
+    /** The on-screen location (x, y) of {@link #subMenuView}, filled when its accessibility node is made. */
+    public final int[] subMenuLocation = new int[2];
+
+    /** The first button of the sub menu, or null. */
+    public View subMenuFirstButton;
+
+    /** The second button of the sub menu, or null. */
+    public View subMenuSecondButton;
+
+    /** The last button of the sub menu (after the tabs), or null. */
+    public View subMenuLastButton;
 
     /** A pane for the input method, with an empty candidate list. */
     public CandidatesManager(IWnnIME ime) {
