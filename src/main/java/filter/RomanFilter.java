@@ -117,6 +117,17 @@ public class RomanFilter implements ComposingFilter {
         }
     }
 
+    /** Ends the romaji before a conversion: a last lone "n" becomes ん. */
+    public static void finish(ComposingText text) {
+        int cursor = text.getCursor(ComposingText.LAYER1);
+        String romaji = pendingRomaji(text);
+        if (romaji.endsWith("n") && !romaji.endsWith("nn")) {
+            StrSegment last = text.getStrSegment(ComposingText.LAYER1, cursor - 1);
+            text.replaceStrSegment(ComposingText.LAYER1,
+                                   new StrSegment[] {new StrSegment("\u3093", last.from, last.to)}, 1);
+        }
+    }
+
     /**
      * Replaces the second-to-last segment before the cursor of layer 1 with kana, keeping the
      * last one.

@@ -34,7 +34,7 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
 	{
 		switch (this.actionType) {
 			case 0:
-				Handler handler = ((KeyboardTouchListener) this.owner).owner.handler;
+				Handler handler = ((KeyboardTouchListener) this.owner).keyboardManager.handler;
 				handler.sendMessage(handler.obtainMessage(2, (Boolean) this.value));
 				break;
 			case 1:
@@ -64,8 +64,8 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
 							.updateSettingPanelItem(FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND, 0);
 					}
 
-				if (((KeyboardManager) ((SkinItemClickListener) this.owner).owner).state == 0)
-					((KeyboardManager) ((SkinItemClickListener) this.owner).owner).host
+				if (((KeyboardManager) ((SkinItemClickListener) this.owner).owner).settingPanelState == 0)
+					((KeyboardManager) ((SkinItemClickListener) this.owner).owner).settingPanel
 							.refreshViews();
 				break;
 			case 3:
@@ -83,17 +83,16 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
 				((SharedPreferences.Editor) ((WebApiSelectionListener) this.owner).editor).putStringSet("opt_multiwebapi", (HashSet) this.value);
 				((SharedPreferences.Editor) ((WebApiSelectionListener) this.owner).editor).commit();
 
-				ContentsManager contentsManager = ContentsManager.getInstance();
-				Context context = contentsManager.getContext();
-				contentsManager.sendEvent(context,
+				ContentLinkageManager contentsManager = ContentLinkageManager.getInstance();
+				contentsManager.sendBooleanBroadcast(ContentLinkageManager.isCloudWnnEnabled(),
 						"jp.co.cymera.wnnext.hackadoll.CLOUD_ENABLE_EVENT",
 						"contents_cloud_enable");
 
-				if (((KeyboardManager) ((WebApiSelectionListener) this.owner).keyboardManager).state == 0)
-					((KeyboardManager) ((WebApiSelectionListener) this.owner).keyboardManager).host.refreshViews();
+				if (((KeyboardManager) ((WebApiSelectionListener) this.owner).keyboardManager).settingPanelState == 0)
+					((KeyboardManager) ((WebApiSelectionListener) this.owner).keyboardManager).settingPanel.refreshViews();
 				break;
 			default:
-				ImeViewManager imeViewManager = ((DefaultSoftKeyboardJAJP) this.owner).inputMethodService
+				ImeViewManager imeViewManager = ((DefaultSoftKeyboardJAJP) this.owner).ime
 						.getCurrentImeViewManager();
 
 				if (imeViewManager != null) {
@@ -102,7 +101,7 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
 
 				if ((which >= 0) && (which < ((int[]) this.value).length))
 					((DefaultSoftKeyboardJAJP) this.owner)
-							.applySelectedItem(((int[]) this.value)[which]);
+							.changeKeyMode(((int[]) this.value)[which]);
 				dialog.dismiss();
 				break;
 		}

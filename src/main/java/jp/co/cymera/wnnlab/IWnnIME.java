@@ -1,27 +1,809 @@
 package jp.co.cymera.wnnlab;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowInsets;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
+import android.widget.AbsoluteLayout;
+import android.widget.FrameLayout;
+
+import app.ime.zh.ChineseImeService;
+import app.keyboard.ComposingIme;
+
+import command.ImeCommand;
+
+import ime.latin.LatinInputMethod;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+import jp.co.cymera.wnnlab.candidate.CandidatesManager;
+import jp.co.cymera.wnnlab.jajp.IWnnImeJaJp;
+import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
+import jp.co.cymera.wnnlab.widget.DrawInsetAbsoluteLayout;
 
 /**
- * The keyboard's input method service. It holds the input delegate of the current language.
+ * The keyboard's input method service. It holds one input delegate ({@link IWnnImeBase}) per
+ * language, makes the delegate of the current subtype the current one, and hands it every
+ * lifecycle call, key and command; it builds the input view from the delegate's soft keyboard and
+ * the candidate pane.
  */
 public class IWnnIME extends InputMethodService {
     /** The running input method, or null. */
     public static IWnnIME instance;
 
-    /** Becomes the running input method. */
+    /** Whether the device is a tablet (smallest screen width of 600dp or more); set on creation. */
+    public static boolean isTablet;
+
+    /** Whether the keyboards offer a key that hides the keyboard mode; none does. */
+    public static boolean hideKeyboardModeSupported;
+
+    /** Set before an input view reload that a setting asked for; cleared by the reload. */
+    public boolean reloadRequested;
+
+    /** The delegates made so far, by language id. */
+    private final HashMap<Integer, IWnnImeBase> delegates = new HashMap<>();
+
+    /** The delegate of the current language, or null before the first one is made. */
+    private IWnnImeBase currentIme;
+
+    /** The language id of the current delegate, or -1. */
+    private int currentLanguageId = -1;
+
+    /** The candidate pane of the current input view, or null. */
+    private CandidatesManager candidatesManager;
+
+    /** The current input view, or null. */
+    private BaseInputView inputView;
+
+    /** The root of the input window's view: the input view, with {@link #inputViewLayout} over it; null before one is made. */
+    public FrameLayout inputViewFrame;
+
+    /** The layer over the input view where popups and temporary views are placed; null before one is made. */
+    public AbsoluteLayout inputViewLayout;
+
+    /** The part of the bottom window inset (navigation bar) that the input view takes as padding. */
+    public int consumedBottomInset;
+
+    /** The keyboard manager of the current input view, or null. */
+    private KeyboardManager keyboardManager;
+
+    /** The view manager of the current input view, or null. */
+    private ImeViewManager imeViewManager;
+
+    /** Whether the input view is being made again for the same editor (the keyboards keep their input state). */
+    private boolean keepInput;
+
+    /** Whether a subtype (language) change is being applied. */
+    private boolean switchSubtype;
+
+    /** Whether an input session is going on (between onStartInput and onFinishInput). */
+    private boolean inputStarted;
+
+    /** Becomes the running input method and makes the delegate of the selected language. */
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        isTablet = 600 <= getResources().getConfiguration().smallestScreenWidthDp;
+        InputMethodSubtype subtype = null;
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (null != imm) {
+            subtype = imm.getCurrentInputMethodSubtype();
+        }
+        int languageId = -1;
+        if (null != subtype) {
+            languageId = LanguageManager.getLanguageId(Locale.forLanguageTag(WnnUtility.getSubtypeKey(subtype)));
+        }
+        if (languageId < 0) {
+            languageId = LanguageManager.getLanguageId(WnnUtility.getSelectedLocale(this));
+        }
+        setLanguage((languageId < 0) ? 0 : languageId);
     }
 
-    /** Stops being the running input method. */
+    /** Ends the delegate's input and stops being the running input method. */
     @Override
     public void onDestroy() {
+        if (null != currentIme && inputStarted) {
+            currentIme.onFinish();
+        }
         if (instance == this) {
             instance = null;
         }
         super.onDestroy();
+    }
+
+    // ---- Delegates and languages ----
+
+    /**
+     * The delegate of a language, made once: Japanese gives {@link IWnnImeJaJp}, Chinese
+     * {@link ChineseImeService}, Korean {@link ComposingIme}, any other (Latin alphabet or a
+     * language of its own script) {@link LatinInputMethod}. The language becomes the current one
+     * first, since the delegates build their keyboards for it.
+     */
+    private IWnnImeBase getDelegate(int languageId) {
+        LanguageManager.currentLanguage = LanguageManager.getLocale(languageId);
+        IWnnImeBase delegate = delegates.get(languageId);
+        if (null != delegate) {
+            return delegate;
+        }
+        switch (KeyboardLanguagePackData.getInstance().getLangCategory(this)) {
+        case 0:
+            delegate = new IWnnImeJaJp(this);
+            break;
+        case 2:
+            delegate = new ChineseImeService(languageId, this);
+            break;
+        case 3:
+            delegate = new ComposingIme(languageId, this);
+            break;
+        default:
+            delegate = new LatinInputMethod(languageId, this);
+            break;
+        }
+        delegates.put(languageId, delegate);
+        return delegate;
+    }
+
+    /**
+     * Makes the delegate of a language the current one. The old delegate's input ends; with an
+     * input view the view is made again from the new delegate's keyboard, and an input session
+     * going on starts again in the new delegate.
+     */
+    private void setLanguage(int languageId) {
+        if (languageId == currentLanguageId && null != currentIme) {
+            return;
+        }
+        IWnnImeBase old = currentIme;
+        if (null != old && inputStarted) {
+            old.onFinish();
+        }
+        currentLanguageId = languageId;
+        currentIme = getDelegate(languageId);
+        if (null == old) {
+            return;
+        }
+        if (null != inputViewFrame) {
+            setInputView(onCreateInputView());
+        }
+        EditorInfo info = getCurrentInputEditorInfo();
+        if (inputStarted && null != info) {
+            currentIme.onStartInput(info, false);
+            if (isInputViewShown()) {
+                currentIme.onStartInputView(info, false);
+            }
+        }
+    }
+
+    /** Applies a subtype: its language's delegate becomes the current one. */
+    public static void applySubtype(IWnnIME ime, InputMethodSubtype subtype) {
+        if (null == ime || null == subtype) {
+            return;
+        }
+        int languageId = LanguageManager.getLanguageId(Locale.forLanguageTag(WnnUtility.getSubtypeKey(subtype)));
+        if (languageId < 0) {
+            return;
+        }
+        ime.switchSubtype = true;
+        try {
+            ime.setLanguage(languageId);
+        } finally {
+            ime.switchSubtype = false;
+        }
+    }
+
+    /** The system switched the subtype: it is applied. */
+    @Override
+    protected void onCurrentInputMethodSubtypeChanged(InputMethodSubtype newSubtype) {
+        super.onCurrentInputMethodSubtypeChanged(newSubtype);
+        applySubtype(this, newSubtype);
+    }
+
+    /**
+     * Switches to the next (forward) or previous enabled language (Shift+Space). Returns whether
+     * the language changed: false with only one language enabled.
+     */
+    public boolean toggleLanguage(boolean forward) {
+        ArrayList<InputMethodSubtype> subtypes = KeyboardLanguagePackData.getInstance().getSubtypes(this, true);
+        int count = subtypes.size();
+        if (count < 2) {
+            return false;
+        }
+        int index = -1;
+        for (int i = 0; i < count; i++) {
+            Locale locale = Locale.forLanguageTag(WnnUtility.getSubtypeKey(subtypes.get(i)));
+            if (LanguageManager.getLanguageId(locale) == currentLanguageId) {
+                index = i;
+                break;
+            }
+        }
+        int next = forward ? (index + 1) % count : (index - 1 + count) % count;
+        applySubtype(this, subtypes.get(next));
+        return true;
+    }
+
+    /** Whether candidate items get side padding: on large screens ({@link #isTablet}). */
+    public boolean isCandidatePaddingEnabled() {
+        return isTablet;
+    }
+
+    /** The delegate of the current language. */
+    public IWnnImeBase getCurrentIWnnIme() {
+        return currentIme;
+    }
+
+    /** The current delegate's soft keyboard, or null. */
+    public DefaultSoftKeyboard getCurrentDefaultSoftKeyboard() {
+        return (null == currentIme) ? null : currentIme.softKeyboard;
+    }
+
+    /** The candidate pane of the current input view, or null. */
+    public CandidatesManager getCurrentCandidatesManager() {
+        return candidatesManager;
+    }
+
+    /** The current input view, or null before one is made. */
+    public BaseInputView getCurrentInputViewBaseLayout() {
+        return inputView;
+    }
+
+    /** The keyboard manager of the current input view, or null. */
+    public KeyboardManager getCurrentKeyboardManager() {
+        return keyboardManager;
+    }
+
+    /** The view manager of the current input view, or null. */
+    public ImeViewManager getCurrentImeViewManager() {
+        return imeViewManager;
+    }
+
+    /** Whether the input view is being made again for the same editor, so that the keyboards keep their state. */
+    public boolean isKeepInput() {
+        return keepInput;
+    }
+
+    /** Whether a subtype (language) change is being applied. */
+    public boolean isSwitchSubtype() {
+        return switchSubtype;
+    }
+
+    /** The engine settings of the current delegate (its engine state). */
+    public EngineState getEngineSettings() {
+        return (null == currentIme) ? new EngineState() : currentIme.engineState;
+    }
+
+    /**
+     * The key of a language in preference keys and file names: the language and the country in
+     * lower case, joined by "_" ("ja", "en_us", "zh_cn", "zh_tw", "zh_hk").
+     */
+    public String toLanguageKey(Locale locale) {
+        if (null == locale) {
+            return "";
+        }
+        String language = locale.getLanguage().toLowerCase(Locale.ROOT);
+        String country = locale.getCountry().toLowerCase(Locale.ROOT);
+        return country.isEmpty() ? language : language + "_" + country;
+    }
+
+    /** The language code ("ja", "zh", ...) of a BCP 47 language tag. */
+    public static String toLanguageCode(String languageTag) {
+        return Locale.forLanguageTag(languageTag).getLanguage();
+    }
+
+    /** The directory of the app's data files (dictionaries and their backups). */
+    public static String getDataPath(Context context) {
+        return context.getFilesDir().getAbsolutePath();
+    }
+
+    /**
+     * Records that the user agreed to the terms of use ({@code terms_agree} in the
+     * {@code not_reset_settings_pref} file, which a settings reset keeps).
+     */
+    public void agreeTerms() {
+        getSharedPreferences("not_reset_settings_pref", MODE_PRIVATE).edit()
+                .putBoolean("terms_agree", true)
+                .commit();
+    }
+
+    /** Opens the settings screen in a new task and hides the keyboard. */
+    public void openSettings() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(getPackageName(), "jp.co.cymera.wnnlab.controlpanel.ControlPanelStandard");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        requestHideSelf(0);
+        startActivity(intent);
+    }
+
+    // ---- Input view ----
+
+    /**
+     * Makes the input view: a {@link BaseInputView} with the current delegate's soft keyboard
+     * (for the screen orientation) in its keyboard area and a new candidate pane, which the
+     * delegate gets, in its candidate area (the soft keyboard's current view becomes the input
+     * view); and the keyboard manager and view manager of the view.
+     * The input window shows it in {@link #inputViewFrame}, under {@link #inputViewLayout}.
+     */
+    @Override
+    public View onCreateInputView() {
+        IWnnImeBase delegate = currentIme;
+        candidatesManager = new CandidatesManager(this);
+        delegate.candidatesManager = candidatesManager;
+        View view = delegate.softKeyboard.createKeyboardView(getResources().getConfiguration().orientation);
+        detach(view);
+        detach(candidatesManager.rootView);
+        BaseInputView base;
+        if (view instanceof BaseInputView) {
+            base = (BaseInputView) view;
+        } else {
+            base = new BaseInputView(this);
+            base.setKeyboardView(view);
+        }
+        base.setCandidatesView(candidatesManager.rootView);
+        delegate.softKeyboard.inputView = base;
+        inputView = base;
+        keyboardManager = new KeyboardManager(this);
+        keyboardManager.softKeyboard = delegate.softKeyboard;
+        keyboardManager.candidatesManager = candidatesManager;
+        keyboardManager.baseView = base;
+        imeViewManager = new ImeViewManager(this);
+        inputViewFrame = new FrameLayout(this);
+        inputViewFrame.addView(base, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        inputViewLayout = new DrawInsetAbsoluteLayout(this, null);
+        inputViewFrame.addView(inputViewLayout, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        inputViewFrame.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutHandler(0, this));
+        return inputViewFrame;
+    }
+
+    /** The input view was laid out: the candidate pane is laid out for its new size. */
+    public void onInputViewLayout() {
+        CandidatesManager.updateCandidatesLayout(candidatesManager);
+    }
+
+    /** Shows the input view's state again (after the candidate pane opened or closed). */
+    public void updateInputView() {
+        CandidatesManager.updateCandidatesLayout(candidatesManager);
+        if (null != inputViewFrame) {
+            inputViewFrame.requestLayout();
+        }
+    }
+
+    /** The bottom window inset (the navigation bar) over the input view in pixels; 0 without one. */
+    public int getBottomInset() {
+        if (null == inputViewFrame || Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            return 0;
+        }
+        WindowInsets insets = inputViewFrame.getRootWindowInsets();
+        return (null == insets) ? 0 : insets.getInsets(WindowInsets.Type.navigationBars()).bottom;
+    }
+
+    /** The input view takes the bottom window inset as padding, so that no key lies under the navigation bar. */
+    public void updateWindowInsets() {
+        if (null == inputViewFrame) {
+            return;
+        }
+        consumedBottomInset = getBottomInset();
+        inputViewFrame.setPadding(0, 0, 0, consumedBottomInset);
+    }
+
+    /** The size of the display in pixels. */
+    public Point getDisplaySize() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        return new Point(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** The area of the input window's view in pixels (empty before it is shown). */
+    public Rect getDecorViewRect() {
+        Dialog window = getWindow();
+        View decor = (null == window || null == window.getWindow()) ? null : window.getWindow().getDecorView();
+        if (null == decor) {
+            return new Rect();
+        }
+        return new Rect(0, 0, decor.getWidth(), decor.getHeight());
+    }
+
+    /** The delete key from a view of the input view (candidate pane, panels): as the soft delete key. */
+    public void processKeyEventDel() {
+        sendCommand(new ImeCommand(-268435449, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
+    }
+
+    /** Takes a view out of its parent, so that it can be put into a new input view. */
+    private static void detach(View view) {
+        if (null == view) {
+            return;
+        }
+        ViewParent parent = view.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(view);
+        }
+    }
+
+    /**
+     * Makes the input view again for the same editor (after a theme or keyboard setting change);
+     * the keyboards keep their input state while it is made.
+     */
+    public void reloadInputView() {
+        reloadRequested = false;
+        keepInput = true;
+        try {
+            setInputView(onCreateInputView());
+            EditorInfo info = getCurrentInputEditorInfo();
+            if (null != info && isInputViewShown()) {
+                currentIme.onStartInputView(info, true);
+            }
+        } finally {
+            keepInput = false;
+        }
+    }
+
+    /**
+     * Makes the soft keyboard's view again with the current settings (keyboard type, key mode)
+     * and puts it into the input view; the keyboards keep their input state.
+     */
+    public void reloadKeyboard() {
+        if (null == inputView || null == currentIme) {
+            return;
+        }
+        keepInput = true;
+        try {
+            View view = currentIme.softKeyboard.createKeyboardView(getResources().getConfiguration().orientation);
+            if (view instanceof BaseInputView) {
+                reloadInputView();
+                return;
+            }
+            detach(view);
+            inputView.setKeyboardView(view);
+            currentIme.softKeyboard.inputView = inputView;
+        } finally {
+            keepInput = false;
+        }
+    }
+
+    /** The editor stays visible beside the keyboard: never full screen. */
+    @Override
+    public boolean onEvaluateFullscreenMode() {
+        return false;
+    }
+
+    // ---- Lifecycle handed to the delegate ----
+
+    /** An input session starts in an editor. */
+    @Override
+    public void onStartInput(EditorInfo attribute, boolean restarting) {
+        super.onStartInput(attribute, restarting);
+        inputStarted = true;
+        if (null != currentIme) {
+            currentIme.onStartInput(attribute, restarting);
+        }
+    }
+
+    /** The input view is shown for an editor. */
+    @Override
+    public void onStartInputView(EditorInfo info, boolean restarting) {
+        super.onStartInputView(info, restarting);
+        if (null != currentIme) {
+            currentIme.onStartInputView(info, restarting);
+        }
+    }
+
+    /** The input session ends. */
+    @Override
+    public void onFinishInput() {
+        if (null != currentIme && inputStarted) {
+            currentIme.onFinish();
+        }
+        inputStarted = false;
+        super.onFinishInput();
+    }
+
+    /** The editor's selection or composing region moved. */
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+                                  int candidatesStart, int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        if (null != currentIme) {
+            currentIme.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
+                    candidatesStart, candidatesEnd);
+        }
+    }
+
+    /**
+     * The configuration changed (orientation, hardware keyboard). When the delegate reports that
+     * the hardware keypad came or went, the input view is made again.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        boolean keypadChanged = false;
+        if (null != currentIme) {
+            keypadChanged = currentIme.onConfigurationChanged(newConfig);
+        }
+        keepInput = true;
+        try {
+            super.onConfigurationChanged(newConfig);
+            if (keypadChanged && null != inputView) {
+                setInputView(onCreateInputView());
+            }
+        } finally {
+            keepInput = false;
+        }
+    }
+
+    // ---- Keys ----
+
+    /** A key press: the delegate handles it (see {@link #processKeyDown}), else the system. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (null != currentIme && processKeyDown(event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** A key release goes to the delegate's key-up handling; the system sees it too. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (null != currentIme) {
+            currentIme.handleKeyUp(new ImeCommand(-268435449, event));
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /** A long press (of a tracked key) goes to the delegate. */
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        if (null != currentIme && currentIme.handleKeyLongPress(event)) {
+            return true;
+        }
+        return super.onKeyLongPress(keyCode, event);
+    }
+
+    /**
+     * A key press for the current delegate, from the hardware keyboard or as a soft key's key
+     * event: the delegate's own key handling, the keypad's function keys, Shift and Alt, the mode
+     * keys (F6 to F10 and the like), space, delete, enter, back, the cursor keys, and last a key
+     * with a character. Returns whether the key was used.
+     */
+    private boolean processKeyDown(KeyEvent event) {
+        IWnnImeBase delegate = currentIme;
+        if (null == event) {
+            return false;
+        }
+        ImeCommand command = new ImeCommand(-268435449, event);
+        if (delegate.handleKeyEvent(command) || delegate.handleDirectKey(event)) {
+            return true;
+        }
+        int keyCode = event.getKeyCode();
+        boolean composing = 0 < delegate.composingText.size(ComposingText.LAYER0);
+        switch (keyCode) {
+        case KeyEvent.KEYCODE_SHIFT_LEFT:
+        case KeyEvent.KEYCODE_SHIFT_RIGHT:
+            return delegate.handleShiftKey(event);
+        case KeyEvent.KEYCODE_ALT_LEFT:
+        case KeyEvent.KEYCODE_ALT_RIGHT:
+            return delegate.handleAltKey(event);
+        case KeyEvent.KEYCODE_SPACE:
+            if (delegate.handleSpaceKey(event)) {
+                return true;
+            }
+            delegate.handleSpaceInput();
+            return true;
+        case KeyEvent.KEYCODE_HENKAN:
+            if (delegate.isConvertKey(-121)) {
+                delegate.startConversion();
+                return true;
+            }
+            return composing;
+        case KeyEvent.KEYCODE_DEL:
+        case KeyEvent.KEYCODE_ZENKAKU_HANKAKU:
+            return delegate.handleSpecialKey(command);
+        case KeyEvent.KEYCODE_ENTER:
+        case KeyEvent.KEYCODE_NUMPAD_ENTER:
+            return handleEnter(delegate, event, command);
+        case KeyEvent.KEYCODE_BACK:
+            return composing && delegate.tryCommitComposing();
+        case KeyEvent.KEYCODE_DPAD_LEFT:
+            if (composing) {
+                delegate.moveCursorLeft();
+                return true;
+            }
+            return false;
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
+            if (composing) {
+                delegate.moveCursorRight();
+                return true;
+            }
+            return false;
+        case KeyEvent.KEYCODE_MOVE_HOME:
+            return composing && delegate.handleHomeKey();
+        default:
+            break;
+        }
+        if (delegate.handleModeKey(keyCode)) {
+            return true;
+        }
+        if (0 == event.getUnicodeChar(event.getMetaState()) || event.isCtrlPressed()) {
+            return false;
+        }
+        return delegate.handleKeyInput(event, false);
+    }
+
+    /**
+     * Enter: a focused candidate list takes it; composed text is committed whole (every clause
+     * of a conversion); with nothing composed the editor's action runs when it has one, else the
+     * key goes on to the editor.
+     */
+    private boolean handleEnter(IWnnImeBase delegate, KeyEvent event, ImeCommand command) {
+        if (delegate.handleCommonKey(event, event.getKeyCode(), command)) {
+            return true;
+        }
+        ComposingText text = delegate.composingText;
+        if (0 < text.size(ComposingText.LAYER0)) {
+            delegate.prepareCommit();
+            int layer = delegate.targetLayer;
+            text.setCursor(layer, text.size(layer));
+            delegate.composingState = delegate.commitComposingText(0, 0, true);
+            if (0 < text.size(ComposingText.LAYER0)) {
+                delegate.commitAllText();
+            }
+            delegate.resetInputState();
+            return true;
+        }
+        EditorInfo info = getCurrentInputEditorInfo();
+        InputConnection ic = getCurrentInputConnection();
+        if (null == info || null == ic || 0 != (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
+            return false;
+        }
+        int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if (EditorInfo.IME_ACTION_NONE == action || EditorInfo.IME_ACTION_UNSPECIFIED == action) {
+            return false;
+        }
+        ic.performEditorAction(action);
+        return true;
+    }
+
+    // ---- Commands ----
+
+    /**
+     * The command sink: keyboards, candidate lists and settings hand their commands here, and
+     * the current delegate acts on them. Codes (see also {@link DefaultSoftKeyboard}):
+     * -268435450 a character typed straight into the editor (chars);
+     * -268435449 a key press (keyEvent), handled as a hardware key, else sent to the editor;
+     * -268435448 the convert key;
+     * -268435446 characters typed, composed through the delegate's filter (chars);
+     * -268435445 commit a candidate (word);
+     * -268435444 a key's strings to toggle through (strings), or with none the symbol list;
+     * -268435443 a toggle key's characters (strings);
+     * -268435442 a key event for the editor (keyEvent);
+     * -268435441 the key mode changed (value);
+     * -268435453 / -268435452 the candidate list goes back to one line / opens full;
+     * -268435428 and -268435427 the key images or the theme changed: the input view is made again;
+     * -268435424 the toggle of the last character ends and the symbol list is left;
+     * -268435419 the language key: the next enabled language;
+     * -268431357 the input ended: the candidates are cleared.
+     * Other codes go to the delegate's own command handling.
+     */
+    public void sendCommand(ImeCommand command) {
+        IWnnImeBase delegate = currentIme;
+        if (null == command || null == delegate) {
+            return;
+        }
+        switch (command.code) {
+        case -268435450:
+            if (!delegate.handleKeyEvent(command)) {
+                delegate.inputChars(command.chars);
+            }
+            break;
+        case -268435449:
+            if (null != command.keyEvent && !processKeyDown(command.keyEvent)) {
+                delegate.sendKeyEvent(command.keyEvent);
+                delegate.sendKeyEvent(KeyEvent.changeAction(command.keyEvent, KeyEvent.ACTION_UP));
+            }
+            break;
+        case -268435448:
+            if (delegate.isConvertKey(-121)) {
+                delegate.startConversion();
+            } else if (delegate.isConverting()) {
+                delegate.showCandidate(22);
+            }
+            break;
+        case -268435446:
+            delegate.inputChars(command.chars);
+            break;
+        case -268435445:
+            commitWord(delegate, command.word);
+            break;
+        case -268435444:
+            if (null == command.strings) {
+                showSymbolList(delegate);
+            } else {
+                delegate.handleCandidateSelect(command);
+            }
+            break;
+        case -268435443:
+            delegate.handleCandidateSelect(command);
+            break;
+        case -268435442:
+            if (!delegate.handleKeyEvent(command)) {
+                delegate.sendKeyEvent(command.keyEvent);
+            }
+            break;
+        case -268435441:
+            delegate.updateDefaultFilter();
+            break;
+        case -268435453:
+        case -268435452:
+            if (null != candidatesManager) {
+                candidatesManager.setExpanded(-268435452 == command.code);
+            }
+            break;
+        case -268435428:
+        case -268435427:
+            if (null != inputView) {
+                reloadInputView();
+            }
+            break;
+        case -268435424:
+            delegate.handler.removeMessages(1);
+            delegate.handleDelayedMessage(1);
+            delegate.resetSymbolMode();
+            break;
+        case -268435419:
+            toggleLanguage(true);
+            break;
+        case -268431357:
+            if (null != candidatesManager) {
+                candidatesManager.clearCandidates();
+            }
+            break;
+        default:
+            delegate.handleKeyCommand(command);
+            break;
+        }
+    }
+
+    /**
+     * Commits a tapped candidate: the delegate commits and learns it; what is left of the
+     * reading is shown with its candidates, or the input state is reset when nothing is left.
+     */
+    private static void commitWord(IWnnImeBase delegate, WnnWord word) {
+        if (null == word) {
+            return;
+        }
+        delegate.prepareCommit();
+        delegate.composingState = delegate.commitCandidate(word);
+        if (0 == delegate.composingText.size(ComposingText.LAYER0)) {
+            delegate.resetInputState();
+        } else {
+            delegate.updateInputState();
+        }
+    }
+
+    /** Shows the symbol list in the candidate pane: the composing text is committed first. */
+    private void showSymbolList(IWnnImeBase delegate) {
+        if (null == candidatesManager) {
+            return;
+        }
+        if (0 < delegate.composingText.size(ComposingText.LAYER0)) {
+            delegate.commitComposingText(0, 0, true);
+            delegate.resetInputState();
+        }
+        candidatesManager.setSymbolMode(true);
+        candidatesManager.displayCandidates(delegate.getCandidateEngine());
     }
 }

@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import command.ImeCommand;
+import filter.RomanFilter;
 
 import java.util.HashMap;
 
@@ -856,6 +857,9 @@ public class IWnnImeBase {
     public void startConversion() {
         if (0 == composingText.size(ComposingText.LAYER1)) {
             return;
+        }
+        if (null != romanFilter && romanFilter == defaultFilter) {
+            RomanFilter.finish(composingText);
         }
         engine.convert(composingText);
         setExtensionCount(0);

@@ -23,12 +23,12 @@ public abstract class KeyboardAccessibilityUtils {
     /**
      * Class name attached to every announcement sent by announceForAccessibility.
      */
-    public static final String eventClassName = KeyboardAccessibilityUtils.class.getClass().getName();
+    public static final String eventClassName = KeyboardAccessibilityUtils.class.getName();
     
     /**
      * Package name attached to every announcement sent by announceForAccessibility.
      */
-    public static final String eventPackageName = KeyboardAccessibilityUtils.class.getClass().getPackage().getName();
+    public static final String eventPackageName = KeyboardAccessibilityUtils.class.getPackage().getName();
 
     /**
      * Filled once by getAccessibilityManager and then shared by every caller, whatever context

@@ -2,23 +2,24 @@ package jp.co.cymera.wnnlab;
 
 import java.util.regex.Pattern;
 
-import jp.co.cymera.wnnlab.util.KeyEventSender;
+import util.IntKeyMap;
+import util.KeyEventSender;
 
 /**
  * Only static tables live here, and the class is abstract, so it cannot be instantiated directly.
- * Each map is a single shared instance, and CandidateMap accepts put, so an entry added through
+ * Each map is a single shared instance, and IntKeyMap accepts put, so an entry added through
  * any of these fields is seen by every reader.
  */
 public abstract class KeyboardCandidateTables {
-    public static final CandidateMap plainCandidates = new CandidateMap();
+    public static final IntKeyMap plainCandidates = new IntKeyMap();
 
-    public static final CandidateMap flaggedCandidates = new CandidateMap(false);
+    public static final IntKeyMap flaggedCandidates = new IntKeyMap();
 
-    public static final CandidateMap symbolCandidates;
+    public static final IntKeyMap symbolCandidates;
     static {
         // The map is filled through a local and assigned to the final field once, only after all
         // entries are in.
-        CandidateMap map = new CandidateMap(0,0);
+        IntKeyMap map = new IntKeyMap();
 
         // Each putPair call stores two independent entries, each symbol string under its own
         // description id, with the id given before its string. Grouping two symbols in one call
@@ -81,9 +82,9 @@ public abstract class KeyboardCandidateTables {
     }
 
     public static final Pattern accentPattern;
-    public static final CandidateMap accentCandidates;
+    public static final IntKeyMap accentCandidates;
     static {
-        CandidateMap map = new CandidateMap(0, 0);
+        IntKeyMap map = new IntKeyMap();
 
         // Each call stores two lower-case letters and hands back the id of the second,
         // so that the matching capital letter can reuse it below.
@@ -138,10 +139,10 @@ public abstract class KeyboardCandidateTables {
         map.put("\u00c5", aRingAbove);
         map.put("\u0100", aMacron);
         map.put("\u00c7", cCedilla);
-        map.put("\u0400", eGrave);
+        map.put("\u00c8", eGrave);
         map.put("\u00c9", eAcute);
         map.put("\u00ca", eCircumflex);
-        map.put("\u0401", eDiaeresis);
+        map.put("\u00cb", eDiaeresis);
         map.put("\u0112", eMacron);
         map.put("\u00ce", iCircumflex);
         map.put("\u00cf", iDiaeresis);
@@ -239,6 +240,6 @@ public abstract class KeyboardCandidateTables {
         // character outside the class, lower-case letters included, fails the whole match.
         accentCandidates = map;
         // Matches strings made up only of the capital letters mapped above
-        accentPattern = Pattern.compile("^[\u00c0\u00c1\u00c2\u00c4\u00c6\u00c3\u00c5\u0100\u00c7\u0400\u00c9\u00ca\u0401\u0112\u00ce\u00cf\u00cd\u012a\u00cc\u00d1\u00d4\u00d6\u00d2\u00d3\u0152\u00d8\u014c\u00d5\u00db\u00dc\u00d9\u00da\u016a\u0104\u0106\u010c\u010e\u0118\u0116\u011a\u012e\u0132\u0141\u0143\u0147\u0158\u015a\u0160\u0164\u016e\u0178\u0132\u00dd\u017b\u0174\u0176\u017d\u0179]+$");
+        accentPattern = Pattern.compile("^[\u00c0\u00c1\u00c2\u00c4\u00c6\u00c3\u00c5\u0100\u00c7\u00c8\u00c9\u00ca\u00cb\u0112\u00ce\u00cf\u00cd\u012a\u00cc\u00d1\u00d4\u00d6\u00d2\u00d3\u0152\u00d8\u014c\u00d5\u00db\u00dc\u00d9\u00da\u016a\u0104\u0106\u010c\u010e\u0118\u0116\u011a\u012e\u0132\u0141\u0143\u0147\u0158\u015a\u0160\u0164\u016e\u0178\u0132\u00dd\u017b\u0174\u0176\u017d\u0179]+$");
     }
 }

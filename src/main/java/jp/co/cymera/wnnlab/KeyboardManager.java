@@ -1,5 +1,6 @@
 package jp.co.cymera.wnnlab;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -53,8 +54,20 @@ public class KeyboardManager {
     /** The menu bar above the keyboard, or null when there is none. */
     public View menuBarView;
 
+    /** The on-screen location (x, y) of {@link #menuBarView}, filled when its accessibility node is made. */
+    public final int[] menuBarLocation = new int[2];
+
     /** The menu bar shown outside the keyboard in floating mode, or null. */
     public LinearLayout menuBar;
+
+    /** The setting menu (title, page indicator and {@link #settingPanel}), or null when it is not built. */
+    public View settingMenuView;
+
+    /** The on-screen location (x, y) of {@link #settingMenuView}, filled when its accessibility node is made. */
+    public final int[] settingMenuLocation = new int[2];
+
+    /** The items of the setting menu, page by page, or null when it is not built. */
+    public SettingPanel settingPanel;
 
     /** The easy-input setting panel over the keyboard, or null when it is not built. */
     public WnnFrameLayout easyInputSettingPanel;
@@ -398,5 +411,10 @@ public class KeyboardManager {
         if (what == 3 && isFloatingMode() && menuBar != null && baseView != null) {
             handler.sendEmptyMessage(4);
         }
+    }
+
+    /** The height of the keyboard in pixels ({@code R.dimen.keyboardHeight}). */
+    public static int getKeyboardHeight(Context context) {
+        return context.getResources().getDimensionPixelSize(R.dimen.keyboardHeight);
     }
 }

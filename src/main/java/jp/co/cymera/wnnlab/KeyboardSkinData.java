@@ -18,6 +18,8 @@ import java.util.LinkedHashMap;
 import contents.SkinEntry;
 import contents.SkinIndex;
 
+import jp.co.cymera.wnnlab.controlpanel.theme.KeyboardThemeItem;
+
 /**
  * The keyboard's skin: the default one (the app's own look, {@link #skinPackage} null) or one
  * from a skin package, whose setting file maps tag names to the package's resources.
@@ -64,6 +66,9 @@ public class KeyboardSkinData {
 
     /** The skin index of the contents plugin, or null when it has none. */
     public SkinIndex newSkinIndex;
+
+    /** The my theme being edited (see {@link #applyCustomThemeData}), or null. */
+    public KeyboardThemeItem customThemeData;
 
     /** Skin data of the app's context, with the default skin. */
     public KeyboardSkinData() {
@@ -364,5 +369,23 @@ public class KeyboardSkinData {
     /** Whether the skin's contents have voices to play for voice tags. */
     public boolean isVoiceTagEnabled() {
         return null != contentsPath && null != voiceFileMap && !voiceFileMap.isEmpty();
+    }
+
+    /**
+     * Reads the skin in use again, after its settings changed: the given skin package, or with
+     * null the one loaded, and puts it on the keys.
+     */
+    public void reloadSkin(Context context, String packageName) {
+        if (null != context) {
+            init(context);
+        }
+        load((null != packageName) ? packageName : contentsPackage, true);
+        setKeyAppearance(null == skinPackage);
+    }
+
+    /** Keeps a my theme not yet saved, for the preview of the screen that edits it. */
+    public void applyCustomThemeData(Context context, KeyboardThemeItem item) {
+        init(context);
+        customThemeData = item;
     }
 }

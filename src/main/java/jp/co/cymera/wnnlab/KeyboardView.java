@@ -414,14 +414,6 @@ public class KeyboardView extends View {
     }
 
     @Override
-    public AccessibilityNodeProvider getAccessibilityNodeProvider() {
-        if (accessibilityProvider == null) {
-            accessibilityProvider = new KeyboardAccessibilityNodeProvider(this);
-        }
-        return accessibilityProvider;
-    }
-
-    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = (keyboard != null) ? keyboard.width : 0;
         int height = (keyboard != null) ? keyboard.height : 0;

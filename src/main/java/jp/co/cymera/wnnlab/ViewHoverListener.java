@@ -23,7 +23,7 @@ public final class ViewHoverListener implements View.OnHoverListener {
             case 0: {
                 int actionMasked = motionEvent.getActionMasked();
                 Context context = view.getContext();
-                if (AccessibilityUtil.isAccessibilityEnabled(context)) {
+                if (KeyboardAccessibilityUtils.isAccessibilityActive(context)) {
                     CharSequence contentDescription = view.getContentDescription();
                     // Views without a content description return false, so the hover event goes on
                     // to the view.
@@ -32,10 +32,10 @@ public final class ViewHoverListener implements View.OnHoverListener {
                         // 9 is ACTION_HOVER_ENTER, 10 is ACTION_HOVER_EXIT
                         if (actionMasked != 9) {
                             if (actionMasked == 10) {
-                                AccessibilityUtil.onHoverExit(context, contentDescription, view, id, null);
+                                KeyboardAccessibilityUtils.announceSelectionEvents(context, contentDescription, view, id, null);
                             }
                         } else {
-                            AccessibilityUtil.onHoverEnter(context, contentDescription, view, id, null);
+                            KeyboardAccessibilityUtils.announceAllEvents(context, contentDescription, view, id, null);
                             // On hover enter, any candidate popup that is showing is dismissed.
                             IWnnIME iWnnIME = IWnnIME.instance;
                             if (iWnnIME != null) {
@@ -53,7 +53,7 @@ public final class ViewHoverListener implements View.OnHoverListener {
                 return false;
             }
             default:
-                return AccessibilityUtil.isAccessibilityEnabled(view.getContext());
+                return KeyboardAccessibilityUtils.isAccessibilityActive(view.getContext());
         }
     }
 }

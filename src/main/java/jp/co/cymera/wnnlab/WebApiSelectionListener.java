@@ -65,8 +65,8 @@ public final class WebApiSelectionListener implements DialogInterface.OnClickLis
             }
 
             // Send contents cloud enable flag
-            ContentsManager contentsManager = ContentsManager.getInstance();
-            contentsManager.sendBooleanBroadcast(ContentsManager.isCloudWnnEnabled(),
+            ContentLinkageManager contentsManager = ContentLinkageManager.getInstance();
+            contentsManager.sendBooleanBroadcast(ContentLinkageManager.isCloudWnnEnabled(),
                 "jp.co.cymera.wnnext.hackadoll.CLOUD_ENABLE_EVENT", "contents_cloud_enable");
         } else {
             //以前の設定がないかつ接続先を一つでも選択した場合

@@ -700,12 +700,12 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
             CandidatesManager manager = ime.getCurrentCandidatesManager();
             if (manager != null) {
                 final HashMap listMap = manager.viewMap;
-                final CandidatesList itemList =
+                final CandidatesList candidateList =
                         (CandidatesList) MapUtils.get(manager.viewType, listMap);
-                if (itemList != null) {
-                    ArrayList itemViews = itemList.itemViews;
-                    int[] startLocationItemList = itemList.itemViewLocation;
-                    if (virtualViewId == Integer.MAX_VALUE || itemList.itemListView == null) {
+                if (candidateList != null) {
+                    ArrayList itemViews = candidateList.itemViews;
+                    int[] startLocationItemList = candidateList.itemViewLocation;
+                    if (virtualViewId == Integer.MAX_VALUE || candidateList.itemListView == null) {
                         break;
                     }
                     // Item list ids are indexes into itemViews, in list order.
@@ -713,16 +713,16 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                     if (virtualViewId == View.NO_ID) {
                         AccessibilityNodeInfo root;
                         if (Build.VERSION.SDK_INT >= 33) {
-                            root = new AccessibilityNodeInfo(itemList.itemListView);
+                            root = new AccessibilityNodeInfo(candidateList.itemListView);
                         } else {
-                            root = AccessibilityNodeInfo.obtain(itemList.itemListView);
+                            root = AccessibilityNodeInfo.obtain(candidateList.itemListView);
                         }
-                        itemList.itemListView.onInitializeAccessibilityNodeInfo(root);
+                        candidateList.itemListView.onInitializeAccessibilityNodeInfo(root);
                         // Child bounds below are measured against this stored position, which is
                         // refreshed only when the root is built.
-                        itemList.itemListView.getLocationOnScreen(startLocationItemList);
+                        candidateList.itemListView.getLocationOnScreen(startLocationItemList);
                         for (int i = 0; i < numChild; i++) {
-                            root.addChild(itemList.itemListView, i);
+                            root.addChild(candidateList.itemListView, i);
                         }
                         return root;
                     }
@@ -760,8 +760,8 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                     button.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(child.getContentDescription()));
                     button.setBoundsInParent(tempRectInParent);
                     button.setBoundsInScreen(tempRectInScreen);
-                    button.setParent(itemList.itemListView);
-                    button.setSource(itemList.itemListView, virtualViewId);
+                    button.setParent(candidateList.itemListView);
+                    button.setSource(candidateList.itemListView, virtualViewId);
                     button.setEnabled(true);
                     button.setVisibleToUser(true);
                     return button;

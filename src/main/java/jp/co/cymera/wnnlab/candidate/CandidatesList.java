@@ -1,7 +1,10 @@
 package jp.co.cymera.wnnlab.candidate;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import command.ImeCommand;
 
@@ -32,6 +35,51 @@ public abstract class CandidatesList {
     /** The index of the candidate with the keyboard focus, or -1. */
     public int focusedIndex = -1;
 
+    /** No index at which the measuring of candidate widths starts again (all are measured). */
+    public static final int defaultMeasureIndex = -1;
+
+    /** The index of the selected (highlighted) candidate among the shown items, or -1. */
+    public int selectedIndex = -1;
+
+    /** The selection to restore once the shown items are rebuilt, or -1. */
+    public int pendingSelectedIndex = -1;
+
+    /** The list's RecyclerView, or null when the list shows its candidates in {@link #itemListView}. */
+    public RecyclerView recyclerView;
+
+    /** The view that holds the candidate views of the shown list, or null. */
+    public LinearLayout itemListView;
+
+    /** The candidate views of {@link #itemListView}, in order (accessibility nodes). */
+    public final ArrayList<View> itemViews = new ArrayList<>();
+
+    /** The on-screen location (x, y) of {@link #itemListView}, filled when its accessibility node is made. */
+    public final int[] itemViewLocation = new int[2];
+
+    /** The view whose candidates get accessibility nodes, or null before it is made. */
+    public View topView;
+
+    /** The on-screen location (x, y) of {@link #topView}, filled when its accessibility node is made. */
+    public final int[] topViewLocation = new int[2];
+
+    /** The area in which the candidates show (candidates outside it get no accessibility node), or null. */
+    public View candidateArea;
+
+    /** The view of the candidates not shown in full (an extra accessibility node while visible), or null. */
+    public View partialCandidatesView;
+
+    /** The view after the candidates of a page (an extra accessibility node for paged lists), or null. */
+    public View lastItemView;
+
+    /** The width of the list's view in pixels. */
+    public int viewWidth;
+
+    /** The height of one candidate item in pixels. */
+    public int itemHeight;
+
+    /** The text size of the candidates in pixels. */
+    public float candidateTextSize;
+
     /** The view of the list, or null before it is made. */
     public abstract View getCandidatesListView();
 
@@ -44,6 +92,21 @@ public abstract class CandidatesList {
     /** The view of the first candidate, or null when there is none. */
     public TextView getFirstTextView() {
         return getCandidateView(0);
+    }
+
+    /** The view of the shown item at a position (the whole item), or null. */
+    public View getItemView(int position) {
+        return getCandidateView(position);
+    }
+
+    /** Marks the item at {@link #selectedIndex} as selected and the other shown items as not. */
+    public void updateSelection() {
+        for (int i = 0; i < candidates.size(); i++) {
+            TextView view = getCandidateView(i);
+            if (null != view) {
+                view.setSelected(i == selectedIndex);
+            }
+        }
     }
 
     /** The candidate at an index, or null. */

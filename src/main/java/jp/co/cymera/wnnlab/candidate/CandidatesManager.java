@@ -148,6 +148,16 @@ public class CandidatesManager {
         updateCandidatesLayout(this);
     }
 
+    /** Whether the full candidate list is open over the keyboard. */
+    public boolean isPopupShowing() {
+        return isExpanded();
+    }
+
+    /** Closes the full candidate list back to one line. */
+    public void dismissPopup() {
+        setExpanded(false);
+    }
+
     /** Whether a candidate has the keyboard focus. */
     public boolean isFocusCandidate() {
         return 0 <= textCandidatesList.focusedIndex;

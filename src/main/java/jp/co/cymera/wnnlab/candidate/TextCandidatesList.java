@@ -1,9 +1,13 @@
 package jp.co.cymera.wnnlab.candidate;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.util.Size;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,17 +16,25 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
 import jp.co.cymera.wnnlab.CandidateEngine;
 import jp.co.cymera.wnnlab.IWnnIME;
+import jp.co.cymera.wnnlab.KeyboardResourcesDataManager;
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnWord;
+import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
 
 /**
  * The list of the conversion engine's candidates (predictions and conversions): one scrolling
- * line of candidate views, or, expanded, one candidate a line in a scrolling list. A tap on a
- * candidate commits it; the focused candidate is highlighted.
+ * line of candidate views, or, expanded, one candidate a line in a scrolling list; made with
+ * {@link #attachViews}, the candidates show in a RecyclerView whose items this list makes and binds.
+ * A tap on a candidate commits it; the focused candidate is highlighted.
  */
-public class TextCandidatesList extends CandidatesList {
+public class TextCandidatesList extends CandidatesList implements ViewHolderAdapter {
     /** Lines shown at most by the expanded list before it scrolls. */
     private static final int EXPANDED_LINES = 5;
 
@@ -38,11 +50,32 @@ public class TextCandidatesList extends CandidatesList {
     /** The expanded list's scroller. */
     public ScrollView expandedScrollView;
 
-    /** The candidate views of the shown list, in order. */
-    public LinearLayout itemListView;
-
     /** Whether the list is expanded (one candidate a line). */
     public boolean isFullWidth;
+
+    /** The bar under a paged list that shows the position of the selection, hidden otherwise. */
+    public TextView indexBar;
+
+    /** The button that expands the list or makes it one line again, hidden until a list shows it. */
+    public TextView readMoreButton;
+
+    /** A hint view (reading above a candidate) whose text size measures the hints, or null. */
+    public TextView hintTemplateView;
+
+    /** The width in pixels of the widest shown item. */
+    public int itemMaxWidth;
+
+    /** The direction of {@link #recyclerView}: 0 horizontal, 1 vertical. */
+    public int layoutOrientation;
+
+    /** The size the list's view takes for its shown items, or null before it is worked out. */
+    public Size viewSize;
+
+    /** The index from which candidate widths are measured again on a configuration change. */
+    public int measureStartIndex = defaultMeasureIndex;
+
+    /** Whether each candidate is wider than the view, in the order of the candidates. */
+    public ArrayList<Boolean> itemWidthOver = new ArrayList<>();
 
     /** A list without views; {@link #initialize} makes them. */
     public TextCandidatesList() {
@@ -53,6 +86,9 @@ public class TextCandidatesList extends CandidatesList {
         this.ime = ime;
         this.candidateEngine = engine;
         Context context = ime;
+        candidateTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
+                ime.getResources().getDisplayMetrics());
+        itemHeight = dp(ITEM_HEIGHT_DP);
         mainView = new FrameLayout(context);
         candidatesScrollView = new HorizontalScrollView(context);
         candidatesScrollView.setHorizontalScrollBarEnabled(false);
@@ -61,7 +97,59 @@ public class TextCandidatesList extends CandidatesList {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mainView.addView(expandedScrollView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, dp(ITEM_HEIGHT_DP * EXPANDED_LINES)));
+        topView = mainView;
+        candidateArea = mainView;
         updateCandidates();
+    }
+
+    /**
+     * Makes the list's views for the input method, {@link #viewWidth} wide, with its candidates in
+     * a RecyclerView ({@link #initViews}) above a hidden index bar and read-more button.
+     */
+    public void attachViews(IWnnIME ime, iWnnEngine engine, int width, CandidatesViewPager pager) {
+        initialize(ime, engine);
+        viewWidth = width;
+        LinearLayout listArea = new LinearLayout(ime);
+        listArea.setOrientation(LinearLayout.VERTICAL);
+        recyclerView = new RecyclerView(ime);
+        listArea.addView(recyclerView, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        indexBar = new TextView(ime);
+        indexBar.setId(R.id.index_bar);
+        indexBar.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        indexBar.setVisibility(View.GONE);
+        listArea.addView(indexBar, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        readMoreButton = new TextView(ime);
+        readMoreButton.setId(R.id.read_more_button_easy_input);
+        readMoreButton.setVisibility(View.GONE);
+        readMoreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setExpanded(!isFullWidth);
+            }
+        });
+        listArea.addView(readMoreButton, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mainView.addView(listArea, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        lastItemView = indexBar;
+        initViews();
+        updateCandidates();
+    }
+
+    /** Makes the list's views for the input method, {@code width} pixels wide ({@link #attachViews}). */
+    public void initialize(IWnnIME ime, iWnnEngine engine, int width, CandidatesViewPager pager) {
+        attachViews(ime, engine, width, pager);
+    }
+
+    /** Sets up {@link #recyclerView}: a horizontal line of the candidates, bound by this list. */
+    public void initViews() {
+        layoutOrientation = 0;
+        recyclerView.setLayoutManager(new LinearLayoutManager(ime, LinearLayoutManager.HORIZONTAL, false));
+        CandidateItemAdapter candidateItemAdapter = new CandidateItemAdapter();
+        candidateItemAdapter.delegate = this;
+        recyclerView.setAdapter(candidateItemAdapter);
     }
 
     /** {@inheritDoc} */
@@ -73,6 +161,10 @@ public class TextCandidatesList extends CandidatesList {
     /** {@inheritDoc} */
     @Override
     public TextView getCandidateView(int index) {
+        if (null != recyclerView) {
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
+            return (holder instanceof CandidateViewHolder) ? ((CandidateViewHolder) holder).mainTextView : null;
+        }
         if (null == itemListView || index < 0 || itemListView.getChildCount() <= index) {
             return null;
         }
@@ -96,14 +188,23 @@ public class TextCandidatesList extends CandidatesList {
         if (null == mainView) {
             return;
         }
+        if (null != recyclerView) {
+            candidatesScrollView.setVisibility(View.GONE);
+            expandedScrollView.setVisibility(View.GONE);
+            mainView.setVisibility(candidates.isEmpty() ? View.GONE : View.VISIBLE);
+            onReset();
+            return;
+        }
         candidatesScrollView.removeAllViews();
         expandedScrollView.removeAllViews();
         itemListView = new LinearLayout(ime);
         itemListView.setOrientation(isFullWidth ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        itemViews.clear();
         for (int i = 0; i < candidates.size(); i++) {
             itemListView.addView(newCandidateView(i, candidates.get(i)), new LinearLayout.LayoutParams(
                     isFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
                     dp(ITEM_HEIGHT_DP)));
+            itemViews.add(itemListView.getChildAt(i));
         }
         if (isFullWidth) {
             expandedScrollView.addView(itemListView);
@@ -139,7 +240,7 @@ public class TextCandidatesList extends CandidatesList {
         view.setTextColor(ime.getResources().getColorStateList(R.color.candidate_text, null));
         view.setGravity(Gravity.CENTER_VERTICAL | (isFullWidth ? Gravity.START : Gravity.CENTER_HORIZONTAL));
         view.setPadding(dp(12), 0, dp(12), 0);
-        view.setSingleLine(true);
+        view.setMaxLines(1);
         if (index == focusedIndex) {
             view.setBackgroundResource(R.drawable.cand_back_focuse);
         }
@@ -150,6 +251,192 @@ public class TextCandidatesList extends CandidatesList {
             }
         });
         return view;
+    }
+
+    /** Gives a candidate's text view the list's typeface, text size and colour, on one line. */
+    public void setTextViewStyle(TextView textView, Typeface typeface) {
+        textView.setTypeface(typeface);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, candidateTextSize);
+        textView.setTextColor(ime.getResources().getColorStateList(R.color.candidate_text, null));
+        textView.setSingleLine(true);
+    }
+
+    /** Sets the drawable {@code drawableRes} as the background of a candidate's text view. */
+    public void setItemBackground(TextView textView, int drawableRes) {
+        textView.setBackground(KeyboardResourcesDataManager.getDrawable(ime, drawableRes));
+    }
+
+    /**
+     * Starts the shown candidates afresh for a view {@code widthSize} wide: no selection, and the
+     * widths of the candidates measured (again from {@link #measureStartIndex} on a configuration
+     * change).
+     */
+    public void setCandidateIndex(int widthSize, boolean onConfigurationChanged) {
+        selectedIndex = -1;
+        pendingSelectedIndex = -1;
+        updateItemWidths(widthSize, onConfigurationChanged);
+    }
+
+    /** Notes for each candidate whether it is wider than {@code widthSize}. */
+    public void updateItemWidths(int widthSize, boolean onConfigurationChanged) {
+        itemWidthOver.clear();
+        for (WnnWord word : candidates) {
+            itemWidthOver.add(widthSize < getCandidateTextWidth(word));
+        }
+    }
+
+    /** Makes {@link #hintTemplateView}, the hint view of a candidate item with a hint, once. */
+    public void createTemplateHintView() {
+        if (null == hintTemplateView) {
+            View item = LayoutInflater.from(ime).inflate(R.layout.candidate_item_main_hint, null);
+            hintTemplateView = (TextView) item.findViewById(R.id.item_hint);
+        }
+    }
+
+    /** The width in pixels of a candidate's text at the list's text size. */
+    public int getCandidateTextWidth(WnnWord word) {
+        Paint paint = new Paint();
+        paint.setTextSize(candidateTextSize);
+        return (int) paint.measureText(word.candidate);
+    }
+
+    /** The shown candidates changed: the selection goes, the widths are measured and the items shown again. */
+    public void onReset() {
+        setCandidateIndex(viewWidth, false);
+        refreshItems();
+    }
+
+    /** Shows the items of {@link #recyclerView} again. */
+    public void refreshItems() {
+        if (null != recyclerView && null != recyclerView.getAdapter()) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Moves the selection by {@code direction} items, wrapping around the shown items; with no
+     * selection it starts at the first item (the last one for a backward move). Returns whether
+     * an item is selected.
+     */
+    public boolean moveSelection(int direction, boolean forceReset, boolean autoHide) {
+        int count = getItemCount();
+        if (0 == count) {
+            return false;
+        }
+        if (selectedIndex < 0) {
+            selectedIndex = (direction < 0) ? count - 1 : 0;
+        } else {
+            selectedIndex = ((selectedIndex + direction) % count + count) % count;
+        }
+        pendingSelectedIndex = -1;
+        updateSelection();
+        return true;
+    }
+
+    /** Moves the selection to the next or the previous item (a one-line list has no pages). */
+    public void moveToPreviousOrNextPage(boolean nextPage) {
+        moveSelection(nextPage ? 1 : -1, true, false);
+    }
+
+    /** Whether the candidates take more than one page. */
+    public boolean canMovePage() {
+        return getPageItemCount() < candidates.size();
+    }
+
+    /** Sets the horizontal padding of a bound item's text. */
+    public void updateItemPadding(CandidateViewHolder holder, int position, WnnWord word) {
+        holder.mainTextView.setPadding(dp(12), 0, dp(12), 0);
+    }
+
+    /** Fits the columns to {@code width}: a one-line list has one line of any number of items, so nothing changes. */
+    public void updateColumnCount(int width) {
+    }
+
+    /** The shown items were scrolled by {@code direction}: a one-line list has nothing to update. */
+    public void onItemScrolled(int direction) {
+    }
+
+    /** The index in the candidates of the item at a position (one item a candidate here). */
+    public int getAbsoluteIndex(int position) {
+        return position;
+    }
+
+    /** The column of the candidate at an index: its index, on the one line. */
+    public int getColumnIndex(int absoluteIndex) {
+        return absoluteIndex;
+    }
+
+    /** Whether there is a candidate at an index. */
+    public boolean isSelectableItem(int index) {
+        return 0 <= index && index < candidates.size();
+    }
+
+    /** The number of items shown on the current page: all candidates. */
+    public int getPageItemCount() {
+        return candidates.size();
+    }
+
+    /** Whether the read-more button shows. */
+    public boolean hasMoreButton() {
+        return null != readMoreButton && readMoreButton.getVisibility() == View.VISIBLE;
+    }
+
+    /** {@inheritDoc} An item of a candidate text (candidate_item_main). */
+    @Override
+    public CandidateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CandidateViewHolder(LayoutInflater.from(ime).inflate(R.layout.candidate_item_main, parent, false));
+    }
+
+    /** {@inheritDoc} Its id is the position; a tap commits its candidate. */
+    @Override
+    public void onBindViewHolder(CandidateViewHolder itemViewHolder, int position) {
+        WnnWord word = getWord(position);
+        TextView view = itemViewHolder.mainTextView;
+        if (null == word || null == view) {
+            return;
+        }
+        if (view instanceof CandidateTextView) {
+            ((CandidateTextView) view).setIWnnIME(ime);
+        }
+        view.setId(position);
+        view.setText(word.candidate);
+        setTextViewStyle(view, itemViewHolder.mainTypeface);
+        updateItemPadding(itemViewHolder, position, word);
+        view.setSelected(position == selectedIndex);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onCandidateClick((TextView) v);
+            }
+        });
+    }
+
+    /** {@inheritDoc} One kind of item: 0. */
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    /** {@inheritDoc} All candidates. */
+    @Override
+    public int getItemCount() {
+        return candidates.size();
+    }
+
+    /** {@inheritDoc} The item's tap no longer commits. */
+    @Override
+    public void onViewRecycled(CandidateViewHolder holder) {
+        if (null != holder.mainTextView) {
+            holder.mainTextView.setOnClickListener(null);
+        }
+    }
+
+    /** {@inheritDoc} An attached item shows whether it is selected. */
+    @Override
+    public void onViewAttachedToWindow(CandidateViewHolder holder) {
+        if (null != holder.mainTextView) {
+            holder.mainTextView.setSelected(holder.getAdapterPosition() == selectedIndex);
+        }
     }
 
     /** A length in dp as pixels. */

@@ -19,7 +19,7 @@ import jp.co.cymera.wnnlab.KeyboardResourcesDataManager;
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnWord;
 import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
-import utils.KeyEventSender;
+import events.KeyEventSender;
 
 /**
  * Candidate list that shows the candidates vertically, page by page, with an index bar.
@@ -166,7 +166,7 @@ public class TextCandidatesListHW extends TextCandidatesList {
             // Sent only on the first move out of the no-selection state.
             if (noSelection) {
                 // Notify the IME that a selection has started.
-                KeyEventSender.send(-268419072, ime);
+                KeyEventSender.sendEvent(-268419072, ime);
             }
         }
         // Always reports false, whatever moved.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
-import event.ImeEventSender;
+import events.KeyEventSender;
 import jp.co.cymera.wnnlab.IWnnIME;
 import preference.PreferenceHelper;
 
@@ -37,7 +37,7 @@ public final class ColorSelectClickListener implements DialogInterface.OnClickLi
             editor.commit();
             // The IME is notified only when it is running; the saved color does not depend on it.
             if (null != _ime) {
-                ImeEventSender.send(-268435427, _ime);
+                KeyEventSender.sendEvent(-268435427, _ime);
             }
             KeyboardSelectColor self2 = picker;
             // Recording savedIndex makes this color the one a later revert returns to.

@@ -42,16 +42,6 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
     /** The key modes offered besides hiragana. */
     public static final int[] subModes = {0, 1};
 
-    /**
-     * Key mode of each start mode (the editor option {@code jp.co.cymera.wnnlab.mode=N} and
-     * {@link #startMode}): 1 hiragana, 2 full katakana, 3 half katakana, 4 full alphabet, 5 half
-     * alphabet, 6 full number, 7 half number; 0 and others hiragana.
-     */
-    public static final int[] START_MODE_KEY_MODES = {3, 3, 4, 5, 6, 0, 7, 1};
-
-    /** The editor's private option that names the start mode. */
-    public static final String EDITOR_OPTION_MODE = "jp.co.cymera.wnnlab.mode=";
-
     /** Cycles of the sound-mark / small-kana key (-213); letters change case. */
     public static final String[][] DAKUTEN_CYCLES = {
         {"あ", "ぁ"}, {"い", "ぃ"}, {"う", "ぅ", "ゔ"}, {"え", "ぇ"}, {"お", "ぉ"},
@@ -68,7 +58,7 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
         {"ヤ", "ャ"}, {"ユ", "ュ"}, {"ヨ", "ョ"}, {"ワ", "ヮ"}
     };
 
-    /** The start mode (see {@link #START_MODE_KEY_MODES}). */
+    /** The start mode that the Japanese input method sets (1, hiragana). */
     public int startMode = 1;
 
     /** The key last typed, or null. */
@@ -165,31 +155,15 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
     public View createKeyboardView(int orientation) {
         View view = super.createKeyboardView(orientation);
         boolean keepInput = ime != null && ime.isKeepInput();
-        changeKeyMode(keepInput ? keyMode : getStartKeyMode(startMode));
+        changeKeyMode(keepInput ? keyMode : 3);
         return view;
     }
 
-    /** The key mode of a start mode. */
-    public static int getStartKeyMode(int start) {
-        return (start > 0 && start < START_MODE_KEY_MODES.length) ? START_MODE_KEY_MODES[start] : 3;
-    }
-
-    /** Takes the start mode from the editor's option {@code jp.co.cymera.wnnlab.mode=N}, if any, and shows it. */
+    /** Shows the key mode of the editor's option {@code jp.co.cymera.wnnlab.mode=N}, if it names one. */
     public void setEditorInfo(EditorInfo info) {
-        String options = (info != null) ? info.privateImeOptions : null;
-        if (options == null) {
-            return;
-        }
-        for (String option : options.split(",")) {
-            String trimmed = option.trim();
-            if (trimmed.startsWith(EDITOR_OPTION_MODE)) {
-                try {
-                    startMode = Integer.parseInt(trimmed.substring(EDITOR_OPTION_MODE.length()));
-                } catch (NumberFormatException e) {
-                    continue;
-                }
-                changeKeyMode(getStartKeyMode(startMode));
-            }
+        int mode = IWnnImeJaJp.getModeFromImeOptions(info);
+        if (mode >= 0) {
+            changeKeyMode(mode);
         }
     }
 

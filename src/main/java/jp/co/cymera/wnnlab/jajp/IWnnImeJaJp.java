@@ -1810,6 +1810,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
     @Override
     public final void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
+        ((DefaultSoftKeyboardJAJP) softKeyboard).setEditorInfo(info);
         // Each background task is queued only when not already pending, so restarts do not stack
         // duplicate messages.
         if (!handler.hasMessages(3)) {

@@ -38,7 +38,7 @@ public class BrightnessFragment extends Fragment {
 		viewModel = new ViewModelProvider(requireActivity()).get(MyThemeViewModel.class);
 
 		SeekBar seekBar = view.findViewById(R.id.seekbar_brightness);
-		int brightness = viewModel.getCustomMyThemeDataInfo().brightness;
+		int brightness = viewModel.getCustomMyThemeDataInfo().imageBrightness;
 		// The seek bar starts at 0 while brightness starts at 50: brightness 100 sets progress 50.
 		seekBar.setProgress(brightness - 50);
 		// This sets the label and also writes the same value back into the view model.
@@ -66,7 +66,7 @@ public class BrightnessFragment extends Fragment {
 		valueView.setText(progressString);
 
 		KeyboardThemeItem info = this.viewModel.getCustomMyThemeDataInfo();
-		info.brightness = progress;
+		info.imageBrightness = progress;
 		this.viewModel.updateCustomMyThemeDataInfo(info);
 	}
 }

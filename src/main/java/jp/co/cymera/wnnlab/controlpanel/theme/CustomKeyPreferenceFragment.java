@@ -48,7 +48,7 @@ public class CustomKeyPreferenceFragment extends KeyboardThemeCustomColorPickerF
 
 		backgroundSwitch = (KeyboardThemeCustomSwitchPreference)findPreference("pref_mytheme_custom_key_bg");
 		backgroundSwitch.setViewModel((MyThemeViewModel) viewModel);
-		int keyMode = ((MyThemeViewModel) viewModel).getCustomMyThemeDataInfo().keyMode;
+		int keyMode = ((MyThemeViewModel) viewModel).getCustomMyThemeDataInfo().keyFrame;
 		// The background switch is enabled only for key modes 0 and 1; other modes disable it.
 		boolean isEnable = 0 == keyMode
 				|| 1 == keyMode;

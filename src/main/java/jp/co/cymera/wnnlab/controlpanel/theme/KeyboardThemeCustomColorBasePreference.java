@@ -23,14 +23,14 @@ public abstract class KeyboardThemeCustomColorBasePreference extends Preference 
             KeyboardThemeItem data = viewModel.getCustomMyThemeDataInfo();
 
             switch(key) {
-                case "pref_mytheme_custom_key_frame_bg_color": return data.keyFrameBgColor;
+                case "pref_mytheme_custom_key_frame_bg_color": return data.keyFrameColor;
                 case "pref_mytheme_custom_key_enter_bg_color": return data.keyEnterBgColor;
-                case "pref_mytheme_custom_key_edging_color": return data.keyEdgingColor;
-                case "pref_mytheme_custom_key_char_color": return data.keyCharColor;
+                case "pref_mytheme_custom_key_edging_color": return data.keyTopEdgeColor;
+                case "pref_mytheme_custom_key_char_color": return data.keyTopCharColor;
                 case "pref_mytheme_custom_key_preview_bg_color": return data.keyPreviewBgColor;
                 case "pref_mytheme_custom_key_preview_char_color": return data.keyPreviewCharColor;
-                case "pref_mytheme_custom_select_mode_char_color": return data.selectModeCharColor;
-                case "pref_mytheme_custom_select_mode_edging_color": return data.selectModeEdgingColor;
+                case "pref_mytheme_custom_select_mode_char_color": return data.keyInputModeSelectCharColor;
+                case "pref_mytheme_custom_select_mode_edging_color": return data.keyInputModeSelectEdgeColor;
             }
         }
         return 0;

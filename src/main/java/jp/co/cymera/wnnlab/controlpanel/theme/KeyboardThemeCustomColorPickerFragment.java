@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import androidx.fragment.app.l0_2;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -32,10 +31,10 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
     public int settingsFirstItemOffset = 0;    //POPUPカラーピッカー消去後の初回スクロール位置(Offset)
     public int settingsFirstItemIndex = 0;     //POPUPカラーピッカー消去後の初回スクロール位置(左上インデックス)
     public boolean isPickerDisplayed = false;
-    public final com.google.android.material.datepicker.k_2 clickListener
-            = new com.google.android.material.datepicker.k_2(10, this);
-    public final l0_2 backPressCallback
-            = new l0_2(2, this);
+    public final KeyboardThemeColorPickerOkListener clickListener
+            = new KeyboardThemeColorPickerOkListener(this);
+    public final KeyboardThemeColorPickerBackCallback backPressCallback
+            = new KeyboardThemeColorPickerBackCallback(this);
     private static final int MSG_SCROLL_TO_POSITION = 1;
     private static final long RESTORE_DELAY_MILLI_SECONDS = 100;
     public final CallbackHandler handler = new CallbackHandler(this, Looper.myLooper(), 4);
@@ -125,7 +124,7 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
             setPickerDisplayed(true);
             Context context = requireActivity();
             // The spoken notice is sent only when accessibility is enabled.
-            if(KeyboardAccessibilityUtils.isAccessibilityEnabled(context)) {
+            if(KeyboardAccessibilityUtils.isAccessibilityActive(context)) {
                 String announce = context.getResources().getString(R.string.ti_description_mytheme_transition_color_picker);
                 KeyboardAccessibilityUtils.announceForAccessibility(context, announce, getListView());
             }
@@ -137,7 +136,7 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
     @Override
     public final void setupViews() {
         ViewModelHolder vmh = (ViewModelHolder) (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(MyThemeViewModel.class);
-        viewModel = vmh;
+        viewModel = (MyThemeViewModel) vmh;
     }
 
     /**
@@ -171,7 +170,7 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
      */
     public static void announceTransition(KeyboardThemeCustomColorPickerFragment fragment) {
         Context context = fragment.requireActivity();
-        if(KeyboardAccessibilityUtils.isAccessibilityEnabled(context)) {
+        if(KeyboardAccessibilityUtils.isAccessibilityActive(context)) {
             String announce;
             Resources resources = context.getResources();
             if((fragment instanceof CustomKeyPreferenceFragment)) {

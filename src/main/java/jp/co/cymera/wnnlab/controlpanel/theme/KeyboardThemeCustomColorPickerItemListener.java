@@ -37,16 +37,16 @@ public final class KeyboardThemeCustomColorPickerItemListener
             // changes no field, but the item is still published.
             switch (key) {
                 case "pref_mytheme_custom_key_frame_bg_color":
-                    item.keyFrameBgColor = selectedColor;
+                    item.keyFrameColor = selectedColor;
                     break;
                 case "pref_mytheme_custom_key_enter_bg_color":
                     item.keyEnterBgColor = selectedColor;
                     break;
                 case "pref_mytheme_custom_key_edging_color":
-                    item.keyEdgingColor = selectedColor;
+                    item.keyTopEdgeColor = selectedColor;
                     break;
                 case "pref_mytheme_custom_key_char_color":
-                    item.keyCharColor = selectedColor;
+                    item.keyTopCharColor = selectedColor;
                     break;
                 case "pref_mytheme_custom_key_preview_bg_color":
                     item.keyPreviewBgColor = selectedColor;
@@ -55,10 +55,10 @@ public final class KeyboardThemeCustomColorPickerItemListener
                     item.keyPreviewCharColor = selectedColor;
                     break;
                 case "pref_mytheme_custom_select_mode_edging_color":
-                    item.selectModeEdgingColor = selectedColor;
+                    item.keyInputModeSelectEdgeColor = selectedColor;
                     break;
                 case "pref_mytheme_custom_select_mode_char_color":
-                    item.selectModeCharColor = selectedColor;
+                    item.keyInputModeSelectCharColor = selectedColor;
                     break;
                 default:
                     break;

@@ -20,7 +20,7 @@ public class KeyboardThemeCustomColorPickerPreference extends KeyboardThemeCusto
 
     public RecyclerView colorRecyclerView = null;
     public String colorKey = "";
-    public com.google.android.material.datepicker.k_2 clickListener = null;
+    public KeyboardThemeColorPickerOkListener clickListener = null;
 	public final KeyboardThemeCustomColorPickerItemListener itemEventListener = new KeyboardThemeCustomColorPickerItemListener(this);
 
     public KeyboardThemeCustomColorPickerPreference(Context context, AttributeSet attrs) {

@@ -34,7 +34,6 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
-import androidx.viewpager2.adapter.TaggedPageChangeCallback;
 import androidx.viewpager2.widget.ViewPager2;
 
 import annotation.ImeMethodTag;
@@ -58,7 +57,7 @@ import jp.co.cymera.wnnlab.KeyboardThemeCustomClickListener;
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnUtility;
 
-import predraw.ImeViewPreDrawListener;
+import listener.ImeViewPreDrawListener;
 
 import touch.KeyboardThemeCustomTouchListener;
 
@@ -116,6 +115,8 @@ public class KeyboardThemeCustomFragment extends Fragment {
     public Bitmap zoomOutBitmap = null;
     /** The pending count */
     public int pendingCount = 0;
+    /** Height of the key preview shown in the landscape, taken off the room for the keyboard preview */
+    public int dispPreviewHeight = 0;
     /** The pre-draw listener of the keyboard preview */
     public final ImeViewPreDrawListener preDrawListener
             = new ImeViewPreDrawListener(4, this);
@@ -241,7 +242,7 @@ public class KeyboardThemeCustomFragment extends Fragment {
         }
         // Adaptive layout on BAKLAVA or later reads the current orientation. Otherwise the
         // argument is used, and portrait is the default when it is absent.
-        if (IWnnIME.adaptiveLayout && (36 <= Build.VERSION.SDK_INT)) {
+        if (IWnnIME.isTablet && (36 <= Build.VERSION.SDK_INT)) {
             Configuration configuration = this.getResources().getConfiguration();
             screenOrientation = configuration.orientation;
         } else {
@@ -328,12 +329,12 @@ public class KeyboardThemeCustomFragment extends Fragment {
         });
         tabMediator.attach();
         //Observe the theme data of the view model
-        if (null == viewModel.themeLiveData) {
-            viewModel.themeLiveData = new MutableLiveData<>();
+        if (null == viewModel.mThemeLiveData) {
+            viewModel.mThemeLiveData = new MutableLiveData<>();
         }
         // The view lifecycle owner drops the observer in onDestroyView, so a recreated view does
         // not stack observers.
-        viewModel.themeLiveData.observe(
+        viewModel.mThemeLiveData.observe(
                 this.getViewLifecycleOwner(), new KeyboardThemeCustomObserver(this, 0));
         //Set up customize my theme object
         KeyboardThemeItem data = viewModel.getCustomMyThemeDataInfo();
@@ -356,7 +357,7 @@ public class KeyboardThemeCustomFragment extends Fragment {
                     StringBuffer fullpath = new StringBuffer(dir.getPath());
                     // decodeFile returns null if the file is missing or cannot be decoded. A null
                     // back image makes saveCustomTheme return false.
-                    bitmap = BitmapFactory.decodeFile(fullpath.append("/").append(data.imageFileName).toString());
+                    bitmap = BitmapFactory.decodeFile(fullpath.append("/").append(data.imageName).toString());
                     viewModel.setBackImageBitmap(bitmap);
                 }
                 viewModel.updateCustomMyThemeDataInfo(data);
@@ -373,11 +374,11 @@ public class KeyboardThemeCustomFragment extends Fragment {
         view.requestFocus();
         view.setOnKeyListener(new ThemeKeyListener(0, this));
         //Set up the callback to be received when the Shift + Enter key is acquired
-        if (null == viewModel.shiftEnterLiveData) {
-            viewModel.shiftEnterLiveData = new MutableLiveData<>();
+        if (null == viewModel.mShiftEnterLiveData) {
+            viewModel.mShiftEnterLiveData = new MutableLiveData<>();
         }
         // Every value posted to shiftEnterLiveData triggers a save.
-        viewModel.shiftEnterLiveData.observe(
+        viewModel.mShiftEnterLiveData.observe(
                 this.getViewLifecycleOwner(), new Observer<Integer>() {
                     @Override
                     @ImeMethodTag
@@ -465,7 +466,7 @@ public class KeyboardThemeCustomFragment extends Fragment {
             if (null == fileName) {
                 return false;
             }
-            item.imageFileName = fileName;  //Set the path to the saved wallpaper
+            item.imageName = fileName;  //Set the path to the saved wallpaper
             list.add(item);
             themeStore.saveMyThemeSettings(context, list, Configuration.ORIENTATION_PORTRAIT);
             list = themeStore.loadMyThemeList(Configuration.ORIENTATION_LANDSCAPE, context);
@@ -500,12 +501,12 @@ public class KeyboardThemeCustomFragment extends Fragment {
         // is reloaded with no IME.
         if (ime != null) {
             //Apply settings to IME
-            skinData.load(ime, null);
+            skinData.reloadSkin(ime, null);
             //Send a message to IME
             ime.sendCommand(new ImeCommand(-268435427));
         } else {
             //Reset the instance of the keyboard skin data
-            skinData.load(null, null);
+            skinData.reloadSkin(null, null);
         }
         //Clear data of ViewModel
         viewModel.setBackImageBitmap(null);
@@ -545,7 +546,8 @@ public class KeyboardThemeCustomFragment extends Fragment {
         OutputStream os = null;
         try {
             File file = new File(fullPath);
-            if (!file.mkdirs()) {
+            File dir = file.getParentFile();
+            if (!dir.isDirectory() && !dir.mkdirs()) {
                 //Failed to create directory
                 return null;
             }
@@ -591,13 +593,13 @@ public class KeyboardThemeCustomFragment extends Fragment {
         editor.clone(rootLayout);
         boolean isLandscape = Configuration.ORIENTATION_LANDSCAPE == screenOrientation;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Point preview = viewModel.previewSize;
+        Point preview = viewModel.mPreviewSize;
         int width;
         int height;
         // The cached size is used unless adaptive layout is on at BAKLAVA or later, in which case
         // preferences are read every time.
-        if ((null != preview) && !(IWnnIME.adaptiveLayout && (36 <= Build.VERSION.SDK_INT))) {
-            /* With IWnnIME.adaptiveLayout on Android 16 or later,
+        if ((null != preview) && !(IWnnIME.isTablet && (36 <= Build.VERSION.SDK_INT))) {
+            /* With IWnnIME.isTablet on Android 16 or later,
              ** the recorded size is read again even if there is a defined value. */
             width = preview.x;
             height = preview.y;

@@ -26,7 +26,7 @@ public final class KeyboardThemeCustomObserver implements Observer {
 				KeyboardSkinData.getInstance().applyCustomThemeData(this.parent.requireActivity(), item);
 
 				// brightness is a percentage; for example 80 becomes 0.8.
-				this.parent.previewImageView.setBrightness((float) item.brightness / 100.0f);
+				this.parent.previewImageView.setBrightness((float) item.imageBrightness / 100.0f);
 				this.parent.keyboardView.reloadTheme();
 				if (2 == this.parent.tabLayout.getSelectedTabPosition()) {
 					this.parent.keyboardView.updateSelectedTabPreview();

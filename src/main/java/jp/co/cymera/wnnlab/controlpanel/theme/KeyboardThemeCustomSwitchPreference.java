@@ -27,18 +27,18 @@ public class KeyboardThemeCustomSwitchPreference extends SwitchPreference {
         //Update toggle according to corresponding key
         switch (getKey()) {
             case "pref_mytheme_custom_key_edging": {
-                // keyEdging is 1 when edging is on and 0 when it is off.
-                mChecked = (1 == data.keyEdging);
+                // keyTopEdge is 1 when edging is on and 0 when it is off.
+                mChecked = (1 == data.keyTopEdge);
                 break;
             }
             case "pref_mytheme_custom_key_bg": {
-                mChecked = (0 == data.keyBackgroundType);
+                mChecked = (0 == data.keyFrame);
                 break;
             }
             case "pref_mytheme_custom_key_frame": {
-                // The two switches share keyBackgroundType: 0 means background and frame are on, 1
+                // The two switches share keyFrame: 0 means background and frame are on, 1
                 // means frame only, and 2 means neither.
-                mChecked = (0 == data.keyBackgroundType) || (1 == data.keyBackgroundType);
+                mChecked = (0 == data.keyFrame) || (1 == data.keyFrame);
                 break;
             }
             default: {
@@ -62,9 +62,9 @@ public class KeyboardThemeCustomSwitchPreference extends SwitchPreference {
         switch (getKey()) {
             case "pref_mytheme_custom_key_edging": {
                 if (flag) {
-                    data.keyEdging = 1;
+                    data.keyTopEdge = 1;
                 } else {
-                    data.keyEdging = 0;
+                    data.keyTopEdge = 0;
                 }
                 break;
             }
@@ -72,9 +72,9 @@ public class KeyboardThemeCustomSwitchPreference extends SwitchPreference {
                 if (flag) {
                     // Turning the background on also turns the frame on (0). Turning it off leaves
                     // the frame on (1).
-                    data.keyBackgroundType = 0;
+                    data.keyFrame = 0;
                 } else {
-                    data.keyBackgroundType = 1;
+                    data.keyFrame = 1;
                 }
                 break;
             }
@@ -82,9 +82,9 @@ public class KeyboardThemeCustomSwitchPreference extends SwitchPreference {
                 if (flag) {
                     // Turning the frame on leaves the background off (1). Turning it off also
                     // turns the background off (2).
-                    data.keyBackgroundType = 1;
+                    data.keyFrame = 1;
                 } else {
-                    data.keyBackgroundType = 2;
+                    data.keyFrame = 2;
                 }
                 break;
             }

@@ -35,11 +35,7 @@ import jp.co.cymera.wnnlab.WnnUtility;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.w3c.dom.Element;
 import org.xmlpull.v1.XmlPullParserException;
-
-import skin.SkinFileType;
-import skin.SkinVoiceNames;
 
 /**
  * キーボードテーマ情報を保持するコントロールパネル用共有情報
@@ -161,25 +157,6 @@ public class KeyboardThemeData implements Lifecycle, MenuPresenter.Callback, Pre
         }
         // Any failure along the way (no XML, no tag, package not found) ends here with "".
         return "";
-    }
-
-    /**
-     * DOM読み込み用Element取得
-     *
-     * @param filePath Path of the XML-file to be loaded.
-     * @param skinName skin name
-     * @return read XML DOM document (null if the file does not exist)
-     */
-    public Element loadSkinXml(final String filePath, final String skinName) {
-        // filePath is joined as is, so it must already end with a path separator; the result is
-        // filePath + detail file name + "_" + skinName + ".xml".
-        StringBuilder sb = new StringBuilder(filePath);
-        sb.append((String) SkinVoiceNames.fileNames.get(SkinFileType.SkinDetail));
-        sb.append("_" + skinName + ".xml");
-        File configFile = new File(sb.toString());
-        // Returns null when the file is absent, before any parsing.
-        if (!configFile.exists())   return null;
-        else    return com.bumptech.glide.e_2.v(sb.toString());
     }
 
     /**
@@ -526,7 +503,7 @@ public class KeyboardThemeData implements Lifecycle, MenuPresenter.Callback, Pre
      */
     public synchronized ArrayList getThemeListItems(Context activity, int orientation) {
         ArrayList<ThemeListItem> listItems = null;
-        ArrayList disabledFunctions = WnnCustomFunctionUtility.getDisabledFunctions();
+        ArrayList disabledFunctions = WnnCustomFunctionUtility.getHiddenValueList();
         // Disabling "my_theme_list" returns null rather than an empty list.
         if (disabledFunctions != null) {
             for (int i = 0; i < disabledFunctions.size(); i++) {
@@ -545,9 +522,9 @@ public class KeyboardThemeData implements Lifecycle, MenuPresenter.Callback, Pre
         // The "create" entry always comes first, so a non-null result always has at least one
         // item.
         ThemeListItem item = new ThemeListItem();
-        item.previewDrawable = WnnUtility.getDrawable(activity, res, R.drawable.keyboard_type_preview_qwerty);
-        item.title = activity.getString(R.string.ti_preference_keyboard_mytheme_create_txt);
-        item.id = "mytheme_create";
+        item.background = WnnUtility.getDrawable(activity, res, R.drawable.keyboard_type_preview_qwerty);
+        item.label = activity.getString(R.string.ti_preference_keyboard_mytheme_create_txt);
+        item.name = "mytheme_create";
         listItems.add(item);
 
         ArrayList db = loadMyThemeList(orientation, activity);
@@ -562,13 +539,13 @@ public class KeyboardThemeData implements Lifecycle, MenuPresenter.Callback, Pre
             sb.append("/");
             sb.append(info.imageName);
             item.imageUri = Uri.fromFile(new File(sb.toString()));
-            item.brightness = info.imageBrightness;
+            item.opacity = info.imageBrightness;
 
             // Ids number the stored themes from 0, e.g. the first becomes
             // MY_THEME_LIST_ITEM_BASE_ID + "0".
             StringBuffer sbuff = new StringBuffer(MY_THEME_LIST_ITEM_BASE_ID);
             sbuff.append(i);
-            item.id = sbuff.toString();
+            item.name = sbuff.toString();
             i++;
             listItems.add(item);
         }

@@ -200,8 +200,8 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
         }
         // Rebuild when nothing is cached or the orientation stored in padding no longer matches.
         // Otherwise the cached keyboard is reused.
-        if(viewModel.previewData == null ||
-                viewModel.previewData.padding != WnnUtility.getAppContext().getResources().getConfiguration().orientation) {
+        if(viewModel.mPreviewData == null ||
+                viewModel.mPreviewData.padding != WnnUtility.getAppContext().getResources().getConfiguration().orientation) {
             keyboardState = new KeyboardBounds();
             keyboardState.keyboard = null;
             keyboardState.startX = 0;
@@ -310,7 +310,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
                         } else if (5 == keyboardMode) {
                             keyboardId = "keyboardOriginalJyutping";
                         }
-                        modeCondition = DefaultSoftKeyboardZh.getModeKeyCode(resId, keyboardMode);
+                        modeCondition = DefaultSoftKeyboardZh.getOriginalModeId(resId, keyboardMode);
     
                         keyboardLayoutResId = 8;
                         break;
@@ -362,9 +362,9 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
             }
             // Cached in the view model so a recreated view reuses it until the orientation
             // changes.
-            viewModel.previewData = keyboardState;
+            viewModel.mPreviewData = keyboardState;
         } else {
-            keyboardState = viewModel.previewData;
+            keyboardState = viewModel.mPreviewData;
             setKeyboard(keyboardState.keyboard);
         }
     }

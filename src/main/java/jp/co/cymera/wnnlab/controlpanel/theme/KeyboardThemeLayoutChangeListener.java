@@ -42,7 +42,7 @@ public final class KeyboardThemeLayoutChangeListener implements View.OnLayoutCha
 							heightScale = (float) _this.keyboardView.getHeight() / ((float) _this.rootLayout.getHeight() - _this.dispPreviewHeight);
 						}
 						// 横画面かつズームしていない場合はプレビューを幅の半分に収める
-						float widthDivisor = (2 != _this.screenOrientation || _this.previewZoomed) ? 1.0f : 2.0f;
+						float widthDivisor = (2 != _this.screenOrientation || _this.previewEnlarged) ? 1.0f : 2.0f;
 						// scale tells how far the keyboard exceeds the space left. Only values
 						// above 1 change the layout, passing the keyboard's size divided by scale
 						// for the preview. Example: keyboard 1080x600 in a portrait root 900x1600

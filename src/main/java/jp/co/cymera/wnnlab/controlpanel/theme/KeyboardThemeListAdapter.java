@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import jp.co.cymera.wnnlab.ImeViewTouchListener;
+import jp.co.cymera.wnnlab.ThemeAdapterItemListener;
 import jp.co.cymera.wnnlab.R;
 
 /**
@@ -24,7 +24,8 @@ import jp.co.cymera.wnnlab.R;
  */
 public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
 
-    public ThemeListHost host;
+    /** Holder of the list fragment, read by the item listeners. */
+    public ThemeListFragmentHolder host;
 
     /** The context. */
     public FragmentActivity recyclerContext;
@@ -32,9 +33,11 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
     /** The view model holding the theme lists. */
     public ThemeListViewModel viewModel;
     
-    public ImeViewTouchListener touchListener;
+    /** Touch listener of the theme items. */
+    public ThemeAdapterItemListener touchListener;
 
-    public com.google.android.material.datepicker.k_2 clickListener;
+    /** Click listener of the theme items. */
+    public ThemeListItemClickListener clickListener;
 
     public ThemeKeyListener keyListener;
     
@@ -120,9 +123,9 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
     public View selectedView;
     
     public final void setSelectedThemeId(String selected) {
-        // Locks the same MyThemeStore monitor as onBindViewHolder, so a bind never sees a
+        // Locks the same KeyboardThemeData monitor as onBindViewHolder, so a bind never sees a
         // half-updated selection.
-        synchronized(MyThemeStore.getInstance()) {
+        synchronized(KeyboardThemeData.getInstance()) {
             selectedThemeId = selected;
         }
     }
@@ -195,7 +198,7 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
 
         ThemeListItem item = null;
 
-        synchronized(MyThemeStore.getInstance()) {
+        synchronized(KeyboardThemeData.getInstance()) {
             if (holder.titleView != null && holder.summaryView != null) {
                 if(isMyTheme) {
                     holder.titleView.setText(R.string.ti_preference_keyboard_mytheme_title_txt);

@@ -50,8 +50,8 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
 
     /** ThemeListViewModel */
     public ThemeListViewModel viewModel = null;
-    /** MyThemeStore */
-    public MyThemeStore themeManager = null;
+    /** KeyboardThemeData */
+    public KeyboardThemeData themeManager = null;
     /** RecyclerView */
     public RecyclerView recyclerView = null;
     /** Menu */
@@ -62,8 +62,8 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
     public final KeyboardThemeItemGestureListener gestureListener = new KeyboardThemeItemGestureListener();
     /** View which was on a tap */
     public View tappedView = null;
-    /** Listener for the item click */
-    public final SkinItemClickListener itemClickListener = new SkinItemClickListener(this);
+    /** Holder of this fragment, read by the item listeners of the adapter */
+    public final ThemeListFragmentHolder itemClickListener = new ThemeListFragmentHolder(this);
 
     /**
      * Called when the fragment is created
@@ -72,7 +72,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        themeManager = MyThemeStore.getInstance();
+        themeManager = KeyboardThemeData.getInstance();
 
         // Set that the actionbar has menu buttons.
         setHasOptionsMenu(true);
@@ -143,11 +143,11 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         ArrayList<ThemeListItem> list = themeManager.getThemeListItems(context, orientation);
         // The old list is cleared before being replaced, so anything still holding the old
         // instance sees it empty instead of stale.
-        if (viewModel.listMyThemeItems != null) {
-            viewModel.listMyThemeItems.clear();
-            viewModel.listMyThemeItems = null;
+        if (viewModel.mMyThemeItems != null) {
+            viewModel.mMyThemeItems.clear();
+            viewModel.mMyThemeItems = null;
         }
-        viewModel.listMyThemeItems = list;
+        viewModel.mMyThemeItems = list;
 
         // Create the keyboard image theme item list.
         ArrayList<ThemeListItem> imageList;
@@ -155,10 +155,10 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         // imageList null. The view model then stores null, and findThemeItem returns null for
         // positions past the MyTheme rows.
         createImageList: {
-            // The image list is built while holding the shared MyThemeStore instance's monitor.
+            // The image list is built while holding the shared KeyboardThemeData instance's monitor.
             synchronized (themeManager) {
                 imageList = new ArrayList<>();
-                ArrayList disabledFunctions = WnnCustomFunctionUtility.getDisabledFunctions();
+                ArrayList disabledFunctions = WnnCustomFunctionUtility.getHiddenValueList();
                 if (disabledFunctions != null) {
                     for (int i = 0; i < disabledFunctions.size(); i++) {
                         if (((String) disabledFunctions.get(i)).equals("keyboard_image_list")) {
@@ -176,11 +176,11 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                 // In dark mode, the frame and no-frame items use dark images and IDs. The color
                 // item and the dark frame item are added in both modes.
                 if (isDark) {
-                    frameItem.icon = WnnUtility.getDrawable(context, resources,
+                    frameItem.background = WnnUtility.getDrawable(context, resources,
                             R.drawable.keyimage_dark_frame_skin);
                     frameItem.name = "jp.co.cymera.wnnlab.KeyboardImageDarkFrame";
                 } else {
-                    frameItem.icon = WnnUtility.getDrawable(context, resources, R.drawable.standard_skin_frame);
+                    frameItem.background = WnnUtility.getDrawable(context, resources, R.drawable.standard_skin_frame);
                     frameItem.name = "jp.co.cymera.wnnlab.KeyboardImageFrame";
                 }
                 frameItem.label = context.getString(R.string.ti_preference_keyboard_add_default_txt);
@@ -188,7 +188,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
 
                 // Color change
                 ThemeListItem colorItem = new ThemeListItem();
-                colorItem.icon = WnnUtility.getDrawable(context, resources, R.drawable.standard_skin_frame);
+                colorItem.background = WnnUtility.getDrawable(context, resources, R.drawable.standard_skin_frame);
                 colorItem.label = context.getString(R.string.ti_preference_keyboard_add_color_txt);
                 colorItem.name = "color_change";
                 imageList.add(colorItem);
@@ -196,11 +196,11 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                 // No frame
                 ThemeListItem noFrameItem = new ThemeListItem();
                 if (isDark) {
-                    noFrameItem.icon = WnnUtility.getDrawable(context, resources,
+                    noFrameItem.background = WnnUtility.getDrawable(context, resources,
                             R.drawable.keyimage_dark_no_frame_skin);
                     noFrameItem.name = "jp.co.cymera.wnnlab.KeyboardImageDarkNoFrame";
                 } else {
-                    noFrameItem.icon = WnnUtility.getDrawable(context, resources, R.drawable.standard_skin);
+                    noFrameItem.background = WnnUtility.getDrawable(context, resources, R.drawable.standard_skin);
                     noFrameItem.name = "";
                 }
                 noFrameItem.label = context.getString(R.string.ti_preference_keyboard_add_no_frame_txt);
@@ -208,7 +208,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
 
                 // Dark frame
                 ThemeListItem darkItem = new ThemeListItem();
-                darkItem.icon = WnnUtility.getDrawable(context, resources, R.drawable.keyimage_dark_frame_skin);
+                darkItem.background = WnnUtility.getDrawable(context, resources, R.drawable.keyimage_dark_frame_skin);
                 darkItem.label = context.getString(R.string.ti_preference_keyboard_add_dark_frame_txt);
                 darkItem.name = "jp.co.cymera.wnnlab.KeyboardImageDark";
                 imageList.add(darkItem);
@@ -245,9 +245,9 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                                     XmlResourceParser xml = packageManager.getXml(activityInfo.packageName,
                                             settingFile, null);
                                     if (xml != null) {
-                                        String labelName = MyThemeStore.findAttributeSet("label_name", xml) != null
-                                                ? MyThemeStore.getLabelName(context, applicationInfo, index) : null;
-                                        AttributeSet skinAttributes = MyThemeStore.findAttributeSet("keyimage_skin_m",
+                                        String labelName = KeyboardThemeData.getStartTag("label_name", xml) != null
+                                                ? KeyboardThemeData.getLabelName(context, applicationInfo, index) : null;
+                                        AttributeSet skinAttributes = KeyboardThemeData.getStartTag("keyimage_skin_m",
                                                 packageManager.getXml(activityInfo.packageName, settingFile, null));
                                         // A setting file without "keyimage_skin_m" adds no item.
                                         if (skinAttributes != null) {
@@ -263,7 +263,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                                                 drawable = null;
                                             }
                                             ThemeListItem skinItem = new ThemeListItem();
-                                            skinItem.icon = drawable;
+                                            skinItem.background = drawable;
                                             skinItem.label = labelName;
                                             // The item name is "<package>,<index>", e.g. the
                                             // second skin of a package becomes "<package>,2".
@@ -291,7 +291,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                             }
                         }
                         ThemeListItem packageItem = new ThemeListItem();
-                        packageItem.icon = info.loadIcon(packageManager);
+                        packageItem.background = info.loadIcon(packageManager);
                         packageItem.label = label;
                         if (activityInfo != null) {
                             packageItem.name = activityInfo.name;
@@ -306,14 +306,14 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
             }
         }
         // Same replacement rule as the MyTheme list. imageList may be null here.
-        if (viewModel.listKeyboardImageItems != null) {
-            viewModel.listKeyboardImageItems.clear();
-            viewModel.listKeyboardImageItems = null;
+        if (viewModel.mKeyboardImageItems != null) {
+            viewModel.mKeyboardImageItems.clear();
+            viewModel.mKeyboardImageItems = null;
         }
-        viewModel.listKeyboardImageItems = imageList;
+        viewModel.mKeyboardImageItems = imageList;
 
         // Update the selectedView for KeyboardThemeListAdapter
-        String currentThemeId = themeManager.getKeyboardSkin(context);
+        String currentThemeId = themeManager.loadKeyboardSkin(context);
         // The selection is set from the stored skin before the full refresh, so the refreshed rows
         // show the current theme.
         themeAdapter.setSelectedThemeId(currentThemeId);
@@ -332,20 +332,20 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         ThemeListViewModel viewModelTmp =
                 (ThemeListViewModel) new ViewModelProvider(context).get(ThemeListViewModel.class);
         viewModel = viewModelTmp;
-        if (viewModel.loadingLiveData == null) {
-            viewModel.loadingLiveData = new androidx.lifecycle.MutableLiveData();
+        if (viewModel.mLoadingLiveData == null) {
+            viewModel.mLoadingLiveData = new androidx.lifecycle.MutableLiveData();
         }
-        viewModel.loadingLiveData.observe(
+        viewModel.mLoadingLiveData.observe(
                 getViewLifecycleOwner(),
-                new ThemeLiveDataObserver(this, 0));
+                new ThemeListObserver(this, 0));
 
-        viewModel.getUpdateLiveData().observe(
+        viewModel.getViewModelStore().observe(
                 getViewLifecycleOwner(),
-                new ThemeLiveDataObserver(this, 1));
+                new ThemeListObserver(this, 1));
 
         // The requested orientation is kept only on large screens with SDK 36 or later. Everywhere
         // else it is reset to unspecified.
-        if (!IWnnIME.isLargeScreen || Build.VERSION.SDK_INT < 36) {
+        if (!IWnnIME.isTablet || Build.VERSION.SDK_INT < 36) {
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         int columnNum = context.getResources().getInteger(R.integer.keyboard_theme_list_column);
@@ -360,22 +360,22 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         layoutManager.setSpanSizeLookup(resolver);
 
         KeyboardThemeListAdapter adapter = new KeyboardThemeListAdapter();
-        // These fields are reset first. myThemeCount, viewModel and themeAdapterSettings are then
+        // These fields are reset first. myThemeCount, viewModel and host are then
         // overwritten with real values before the adapter is attached.
-        adapter.themeAdapterSettings = null;
-        adapter.layoutInflater = null;
+        adapter.host = null;
+        adapter.inflater = null;
         adapter.myThemeCount = 0;
         adapter.viewModel = null;
         adapter.selectedThemeId = "";
         adapter.selectedView = null;
-        adapter.itemListener = new ThemeAdapterItemListener(2, adapter);
-        adapter.itemCallback = new ThemeAdapterItemCallback(2, adapter);
-        adapter.itemAction = new com.google.android.material.datepicker.k_2(11, adapter);
+        adapter.touchListener = new ThemeAdapterItemListener(2, adapter);
+        adapter.keyListener = new ThemeKeyListener(2, adapter);
+        adapter.clickListener = new ThemeListItemClickListener(adapter);
         // Set data to adapter
         adapter.recyclerContext = context;
         adapter.myThemeCount = context.getResources().getInteger(R.integer.keyboard_my_theme_maximum);
         adapter.viewModel = viewModel;
-        adapter.themeAdapterSettings = itemClickListener;
+        adapter.host = itemClickListener;
 
         // Initialize RecyclerView and register adapter to it.
         recyclerView = view.findViewById(R.id.keyboard_theme_list_main);
@@ -400,7 +400,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         }
 
         FragmentActivity context = requireActivity();
-        String currentThemeId = themeManager.getKeyboardSkin(context);
+        String currentThemeId = themeManager.loadKeyboardSkin(context);
         // Edit and delete are shown only when the current skin ID contains the MyTheme prefix. A
         // null skin ID hides both.
         boolean isMyTheme = (currentThemeId != null && currentThemeId.contains("jp.co.cymera.wnnlab.mytheme"));
@@ -438,7 +438,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
             int androidOsVer = Build.VERSION.SDK_INT;
             boolean isAndroidSUp = Build.VERSION_CODES.TIRAMISU <= androidOsVer;
             // The check runs only from SDK 23 up to, but not including, TIRAMISU (33). When it is
-            // not granted, ContentLinkageManager replaces the container content and the editor is
+            // not granted, ThemePermissionFragment replaces the container content and the editor is
             // not opened.
             if (!isAndroidSUp && Build.VERSION_CODES.M <= androidOsVer &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -446,7 +446,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                         fragment.getParentFragmentManager().beginTransaction();
                 transaction.addToBackStack(null);
 
-                androidx.fragment.app.Fragment mytheme = new ContentLinkageManager();
+                androidx.fragment.app.Fragment mytheme = new ThemePermissionFragment();
                 transaction.replace(R.id.keyboard_theme_activity_container, mytheme);
                 transaction.commit();
                 return;
@@ -464,7 +464,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
             fragment.startActivity(intent);
         } else {
             // Apply keyboard skin theme
-            String currentThemeId = fragment.themeManager.getKeyboardSkin(context);
+            String currentThemeId = fragment.themeManager.loadKeyboardSkin(context);
             // Re-selecting the current skin does nothing, so no skin write or input view rebuild
             // happens.
             if (item.name.equals(currentThemeId) == false) {
@@ -505,7 +505,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
      */
     public final void editMyTheme() {
         FragmentActivity context = requireActivity();
-        String keyboardSkinName = themeManager.getKeyboardSkin(context);
+        String keyboardSkinName = themeManager.loadKeyboardSkin(context);
 
         if (keyboardSkinName != null &&
             keyboardSkinName.contains("jp.co.cymera.wnnlab.mytheme")) {
@@ -514,9 +514,9 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
             intent.putExtra("screen_orientation",
                             context.getResources().getConfiguration().orientation);
 
-            // The index follows the "jp.co.cymera.wnnlab.mytheme" prefix (30 characters).
+            // The index follows the "jp.co.cymera.wnnlab.mytheme" prefix.
             String sub = keyboardSkinName.substring(
-                    30,
+                    "jp.co.cymera.wnnlab.mytheme".length(),
                     keyboardSkinName.length()
                     );
             intent.putExtra("edit_theme_index", Integer.valueOf(sub).intValue());
@@ -630,8 +630,8 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             viewModel = (ThemeListViewModel) new ViewModelProvider(context).get(ThemeListViewModel.class);
             builder.setMessage(R.string.ti_preference_keyboard_theme_delete_message_txt);
-            builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new ThemeDeleteOkListener(this));
-            builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, new ThemeDeleteCancelListener());
+            builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new ThemeDialogPositiveListener(this));
+            builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, new NoOpDialogClickListener());
             return builder.create();
         }
     }

@@ -155,7 +155,7 @@ public class KeyboardThemeMyTheme extends BaseActivity {
         }
     });
 
-    @Override public final void createViewModel() {
+    @Override public final void initViewModel() {
         this.viewModel = new ViewModelProvider(this).get(MyThemeViewModel.class);
     }
 
@@ -172,10 +172,10 @@ public class KeyboardThemeMyTheme extends BaseActivity {
 
         MyThemeViewModel model = (MyThemeViewModel) viewModel;
         // create the live data on first use
-        if (model.previewLiveData == null) {
-            model.previewLiveData = new MutableLiveData();
+        if (model.mPreviewLiveData == null) {
+            model.mPreviewLiveData = new MutableLiveData();
         }
-        model.previewLiveData.observe(this, new PreferenceClickListener(23, this));
+        model.mPreviewLiveData.observe(this, new PreferenceClickListener(23, this));
 
         // Only on first creation. On recreation the shown fragment is restored, and the picker is
         // not launched again.
@@ -184,7 +184,7 @@ public class KeyboardThemeMyTheme extends BaseActivity {
             int orientation = intent.getIntExtra(
                     "screen_orientation", Configuration.ORIENTATION_PORTRAIT);
             // The caller's orientation is locked in, except on large screens from SDK 36 on.
-            if(!IWnnIME.isLargeScreen || 36 > Build.VERSION.SDK_INT) {
+            if(!IWnnIME.isTablet || 36 > Build.VERSION.SDK_INT) {
                 setRequestedOrientation((Configuration.ORIENTATION_LANDSCAPE == orientation) ?
                         ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -255,7 +255,7 @@ public class KeyboardThemeMyTheme extends BaseActivity {
             // Posts 0 only when this instance went through onCreateDialog but not
             // onSaveInstanceState.
             if(viewModel != null && !created) {
-                viewModel.previewLiveData.setValue(0);
+                viewModel.mPreviewLiveData.setValue(0);
             }
         }
     }

@@ -75,12 +75,12 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
         super.onDestroyView();
 
         if (this.trimmingImageView != null) {
-            final Bitmap bitmap = this.trimmingImageView.bitmap;
+            final Bitmap bitmap = this.trimmingImageView.mBitmap;
             if (bitmap != null) {
                 // The field is cleared after recycling so the recycled bitmap is never drawn or
                 // recycled again.
                 bitmap.recycle();
-                this.trimmingImageView.bitmap = null;
+                this.trimmingImageView.mBitmap = null;
             }
 
             final KeyboardThemeTrimmingImageView imageView = this.trimmingImageView;
@@ -88,7 +88,7 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
             if (model != null) {
                 // The matrix is kept in the view model so it can be put back on the new image view
                 // when the view is recreated.
-                model.previewMatrix = imageView.imageMatrix;
+                model.mPreviewMatrix = imageView.mMatrix;
             }
         }
     }
@@ -121,8 +121,8 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
         final FragmentActivity activity = this.requireActivity();
         // The default my theme is reapplied each time so the preview keyboard draws with it before
         // it is invalidated.
-        final KeyboardThemeItem defaultTempTheme = MyThemeStore.getInstance().getDefaultMyTheme(activity);
-        KeyboardSkinData.getInstance().apply(activity, defaultTempTheme);
+        final KeyboardThemeItem defaultTempTheme = KeyboardThemeData.getInstance().getDefaultMyTheme(activity);
+        KeyboardSkinData.getInstance().applyCustomThemeData(activity, defaultTempTheme);
 
         if (this.trimmingImageView != null && this.keyboardView != null) {
             this.keyboardView.invalidate();
@@ -149,21 +149,21 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
         final KeyboardThemeTrimmingImageView imageView = this.trimmingImageView;
         final MyThemeViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            imageView.imageMatrix = viewModel.previewMatrix;
+            imageView.mMatrix = viewModel.mPreviewMatrix;
         }
         keyboardView = view.findViewById(R.id.triming_keyboard);
 
         rootLayout.addOnLayoutChangeListener(layoutChangeListener);
         keyboardView.addOnLayoutChangeListener(layoutChangeListener);
 
-        final Point previewSize = this.viewModel.previewSize;
+        final Point previewSize = this.viewModel.mPreviewSize;
         final SharedPreferences preferences = activity.getSharedPreferences(PreferenceHelper.getPreferencesName(activity), 0);
 
         int width;
         int height;
-        // The stored preview size is used unless previewFlag is set on SDK 36 or later. In that
-        // case per-orientation sizes are read, for example "kbd_preview_width_land".
-        if (previewSize != null && (!IWnnIME.previewFlag || Build.VERSION.SDK_INT < 36)) {
+        // The stored preview size is used unless the screen is large (IWnnIME.isTablet) on SDK 36
+        // or later. In that case per-orientation sizes are read, for example "kbd_preview_width_land".
+        if (previewSize != null && (!IWnnIME.isTablet || Build.VERSION.SDK_INT < 36)) {
             width = previewSize.x;
             height = previewSize.y;
         } else {
@@ -194,10 +194,12 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
         }
         editor.applyTo(this.rootLayout);
 
-        // In the fallback case the width is still 0 here, so the stored size leads to the fallback
-        // again on the next view creation.
-        final Point preSize = new Point(width, height);
-        this.viewModel.setPreviewSize(preSize);
+        // Only a known size is stored. In the fallback case the width is still 0 here, so nothing
+        // is stored and the customize screen measures its laid-out preview instead.
+        if (0 != width) {
+            final Point preSize = new Point(width, height);
+            this.viewModel.setPreviewSize(preSize);
+        }
 
         // The view must be focusable and focused for the key listener to receive key events.
         view.setFocusableInTouchMode(true);

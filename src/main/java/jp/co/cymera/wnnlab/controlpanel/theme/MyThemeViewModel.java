@@ -34,6 +34,10 @@ public class MyThemeViewModel extends ViewModelHolder {
     /** Preview matrix.  */
     public Matrix mPreviewMatrix = null;
 
+    /** Height of the key preview displayed in the landscape; observed by the customize screen.  */
+    public final androidx.lifecycle.MutableLiveData<Integer> mPreviewHeightLiveData =
+            new androidx.lifecycle.MutableLiveData<>();
+
     /**
      * This view model owns the trimmed image and recycles it. The LiveData fields are left as they
      * are.
@@ -68,6 +72,16 @@ public class MyThemeViewModel extends ViewModelHolder {
     @Keep
     public KeyboardThemeItem getCustomMyThemeDataInfo() {
         return mCustomMyThemeDataInfo;
+    }
+
+    /**
+     * Returns the LiveData of the displayed key preview height.
+     *
+     * @return the LiveData of the height in pixels
+     */
+    @Keep
+    public androidx.lifecycle.MutableLiveData<Integer> getPreviewData() {
+        return mPreviewHeightLiveData;
     }
 
     /**

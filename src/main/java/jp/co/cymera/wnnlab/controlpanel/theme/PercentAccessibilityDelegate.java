@@ -27,7 +27,7 @@ public final class PercentAccessibilityDelegate extends View.AccessibilityDelega
 		// The text is rebuilt each time node info is requested, so it reflects the current
 		// brightness. Stored 120 gives 1.2, formatted as "120%" in the locale's style.
 		super.onInitializeAccessibilityNodeInfo(host, info);
-		float value = (float) (mFragment.viewModel.getCustomMyThemeDataInfo().brightness)/100f;
+		float value = (float) (mFragment.viewModel.getCustomMyThemeDataInfo().imageBrightness)/100f;
 		info.setStateDescription(NumberFormat.getPercentInstance().format(value));
 	}
 }

@@ -17,7 +17,7 @@ public final class ThemeDialogPositiveListener implements DialogInterface.OnClic
         final ThemeListViewModel viewModel = this.owner.viewModel;
         // Nothing happens when the dialog has no view model.
         if (viewModel != null) {
-            viewModel.loadingLiveData.setValue(0);
+            viewModel.mLoadingLiveData.setValue(0);
         }
     }
 }

@@ -65,11 +65,11 @@ public final class ThemeKeyListener implements View.OnKeyListener {
 			}
 			break;
 		case 2:
-			ThemeListFragmentHolder holder = ((KeyboardThemeListAdapter)mTarget).themeAdapterSettings;
+			ThemeListFragmentHolder holder = ((KeyboardThemeListAdapter)mTarget).host;
 			if (holder != null) {
 				KeyboardThemeListFragment fragment = holder.fragment;
 				if (KeyEvent.ACTION_UP == keyEvent.getAction()) {
-					String modeName = fragment.themeManager.getCurrentThemeName(fragment.requireActivity());
+					String modeName = fragment.themeManager.loadKeyboardSkin(fragment.requireActivity());
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_DPAD_CENTER:
 					case KeyEvent.KEYCODE_ENTER:
@@ -87,7 +87,10 @@ public final class ThemeKeyListener implements View.OnKeyListener {
 								KeyboardThemeListFragment.selectTheme(fragment, data, parentView);
 							}
 						}
-						break;
+						// The release is consumed, so the item's own click does not run the selection a
+						// second time; the press state it set is cleared here.
+						parentView.setPressed(false);
+						return true;
 					}
 
 					case KeyEvent.KEYCODE_FORWARD_DEL:
@@ -117,7 +120,7 @@ public final class ThemeKeyListener implements View.OnKeyListener {
 						return fragment.trimmingImageView.scaleImage(1.1f);
 					}
 					// Move Up
-					return fragment.trimmingImageView.moveImage(0f, 10f);
+					return fragment.trimmingImageView.translateImage(0f, 10f);
 				}
 				break;
 
@@ -127,21 +130,21 @@ public final class ThemeKeyListener implements View.OnKeyListener {
 						return fragment.trimmingImageView.scaleImage(0.9f);
 					}
 					// Move Down
-					return fragment.trimmingImageView.moveImage(0f, -10f);
+					return fragment.trimmingImageView.translateImage(0f, -10f);
 				}
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				if (KeyEvent.ACTION_DOWN == action) {
 					// Move Left
-					return fragment.trimmingImageView.moveImage(10f, 0f);
+					return fragment.trimmingImageView.translateImage(10f, 0f);
 				}
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				if (KeyEvent.ACTION_DOWN == action) {
                     // Move Right
-					return fragment.trimmingImageView.moveImage(-10f, 0f);
+					return fragment.trimmingImageView.translateImage(-10f, 0f);
                 }
                 break;
 

@@ -31,7 +31,7 @@ public final class ThemeListAccessibilityDelegate extends View.AccessibilityDele
         // The item count minus one indexes the string table, so one item picks entry 0. The list
         // must hold at least one item and no more than the table has entries.
         int itemCounts = adapter.viewModel.getListMyThemeItems().size()-1;
-        int stringRid = KeyboardThemeListAdapter.myThemeCountTextIds[itemCounts];
+        int stringRid = KeyboardThemeListAdapter.myThemeCountLabels[itemCounts];
         String text = resources.getString(stringRid);
         // The same string is set as text and content description, so both announce the count.
         info.setText(text);

@@ -31,24 +31,29 @@ public final class ThemeListObserver implements Observer {
     public void onChanged(final Object value) {
         switch (this.kind) {
         case 0:
+            // The delete request is consumed below by setting null; a view observing again later
+            // gets that null and deletes nothing.
+            if (value == null) {
+                break;
+            }
             FragmentActivity activity = this.fragment.requireActivity();
-            // The skin id must be longer than 30 characters with a numeric tail, or substring or
+            // The skin id must be a my theme id with a numeric tail, or substring or
             // Integer.valueOf throws.
-            String currentThemeId = this.fragment.themeManager.getKeyboardSkin(activity);
-            // The theme number follows the first 30 characters of the skin id.
+            String currentThemeId = this.fragment.themeManager.loadKeyboardSkin(activity);
+            // The theme number follows the "jp.co.cymera.wnnlab.mytheme" prefix of the skin id.
             final int removeThemeNum = Integer.valueOf(
                     currentThemeId.substring(
-                            30,
+                            "jp.co.cymera.wnnlab.mytheme".length(),
                             currentThemeId.length()));
             // The same index is removed from both list 1 and list 2, so the two lists must stay
             // aligned entry for entry.
             ArrayList<KeyboardThemeItem> albumThemeList = this.fragment.themeManager.loadMyThemeList(1, activity);
             // The id is read before remove, because remove shifts every later entry down by one.
-            this.fragment.deleteThemeFile(albumThemeList.get(removeThemeNum).id);
+            this.fragment.deleteThemeFile(albumThemeList.get(removeThemeNum).imageName);
             albumThemeList.remove(removeThemeNum);
             this.fragment.themeManager.saveMyThemeSettings(activity, albumThemeList, 1);
             ArrayList<KeyboardThemeItem> myThemeList = this.fragment.themeManager.loadMyThemeList(2, activity);
-            this.fragment.deleteThemeFile(myThemeList.get(removeThemeNum).id);
+            this.fragment.deleteThemeFile(myThemeList.get(removeThemeNum).imageName);
             myThemeList.remove(removeThemeNum);
             this.fragment.themeManager.saveMyThemeSettings(activity, myThemeList, 2);
             this.fragment.themeManager.setKeyboardSkinAdd(activity, null);
@@ -61,18 +66,21 @@ public final class ThemeListObserver implements Observer {
             final RecyclerView.Adapter adapter = this.fragment.recyclerView.getAdapter();
             if (adapter instanceof KeyboardThemeListAdapter && this.fragment.viewModel != null) {
                 final int orientation = activity.getResources().getConfiguration().orientation;
-                final ArrayList<KeyboardThemeItem> list = this.fragment.themeManager.getThemeListItems(activity, orientation);
+                final ArrayList<ThemeListItem> list = this.fragment.themeManager.getThemeListItems(activity, orientation);
                 ThemeListViewModel viewModel = this.fragment.viewModel;
-                ArrayList<KeyboardThemeItem> themes = viewModel.myThemeItems;
+                ArrayList<ThemeListItem> themes = viewModel.mMyThemeItems;
                 // The old list is emptied before it is replaced by the freshly loaded one.
                 if (themes != null) {
                     themes.clear();
-                    viewModel.myThemeItems = null;
+                    viewModel.mMyThemeItems = null;
                 }
-                viewModel.myThemeItems = list;
-                final String selectedId = this.fragment.themeManager.getKeyboardSkin(activity);
+                viewModel.mMyThemeItems = list;
+                final String selectedId = this.fragment.themeManager.loadKeyboardSkin(activity);
                 ((KeyboardThemeListAdapter)adapter).setSelectedThemeId(selectedId);
                 adapter.notifyDataSetChanged();
+            }
+            if (this.fragment.viewModel != null) {
+                this.fragment.viewModel.mLoadingLiveData.setValue(null);
             }
             break;
         default:

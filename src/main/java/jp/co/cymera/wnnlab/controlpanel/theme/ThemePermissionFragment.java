@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import jp.co.cymera.wnnlab.ActionClickListener;
 import jp.co.cymera.wnnlab.R;
 
 /**
@@ -57,6 +56,6 @@ public class ThemePermissionFragment extends androidx.fragment.app.Fragment {
         activity.setRequestedOrientation(currentOrientation == 2 ? 0 : 1);
 
         final Button permissionButton = view.findViewById(R.id.permission_button);
-        permissionButton.setOnClickListener(new ActionClickListener(this, activity, 5));
+        permissionButton.setOnClickListener(new ThemePermissionClickListener(this, activity));
     }
 }

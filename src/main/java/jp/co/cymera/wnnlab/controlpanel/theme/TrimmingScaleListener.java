@@ -19,7 +19,7 @@ public final class TrimmingScaleListener extends ScaleGestureDetector.SimpleOnSc
         final float factor = detector.getScaleFactor();
         // The pivot is the focus recorded at gesture start, not the current focus, so it stays
         // fixed during the gesture.
-        final PointF lastTouchPoint = this.imageView.lastTouchPoint;
+        final PointF lastTouchPoint = this.imageView.mLastTouch;
         this.imageView.scaleImageAround(factor, lastTouchPoint.x, lastTouchPoint.y);
         super.onScale(detector);
         // Returning true marks the event handled, so the next scale factor is relative to this
@@ -30,7 +30,7 @@ public final class TrimmingScaleListener extends ScaleGestureDetector.SimpleOnSc
     @Override
     public boolean onScaleBegin(final ScaleGestureDetector detector) {
         // Must run before any onScale, which reads this point as the pivot.
-        this.imageView.lastTouchPoint = new PointF(detector.getFocusX(), detector.getFocusY());
+        this.imageView.mLastTouch = new PointF(detector.getFocusX(), detector.getFocusY());
         return super.onScaleBegin(detector);
     }
 }

@@ -1,0 +1,155 @@
+package jp.co.cymera.wnnlab.iwnn;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import emoji.DecoEmojiInfo;
+import jp.co.cymera.wnnlab.CandidateEngine;
+import jp.co.cymera.wnnlab.IWnnIME;
+
+/**
+ * The engine of the symbol palette. It loads the symbol, kaomoji and emoji lists from the
+ * resource arrays (one string array a category, category 0 being the history) and keeps the
+ * history of each list in {@link EmojiDbHelper}'s database.
+ */
+public class IWnnSymbolEngine extends CandidateEngine {
+    /** Name of the history database. */
+    private static final String DATABASE_NAME = "db_select_emoji";
+
+    /** Version of the history database; {@link EmojiDbHelper} empties older (3 and below) tables. */
+    private static final int DATABASE_VERSION = 4;
+
+    /** Table of the history: the list's mode, the symbol, and when it was used. */
+    private static final String TABLE_NAME = "SymbolEngine";
+
+    /** The input method's context: resources, the history database and the media store. */
+    public final Context context;
+
+    /** The list shown: 1 symbols, 2 kaomoji, 3 emoji, 6 deco-emoji, 7 additional symbols, 8 images. */
+    public int mode = 1;
+
+    /** Kind of entries of the additional lists: 0 text, 2 deco-emoji, 3 and 4 images. */
+    public int listType;
+
+    /** The symbols of the category loaded last, or null. */
+    public String[] symbols;
+
+    /** The deco-emoji of the history by their text, for list type 2. */
+    public final HashMap<String, DecoEmojiInfo> decoEmojiMap = new HashMap<>();
+
+    /** The deco-emoji of the category loaded last, in the order of {@link #symbols}, or null. */
+    public ArrayList<DecoEmojiInfo> decoEmojiEntries;
+
+    /** The history of each list by its mode, read from the database once. */
+    private final HashMap<Integer, ArrayList<String>> histories = new HashMap<>();
+
+    /** The history database, opened on first use. */
+    private EmojiDbHelper dbHelper;
+
+    /** A symbol engine of the input method ime, showing symbols. */
+    public IWnnSymbolEngine(IWnnIME ime) {
+        this.context = ime;
+    }
+
+    /**
+     * Whether deco-emoji (the images of the deco-emoji app) can be used. They come only through
+     * that app's service, which this engine is not given, so never.
+     */
+    public boolean isEnableDecoEmoji() {
+        return false;
+    }
+
+    /**
+     * The symbols of one category of a list: arrayRes is the list's array of string arrays
+     * (R.array.list_id_symbol, ...), category the index in it. With single (symbols and emoji,
+     * not kaomoji) each entry is one symbol, so spaces around it are dropped and blank entries
+     * left out. A category without an array (the history's place) gives an empty list.
+     */
+    public String[] loadSymbols(int arrayRes, int category, boolean single) {
+        Resources res = context.getResources();
+        TypedArray lists = res.obtainTypedArray(arrayRes);
+        int id = (0 <= category && category < lists.length()) ? lists.getResourceId(category, 0) : 0;
+        lists.recycle();
+        if (0 == id) {
+            return new String[0];
+        }
+        String[] items = res.getStringArray(id);
+        if (!single) {
+            return items;
+        }
+        ArrayList<String> result = new ArrayList<>(items.length);
+        for (String item : items) {
+            String symbol = (null == item) ? "" : item.trim();
+            if (!symbol.isEmpty()) {
+                result.add(symbol);
+            }
+        }
+        return result.toArray(new String[0]);
+    }
+
+    /**
+     * The history of the current list, newest first. The list is kept: what a caller removes
+     * from it stays removed while the engine lives.
+     */
+    public ArrayList<String> getHistory() {
+        ArrayList<String> history = histories.get(mode);
+        if (null == history) {
+            history = readHistory(mode);
+            histories.put(mode, history);
+        }
+        return history;
+    }
+
+    /** The deco-emoji used last, newest first: none without the deco-emoji app's service. */
+    public ArrayList<DecoEmojiInfo> getDecoEmojiHistory() {
+        return new ArrayList<>();
+    }
+
+    /** The symbols of a category of the additional (plug-in) lists: none without a plug-in. */
+    public String[] getAdditionalSymbols(int category) {
+        return new String[0];
+    }
+
+    /** The name of the additional list shown, or null when none is. */
+    public String getCurrentCategoryName() {
+        return null;
+    }
+
+    /** Reads the history of the list with the given mode from the database; empty on failure. */
+    private ArrayList<String> readHistory(int listMode) {
+        ArrayList<String> history = new ArrayList<>();
+        try {
+            SQLiteDatabase db = getDatabase();
+            Cursor cursor = db.query(TABLE_NAME, new String[] {"symbol"}, "mode = ?",
+                    new String[] {String.valueOf(listMode)}, null, null, "time DESC");
+            try {
+                while (cursor.moveToNext()) {
+                    history.add(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        }
+        return history;
+    }
+
+    /** The history database, with its table (which EmojiDbHelper does not create). */
+    private SQLiteDatabase getDatabase() {
+        if (null == dbHelper) {
+            dbHelper = new EmojiDbHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+        }
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME
+                + " (mode INTEGER, symbol TEXT, time INTEGER)");
+        return db;
+    }
+}

@@ -1,0 +1,69 @@
+package jp.co.cymera.wnnlab;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start, run by the README's commands ({@code mvn test -Dtest=StartLauncher ...}; a plain
+ * {@code mvn test} leaves it out). It starts the keyboard through {@link ImeHost}, types
+ * {@code -Dkeys="..."} (see {@link ImeHost#type}) and prints the composing text, the candidates
+ * and the editor's text after each key, then saves a PNG of the input view ({@code -Dpng}, by
+ * default target/start.png). {@code -Dkeyboard}, {@code -Doptions}, {@code -Dlanguages} and
+ * {@code -Dhardware} are handed to ImeHost. With {@code -Dactivity=class.Name} it starts that
+ * screen instead and saves its PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartLauncher {
+    @Test
+    public void start() throws Exception {
+        String png = System.getProperty("png", "target/start.png");
+        String activityName = System.getProperty("activity", "");
+        if (!activityName.isEmpty()) {
+            Class<? extends Activity> type = Class.forName(activityName).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, new Intent()).setup().get();
+            ShadowLooper.idleMainLooper();
+            ImeHost.savePng(activity.getWindow().getDecorView(), png);
+            System.out.println("screen " + activityName + " -> " + png);
+            return;
+        }
+        ImeHost host = new ImeHost(System.getProperty("keyboard", "12key"), System.getProperty("options", ""),
+            System.getProperty("languages", ""), System.getProperty("hardware", ""));
+        for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
+            if (key.isEmpty()) {
+                continue;
+            }
+            boolean pressed = host.press(key);
+            System.out.println("key " + key + (pressed ? "" : " (none)") + "  | composing: " + host.composing()
+                + "  | candidates: " + host.candidates() + "  | text: " + host.editor.getText() + "  | actions: "
+                + host.actions + "  | " + host.ime.getCurrentIWnnIme().getClass().getSimpleName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+            }
+        }
+        System.out.println("composing text: " + host.composing());
+        System.out.println("candidates: " + host.candidates());
+        System.out.println("editor text: " + host.editor.getText());
+        DefaultSoftKeyboard softKeyboard = host.ime.getCurrentDefaultSoftKeyboard();
+        StringBuilder labels = new StringBuilder();
+        if (softKeyboard.currentKeyboard != null) {
+            for (Keyboard.Key key : softKeyboard.currentKeyboard.keys) {
+                labels.append(' ').append(key.label);
+            }
+        }
+        System.out.println("keyboard: key mode " + softKeyboard.getKeyMode() + ", type "
+            + softKeyboard.getKeyboardType() + ", keys:" + labels);
+        ImeHost.savePng(host.ime.inputViewFrame, png);
+        System.out.println("input view -> " + png);
+    }
+}
