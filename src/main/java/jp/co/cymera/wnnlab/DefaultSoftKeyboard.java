@@ -656,6 +656,19 @@ public class DefaultSoftKeyboard implements KeyboardActionListener {
     public void dismissPopup() {
     }
 
+    /** Whether a popup (mini) keyboard is open on the keyboard view. */
+    public boolean isPopupKeyboardShowing() {
+        return null != keyboardView && keyboardView.isMiniKeyboardOnScreen();
+    }
+
+    /** Closes the popup (mini) keyboard of the keyboard view. */
+    public void closePopupKeyboard() {
+        if (null != keyboardView) {
+            keyboardView.dismissMiniKeyboard();
+        }
+        dismissPopup();
+    }
+
     // ---- Modes ----
 
     /** All key modes of the keyboard. */

@@ -68,6 +68,12 @@ public class IWnnIME extends InputMethodService {
     /** The candidate pane of the current input view, or null. */
     private CandidatesManager candidatesManager;
 
+    /** Whether the input view is locked ({@link #isInputViewLocked()}). */
+    public boolean inputViewLocked;
+
+    /** Whether the current input is handwriting ({@link #isHandwriting()}); no handwriting keyboard sets it yet. */
+    public boolean handwriting;
+
     /** The current input view, or null. */
     private BaseInputView inputView;
 
@@ -245,6 +251,24 @@ public class IWnnIME extends InputMethodService {
     /** The delegate of the current language. */
     public IWnnImeBase getCurrentIWnnIme() {
         return currentIme;
+    }
+
+    /** Whether the input view is locked (it is not laid out again when the candidates close). */
+    public boolean isInputViewLocked() {
+        return inputViewLocked;
+    }
+
+    /** Whether the current input is handwriting (its candidates show in pages of a handwriting list). */
+    public boolean isHandwriting() {
+        return handwriting;
+    }
+
+    /**
+     * Whether readings can show as hints above the candidates (of a symbol list, {@code symbol}):
+     * in Japanese input (language 0) only.
+     */
+    public boolean canShowReadingHints(boolean symbol) {
+        return null != currentIme && 0 == currentIme.languageType;
     }
 
     /** The current delegate's soft keyboard, or null. */
@@ -585,7 +609,8 @@ public class IWnnIME extends InputMethodService {
             return false;
         }
         ImeCommand command = new ImeCommand(-268435449, event);
-        if (delegate.handleKeyEvent(command) || delegate.handleDirectKey(event)) {
+        if (delegate.handleKeyEvent(command) || delegate.handleDirectKey(event)
+                || delegate.handleCommonKey(event, event.getKeyCode(), command)) {
             return true;
         }
         int keyCode = event.getKeyCode();

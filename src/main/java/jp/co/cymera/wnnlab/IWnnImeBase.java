@@ -1245,8 +1245,9 @@ public class IWnnImeBase {
     }
 
     /**
-     * Key-ups common to all delegates: with a focused candidate list the arrow and enter keys move
-     * or choose in it. Returns whether the key was used.
+     * Keys common to all delegates: with a focused candidate list the arrow, page, home, end and
+     * enter keys move or choose in it when pressed (their release is used up too). Returns
+     * whether the key was used.
      */
     public boolean handleCommonKey(KeyEvent event, int keyCode, ImeCommand command) {
         if (null == candidatesManager || !candidatesManager.isFocusCandidate()) {
@@ -1259,7 +1260,13 @@ public class IWnnImeBase {
         case KeyEvent.KEYCODE_DPAD_DOWN:
         case KeyEvent.KEYCODE_DPAD_CENTER:
         case KeyEvent.KEYCODE_ENTER:
-            sendKeyToCandidates(keyCode);
+        case KeyEvent.KEYCODE_PAGE_UP:
+        case KeyEvent.KEYCODE_PAGE_DOWN:
+        case KeyEvent.KEYCODE_MOVE_HOME:
+        case KeyEvent.KEYCODE_MOVE_END:
+            if (null == event || KeyEvent.ACTION_UP != event.getAction()) {
+                sendKeyToCandidates(keyCode);
+            }
             return true;
         default:
             return false;

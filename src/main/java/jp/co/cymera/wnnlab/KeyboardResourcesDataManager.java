@@ -30,4 +30,16 @@ public final class KeyboardResourcesDataManager {
     public static Drawable getDrawable(Context context, int drawableRes) {
         return ContextCompat.getDrawable(context, drawableRes);
     }
+
+    /** The colour {@code colorRes} of the keyboard: the applied skin's colour of that name, else the app's. */
+    public int getKeyboardColor(Context context, int colorRes) {
+        KeyboardSkinData skin = KeyboardSkinData.getInstance();
+        if (skin.isApplied()) {
+            Integer color = skin.getColor(context.getResources().getResourceEntryName(colorRes));
+            if (null != color) {
+                return color;
+            }
+        }
+        return getColor(context, colorRes);
+    }
 }

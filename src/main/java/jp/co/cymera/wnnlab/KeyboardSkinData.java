@@ -323,7 +323,20 @@ public class KeyboardSkinData {
      * "typeface" tag, or null.
      */
     public Typeface getTypeface() {
-        String file = getString("typeface");
+        return getFont("typeface");
+    }
+
+    /** Whether a custom theme (one the user made) is applied. */
+    public boolean isCustomTheme() {
+        return null != customThemeData;
+    }
+
+    /**
+     * A font of the skin: the font file (in the skin package's assets) named by the skin's tag
+     * {@code fontName} (such as "CandidateFont"), or null.
+     */
+    public Typeface getFont(String fontName) {
+        String file = getString(fontName);
         Context skinContext = getSkinContext(0);
         if (null == file || null == skinContext) {
             return null;

@@ -550,7 +550,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
             if (candidatesManager2 != null) {
                 // The current list is the entry of viewMap found under viewType.
                 // Without one, no node is produced.
-                final HashMap views = candidatesManager2.viewMap;
+                final HashMap views = candidatesManager2.candidatesListMap;
                 final CandidatesList candidateList =
                         (CandidatesList) MapUtils.get(candidatesManager2.viewType, views);
                 if(candidateList != null) {
@@ -699,7 +699,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
         case 6: // candidate item list
             CandidatesManager manager = ime.getCurrentCandidatesManager();
             if (manager != null) {
-                final HashMap listMap = manager.viewMap;
+                final HashMap listMap = manager.candidatesListMap;
                 final CandidatesList candidateList =
                         (CandidatesList) MapUtils.get(manager.viewType, listMap);
                 if (candidateList != null) {

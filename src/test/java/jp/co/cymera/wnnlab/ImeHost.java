@@ -8,8 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +25,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import jp.co.cymera.wnnlab.candidate.CandidatesManager;
+import jp.co.cymera.wnnlab.candidate.TextCandidatesList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +88,12 @@ public class ImeHost {
         for (String shown : new String[] {"mDecorViewVisible", "mIsInputViewShown", "mWindowVisible"}) {
             ReflectionHelpers.setField(InputMethodService.class, ime, shown, hardware.isEmpty());
         }
+        if (hardware.isEmpty()) {
+            // The input window shows as the system shows it: attached to a window, its input frame visible.
+            ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, new Binder()));
+            ime.getWindow().show();
+            ReflectionHelpers.<View>getField(ime, "mInputFrame").setVisibility(View.VISIBLE);
+        }
         ime.onStartInputView(info, false);
         layout(ime.inputViewFrame);
     }
@@ -91,7 +103,8 @@ public class ImeHost {
      * ←↑→↓ flicks that key, {@code <enter> <space> <del> <convert> <mode> <shift> <left>
      * <right>} name function keys, {@code <tap:N>} taps candidate N, {@code <ok>} and
      * {@code <cancel>} press a dialog's button, {@code <hw:CODE>}, {@code <hw-shift:CODE>} and
-     * {@code <hw-alt:CODE>} send a hardware key (android.view.KeyEvent codes).
+     * {@code <hw-alt:CODE>} send a hardware key (android.view.KeyEvent codes); the candidate
+     * area's keys are listed at {@link #pressCandidateArea}.
      */
     public void type(String keys) {
         for (String key : keys.trim().split("\\s+")) {
@@ -114,6 +127,10 @@ public class ImeHost {
             View candidate = ime.getCurrentCandidatesManager().textCandidatesList
                 .getCandidateView(Integer.parseInt(key.substring(5, key.length() - 1)));
             return candidate != null && candidate.performClick();
+        }
+        Boolean area = pressCandidateArea(key);
+        if (area != null) {
+            return area;
         }
         if (key.equals("<ok>") || key.equals("<cancel>")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -165,6 +182,67 @@ public class ImeHost {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, endX, endY, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, endX, endY, 0));
+        return true;
+    }
+
+    /**
+     * The candidate area's keys: {@code <area>} taps the read-more button (one-line or full view),
+     * {@code <scroll-up>} and {@code <scroll-down>} press a scroll button of the full view
+     * ({@code <scroll-down:MS>} holds it MS ms), {@code <longtap:N>} long-presses candidate N,
+     * {@code <hover:N>} hovers a mouse over it, {@code <mushroom>} presses the full view's text
+     * plug-in button, {@code <action>}, {@code <delete-button>},
+     * {@code <close>} and {@code <close-long>} press the pane's buttons; null for other keys.
+     */
+    private Boolean pressCandidateArea(String key) {
+        CandidatesManager manager = ime.getCurrentCandidatesManager();
+        TextCandidatesList list = manager.textCandidatesList;
+        int colon = key.indexOf(':');
+        String name = (colon < 0) ? key : key.substring(0, colon) + ">";
+        int arg = (colon < 0) ? 0 : Integer.parseInt(key.substring(colon + 1, key.length() - 1));
+        View candidate = list.getCandidateView(arg);
+        switch (name) {
+        case "<area>":
+            return touch(list.readMoreButton, 0);
+        case "<scroll-up>":
+            return touch(list.scrollUpButton, arg);
+        case "<scroll-down>":
+            return touch(list.scrollDownButton, arg);
+        case "<delete-button>":
+            return touch(manager.deleteButton, arg);
+        case "<mushroom>":
+            return list.mushroomButton.isShown() && list.mushroomButton.performClick();
+        case "<action>":
+            return manager.actionButton.isShown() && manager.actionButton.performClick();
+        case "<close>":
+            return manager.closeButton.isShown() && manager.closeButton.performClick();
+        case "<close-long>":
+            return manager.closeButton.isShown() && manager.closeButton.performLongClick();
+        case "<longtap>":
+            return candidate != null && candidate.performLongClick();
+        case "<hover>":
+            if (candidate == null) {
+                return false;
+            }
+            long now = SystemClock.uptimeMillis();
+            MotionEvent hover = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_ENTER, 1, 1, 0);
+            hover.setSource(InputDevice.SOURCE_MOUSE);
+            return candidate.dispatchGenericMotionEvent(hover);
+        default:
+            return null;
+        }
+    }
+
+    /** Touches a shown view at its centre, holds it holdMs ms (the main looper runs meanwhile) and lets go. */
+    private static boolean touch(View view, int holdMs) {
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMs, MotionEvent.ACTION_UP, x, y, 0));
         return true;
     }
 

@@ -3,7 +3,9 @@ package jp.co.cymera.wnnlab;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+import jp.co.cymera.wnnlab.candidate.TextCandidatesList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +49,22 @@ public class StartLauncher {
                 + "  | candidates: " + host.candidates() + "  | text: " + host.editor.getText() + "  | actions: "
                 + host.actions + "  | " + host.ime.getCurrentIWnnIme().getClass().getSimpleName());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null) {
                 System.out.println("dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+            }
+            if (dialog instanceof android.app.AlertDialog && dialog.isShowing()
+                && ((android.app.AlertDialog) dialog).getListView() != null) {
+                ListAdapter items = ((android.app.AlertDialog) dialog).getListView().getAdapter();
+                StringBuilder menu = new StringBuilder();
+                for (int i = 0; i < items.getCount(); i++) {
+                    menu.append(i == 0 ? "" : ", ").append(items.getItem(i));
+                }
+                System.out.println("menu: [" + menu + "]");
+            }
+            TextCandidatesList list = host.ime.getCurrentCandidatesManager().textCandidatesList;
+            if (list.isFullWidth || list.selectedIndex >= 0) {
+                System.out.println("candidate area: " + (list.isFullWidth ? "full view, scrolled "
+                    + list.candidatesScrollView.getScrollY() + " px" : "one line") + ", selected " + list.selectedIndex);
             }
         }
         System.out.println("composing text: " + host.composing());

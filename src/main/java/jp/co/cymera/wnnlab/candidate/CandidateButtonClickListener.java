@@ -28,16 +28,16 @@ public final class CandidateButtonClickListener implements View.OnClickListener 
             // Action 2 deletes through the IME. Unknown actions pass the view to
             // handleButtonClick.
             case 1 :
-                parentIME = manager.parentIme;
+                parentIME = manager.ime;
                 if (parentIME != null) {
                     manager.dismissCandidates();
-                    if (!manager.parentIme.isInputViewLocked()) {
-                        manager.parentIme.updateInputView();
+                    if (!manager.ime.isInputViewLocked()) {
+                        manager.ime.updateInputView();
                     }
                 }
                 break;
             case 2 :
-                parentIME = manager.parentIme;
+                parentIME = manager.ime;
                 if (parentIME != null) {
                     parentIME.processKeyEventDel();
                 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import jp.co.cymera.wnnlab.IWnnIME;
-import jp.co.cymera.wnnlab.ImeStateUtils;
+import jp.co.cymera.wnnlab.KeyboardAccessibilityUtils;
 
 /**
  * The long click listener of the candidates list.
@@ -40,10 +40,10 @@ public final class CandidateLongClickListener implements View.OnLongClickListene
             default:
                 CandidatesManager manager = (CandidatesManager)target;
 
-                final IWnnIME parentIME = manager.parentIme;
+                final IWnnIME parentIME = manager.ime;
                 // With accessibility active, the long press is consumed without dismissing the
                 // candidates.
-                if (ImeStateUtils.isAccessibilityActive(parentIME)) {
+                if (KeyboardAccessibilityUtils.isAccessibilityActive(parentIME)) {
                     break;
                 }
                 manager.dismissCandidates();

@@ -1,16 +1,25 @@
 package jp.co.cymera.wnnlab.candidate;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import command.ImeCommand;
 import jp.co.cymera.wnnlab.CandidateEngine;
+import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.IWnnIME;
+import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnWord;
 import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
 
@@ -30,10 +39,150 @@ public class CandidatesManager {
     public final LinearLayout rootView;
 
     /** The lists of the pane by their key (the page); {@link #viewType} is the shown one's. */
-    public final HashMap<Integer, CandidatesList> viewMap = new HashMap<>();
+    public final HashMap<Integer, CandidatesList> candidatesListMap = new HashMap<>();
 
-    /** The key of the shown list in {@link #viewMap}. */
+    /** The key of the shown list in {@link #candidatesListMap}: the page the pager shows. */
     public int viewType;
+
+    /** The drawable state of a pressed button. */
+    public static final int[] STATE_PRESSED = {android.R.attr.state_pressed};
+
+    /** The drawable state of a button not pressed. */
+    public static final int[] STATE_NORMAL = {};
+
+    /** The category names of the symbol pages (symbol type 1), by page; the first is the history. */
+    public static String[] EMOJI_CATEGORY_NAMES = {};
+
+    /** The category names of the emoji pages (symbol type 3), by page; the first is the history. */
+    public static String[] ICON_CATEGORY_NAMES = {};
+
+    /** Width and height of a pane button in dp. */
+    private static final int BUTTON_SIZE_DP = 40;
+
+    /** Delay in ms between two deletes while the delete button is held. */
+    private static final int DELETE_REPEAT_MS = 50;
+
+    /**
+     * The pane's handler: message 0 (obj: a candidate list) tells that the pager made a page's
+     * list; message 1 deletes a character and repeats while the delete button is held.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 0:
+                onListCreated((CandidatesList) msg.obj);
+                break;
+            case 1:
+                if (null != ime) {
+                    ime.processKeyEventDel();
+                    sendMessageDelayed(obtainMessage(1), DELETE_REPEAT_MS);
+                }
+                break;
+            default:
+                break;
+            }
+        }
+    };
+
+    /** The pager of the candidate pages, or null while the pane shows one list. */
+    public CandidatesViewPager viewPager;
+
+    /** The number of pages of {@link #viewPager} (the candidate list, or one a symbol category). */
+    public int pageCount = 1;
+
+    /** The engine whose candidates the pages show (the conversion or the symbol engine), or null. */
+    public CandidateEngine engine;
+
+    /** Whether the pages run from the last category to the first (right-to-left). */
+    public boolean isReversed;
+
+    /** The categories of the symbol pages (one a page). */
+    public ArrayList<Object> categories = new ArrayList<>();
+
+    /** The kind of symbol list shown (1 symbols, 3 emoji, 6 deco-emoji, ...), 0 for none. */
+    public int symbolType;
+
+    /** The deco-emoji category items of symbol type 6, in page order. */
+    public ArrayList<Object> candidateItems = new ArrayList<>();
+
+    /** The preferences the pages' lists are set up with: auto correction, prediction, learning, easy input display. */
+    public boolean prefAutoCorrection;
+
+    /** Whether prediction is on (handed to the pages' lists). */
+    public boolean prefPrediction = true;
+
+    /** Whether learning is on (handed to the pages' lists). */
+    public boolean prefLearning = true;
+
+    /** Whether the easy-input display style is on (handed to the pages' lists). */
+    public boolean prefDisplayStyle;
+
+    /** Candidate lines shown in portrait. */
+    public int portraitLineCount = 1;
+
+    /** Candidate lines shown in landscape. */
+    public int landscapeLineCount = 1;
+
+    /** Whether a long press on a candidate opens the word menu. */
+    public boolean enableCandidateLongClick = true;
+
+    /** The keyboard style the lists draw for (0 the default). */
+    public int keyboardStyle;
+
+    /** The candidate text size setting (0 the default). */
+    public int candidateSize;
+
+    /** Whether hint labels are corrected (handed to the pages' lists). */
+    public boolean hintLabelCorrection;
+
+    /** The candidate index the first page starts at. */
+    public int startIndex;
+
+    /** The symbol pane's view, or null when none shows. */
+    public View symbolView;
+
+    /** Whether a scroll of the category strip must lay out the pane again. */
+    public boolean isScrollChangePending;
+
+    /** The bar with the category name and its next and previous buttons, or null. */
+    public View categoryBarView;
+
+    /** The category strip's scroller, or null. */
+    public HorizontalScrollView scrollView;
+
+    /** Whether the pane shows category tabs. */
+    public boolean hasTabs;
+
+    /** Whether {@link #viewPager}, {@link #scrollView} and {@link #rootView} were laid out since they were made. */
+    public boolean isPagerLaidOut;
+
+    /** See {@link #isPagerLaidOut}. */
+    public boolean isScrollViewLaidOut;
+
+    /** See {@link #isPagerLaidOut}. */
+    public boolean isRootLaidOut;
+
+    /** Notes the first layout of {@link #viewPager}. */
+    public final CandidatesLayoutListener pagerLayoutListener = new CandidatesLayoutListener(this, 0);
+
+    /** Notes the first layout of {@link #scrollView}. */
+    public final CandidatesLayoutListener scrollViewLayoutListener = new CandidatesLayoutListener(this, 1);
+
+    /** Notes the first layout of {@link #rootView}. */
+    public final CandidatesLayoutListener rootLayoutListener = new CandidatesLayoutListener(this, 2);
+
+    /** The pane's buttons, shown with the full view and the symbol list: action, delete and close. */
+    public LinearLayout buttonBar;
+
+    /** The action button: leaves the symbol list, else opens or closes the full view. */
+    public TextView actionButton;
+
+    /** The delete button: deletes a character, again and again while held. */
+    public TextView deleteButton;
+
+    /** The close button: closes the candidates (a long press too). */
+    public TextView closeButton;
 
     /** The list of the engine's candidates. */
     public final TextCandidatesList textCandidatesList = new TextCandidatesList();
@@ -70,13 +219,189 @@ public class CandidatesManager {
         textCandidatesList.initialize(ime, iWnnEngine.instance);
         rootView.addView(textCandidatesList.getCandidatesListView(), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        viewMap.put(0, textCandidatesList);
+        candidatesListMap.put(0, textCandidatesList);
         viewType = 0;
+        engine = iWnnEngine.instance;
+        textCandidatesList.candidatesManager = this;
+        createButtons();
+        watchLayout();
     }
 
-    /** Lays out the pane again after its views changed size. */
+    /** Makes the pane's action, delete and close buttons in {@link #buttonBar}, at the right under the list. */
+    public void createButtons() {
+        buttonBar = new LinearLayout(ime);
+        buttonBar.setOrientation(LinearLayout.HORIZONTAL);
+        buttonBar.setGravity(Gravity.END);
+        actionButton = newButton("\u21c4");
+        actionButton.setOnClickListener(new CandidateButtonClickListener(this, 0));
+        deleteButton = newButton("\u232b");
+        deleteButton.setOnTouchListener(new CandidatesTouchListener(this, 0));
+        closeButton = newButton("\u00d7");
+        closeButton.setOnClickListener(new CandidateButtonClickListener(this, 1));
+        closeButton.setOnLongClickListener(new CandidateLongClickListener(1, this));
+        int size = Math.round(BUTTON_SIZE_DP * ime.getResources().getDisplayMetrics().density);
+        buttonBar.addView(actionButton, new LinearLayout.LayoutParams(size, size));
+        buttonBar.addView(deleteButton, new LinearLayout.LayoutParams(size, size));
+        buttonBar.addView(closeButton, new LinearLayout.LayoutParams(size, size));
+        buttonBar.setVisibility(View.GONE);
+        rootView.addView(buttonBar, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** A button of {@link #buttonBar}: a label on the button background, coloured by its state. */
+    private TextView newButton(String label) {
+        TextView button = new TextView(ime);
+        button.setText(label);
+        button.setGravity(Gravity.CENTER);
+        button.setTextColor(ime.getResources().getColorStateList(R.color.candidate_text, null));
+        button.setBackground(CandidatesList.newButtonBackground(ime));
+        return button;
+    }
+
+    /** Shows {@link #buttonBar} with the full view and the symbol list (with candidates), else hides it. */
+    public void updateButtons() {
+        if (null != buttonBar) {
+            boolean show = (isExpanded() || isSymbolMode) && !textCandidatesList.candidates.isEmpty();
+            buttonBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Waits for the first layout of the pane's views ({@link CandidatesLayoutListener}): a view the
+     * pane does not have counts as laid out. A scroll of the category strip is watched too.
+     */
+    public void watchLayout() {
+        isPagerLaidOut = (null == viewPager);
+        isScrollViewLaidOut = (null == scrollView);
+        isRootLaidOut = false;
+        if (null != viewPager) {
+            viewPager.getViewTreeObserver().addOnGlobalLayoutListener(pagerLayoutListener);
+        }
+        if (null != scrollView) {
+            scrollView.getViewTreeObserver().addOnGlobalLayoutListener(scrollViewLayoutListener);
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(new CandidatesScrollListener(this));
+        }
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(rootLayoutListener);
+    }
+
+    /** A page's list was made by the pager: the shown page's list becomes the current one. */
+    public void onListCreated(CandidatesList list) {
+        if (null != list && null != viewPager && list == candidatesListMap.get(viewPager.getCurrentItem())) {
+            viewType = viewPager.getCurrentItem();
+        }
+    }
+
+    /** The list of the shown page ({@link #viewType}), or null. */
+    public CandidatesList getCurrentList() {
+        return candidatesListMap.get(viewType);
+    }
+
+    /** The candidate index the first page starts at. */
+    public int getStartIndex() {
+        return startIndex;
+    }
+
+    /** The category shown on a page (pages and categories run alike). */
+    public int getCategoryPosition(int page) {
+        return page;
+    }
+
+    /** The tab of the category shown on a page. */
+    public int getTabIndex(int page) {
+        return getCategoryPosition(page);
+    }
+
+    /** Whether the pane pages through categories. */
+    public boolean hasCategories() {
+        return 1 < pageCount;
+    }
+
+    /** Shows the page of a category. */
+    public void selectCategory(int position) {
+        if (null != viewPager && 0 <= position && position < pageCount) {
+            viewPager.setCurrentItem(isReversed ? pageCount - 1 - position : position, false);
+        }
+    }
+
+    /** Selects the tab of a category (when the pane has a tab host). */
+    public void selectTab(int tabIndex) {
+        if (null != tabHost && 0 <= tabIndex) {
+            tabHost.setCurrentTab(tabIndex);
+        }
+    }
+
+    /** The pager shows another page: its list becomes the current one, with no selection. */
+    public void onPageChanged() {
+        if (null == viewPager) {
+            return;
+        }
+        viewType = viewPager.getCurrentItem();
+        CandidatesList list = getCurrentList();
+        if (null != list) {
+            list.selectedIndex = -1;
+            list.updateSelection();
+        }
+    }
+
+    /** The pager's scroll came to rest: the pane is laid out again for the page shown. */
+    public void onScrollSettled() {
+        updateCandidatesLayout(this);
+    }
+
+    /** Shows the lists again; {@code resetSelection} drops the selection first. */
+    public void refreshCandidates(boolean resetSelection) {
+        for (CandidatesList list : candidatesListMap.values()) {
+            if (resetSelection) {
+                list.selectedIndex = -1;
+            }
+            list.updateCandidates();
+        }
+        updateCandidatesLayout(this);
+    }
+
+    /** The candidate area was touched: the category strip's scroll bar hides and an open popup keyboard closes. */
+    public void onCandidateAreaTouched() {
+        if (null != scrollView) {
+            scrollView.setHorizontalScrollBarEnabled(false);
+        }
+        DefaultSoftKeyboard keyboard = (null == ime) ? null : ime.getCurrentDefaultSoftKeyboard();
+        if (null != keyboard && keyboard.isPopupKeyboardShowing()) {
+            keyboard.closePopupKeyboard();
+        }
+    }
+
+    /** Closes the candidates: the full view goes back to one line, none shows and the symbol list is left. */
+    public void dismissCandidates() {
+        handler.removeMessages(1);
+        closeCandidates();
+    }
+
+    /** The pane's action button: leaves the symbol list for the candidates, else closes the full view. */
+    public void handleButtonAction() {
+        if (isSymbolMode && null != ime) {
+            ime.sendCommand(new ImeCommand(-268435424));
+        } else {
+            setExpanded(!isExpanded());
+        }
+    }
+
+    /** Another button of the pane: the next or previous category by its id; others close the candidates. */
+    public void handleButtonClick(View v) {
+        int id = (null == v) ? View.NO_ID : v.getId();
+        int position = (null == viewPager) ? 0 : getCategoryPosition(viewPager.getCurrentItem());
+        if (R.id.category_symbol_next_button == id) {
+            selectCategory(position + 1);
+        } else if (R.id.category_symbol_prev_button == id) {
+            selectCategory(position - 1);
+        } else {
+            dismissCandidates();
+        }
+    }
+
+    /** Lays out the pane again after its views changed size; its buttons show as the view has them. */
     public static void updateCandidatesLayout(CandidatesManager manager) {
         if (null != manager) {
+            manager.updateButtons();
             manager.rootView.requestLayout();
         }
     }
@@ -116,6 +441,7 @@ public class CandidatesManager {
     /** Shows no candidates; the focus goes and the list becomes one line again. */
     public void clearCandidates() {
         textCandidatesList.isFullWidth = false;
+        handler.removeMessages(1);
         textCandidatesList.clearCandidates();
         updateCandidatesLayout(this);
     }
@@ -137,14 +463,14 @@ public class CandidatesManager {
         clearCandidates();
     }
 
-    /** Whether the list is expanded (one candidate a line). */
+    /** Whether the shown list is expanded (the full view, one candidate a line). */
     public boolean isExpanded() {
-        return textCandidatesList.isFullWidth;
+        return getCurrentTextList().isFullWidth;
     }
 
-    /** Expands the list or makes it one line again. */
+    /** Expands the shown list to the full view or makes it one line again. */
     public void setExpanded(boolean expanded) {
-        textCandidatesList.setExpanded(expanded);
+        getCurrentTextList().setExpanded(expanded);
         updateCandidatesLayout(this);
     }
 
@@ -158,16 +484,22 @@ public class CandidatesManager {
         setExpanded(false);
     }
 
+    /** The text list of the shown page (the pane's own list when the page shows another kind). */
+    public TextCandidatesList getCurrentTextList() {
+        CandidatesList list = getCurrentList();
+        return (list instanceof TextCandidatesList) ? (TextCandidatesList) list : textCandidatesList;
+    }
+
     /** Whether a candidate has the keyboard focus. */
     public boolean isFocusCandidate() {
-        return 0 <= textCandidatesList.focusedIndex;
+        return 0 <= getCurrentTextList().selectedIndex;
     }
 
     /** Gives the keyboard focus to the candidate at an index; -1 takes it from all. */
     public void setFocusIndex(int index) {
-        int count = textCandidatesList.candidates.size();
-        textCandidatesList.focusedIndex = (0 <= index && index < count) ? index : -1;
-        textCandidatesList.updateCandidates();
+        TextCandidatesList list = getCurrentTextList();
+        list.selectedIndex = list.isSelectableItem(index) ? index : -1;
+        list.updateSelection();
     }
 
     /** Takes the keyboard focus from the candidates. */
@@ -184,38 +516,48 @@ public class CandidatesManager {
 
     /** The focused candidate, or null. */
     public WnnWord getFocusedCandidate() {
-        return textCandidatesList.getWord(textCandidatesList.focusedIndex);
+        TextCandidatesList list = getCurrentTextList();
+        return list.getWord(list.selectedIndex);
     }
 
     /**
-     * A key for the candidates: right (or down) focuses the next candidate (the first when none
-     * has the focus), left (or up) the previous one, home the first; enter or centre commits the
-     * focused one. Returns whether the key was used.
+     * A key for the candidates of the shown page: right (or down) selects the next candidate and
+     * left (or up) the previous one, across pages and around; page down and page up the first of
+     * the next and the previous page; home the first candidate, end the last one; enter or centre
+     * commits the selected one. Returns whether the key was used.
      */
     public boolean handleKeyCode(int keyCode) {
-        int count = textCandidatesList.candidates.size();
-        if (0 == count) {
+        TextCandidatesList list = getCurrentTextList();
+        if (0 == list.getItemCount()) {
             return false;
         }
-        int focus = textCandidatesList.focusedIndex;
         switch (keyCode) {
         case KeyEvent.KEYCODE_DPAD_RIGHT:
         case KeyEvent.KEYCODE_DPAD_DOWN:
-            setFocusIndex((focus + 1) % count);
+            list.moveSelection(1, false, false);
             return true;
         case KeyEvent.KEYCODE_DPAD_LEFT:
         case KeyEvent.KEYCODE_DPAD_UP:
-            setFocusIndex((focus <= 0) ? count - 1 : focus - 1);
+            list.moveSelection(-1, false, false);
+            return true;
+        case KeyEvent.KEYCODE_PAGE_DOWN:
+            list.moveToPreviousOrNextPage(true);
+            return true;
+        case KeyEvent.KEYCODE_PAGE_UP:
+            list.moveToPreviousOrNextPage(false);
             return true;
         case KeyEvent.KEYCODE_MOVE_HOME:
-            setFocusIndex(0);
+            list.moveToFirstOrLastPage(false);
+            return true;
+        case KeyEvent.KEYCODE_MOVE_END:
+            list.moveToFirstOrLastPage(true);
             return true;
         case KeyEvent.KEYCODE_ENTER:
         case KeyEvent.KEYCODE_DPAD_CENTER:
-            if (focus < 0) {
+            if (list.selectedIndex < 0) {
                 return false;
             }
-            textCandidatesList.commitCandidate(focus);
+            list.commitCandidate(list.selectedIndex);
             return true;
         default:
             return false;

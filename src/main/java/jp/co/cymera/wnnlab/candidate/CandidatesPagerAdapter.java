@@ -92,7 +92,7 @@ public final class CandidatesPagerAdapter extends PagerAdapter {
                 symbolCandidates.candidatesManager = manager;
                 symbolCandidates.symbolType = type;
                 symbolCandidates.categoryIndex = categoryIndex;
-                symbolCandidates.symbolEngine = engine;
+                symbolCandidates.candidateEngine = engine;
                 // symbolType must already be set, because reading hints are only looked up for
                 // type 1. Without an IME or inflater the layout is not inflated and initViews is
                 // skipped.
@@ -125,7 +125,7 @@ public final class CandidatesPagerAdapter extends PagerAdapter {
                     textCandidates = new TextCandidatesListHW();
                     ((TextCandidatesListHW)textCandidates).pageIndex = 0;
                     ((TextCandidatesListHW)textCandidates).pageSize = 5;
-                    ((TextCandidatesListHW)textCandidates).itemWidths = new ArrayList<Float>();
+                    ((TextCandidatesListHW)textCandidates).itemWidths = new ArrayList<Integer>();
                     containerWidth = ime.getDisplaySize().x;
 
                      BaseInputView v = ime.getCurrentInputViewBaseLayout();

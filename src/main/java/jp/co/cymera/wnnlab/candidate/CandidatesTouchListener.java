@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.R;
-import jp.co.cymera.wnnlab.ImeStateUtils;
+import jp.co.cymera.wnnlab.KeyboardAccessibilityUtils;
 
 /**
  * 候補View及びその周辺Viewに対する、タッチイベントリスナ。
@@ -60,7 +60,7 @@ public final class CandidatesTouchListener implements View.OnTouchListener{
 				case MotionEvent.ACTION_DOWN:
 					// With accessibility off, delete fires at once on press and message 1 is
 					// queued for 400 ms later. Release, cancel or moving out withdraws it.
-					if( !ImeStateUtils.isAccessibilityActive( ime ) ){
+					if( !KeyboardAccessibilityUtils.isAccessibilityActive( ime ) ){
 						handler.sendMessageDelayed( handler.obtainMessage( 1 ), 400L );
 						manager.onCandidateAreaTouched(  );
 						ime.processKeyEventDel(  );
@@ -72,7 +72,7 @@ public final class CandidatesTouchListener implements View.OnTouchListener{
 				case MotionEvent.ACTION_POINTER_UP:
 					// With accessibility on, deletion happens once on release instead of on press.
 					// No delayed message was queued.
-					if( ImeStateUtils.isAccessibilityActive( ime ) ){
+					if( KeyboardAccessibilityUtils.isAccessibilityActive( ime ) ){
 						ime.processKeyEventDel(  );
 					} else {
 						handler.removeMessages( 1 );
@@ -80,7 +80,7 @@ public final class CandidatesTouchListener implements View.OnTouchListener{
 					break;
 
 				case MotionEvent.ACTION_MOVE:
-					if( ImeStateUtils.isAccessibilityActive( ime ) ){
+					if( KeyboardAccessibilityUtils.isAccessibilityActive( ime ) ){
 						break;
 					}
 					// The edges count as inside here: only coordinates below 0 or beyond the view

@@ -6,6 +6,9 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.Size;
 import android.util.TypedValue;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,14 +44,57 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
     /** Height of a candidate view in dp. */
     private static final int ITEM_HEIGHT_DP = 40;
 
+    /** Delay in ms between two scroll steps while a scroll button is held. */
+    private static final int SCROLL_REPEAT_MS = 100;
+
     /** The list's view: holds the one-line or the expanded list. */
     public FrameLayout mainView;
 
     /** The one-line list's scroller. */
-    public HorizontalScrollView candidatesScrollView;
+    public HorizontalScrollView lineScrollView;
 
-    /** The expanded list's scroller. */
-    public ScrollView expandedScrollView;
+    /** The full view's scroller (one candidate a line, scrolled up and down). */
+    public ScrollView candidatesScrollView;
+
+    /** The list's row: the one-line or the full view beside the read-more and scroll buttons. */
+    public LinearLayout lineRow;
+
+    /** The full view's button that scrolls up (repeats while held). */
+    public TextView scrollUpButton;
+
+    /** The full view's button that scrolls down (repeats while held). */
+    public TextView scrollDownButton;
+
+    /** The full view's text plug-in (mushroom) button: a plug-in app starts on the composing text. */
+    public TextView mushroomButton;
+
+    /** Whether a touch of the candidate area is going on. */
+    public boolean isTouching;
+
+    /** Whether the going touch left the touched view. */
+    public boolean isTouchMovedOut;
+
+    /** Pixels the full view scrolls for one step of a scroll button: one line. */
+    public int scrollStep;
+
+    /** The view with the keyboard focus (its background stays focused), or null. */
+    public View focusedView;
+
+    /**
+     * Repeats the scroll buttons while they are held: message 0 scrolls the full view up one
+     * step, message 1 down, and each sends itself again after {@link #SCROLL_REPEAT_MS}.
+     */
+    public final Handler scrollHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if ((0 != msg.what && 1 != msg.what) || null == candidatesScrollView) {
+                return;
+            }
+            candidatesScrollView.scrollBy(0, (0 == msg.what) ? -scrollStep : scrollStep);
+            updateScrollButtons();
+            sendMessageDelayed(obtainMessage(msg.what), SCROLL_REPEAT_MS);
+        }
+    };
 
     /** Whether the list is expanded (one candidate a line). */
     public boolean isFullWidth;
@@ -89,14 +135,54 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
         candidateTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
                 ime.getResources().getDisplayMetrics());
         itemHeight = dp(ITEM_HEIGHT_DP);
+        scrollStep = itemHeight;
         mainView = new FrameLayout(context);
-        candidatesScrollView = new HorizontalScrollView(context);
-        candidatesScrollView.setHorizontalScrollBarEnabled(false);
-        expandedScrollView = new ScrollView(context);
-        mainView.addView(candidatesScrollView, new FrameLayout.LayoutParams(
+        lineScrollView = new HorizontalScrollView(context);
+        lineScrollView.setHorizontalScrollBarEnabled(false);
+        candidatesScrollView = new ScrollView(context);
+        candidatesScrollView.setVerticalScrollBarEnabled(false);
+        candidatesScrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                    int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                updateScrollButtons();
+            }
+        });
+        candidatesScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                updateScrollButtons();
+            }
+        });
+        lineScrollView.setFillViewport(true);
+        FrameLayout content = new FrameLayout(context);
+        content.addView(lineScrollView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mainView.addView(expandedScrollView, new FrameLayout.LayoutParams(
+        content.addView(candidatesScrollView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, dp(ITEM_HEIGHT_DP * EXPANDED_LINES)));
+        lineRow = new LinearLayout(context);
+        lineRow.setOrientation(LinearLayout.HORIZONTAL);
+        lineRow.addView(content, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.setOrientation(LinearLayout.VERTICAL);
+        readMoreButton = newScrollButton("\u2228");
+        readMoreButton.setBackground(newButtonBackground(ime));
+        readMoreButton.setOnTouchListener(new TextCandidatesTouchListener(this, TextCandidatesTouchListener.TOUCH_MODE_TYPE_NORMAL));
+        scrollUpButton = newScrollButton("\u25b2");
+        scrollUpButton.setOnTouchListener(new TextCandidatesTouchListener(this, TextCandidatesTouchListener.TOUCH_MODE_TYPE_SCROLLUP_BTN));
+        scrollDownButton = newScrollButton("\u25bc");
+        scrollDownButton.setOnTouchListener(new TextCandidatesTouchListener(this, TextCandidatesTouchListener.TOUCH_MODE_TYPE_SCROLLDOWN_BTN));
+        buttons.addView(readMoreButton, new LinearLayout.LayoutParams(dp(ITEM_HEIGHT_DP), dp(ITEM_HEIGHT_DP)));
+        buttons.addView(scrollUpButton, new LinearLayout.LayoutParams(dp(ITEM_HEIGHT_DP), dp(ITEM_HEIGHT_DP)));
+        buttons.addView(scrollDownButton, new LinearLayout.LayoutParams(dp(ITEM_HEIGHT_DP), dp(ITEM_HEIGHT_DP)));
+        mushroomButton = newScrollButton("\u2026");
+        mushroomButton.setContentDescription(ime.getString(R.string.ti_description_mushroom_button));
+        mushroomButton.setOnClickListener(new CandidateClickListener(this, 0));
+        buttons.addView(mushroomButton, new LinearLayout.LayoutParams(dp(ITEM_HEIGHT_DP), dp(ITEM_HEIGHT_DP)));
+        lineRow.addView(buttons, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mainView.addView(lineRow, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         topView = mainView;
         candidateArea = mainView;
         updateCandidates();
@@ -123,12 +209,7 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
         readMoreButton = new TextView(ime);
         readMoreButton.setId(R.id.read_more_button_easy_input);
         readMoreButton.setVisibility(View.GONE);
-        readMoreButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setExpanded(!isFullWidth);
-            }
-        });
+        readMoreButton.setOnTouchListener(new TextCandidatesTouchListener(this, TextCandidatesTouchListener.TOUCH_MODE_TYPE_NORMAL));
         listArea.addView(readMoreButton, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mainView.addView(listArea, new FrameLayout.LayoutParams(
@@ -189,16 +270,16 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
             return;
         }
         if (null != recyclerView) {
-            candidatesScrollView.setVisibility(View.GONE);
-            expandedScrollView.setVisibility(View.GONE);
+            lineRow.setVisibility(View.GONE);
             mainView.setVisibility(candidates.isEmpty() ? View.GONE : View.VISIBLE);
             onReset();
             return;
         }
+        lineScrollView.removeAllViews();
         candidatesScrollView.removeAllViews();
-        expandedScrollView.removeAllViews();
         itemListView = new LinearLayout(ime);
         itemListView.setOrientation(isFullWidth ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        itemListView.setOnTouchListener(new TextCandidatesTouchListener(this, TextCandidatesTouchListener.TOUCH_MODE_TYPE_NORMAL));
         itemViews.clear();
         for (int i = 0; i < candidates.size(); i++) {
             itemListView.addView(newCandidateView(i, candidates.get(i)), new LinearLayout.LayoutParams(
@@ -207,26 +288,87 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
             itemViews.add(itemListView.getChildAt(i));
         }
         if (isFullWidth) {
-            expandedScrollView.addView(itemListView);
-        } else {
             candidatesScrollView.addView(itemListView);
+        } else {
+            lineScrollView.addView(itemListView);
         }
-        candidatesScrollView.setVisibility(isFullWidth ? View.GONE : View.VISIBLE);
-        expandedScrollView.setVisibility(isFullWidth && !candidates.isEmpty() ? View.VISIBLE : View.GONE);
+        lineScrollView.setVisibility(isFullWidth ? View.GONE : View.VISIBLE);
+        candidatesScrollView.setVisibility(isFullWidth ? View.VISIBLE : View.GONE);
+        readMoreButton.setText(isFullWidth ? "\u2227" : "\u2228");
+        scrollUpButton.setVisibility(isFullWidth ? View.VISIBLE : View.GONE);
+        scrollDownButton.setVisibility(isFullWidth ? View.VISIBLE : View.GONE);
+        mushroomButton.setVisibility(isFullWidth ? View.VISIBLE : View.GONE);
         mainView.setVisibility(candidates.isEmpty() ? View.GONE : View.VISIBLE);
-        final TextView focused = getCandidateView(focusedIndex);
+        updateSelection();
+        updateScrollButtons();
+    }
+
+    /** A scroll button of the full view: an arrow on the scroll button background. */
+    private TextView newScrollButton(String arrow) {
+        TextView button = new TextView(ime);
+        button.setText(arrow);
+        button.setGravity(Gravity.CENTER);
+        button.setTextColor(ime.getResources().getColorStateList(R.color.candidate_text, null));
+        setViewBackground(button, R.drawable.scroll_btn_back);
+        return button;
+    }
+
+    /** Enables the full view's up button unless it shows its top, the down button unless it shows its end. */
+    public void updateScrollButtons() {
+        if (null == scrollUpButton || null == candidatesScrollView) {
+            return;
+        }
+        scrollUpButton.setEnabled(candidatesScrollView.canScrollVertically(-1));
+        scrollDownButton.setEnabled(candidatesScrollView.canScrollVertically(1));
+    }
+
+    /** Sets a drawable as a view's background (the skin's, when it has one). */
+    public void setViewBackground(View view, int drawableRes) {
+        view.setBackground(KeyboardResourcesDataManager.getDrawable(ime, drawableRes));
+    }
+
+    /** {@inheritDoc} The selected candidate gets the focus background and is scrolled into view. */
+    @Override
+    public void updateSelection() {
+        super.updateSelection();
+        if (null != recyclerView || null == itemListView) {
+            return;
+        }
+        for (int i = 0; i < itemListView.getChildCount(); i++) {
+            View view = itemListView.getChildAt(i);
+            if (i == selectedIndex) {
+                setViewBackground(view, R.drawable.cand_back_focuse);
+            } else {
+                view.setBackground(null);
+            }
+        }
+        final TextView focused = getCandidateView(selectedIndex);
+        focusedView = focused;
         if (null != focused) {
             focused.post(new Runnable() {
                 @Override
                 public void run() {
                     if (isFullWidth) {
-                        expandedScrollView.requestChildRectangleOnScreen(focused, new Rect(
+                        candidatesScrollView.requestChildRectangleOnScreen(focused, new Rect(
                                 0, 0, focused.getWidth(), focused.getHeight()), false);
                     } else {
-                        candidatesScrollView.smoothScrollTo(focused.getLeft(), 0);
+                        lineScrollView.smoothScrollTo(focused.getLeft(), 0);
                     }
+                    updateScrollButtons();
                 }
             });
+        }
+    }
+
+    /** {@inheritDoc} The focus background goes too. */
+    @Override
+    public void clearHighlight() {
+        super.clearHighlight();
+        if (null != recyclerView || null == itemListView) {
+            return;
+        }
+        for (int i = 0; i < itemListView.getChildCount(); i++) {
+            itemListView.getChildAt(i).setBackground(null);
         }
     }
 
@@ -241,15 +383,7 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
         view.setGravity(Gravity.CENTER_VERTICAL | (isFullWidth ? Gravity.START : Gravity.CENTER_HORIZONTAL));
         view.setPadding(dp(12), 0, dp(12), 0);
         view.setMaxLines(1);
-        if (index == focusedIndex) {
-            view.setBackgroundResource(R.drawable.cand_back_focuse);
-        }
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onCandidateClick((TextView) v);
-            }
-        });
+        registerItemListeners(view);
         return view;
     }
 
@@ -315,15 +449,28 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
 
     /**
      * Moves the selection by {@code direction} items, wrapping around the shown items; with no
-     * selection it starts at the first item (the last one for a backward move). Returns whether
-     * an item is selected.
+     * selection it starts at the first item (the last one for a backward move). The directions
+     * -999 and 999 go to the last and the first item, -998 and 998 to the first item of the next
+     * and the previous page (a page: {@link #getPageItemCount()} items), wrapping around. Returns
+     * whether an item is selected.
      */
     public boolean moveSelection(int direction, boolean forceReset, boolean autoHide) {
         int count = getItemCount();
         if (0 == count) {
             return false;
         }
-        if (selectedIndex < 0) {
+        int page = Math.max(1, getPageItemCount());
+        int lastPage = (count - 1) / page;
+        int current = Math.max(0, selectedIndex);
+        if (-999 == direction) {
+            selectedIndex = count - 1;
+        } else if (999 == direction) {
+            selectedIndex = 0;
+        } else if (-998 == direction) {
+            selectedIndex = (current / page < lastPage) ? (current / page + 1) * page : 0;
+        } else if (998 == direction) {
+            selectedIndex = (0 < current / page) ? (current / page - 1) * page : lastPage * page;
+        } else if (selectedIndex < 0) {
             selectedIndex = (direction < 0) ? count - 1 : 0;
         } else {
             selectedIndex = ((selectedIndex + direction) % count + count) % count;
@@ -333,9 +480,18 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
         return true;
     }
 
-    /** Moves the selection to the next or the previous item (a one-line list has no pages). */
+    /** Moves the selection to the next or the previous page; without pages, to the next item. */
     public void moveToPreviousOrNextPage(boolean nextPage) {
-        moveSelection(nextPage ? 1 : -1, true, false);
+        if (!canMovePage()) {
+            moveSelection(1, true, false);
+        } else {
+            moveSelection(nextPage ? -998 : 998, true, false);
+        }
+    }
+
+    /** Moves the selection to the first item of the first page, or the last item of the last page. */
+    public void moveToFirstOrLastPage(boolean lastPage) {
+        moveSelection(lastPage ? -999 : 999, true, false);
     }
 
     /** Whether the candidates take more than one page. */
@@ -371,9 +527,9 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
         return 0 <= index && index < candidates.size();
     }
 
-    /** The number of items shown on the current page: all candidates. */
+    /** The number of items of a page: the lines of the full view, else all candidates (one line). */
     public int getPageItemCount() {
-        return candidates.size();
+        return isFullWidth ? EXPANDED_LINES : candidates.size();
     }
 
     /** Whether the read-more button shows. */
@@ -403,12 +559,14 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
         setTextViewStyle(view, itemViewHolder.mainTypeface);
         updateItemPadding(itemViewHolder, position, word);
         view.setSelected(position == selectedIndex);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onCandidateClick((TextView) v);
-            }
-        });
+        registerItemListeners(view);
+    }
+
+    /** A candidate view's listeners: a tap commits, a long press opens the word menu, hovering selects. */
+    public void registerItemListeners(TextView view) {
+        view.setOnClickListener(new CandidateClickListener(this, 3));
+        view.setOnLongClickListener(new CandidateLongClickListener(0, this));
+        view.setOnHoverListener(new CandidateHoverListener(this));
     }
 
     /** {@inheritDoc} One kind of item: 0. */

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
-import keyevent.KeyEventSender;
+import events.KeyEventSender;
 import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.R;
-import jp.co.cymera.wnnlab.ImeStateUtils;
+import jp.co.cymera.wnnlab.KeyboardAccessibilityUtils;
 
 /**
  * 候補表示部分のタッチイベントを検知するクラス。
@@ -95,15 +95,15 @@ public final class TextCandidatesTouchListener implements View.OnTouchListener {
                     list.playTouchFeedback(  );
 
                     // スクリーンリーダー対応：全角、半角読み上げ
-                    ImeStateUtils.announceForAccessibility( list.ime, list.isFullWidth ?
+                    KeyboardAccessibilityUtils.announceForAccessibility( list.ime, list.isFullWidth ?
                             list.ime.getString(R.string.ti_description_candidates_view_normal_changed)
                             : list.ime.getString(R.string.ti_description_candidates_view_full_changed), v );
                     // The announcement text and the key code are both chosen from isFullWidth as
                     // it stands before the key is sent.
                     if( list.isFullWidth ){
-                        KeyEventSender.sendKeyCode( -268435453, list.ime );
+                        KeyEventSender.sendEvent( -268435453, list.ime );
                     }else{
-                        KeyEventSender.sendKeyCode( -268435452, list.ime );
+                        KeyEventSender.sendEvent( -268435452, list.ime );
                     }
                     list.isTouching = false;
                 } else {
@@ -143,13 +143,13 @@ public final class TextCandidatesTouchListener implements View.OnTouchListener {
                     list2.playTouchFeedback(  );
 
                     // スクリーンリーダー対応：全角、半角読み上げ
-                    ImeStateUtils.announceForAccessibility( list2.ime, list2.isFullWidth ?
+                    KeyboardAccessibilityUtils.announceForAccessibility( list2.ime, list2.isFullWidth ?
                     list2.ime.getString(R.string.ti_description_candidates_view_normal_changed)
                     : list2.ime.getString(R.string.ti_description_candidates_view_full_changed), v );
                     if( list2.isFullWidth ){
-                        KeyEventSender.sendKeyCode( -268435453, list2.ime );
+                        KeyEventSender.sendEvent( -268435453, list2.ime );
                     }else{
-                        KeyEventSender.sendKeyCode( -268435452, list2.ime );
+                        KeyEventSender.sendEvent( -268435452, list2.ime );
                     }
                     list2.isTouching = false;
                 } else {

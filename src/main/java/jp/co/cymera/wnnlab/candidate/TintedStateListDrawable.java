@@ -21,7 +21,10 @@ public final class TintedStateListDrawable extends StateListDrawable {
     public final boolean onStateChange(int[] stateSet) {
         // API 29 and up take a BlendModeColorFilter; older levels use the PorterDuff overload.
         // SRC_IN keeps the drawable's alpha and replaces its color. States with no match get the
-        // default color.
+        // default color. StateListDrawable's constructor calls this before tintList is set.
+        if (tintList == null) {
+            return super.onStateChange(stateSet);
+        }
         if (Build.VERSION.SDK_INT >= 29) {
             int color = tintList.getColorForState(stateSet, tintList.getDefaultColor());
             setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN)); 

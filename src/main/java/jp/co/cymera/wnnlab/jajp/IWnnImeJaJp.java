@@ -408,7 +408,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                             // when that view exists, so the preview never goes blank.
                             if(seq1.length() == 0) {
                                 CandidatesManager manager = candidatesManager;
-                                HashMap map = manager.viewMap;
+                                HashMap map = manager.candidatesListMap;
                                 CandidatesList list = (CandidatesList) MapUtils.get(manager.viewType, map);
                                 TextView candidate = (list != null) ? list.getFirstTextView() : null;
                                 if(candidate != null) {
