@@ -831,4 +831,14 @@ public class IWnnIME extends InputMethodService {
         candidatesManager.setSymbolMode(true);
         candidatesManager.displayCandidates(delegate.getCandidateEngine());
     }
+
+    /** The emoji types the editor supports, as a mask of {@link emojitype.EmojiTypes#toMask} bits; 0 while no editor names any. */
+    public static int getEmojiType() {
+        return 0;
+    }
+
+    /** Whether the candidate part {@code part} (1 the symbol grid) runs right to left: as the configuration's layout direction. */
+    public boolean isRtlLayout(int part) {
+        return View.LAYOUT_DIRECTION_RTL == getResources().getConfiguration().getLayoutDirection();
+    }
 }

@@ -39,6 +39,7 @@ public class IWnnIMETest {
         ImeHost twelve = new ImeHost("12key", "", "", "");
         twelve.type("あ あ な← か");
         assertEquals("いにか", twelve.composing());
+        assertTrue(twelve.editor.getText().getSpans(0, 3, android.text.style.CharacterStyle.class).length > 0);
         twelve.type("<del>");
         assertEquals("いに", twelve.composing());
 

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import command.ImeCommand;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import jp.co.cymera.wnnlab.BaseInputView;
 import jp.co.cymera.wnnlab.CandidateEngine;
@@ -147,6 +148,43 @@ public abstract class CandidatesList {
 
     /** The word menu open for a long-pressed candidate, or null. */
     public AlertDialog wordMenu;
+
+    /**
+     * Variant tables of emoji by reading (the variants a long press offers, "" for an empty cell):
+     * the newest platform's, and the ones of older Android levels. No variant data is in the
+     * tree yet, so the tables are empty.
+     */
+    public static final HashMap<String, String[]> emojiVariants = new HashMap<>();
+
+    /** The alternative variant table (variation type 11) of the newest platform; empty, see {@link #emojiVariants}. */
+    public static final HashMap<String, String[]> emojiVariantsAlt = new HashMap<>();
+
+    /** Variant table for Android 11 (API 30) and below; empty, see {@link #emojiVariants}. */
+    public static final HashMap<String, String[]> emojiVariantsApi30 = new HashMap<>();
+
+    /** Variant table for API 31; empty, see {@link #emojiVariants}. */
+    public static final HashMap<String, String[]> emojiVariantsApi31 = new HashMap<>();
+
+    /** Variant table for API 32; empty, see {@link #emojiVariants}. */
+    public static final HashMap<String, String[]> emojiVariantsApi32 = new HashMap<>();
+
+    /** Variant table for API 33; empty, see {@link #emojiVariants}. */
+    public static final HashMap<String, String[]> emojiVariantsApi33 = new HashMap<>();
+
+    /** Variant table for API 35; empty, see {@link #emojiVariants}. */
+    public static final HashMap<String, String[]> emojiVariantsApi35 = new HashMap<>();
+
+    /** Alternative variant table for API 31 and below; empty, see {@link #emojiVariants}. */
+    public static final HashMap<String, String[]> emojiVariantsAltApi31 = new HashMap<>();
+
+    /** Alternative variant table for API 32; empty, see {@link #emojiVariants}. */
+    public static final HashMap<String, String[]> emojiVariantsAltApi32 = new HashMap<>();
+
+    /** Alternative variant table for API 33; empty, see {@link #emojiVariants}. */
+    public static final HashMap<String, String[]> emojiVariantsAltApi33 = new HashMap<>();
+
+    /** Alternative variant table for API 35; empty, see {@link #emojiVariants}. */
+    public static final HashMap<String, String[]> emojiVariantsAltApi35 = new HashMap<>();
 
     /** The view of the list, or null before it is made. */
     public abstract View getCandidatesListView();
@@ -401,6 +439,95 @@ public abstract class CandidatesList {
         WnnWord word = getWord(index);
         if (null != word && null != ime) {
             ime.sendCommand(new ImeCommand(COMMAND_COMMIT_WORD, word));
+        }
+    }
+
+    /** Sets up the list's RecyclerView as a grid: changed items show at once, without animation. */
+    public void setupGridLayout() {
+        if (null != recyclerView) {
+            recyclerView.setItemAnimator(null);
+        }
+    }
+
+    /**
+     * Moves the selection by {@code direction} candidates (from the first or the last when none is
+     * selected); {@code loop} wraps round at the ends, else the selection stops there.
+     */
+    public void onCandidateSelected(int direction, boolean loop) {
+        int count = candidates.size();
+        if (0 == count) {
+            selectedIndex = -1;
+            return;
+        }
+        int index = (0 > selectedIndex) ? ((0 > direction) ? count - 1 : 0) : selectedIndex + direction;
+        if (loop) {
+            index = ((index % count) + count) % count;
+        } else {
+            index = Math.max(0, Math.min(count - 1, index));
+        }
+        selectedIndex = index;
+        updateSelection();
+    }
+
+    /** The number of columns the list shows its candidates in: one. */
+    public int getCandidateDivisionNum() {
+        return 1;
+    }
+
+    /** The position the list keeps to come back to, or -1 for none. */
+    public int getStoredPosition() {
+        return -1;
+    }
+
+    /** Whether the list is a page of the symbol palette. */
+    public boolean isSymbolList() {
+        return false;
+    }
+
+    /** Drops the selection and the highlight of the shown items. */
+    public void resetHighlight() {
+        selectedIndex = -1;
+        clearHighlight();
+    }
+
+    /** Chooses the candidate at a position: it is committed. */
+    public void selectCandidateAt(int position) {
+        commitCandidate(position);
+    }
+
+    /** Chooses the candidate with the keyboard focus ({@link #selectedIndex}), when there is one. */
+    public void restoreFocusedCandidate() {
+        if (0 <= selectedIndex) {
+            selectCandidateAt(selectedIndex);
+        }
+    }
+
+    /** The font scale changed by {@code scaleRatio}: the candidate text size follows and the items are bound again. */
+    public void onFontSizeChanged(float scaleRatio, boolean wnnJAJPMode) {
+        candidateTextSize *= scaleRatio;
+        if (null != recyclerView && null != recyclerView.getAdapter()) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /** A dialog of the list was hidden without a choice: the word menu closes too. */
+    public void onHidden() {
+        if (null != wordMenu && wordMenu.isShowing()) {
+            wordMenu.dismiss();
+        }
+        wordMenu = null;
+    }
+
+    /** The selection is confirmed: the selected candidate is committed. */
+    public void onConfirmSelection() {
+        restoreFocusedCandidate();
+    }
+
+    /** A variant view (of a long-press dialog) was tapped: its text is committed as a word. */
+    public void onCommitCandidateView(View view) {
+        if (view instanceof TextView && null != ime) {
+            String text = ((TextView) view).getText().toString();
+            ime.sendCommand(new ImeCommand(COMMAND_COMMIT_WORD, new WnnWord(text, text)));
         }
     }
 }

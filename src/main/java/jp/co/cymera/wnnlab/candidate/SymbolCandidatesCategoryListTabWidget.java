@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import annotation.ImeMethodTag;
-import jp.co.cymera.wnnlab.ImeStateUtils;
+import jp.co.cymera.wnnlab.KeyboardAccessibilityUtils;
 import listeners.TabSelectionHandler;
 import utils.PointerIconFactory;
 
@@ -168,7 +168,7 @@ public class SymbolCandidatesCategoryListTabWidget extends LinearLayout {
      * @param index The tab index
      */
     public void setCurrentTab(final int index) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ImeStateUtils.isAccessibilityActive(getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && KeyboardAccessibilityUtils.isAccessibilityActive(getContext())) {
             View view = getChildTabViewAt(index);
             CharSequence text = null;
             CharSequence contentDescription = null;

@@ -43,7 +43,7 @@ public final class SymbolCandidatesClickListener implements View.OnClickListener
             return;
         case 1:
             if( v instanceof TextView ){
-                this.list.onCandidateLongPressed( (TextView) v );
+                this.list.onCandidateLongClick( (TextView) v );
             }
             return;
         default:

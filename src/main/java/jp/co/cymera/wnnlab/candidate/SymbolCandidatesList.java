@@ -1,18 +1,32 @@
 package jp.co.cymera.wnnlab.candidate;
 
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -44,6 +58,10 @@ import jp.co.cymera.wnnlab.iwnn.IWnnSymbolEngine;
 import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
 import jp.co.cymera.wnnlab.jajp.IWnnImeJaJp;
 
+/**
+ * One page of the symbol palette: the symbols, kaomoji, emoji or images of one category (category
+ * 0 the history) in a grid. A tap commits a symbol; a long press opens its variants or the word.
+ */
 public class SymbolCandidatesList extends CandidatesList implements ViewHolderAdapter {
 
     /**
@@ -87,7 +105,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
      * Width samples for setupGridLayout: A for list type 1, B for list type 3.
      */
     public static final WnnWord sampleWordA = new WnnWord("\u2167", "\u2167");
-    public static final WnnWord sampleWordB = new WnnWord("\u1f600", "\u1f600");
+    public static final WnnWord sampleWordB = new WnnWord("\uD83D\uDE00", "\uD83D\uDE00");
 
     public static final String[] personPairWomanFirst = {
             "\uD83D\uDC69",
@@ -111,20 +129,99 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
 
     public int engineMode;
     public String[] currentSymbols;
-    public CandidatesManager candidatesManager;
-    public SymbolCandidatesClickListener clickListener;
     public boolean useReadingHints;
-    public int storedPosition;
+    public int selectedPosition;
     public int categoryIndex;
     public ArrayList cachedEntries;
     public HashMap cachedEmojiMap;
-    public int baseColumnCount;
-    public int emojiDivisionEasyInput;
+    public int symbolDivision;
+    public int emojiDivision;
+
+    /** The list shown: 1 symbols, 2 kaomoji, 3 emoji, 6 deco-emoji, 7 additional symbols, 8 images. */
+    public int symbolType;
+
+    /** The columns of the grid. */
+    public int divisionNum;
+
+    /** The columns of the grid when no list rule applies, or when {@link #isFixedDivision} is set. */
+    public int defaultDivisionNum = 1;
+
+    /** Whether the grid keeps {@link #defaultDivisionNum} columns whatever the list. */
+    public boolean isFixedDivision;
+
+    /** The span (columns) of each grid item, handed to the grid through {@link #spanSizeLookup}. */
+    public final ArrayList<Integer> gridItems = new ArrayList<>();
+
+    /** The span sizes of the grid, or null before the grid is set up. */
+    public CandidateSpanSizeLookup spanSizeLookup;
+
+    /** Whether the grid runs right to left. */
+    public boolean isRtl;
+
+    /** The page's view (the grid), inflated from candidates_list_layout_symbol, or null. */
+    public ViewGroup layoutView;
+
+    /** The least height of the grid in pixels. */
+    public int minimumHeight;
+
+    /** The colour of the symbols and of the empty-state text (0: the layout's own). */
+    public int textColor;
+
+    /** The widest a symbol's text may be before its size shrinks, in pixels (0: no limit). */
+    public int textMaxWidth;
+
+    /** The typeface of the symbols, or null for the item layout's own. */
+    public Typeface candidateTypeface;
+
+    /** The symbols moved over by a page step of the hardware keys (998 / -998). */
+    public int pageCandidateCount;
+
+    /** The symbol views bound, by position. */
+    public HashMap<Integer, TextView> candidateViewMap = new HashMap<>();
+
+    /** The symbol chosen last, or null. */
+    public WnnWord selectedCandidate;
+
+    /** The view of {@link #selectedCandidate}, or null. */
+    public TextView selectedCandidateView;
+
+    /** The symbol long-pressed last, or null. */
+    public WnnWord longPressedWord;
+
+    /** The word view at the top of the long-press dialog, or null before a dialog opened. */
+    public TextView longPressWordView;
+
+    /** The long-press dialog open, or null. */
+    public Dialog longPressDialog;
+
+    /** The position with the keyboard focus, or -1. */
+    public int focusedPosition = -1;
+
+    /** The position that gets the keyboard focus once its view is attached, or -1. */
+    public int pendingFocusPosition = -1;
+
+    /** Whether the focus goes to its view through {@link #focusHandler} rather than at once. */
+    public boolean deferFocus;
+
+    /** The view the focus is given to by {@link #updateFocusedView}, or null. */
+    public TextView focusedView;
+
+    /** Message 0 gives the focus to the view of {@link #focusedPosition}. */
+    public final Handler focusHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (0 == msg.what) {
+                focusedView = getCandidateView(focusedPosition);
+                updateFocusedView();
+                focusedView = null;
+            }
+        }
+    };
 
     @Override
     public final void setupGridLayout() {
         super.setupGridLayout();
-        Resources resources = wnnIme.getResources();
+        Resources resources = ime.getResources();
         if (isEasyInput && 29 <= Build.VERSION.SDK_INT) {
             recyclerView.setVerticalScrollbarThumbDrawable(resources.getDrawable(R.drawable.scrollbar_handle_vertical));
         }
@@ -138,7 +235,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             boolean flag = 1 == resources.getConfiguration().orientation;
             // In portrait the cell width comes from the full display width, not the view width. In
             // landscape both are viewWidth.
-            int maxWidth = flag ? wnnIme.getDisplaySize().x : viewWidth;
+            int maxWidth = flag ? ime.getDisplaySize().x : viewWidth;
             WnnWord word = (3 == symbolType) ? sampleWordB : sampleWordA;
             int divisionWidth = maxWidth / divisionNum;
             int strWidth = measureWordWidth(word);
@@ -153,7 +250,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             }
         }
         // An empty list uses one column so the single empty-state cell fills the row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(wnnIme, candidates.isEmpty() ? 1 : divisionNum);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(ime, candidates.isEmpty() ? 1 : divisionNum);
         // The lookup must exist before updateGridItems, which does nothing while spanSizeLookup is
         // null.
         spanSizeLookup = new CandidateSpanSizeLookup();
@@ -162,9 +259,9 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         CandidateItemAdapter candidateItemAdapter = new CandidateItemAdapter();
-        candidateItemAdapter.candidatesList = this;
+        candidateItemAdapter.delegate = this;
         recyclerView.setAdapter(candidateItemAdapter);
-        boolean flag = wnnIme.isRtlLayout(1);
+        boolean flag = ime.isRtlLayout(1);
         isRtl = flag;
         recyclerView.setLayoutDirection(flag ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
     }
@@ -178,13 +275,13 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             if (items.isEmpty()) {
                 items.add(Integer.valueOf(1));
             }
-            spanSizeLookup.items = items;
+            spanSizeLookup.spanSizes = items;
         }
     }
 
     @Override
-    public final boolean onCandidateLongPressed(TextView textView) {
-        if ((candidateEngine instanceof IWnnSymbolEngine) && !KeyboardAccessibilityUtils.isEnabled(wnnIme)) {
+    public final boolean onCandidateLongClick(TextView textView) {
+        if ((candidateEngine instanceof IWnnSymbolEngine) && !KeyboardAccessibilityUtils.isAccessibilityActive(ime)) {
             int index = textView.getId();
             if (0 > index || candidates.size() <= index) {
                 return false;
@@ -209,10 +306,10 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                     String reading = word.reading;
                     if (reading != null && !reading.isEmpty() && CandidatesList.getVariationType(reading) > 0) {
                         WnnWord wnnWord = this.longPressedWord;
-                        SymbolCandidatesClickListener clickListener = this.clickListener;
+                        View.OnClickListener clickListener = this.candidateClickListener;
                         // wnnWord is the word stored just above. Returning true still consumes the
                         // long press when nothing can be shown.
-                        if (wnnIme == null || wnnWord == null) {
+                        if (ime == null || wnnWord == null) {
                             return true;
                         }
                         int emojiType = CandidatesList.getVariationType(wnnWord.reading);
@@ -240,7 +337,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                                 // the committed word.
                                 wnnWord.attribute |= 0x40000000;
                                 Context context2 = textView.getContext();
-                                Resources resources2 = wnnIme.getResources();
+                                Resources resources2 = ime.getResources();
                                 int orientation = resources2.getConfiguration().orientation;
                                 String swimmer = wnnWord.reading.replace("\uFE0F", "");
                                 CandidateTextView[] views = new CandidateTextView[36];
@@ -310,7 +407,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                                         }
                                     }
                                     views[idx].setText(view.toString());
-                                    views[idx].setContentDescription(KeyboardAccessibilityUtils.getContentDescription(wnnIme, view.toString(), view.toString()));
+                                    views[idx].setContentDescription(KeyboardAccessibilityUtils.buildCandidateDescription(ime, view.toString(), view.toString()));
                                     views[idx].setTextColor(WnnUtility.getColor(context2, resources2, R.color.candidate_text));
                                     views[idx].setBackgroundResource(R.drawable.color_scale);
                                     views[idx].setTextSize(1, resources2.getInteger(R.integer.candidate_longpress_dialog_candidate_word_size) - 5.0f);
@@ -323,7 +420,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                             } else if (13 == emojiType) {
                                 wnnWord.attribute |= 0x40000000;
                                 Context context2 = textView.getContext();
-                                Resources resources2 = wnnIme.getResources();
+                                Resources resources2 = ime.getResources();
                                 int orientation2 = resources2.getConfiguration().orientation;
                                 String fire = wnnWord.reading.replace("\uD83E\uDDD1" + "\u200D", "");
                                 CandidateTextView[] views = new CandidateTextView[36];
@@ -400,7 +497,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                                         }
                                     }
                                     views[idx].setText(view.toString());
-                                    views[idx].setContentDescription(KeyboardAccessibilityUtils.getContentDescription(wnnIme, view.toString(), view.toString()));
+                                    views[idx].setContentDescription(KeyboardAccessibilityUtils.buildCandidateDescription(ime, view.toString(), view.toString()));
                                     views[idx].setTextColor(WnnUtility.getColor(context2, resources2, R.color.candidate_text));
                                     views[idx].setBackgroundResource(R.drawable.color_scale);
                                     views[idx].setTextSize(1, resources2.getInteger(R.integer.candidate_longpress_dialog_candidate_word_size) - 5.0f);
@@ -416,7 +513,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                             // without showing a dialog.
                             if (emojiVariants.containsKey(wnnWord.reading) || emojiVariantsAlt.containsKey(wnnWord.reading)) {
                                 Context context2 = textView.getContext();
-                                Resources resources2 = wnnIme.getResources();
+                                Resources resources2 = ime.getResources();
                                 // Type 11 reads from emojiVariantsAlt. The checks below run from
                                 // the highest API level to the lowest, so the lowest threshold the
                                 // device meets decides. For example, SDK 31 passes the 35, 33, 32
@@ -464,7 +561,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                                 for (int idx = 0; idx < variants.length; idx++) {
                                     views[idx] = new CandidateTextView(context2);
                                     views[idx].setText(variants[idx]);
-                                    views[idx].setContentDescription(KeyboardAccessibilityUtils.getContentDescription(wnnIme, variants[idx], variants[idx]));
+                                    views[idx].setContentDescription(KeyboardAccessibilityUtils.buildCandidateDescription(ime, variants[idx], variants[idx]));
                                     views[idx].setTextColor(WnnUtility.getColor(context2, resources2, R.color.candidate_text));
                                     views[idx].setBackgroundResource(R.drawable.color_scale);
                                     views[idx].setTextSize(1, resources2.getInteger(R.integer.candidate_longpress_dialog_candidate_word_size) - 5.0f);
@@ -497,7 +594,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                             showPersonCandidates(textView, wnnWord, emojiType);
                         } else if (7 == emojiType) {
                             Context context2 = textView.getContext();
-                            Resources resources2 = wnnIme.getResources();
+                            Resources resources2 = ime.getResources();
                             // The reading must contain a ZWJ. A tone is inserted after the part
                             // before the first ZWJ, and the part after it is appended. Any further
                             // segments are dropped.
@@ -517,7 +614,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                                     view.append(wnnWord.reading);
                                 }
                                 views[idx].setText(view.toString());
-                                views[idx].setContentDescription(KeyboardAccessibilityUtils.getContentDescription(wnnIme, view.toString(), view.toString()));
+                                views[idx].setContentDescription(KeyboardAccessibilityUtils.buildCandidateDescription(ime, view.toString(), view.toString()));
                                 views[idx].setTextColor(WnnUtility.getColor(context2, resources2, R.color.candidate_text));
                                 views[idx].setBackgroundResource(R.drawable.color_scale);
                                 views[idx].setTextSize(1, resources2.getInteger(R.integer.candidate_longpress_dialog_candidate_word_size) - 5.0f);
@@ -554,7 +651,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
      */
     public final void showSkinToneCandidates(TextView parent, WnnWord symbol) {
         Context ctx = parent.getContext();
-        Resources res = wnnIme.getResources();
+        Resources res = ime.getResources();
         String swimmer = symbol.reading.replace("\uFE0F", "");
         int[] skinTones = SymbolCandidatesList.skinToneModifiers;
         CandidateTextView[] candidates = new CandidateTextView[6];
@@ -569,13 +666,13 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                 text.append(symbol.reading);
             }
             candidates[c].setText(text.toString());
-            candidates[c].setContentDescription(KeyboardAccessibilityUtils.getContentDescription(wnnIme, text.toString(), text.toString()));
+            candidates[c].setContentDescription(KeyboardAccessibilityUtils.buildCandidateDescription(ime, text.toString(), text.toString()));
             candidates[c].setTextColor(WnnUtility.getColor(ctx, res, R.color.candidate_text));
             candidates[c].setBackgroundResource(R.drawable.color_scale);
             candidates[c].setTextSize(1, res.getInteger(R.integer.candidate_longpress_dialog_candidate_word_size) - 5.0f);
             candidates[c].setClickable(true);
             candidates[c].setFocusable(false);
-            candidates[c].setOnClickListener(clickListener);
+            candidates[c].setOnClickListener(candidateClickListener);
         }
         showLongPressDialog(parent, symbol, candidates);
     }
@@ -590,7 +687,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
      */
     public final void showGenderCandidates(TextView parent, WnnWord symbol, int category) {
         Context ctx = parent.getContext();
-        Resources res = wnnIme.getResources();
+        Resources res = ime.getResources();
         // Category 8 has three rows (none, female, male) and the other categories have two. Each
         // row has six cells: the untoned reading plus five tones.
         int genderCount = (8 == category) ? 18 : 12;  // 6 skin tones per row
@@ -648,13 +745,13 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             }
 
             candidates[idx].setText(text.toString());
-            candidates[idx].setContentDescription(KeyboardAccessibilityUtils.getContentDescription(wnnIme, text.toString(), text.toString()));
+            candidates[idx].setContentDescription(KeyboardAccessibilityUtils.buildCandidateDescription(ime, text.toString(), text.toString()));
             candidates[idx].setTextColor(WnnUtility.getColor(ctx, res, R.color.candidate_text));
             candidates[idx].setBackgroundResource(R.drawable.color_scale);
             candidates[idx].setTextSize(1, res.getInteger(R.integer.candidate_longpress_dialog_candidate_word_size) - 5.0f);
             candidates[idx].setClickable(true);
             candidates[idx].setFocusable(false);
-            candidates[idx].setOnClickListener(clickListener);
+            candidates[idx].setOnClickListener(candidateClickListener);
         }
         showLongPressDialog(parent, symbol, candidates);
     }
@@ -667,7 +764,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
      */
     public final void showFamilyCandidates(TextView parent, WnnWord symbol) {
         Context ctx = parent.getContext();
-        Resources res = wnnIme.getResources();
+        Resources res = ime.getResources();
         // From Android 11 the dialog has three member rows (person, woman, man). Earlier levels
         // have two, so familyIndex never reaches 2 there.
         int columnCount = (Build.VERSION.SDK_INT >= 30) ? 18 : 12;
@@ -733,13 +830,13 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             }
 
             candidates[idx].setText(text.toString());
-            candidates[idx].setContentDescription(KeyboardAccessibilityUtils.getContentDescription(wnnIme, text.toString(), text.toString()));
+            candidates[idx].setContentDescription(KeyboardAccessibilityUtils.buildCandidateDescription(ime, text.toString(), text.toString()));
             candidates[idx].setTextColor(WnnUtility.getColor(ctx, res, R.color.candidate_text));
             candidates[idx].setBackgroundResource(R.drawable.color_scale);
             candidates[idx].setTextSize(1, res.getInteger(R.integer.candidate_longpress_dialog_candidate_word_size) - 5.0f);
             candidates[idx].setClickable(true);
             candidates[idx].setFocusable(false);
-            candidates[idx].setOnClickListener(clickListener);
+            candidates[idx].setOnClickListener(candidateClickListener);
         }
 
         showLongPressDialog(parent, symbol, candidates);
@@ -755,7 +852,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
      */
     public final void showPersonCandidates(TextView parent, WnnWord symbol, int category) {
         Context ctx = parent.getContext();
-        Resources res = wnnIme.getResources();
+        Resources res = ime.getResources();
         int memberCount = 2;
 
         // Determine variation count based on Android version
@@ -793,13 +890,13 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             }
 
             candidates[idx].setText(text.toString());
-            candidates[idx].setContentDescription(KeyboardAccessibilityUtils.getContentDescription(wnnIme, text.toString(), text.toString()));
+            candidates[idx].setContentDescription(KeyboardAccessibilityUtils.buildCandidateDescription(ime, text.toString(), text.toString()));
             candidates[idx].setTextColor(WnnUtility.getColor(ctx, res, R.color.candidate_text));
             candidates[idx].setBackgroundResource(R.drawable.color_scale);
             candidates[idx].setTextSize(1, res.getInteger(R.integer.candidate_longpress_dialog_candidate_word_size) - 5.0f);
             candidates[idx].setClickable(true);
             candidates[idx].setFocusable(false);
-            candidates[idx].setOnClickListener(clickListener);
+            candidates[idx].setOnClickListener(candidateClickListener);
         }
 
         showLongPressDialog(parent, symbol, candidates);
@@ -842,24 +939,24 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
         int columnCount = defaultDivisionNum;
 
         if (symbolType == 1 || symbolType == 2) {
-            columnCount = baseColumnCount;
+            columnCount = symbolDivision;
         }
         else if (symbolType == 3 || symbolType == 6) {
-            // emojiDivisionEasyInput is assigned here only in setPreferences with easy input on.
-            // setupGridLayout stops before building the grid when this returns less than 1.
-            columnCount = emojiDivisionEasyInput;
+            // emojiDivision comes from the resources; setPreferences replaces it with the easy-input
+            // count. setupGridLayout stops before building the grid when this returns less than 1.
+            columnCount = emojiDivision;
         }
         else if (symbolType == 7) {
-            columnCount = baseColumnCount;
+            columnCount = symbolDivision;
 
             // List types 3 and 4 use half the columns
             if (engineMode == 3 || engineMode == 4) {
                 // Integer halving, so a base of 7 gives 3 columns.
-                columnCount = baseColumnCount / 2;
+                columnCount = symbolDivision / 2;
             }
         }
         else if (symbolType == 8) {
-            columnCount = baseColumnCount / 2;
+            columnCount = symbolDivision / 2;
         }
 
         return columnCount;
@@ -867,7 +964,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
 
     @Override
     public final int getStoredPosition() {
-        return this.storedPosition;
+        return this.selectedPosition;
     }
 
     @Override
@@ -888,7 +985,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
     @Override
     @ImeMethodTag
     public CandidateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = wnnIme.getLayoutInflater();
+        LayoutInflater inflater = ime.getLayoutInflater();
         CandidateViewHolder holder;
         // The low byte picks the layout: 1 main, 2 empty-state, 3 main with hint. Any other value
         // yields a null holder.
@@ -896,7 +993,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             case 1: {
                 View view = inflater.inflate(R.layout.candidate_item_main, parent, false);
                 holder = new CandidateViewHolder(view);
-                ((CandidateTextView) holder.mainTextView).setIWnnIME(wnnIme);
+                ((CandidateTextView) holder.mainTextView).setIWnnIME(ime);
                 break;
             }
             case 2: {
@@ -913,8 +1010,8 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                 holder = new CandidateViewHolder(view);
                 view.setTextColor(textColor);
                 if (isEasyInput) {
-                    view.setTypeface(wnnIme.getCurrentDefaultSoftKeyboard().getKeyboardView().getTypefaceEasyInputMode());
-                    Resources resources = wnnIme.getResources();
+                    view.setTypeface(ime.getCurrentDefaultSoftKeyboard().getKeyboardView().getTypefaceEasyInputMode());
+                    Resources resources = ime.getResources();
                     if (resources != null) {
                         view.setTextSize((float) resources.getDimensionPixelSize(R.dimen.candidate_no_history_text_size_easy_input));
                         view.setTextColor(resources.getColor(R.color.key_text_color_easy_input));
@@ -928,9 +1025,9 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                 break;
             }
             case 3: {
-                View view = wnnIme.getLayoutInflater().inflate(R.layout.candidate_item_main_hint, parent, false);
+                View view = ime.getLayoutInflater().inflate(R.layout.candidate_item_main_hint, parent, false);
                 holder = new CandidateViewHolder(view);
-                ((CandidateTextView) holder.mainTextView).setIWnnIME(wnnIme);
+                ((CandidateTextView) holder.mainTextView).setIWnnIME(ime);
                 initHintView(holder.hintTextView);
                 break;
             }
@@ -969,8 +1066,8 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                 if (sym != null && sym.length() > 0) {
                     textView.setText(sym);
                     fitTextSize(sym.toString(), textView, 0, textMaxWidth);
-                    // The view id is the candidate index that onCandidateClicked and
-                    // onCandidateLongPressed use to look the word up.
+                    // The view id is the candidate index that onCandidateClick and
+                    // onCandidateLongClick use to look the word up.
                     textView.setId(position);
                     textView.setContentDescription(wnnWord.text);
                     if (isCustomTheme && (commonTypeface = data.getFont("CandidateFont")) != null) {
@@ -1060,7 +1157,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
     }
 
     @Override
-    public final void onCandidateClicked(TextView textView) {
+    public final void onCandidateClick(TextView textView) {
         clearPressedState();
         int index = textView.getId();
         if (index >= 0 && candidates.size() > index) {
@@ -1069,7 +1166,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             // long-press path. A type of 0 fails the > 0 check there and gets the single-word
             // dialog.
             if (isEasyInput && -1 != CandidatesList.getVariationType(word.reading)) {
-                onCandidateLongPressed(textView);
+                onCandidateLongClick(textView);
             } else {
                 clearCandidateFocus();
                 commitWord(word);
@@ -1093,9 +1190,9 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             }
             candidatesManager.refreshCandidates(true);
         }
-        if (wnnIme != null) {
-            IWnnImeBase imeBase = wnnIme.getCurrentIWnnIme();
-            if (imeBase != null && (!imeBase.isHardKeyboardHidden() || WnnUtility.isKeyNavigationMode(wnnIme))) {
+        if (ime != null) {
+            IWnnImeBase imeBase = ime.getCurrentIWnnIme();
+            if (imeBase != null && (!imeBase.isHardKeyboardHidden() || WnnUtility.isKeyNavigationMode(ime))) {
                 moveFocus(997, false, false);
             }
         }
@@ -1104,10 +1201,10 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
     @Override
     public final void onConfirmSelection() {
         dismissLongPressDialog();
-        if (wnnIme != null) {
-            IWnnImeBase imeBase = wnnIme.getCurrentIWnnIme();
+        if (ime != null) {
+            IWnnImeBase imeBase = ime.getCurrentIWnnIme();
             if (imeBase != null) {
-                if (!imeBase.isHardKeyboardHidden() || WnnUtility.isKeyNavigationMode(wnnIme)) {
+                if (!imeBase.isHardKeyboardHidden() || WnnUtility.isKeyNavigationMode(ime)) {
                     moveFocus(0, false, false);
                 } else {
                     clearCandidateFocus();
@@ -1121,10 +1218,10 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
 
     @Override
     public final void onCommitCandidateView(View view) {
-        if (wnnIme != null) {
-            IWnnImeBase imeBase = wnnIme.getCurrentIWnnIme();
+        if (ime != null) {
+            IWnnImeBase imeBase = ime.getCurrentIWnnIme();
             if (imeBase != null) {
-                if (!imeBase.isHardKeyboardHidden() || WnnUtility.isKeyNavigationMode(wnnIme)) {
+                if (!imeBase.isHardKeyboardHidden() || WnnUtility.isKeyNavigationMode(ime)) {
                     moveFocus(0, false, false);
                 } else {
                     clearCandidateFocus();
@@ -1178,12 +1275,12 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             pendingFocusPosition = position;
             focusHandler.removeMessages(0);
             deferFocus = false;
-            focusedIndex = -1;
+            selectedIndex = -1;
         }
     }
 
     public final void commitWord(WnnWord commitWord) {
-        if (wnnIme != null) {
+        if (ime != null) {
             // Clears any annotation left over from an earlier commit of the same WnnWord object
             // before the optional reading hint is looked up.
             commitWord.annotationText = null;
@@ -1193,13 +1290,14 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                     commitWord.annotationText = hint;
                 }
             }
-            wnnIme.sendCommand(new ImeCommand(-268435445, commitWord));
+            ime.sendCommand(new ImeCommand(-268435445, commitWord));
             // Candidates are refreshed after every commit, so history changes show up right away.
             candidatesManager.refreshCandidates(false);
         }
     }
 
-    public final void loadCandidates() {
+    @Override
+    public final void updateCandidates() {
         if (candidateEngine instanceof IWnnSymbolEngine) {
             IWnnSymbolEngine engine = (IWnnSymbolEngine) candidateEngine;
             int mode = this.categoryIndex;
@@ -1340,7 +1438,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             this.cachedEmojiMap = emojiMap != null ? (HashMap) emojiMap.clone() : emojiMap;
             ArrayList list = this.candidates;
             list.clear();
-            boolean isAccessibilityEnabled = KeyboardAccessibilityUtils.isEnabled(wnnIme);
+            boolean isAccessibilityEnabled = KeyboardAccessibilityUtils.isAccessibilityActive(ime);
             // Builds one word per symbol, using list.size() as the index. It stops at the end of
             // the array or at the first null entry, and only then refreshes the grid.
             while (true) {
@@ -1410,8 +1508,8 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                 // bit (0x40000000 or the sign bit).
                 if (isSupported && (1 == symbolType || (7 == symbolType && 0 == (wnnWord.attribute & 1073741824) && 0 == (wnnWord.attribute & Integer.MIN_VALUE)))) {
                     boolean isConversionIme = false;
-                    if (wnnIme != null) {
-                        IWnnImeBase imeBase = wnnIme.getCurrentIWnnIme();
+                    if (ime != null) {
+                        IWnnImeBase imeBase = ime.getCurrentIWnnIme();
                         if (imeBase instanceof IWnnImeJaJp || imeBase instanceof IWnnImeVariant) {
                             isConversionIme = true;
                         }
@@ -1419,7 +1517,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                     prepareCandidate(wnnWord, isConversionIme);
                 }
                 if (isAccessibilityEnabled) {
-                    wnnWord.text = KeyboardAccessibilityUtils.getContentDescription(wnnIme, wnnWord.candidate, wnnWord.reading);
+                    wnnWord.text = KeyboardAccessibilityUtils.buildCandidateDescription(ime, wnnWord.candidate, wnnWord.reading);
                 }
                 // Unsupported words are still listed, just not prepared.
                 list.add(wnnWord);
@@ -1430,10 +1528,307 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
     @Override
     public final void setPreferences(boolean showCandidates, boolean showHints, boolean searchMode, boolean easyInput) {
         super.setPreferences(showCandidates, showHints, searchMode, easyInput);
-        Resources res = wnnIme.getResources();
+        Resources res = ime.getResources();
         if (res != null && easyInput) {
             // Read only when easy input is on. Otherwise the field keeps its current value.
-            emojiDivisionEasyInput = res.getInteger(R.integer.cand_view_emoji_div_easy_input);
+            emojiDivision = res.getInteger(R.integer.cand_view_emoji_div_easy_input);
+        }
+    }
+
+    /** Makes the page for the input method ime, {@code width} pixels wide, in the pager. */
+    public final void setUp(IWnnIME ime, int width, CandidatesViewPager pager) {
+        this.ime = ime;
+        viewWidth = width;
+        textMaxWidth = width;
+    }
+
+    /** Takes the grid out of {@link #layoutView} and sets it up. */
+    public final void initViews() {
+        if (layoutView instanceof RecyclerView) {
+            recyclerView = (RecyclerView) layoutView;
+        }
+        if (null == recyclerView) {
+            return;
+        }
+        recyclerView.setMinimumHeight(minimumHeight);
+        topView = layoutView;
+        candidateArea = layoutView;
+        setupGridLayout();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final View getCandidatesListView() {
+        return layoutView;
+    }
+
+    /** {@inheritDoc} The symbol view bound at the index while it is still bound there and in the grid. */
+    @Override
+    public final TextView getCandidateView(int index) {
+        TextView view = candidateViewMap.get(index);
+        return (null != view && index == view.getId() && null != recyclerView
+                && null != recyclerView.findContainingViewHolder(view)) ? view : null;
+    }
+
+    /** The paint a symbol is measured with: the symbols' text size and typeface. */
+    private Paint newTextPaint() {
+        Paint paint = new Paint();
+        float size = candidateTextSize;
+        if (0 >= size && null != ime) {
+            size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, ime.getResources().getDisplayMetrics());
+        }
+        paint.setTextSize(size);
+        paint.setTypeface(candidateTypeface);
+        return paint;
+    }
+
+    /** The width of a word's text in pixels. */
+    public final int measureWordWidth(WnnWord word) {
+        String text = (null == word || null == word.candidate) ? "" : word.candidate;
+        return (int) Math.ceil(newTextPaint().measureText(text));
+    }
+
+    /**
+     * Works out the span of each symbol: the columns its text needs, one at least and the whole row
+     * at most. {@code append} keeps the spans worked out so far and adds the new symbols'.
+     */
+    public final void buildGridItems(boolean append) {
+        if (!append) {
+            gridItems.clear();
+        }
+        int columns = Math.max(1, divisionNum);
+        int cellWidth = Math.max(1, viewWidth / columns);
+        for (int i = gridItems.size(); i < candidates.size(); i++) {
+            int span = (measureWordWidth(candidates.get(i)) + cellWidth - 1) / cellWidth;
+            gridItems.add(Math.max(1, Math.min(columns, span)));
+        }
+    }
+
+    /** The symbol at a grid position, or null. */
+    public final WnnWord getCandidateWord(int position) {
+        return getWord(position);
+    }
+
+    /** The symbol with the keyboard focus, or null. */
+    public final WnnWord getFocusedWnnWord() {
+        return getCandidateWord(focusedPosition);
+    }
+
+    /** Whether the symbol at a position shows in one line cut off at the end: it is wider than the row. */
+    public final boolean isSingleLine(int position) {
+        WnnWord word = getCandidateWord(position);
+        return null != word && measureWordWidth(word) > viewWidth;
+    }
+
+    /** A symbol view was made: its colour, and its tap, long press and hover listeners. */
+    public final void initCandidateView(TextView view) {
+        if (0 >= candidateTextSize) {
+            candidateTextSize = view.getTextSize();
+        }
+        if (0 != textColor) {
+            view.setTextColor(textColor);
+        }
+        view.setOnClickListener(new CandidateClickListener(this, 3));
+        view.setOnLongClickListener(new CandidateLongClickListener(0, this));
+        view.setOnHoverListener(new CandidateHoverListener(this));
+    }
+
+    /** A reading hint view was made: its colour. */
+    public final void initHintView(TextView view) {
+        if (null != view && 0 != textColor) {
+            view.setTextColor(textColor);
+        }
+    }
+
+    /** Before a symbol is bound: its typeface ({@link #candidateTypeface} before the layout's) and text size. */
+    public final void applyCandidateStyle(TextView view, Typeface typeface) {
+        view.setTypeface((null != candidateTypeface) ? candidateTypeface : typeface);
+        if (0 < candidateTextSize) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, candidateTextSize);
+        }
+    }
+
+    /** Before a reading hint is bound: its typeface. */
+    public final void applyHintStyle(TextView view, Typeface typeface) {
+        if (null != view) {
+            view.setTypeface(typeface);
+        }
+    }
+
+    /** Shrinks the view's text size until text fits maxWidth pixels, down to minSize pixels (1 at least); 0 maxWidth: no limit. */
+    public final void fitTextSize(String text, TextView view, int minSize, int maxWidth) {
+        if (0 >= maxWidth || null == text) {
+            return;
+        }
+        Paint paint = new Paint(view.getPaint());
+        float size = view.getTextSize();
+        while (Math.max(1, minSize) < size && paint.measureText(text) > maxWidth) {
+            size -= 1;
+            paint.setTextSize(size);
+        }
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+    }
+
+    /** Shows an image symbol (its candidate is the image's path) as its image, fitted to the cell; others keep their text. */
+    public final void setCandidateImage(TextView view, WnnWord word) {
+        if (null == word.candidate || !new File(word.candidate).isFile()) {
+            return;
+        }
+        int cell = Math.max(1, viewWidth / Math.max(1, divisionNum));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(word.candidate, bounds);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = Math.max(1, Math.max(bounds.outWidth, bounds.outHeight) / cell);
+        Bitmap bitmap = BitmapFactory.decodeFile(word.candidate, options);
+        if (null == bitmap) {
+            return;
+        }
+        android.graphics.drawable.BitmapDrawable image = new android.graphics.drawable.BitmapDrawable(view.getResources(), bitmap);
+        int width = Math.min(cell, bitmap.getWidth());
+        image.setBounds(0, 0, width, (int) ((long) bitmap.getHeight() * width / Math.max(1, bitmap.getWidth())));
+        view.setText("");
+        view.setCompoundDrawables(null, image, null, null);
+    }
+
+    /** A symbol was bound at a position: it is kept by position and shows whether it is selected. */
+    public final void onCandidateBound(CandidateViewHolder holder, int position, WnnWord word) {
+        candidateViewMap.put(position, holder.mainTextView);
+        holder.mainTextView.setSelected(position == selectedIndex);
+    }
+
+    /** Before a text symbol is listed: with reading hints on for a converting input method, its hint becomes its extra text. */
+    public final void prepareCandidate(WnnWord word, boolean isConversionIme) {
+        if (useReadingHints && isConversionIme) {
+            String hint = IWnnImeBase.annotationMap.get(word.reading);
+            if (null != hint) {
+                word.extraText = hint;
+            }
+        }
+    }
+
+    /** No symbol view stays drawn as pressed. */
+    public final void clearPressedState() {
+        if (null != recyclerView) {
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                recyclerView.getChildAt(i).setPressed(false);
+            }
+        }
+    }
+
+    /**
+     * Opens the long-press dialog over the anchor: the word on top ({@link #longPressWordView}) and
+     * the variant views, if any, six to a row. Hiding it without a choice runs {@link #onHidden}.
+     */
+    public final void showLongPressDialog(TextView anchor, WnnWord word, CandidateTextView[] views) {
+        dismissLongPressDialog();
+        Context context = anchor.getContext();
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        longPressWordView = new CandidateTextView(context);
+        longPressWordView.setText((null == word) ? "" : word.candidate);
+        longPressWordView.setGravity(Gravity.CENTER);
+        longPressWordView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+                context.getResources().getInteger(R.integer.candidate_longpress_dialog_candidate_word_size));
+        longPressWordView.setBackgroundResource(R.drawable.color_scale);
+        content.addView(longPressWordView);
+        if (null != views) {
+            GridLayout grid = new GridLayout(context);
+            grid.setColumnCount(6);
+            for (CandidateTextView view : views) {
+                grid.addView(view);
+            }
+            content.addView(grid);
+        }
+        Dialog dialog = new Dialog(context);
+        dialog.setContentView(content);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                onHidden();
+            }
+        });
+        Window window = dialog.getWindow();
+        if (null != window && null != anchor.getWindowToken()) {
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.token = anchor.getWindowToken();
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+            window.setAttributes(params);
+        }
+        longPressDialog = dialog;
+        dialog.show();
+    }
+
+    /** Closes the long-press dialog, if one is open. */
+    public final void dismissLongPressDialog() {
+        if (null != longPressDialog) {
+            longPressDialog.dismiss();
+            longPressDialog = null;
+        }
+    }
+
+    /** Gives the keyboard focus to {@link #focusedView}: it alone shows as selected. */
+    public final void updateFocusedView() {
+        clearHighlight();
+        if (null != focusedView) {
+            focusedView.setSelected(true);
+            selectedIndex = focusedPosition;
+        }
+    }
+
+    /** The keyboard focus goes: no position has it or waits for it. */
+    public final void clearCandidateFocus() {
+        focusHandler.removeMessages(0);
+        focusedPosition = -1;
+        pendingFocusPosition = -1;
+        deferFocus = false;
+        selectedIndex = -1;
+        clearHighlight();
+    }
+
+    /**
+     * Moves the keyboard focus: 997 back to the focused position (the first when none), 999 to the
+     * first symbol, -999 to the last, 998 / -998 a page ({@link #pageCandidateCount}) on or back,
+     * other values by that many symbols; {@code loop} wraps round at the ends. {@code deferred}
+     * gives the focus through {@link #focusHandler}. A position whose view is not attached gets the
+     * focus once it is ({@link #onViewAttachedToWindow}).
+     */
+    public final void moveFocus(int direction, boolean loop, boolean deferred) {
+        int count = candidates.size();
+        if (0 == count) {
+            clearCandidateFocus();
+            return;
+        }
+        int from = focusedPosition;
+        int position;
+        if (997 == direction) {
+            position = Math.max(0, from);
+        } else if (999 == direction) {
+            position = 0;
+        } else if (-999 == direction) {
+            position = count - 1;
+        } else {
+            int step = (998 == direction) ? pageCandidateCount : ((-998 == direction) ? -pageCandidateCount : direction);
+            position = (-1 == from) ? 0 : from + step;
+        }
+        position = loop ? ((position % count) + count) % count : Math.max(0, Math.min(count - 1, position));
+        clearCandidateFocus();
+        deferFocus = deferred;
+        TextView view = getCandidateView(position);
+        if (null == view) {
+            pendingFocusPosition = position;
+            if (null != recyclerView) {
+                recyclerView.scrollToPosition(position);
+            }
+            return;
+        }
+        focusedPosition = position;
+        if (deferred) {
+            focusHandler.sendMessage(focusHandler.obtainMessage(0));
+        } else {
+            focusedView = view;
+            updateFocusedView();
+            focusedView = null;
         }
     }
 }

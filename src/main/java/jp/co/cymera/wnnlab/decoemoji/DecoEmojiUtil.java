@@ -17,4 +17,15 @@ public final class DecoEmojiUtil {
         }
         return word.candidate;
     }
+
+    /** The text a candidate cell shows for a word: a deco-emoji's own text, else the candidate text (empty for none). */
+    public static CharSequence getDisplayText(WnnWord word) {
+        if (null == word) {
+            return "";
+        }
+        if (null != word.wordInfo && null != word.wordInfo.value) {
+            return word.wordInfo.value;
+        }
+        return (null == word.candidate) ? "" : word.candidate;
+    }
 }

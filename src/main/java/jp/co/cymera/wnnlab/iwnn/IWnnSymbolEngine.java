@@ -13,6 +13,7 @@ import java.util.HashMap;
 import emoji.DecoEmojiInfo;
 import jp.co.cymera.wnnlab.CandidateEngine;
 import jp.co.cymera.wnnlab.IWnnIME;
+import jp.co.cymera.wnnlab.decoemoji.DecoEmojiList;
 
 /**
  * The engine of the symbol palette. It loads the symbol, kaomoji and emoji lists from the
@@ -46,6 +47,17 @@ public class IWnnSymbolEngine extends CandidateEngine {
 
     /** The deco-emoji of the category loaded last, in the order of {@link #symbols}, or null. */
     public ArrayList<DecoEmojiInfo> decoEmojiEntries;
+
+    /** The deco-emoji category list that deco-emoji pages (mode 6) load through. */
+    public final DecoEmojiList decoEmojiList = new DecoEmojiList();
+
+    /** The service of the additional symbol lists; without a plug-in it takes no long press. */
+    public AdditionalSymbolService wnnService = new AdditionalSymbolService() {
+        @Override
+        public boolean startLongPressActionAdditionalSymbol(String categoryName, String reading) {
+            return false;
+        }
+    };
 
     /** The history of each list by its mode, read from the database once. */
     private final HashMap<Integer, ArrayList<String>> histories = new HashMap<>();
