@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -25,8 +27,9 @@ import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
 
 /**
  * The candidate pane of the input view: it shows the conversion engine's candidates in a
- * {@link TextCandidatesList}, one line or expanded, keeps the candidate with the keyboard focus
- * and whether the pane shows the symbol list.
+ * {@link TextCandidatesList}, one line or expanded, a page of its {@link CandidatesViewPager}
+ * (one page of all candidates; a page a category in symbol mode), keeps the candidate with the
+ * keyboard focus and whether the pane shows the symbol list.
  */
 public class CandidatesManager {
     /** Candidates taken from the engine at most for one list. */
@@ -85,10 +88,13 @@ public class CandidatesManager {
         }
     };
 
-    /** The pager of the candidate pages, or null while the pane shows one list. */
+    /** The pager of the candidate pages; its {@link CandidatesPagerAdapter} makes a page's list. */
     public CandidatesViewPager viewPager;
 
-    /** The number of pages of {@link #viewPager} (the candidate list, or one a symbol category). */
+    /**
+     * The number of pages of {@link #viewPager}: one in text mode (the list of all candidates,
+     * paged within the list), one a category in symbol mode.
+     */
     public int pageCount = 1;
 
     /** The engine whose candidates the pages show (the conversion or the symbol engine), or null. */
@@ -184,8 +190,11 @@ public class CandidatesManager {
     /** The close button: closes the candidates (a long press too). */
     public TextView closeButton;
 
-    /** The list of the engine's candidates. */
-    public final TextCandidatesList textCandidatesList = new TextCandidatesList();
+    /**
+     * The list of the engine's candidates: the text list of the shown page once the pager made it
+     * (handler message 0); until then a list not shown keeps the candidates.
+     */
+    public TextCandidatesList textCandidatesList = new TextCandidatesList();
 
     /** Whether the pane shows the symbol list instead of the candidates of the composing text. */
     public boolean isSymbolMode;
@@ -211,18 +220,25 @@ public class CandidatesManager {
     /** The last button of the sub menu (after the tabs), or null. */
     public View subMenuLastButton;
 
-    /** A pane for the input method, with an empty candidate list. */
+    /** A pane for the input method, with an empty candidate list; the pager makes its page once laid out. */
     public CandidatesManager(IWnnIME ime) {
         this.ime = ime;
         rootView = new LinearLayout(ime);
         rootView.setOrientation(LinearLayout.VERTICAL);
         textCandidatesList.initialize(ime, iWnnEngine.instance);
-        rootView.addView(textCandidatesList.getCandidatesListView(), new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        candidatesListMap.put(0, textCandidatesList);
         viewType = 0;
         engine = iWnnEngine.instance;
         textCandidatesList.candidatesManager = this;
+        viewPager = new CandidatesViewPager(ime);
+        viewPager.setAdapter(new CandidatesPagerAdapter(this));
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                onPageChanged();
+            }
+        });
+        rootView.addView(viewPager, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         createButtons();
         watchLayout();
     }
@@ -284,10 +300,22 @@ public class CandidatesManager {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(rootLayoutListener);
     }
 
-    /** A page's list was made by the pager: the shown page's list becomes the current one. */
+    /**
+     * A page's list was made by the pager: the shown page's list becomes the current one; a text
+     * list becomes {@link #textCandidatesList} and takes over its candidates and form.
+     */
     public void onListCreated(CandidatesList list) {
         if (null != list && null != viewPager && list == candidatesListMap.get(viewPager.getCurrentItem())) {
             viewType = viewPager.getCurrentItem();
+            list.candidatesManager = this;
+            if (list instanceof TextCandidatesList && list != textCandidatesList) {
+                TextCandidatesList text = (TextCandidatesList) list;
+                text.candidateEngine = textCandidatesList.candidateEngine;
+                text.isFullWidth = textCandidatesList.isFullWidth;
+                text.setCandidates(textCandidatesList.candidates);
+                textCandidatesList = text;
+            }
+            updateCandidatesLayout(this);
         }
     }
 

@@ -189,12 +189,15 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
     }
 
     /**
-     * Makes the list's views for the input method, {@link #viewWidth} wide, with its candidates in
-     * a RecyclerView ({@link #initViews}) above a hidden index bar and read-more button.
+     * Makes the list's views for the input method, {@link #viewWidth} wide: a list of vertical
+     * pages ({@link #initViews} sets {@link #layoutOrientation} 1) shows its candidates in a
+     * RecyclerView above a hidden index bar and read-more button; a one-line list in the line and
+     * full view of {@link #initialize(IWnnIME, CandidateEngine)}.
      */
     public void attachViews(IWnnIME ime, iWnnEngine engine, int width, CandidatesViewPager pager) {
         initialize(ime, engine);
         viewWidth = width;
+        TextView lineButton = readMoreButton;
         LinearLayout listArea = new LinearLayout(ime);
         listArea.setOrientation(LinearLayout.VERTICAL);
         recyclerView = new RecyclerView(ime);
@@ -212,10 +215,18 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
         readMoreButton.setOnTouchListener(new TextCandidatesTouchListener(this, TextCandidatesTouchListener.TOUCH_MODE_TYPE_NORMAL));
         listArea.addView(readMoreButton, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        initViews();
+        if (1 != layoutOrientation) {
+            // A one-line list (no vertical pages) keeps its line and full view of initialize.
+            recyclerView = null;
+            indexBar = null;
+            readMoreButton = lineButton;
+            updateCandidates();
+            return;
+        }
         mainView.addView(listArea, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         lastItemView = indexBar;
-        initViews();
         updateCandidates();
     }
 
