@@ -69,6 +69,15 @@ public class KeyboardManager {
     /** The items of the setting menu, page by page, or null when it is not built. */
     public SettingPanel settingPanel;
 
+    /** The pager of {@link #settingPanel}, or null when it is not built. */
+    public SettingPanelViewPager settingPanelPager;
+
+    /** The view holding the setting menu's page indicator (R.id.indicator), or null. */
+    public View indicatorArea;
+
+    /** The colour of the setting menu's page indicator. */
+    public int indicatorColor;
+
     /** The easy-input setting panel over the keyboard, or null when it is not built. */
     public WnnFrameLayout easyInputSettingPanel;
 

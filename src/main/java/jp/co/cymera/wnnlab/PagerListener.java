@@ -41,7 +41,7 @@ public final class PagerListener implements ViewPager.OnPageChangeListener {
                 context = keyboardManager.wnnIme;
 
                 // Nothing is updated until the IME and the setting panel adapter exist.
-                if (context != null && keyboardManager.settingPanelAdapter != null) {
+                if (context != null && keyboardManager.settingPanel != null) {
                     indicatorArea = keyboardManager.indicatorArea;
 
                     if (indicatorArea != null) {
@@ -49,7 +49,7 @@ public final class PagerListener implements ViewPager.OnPageChangeListener {
                                 R.id.indicator);
 
                         indicator.setCurrentPosition(position);
-                        pageCount = keyboardManager.settingPanelAdapter.getPageCount();
+                        pageCount = keyboardManager.settingPanel.getPageCount();
                         indicator.setIndicatorColor(keyboardManager.indicatorColor);
 
                         // The label is 1-based. Left-to-right position 0 of 3 gives 1;

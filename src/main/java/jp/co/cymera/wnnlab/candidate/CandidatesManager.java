@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -21,6 +19,7 @@ import command.ImeCommand;
 import jp.co.cymera.wnnlab.CandidateEngine;
 import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.IWnnIME;
+import jp.co.cymera.wnnlab.PagerListener;
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnWord;
 import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
@@ -231,12 +230,7 @@ public class CandidatesManager {
         textCandidatesList.candidatesManager = this;
         viewPager = new CandidatesViewPager(ime);
         viewPager.setAdapter(new CandidatesPagerAdapter(this));
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                onPageChanged();
-            }
-        });
+        viewPager.addOnPageChangeListener(new PagerListener(1, this));
         rootView.addView(viewPager, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         createButtons();
