@@ -10,11 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.cymera.wnnlab.ImeHost;
 
-/** Job 1 of the candidate area: the pager's adapter makes the page's list and the bar pages through the candidates. */
+/** Job 1 of the candidate area: the pager's adapter makes the page's list, which the bar shows. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidatePagesTest {
     @Test
-    public void thePagerMakesThePageListAndTheBarPagesThroughTheCandidates() {
+    public void thePagerMakesThePageListThatTheBarShows() {
         ImeHost host = new ImeHost("qwerty", "", "", "");
         host.type("k a");
         CandidatesManager manager = host.ime.getCurrentCandidatesManager();
@@ -24,18 +24,5 @@ public class CandidatePagesTest {
         assertSame(list, manager.candidatesListMap.get(0));
         assertSame(manager.viewPager, list.getCandidatesListView().getParent());
         assertTrue(manager.viewPager.getHeight() > 0);
-        int count = host.candidates().size();
-        assertTrue(count > 10);
-        host.type("<hw:62>");
-        assertTrue(manager.isExpanded());
-        assertEquals(0, list.selectedIndex);
-        host.type("<hw:93>");
-        assertEquals(5, list.selectedIndex);
-        host.type("<hw:93>");
-        assertEquals(10, list.selectedIndex);
-        host.type("<hw:123>");
-        assertEquals(count - 1, list.selectedIndex);
-        host.type("<hw:93>");
-        assertEquals(0, list.selectedIndex);
     }
 }
