@@ -114,6 +114,8 @@ public class BaseInputView extends ConstraintLayout {
         stackRow(set, keyboardArea.getId(), candidatesArea.getId(), ConstraintSet.BOTTOM,
                 left.getId(), right.getId());
         set.connect(keyboardArea.getId(), ConstraintSet.BOTTOM, bottom.getId(), ConstraintSet.TOP);
+        // Where the candidate area is set to match its constraints (handwriting), it still wraps its content.
+        set.constrainDefaultHeight(candidatesArea.getId(), ConstraintSet.MATCH_CONSTRAINT_WRAP);
         set.applyTo(this);
     }
 

@@ -71,7 +71,7 @@ public class IWnnIME extends InputMethodService {
     /** Whether the input view is locked ({@link #isInputViewLocked()}). */
     public boolean inputViewLocked;
 
-    /** Whether the current input is handwriting ({@link #isHandwriting()}); no handwriting keyboard sets it yet. */
+    /** Whether the current input is handwriting ({@link #isHandwriting()}); the handwriting pad sets it, and it is not in this tree. */
     public boolean handwriting;
 
     /** The current input view, or null. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
  * {@code -Dkeys="..."} (see {@link ImeHost#type}) and prints the composing text, the candidates
  * and the editor's text after each key, then saves a PNG of the input view ({@code -Dpng}, by
  * default target/start.png). {@code -Dkeyboard}, {@code -Doptions}, {@code -Dlanguages} and
- * {@code -Dhardware} are handed to ImeHost. With {@code -Dactivity=class.Name} it starts that
+ * {@code -Dhardware} are handed to ImeHost; {@code -Dhandwriting=true} marks the input as handwriting. With {@code -Dactivity=class.Name} it starts that
  * screen instead and saves its PNG.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +40,8 @@ public class StartLauncher {
         }
         ImeHost host = new ImeHost(System.getProperty("keyboard", "12key"), System.getProperty("options", ""),
             System.getProperty("languages", ""), System.getProperty("hardware", ""));
+        // -Dhandwriting=true stands in for the handwriting pad, which this tree does not hold.
+        host.ime.handwriting = Boolean.getBoolean("handwriting");
         for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
             if (key.isEmpty()) {
                 continue;
@@ -61,7 +63,7 @@ public class StartLauncher {
                 }
                 System.out.println("menu: [" + menu + "]");
             }
-            TextCandidatesList list = host.ime.getCurrentCandidatesManager().textCandidatesList;
+            TextCandidatesList list = host.ime.getCurrentCandidatesManager().getCurrentTextList();
             if (list.isFullWidth || list.selectedIndex >= 0) {
                 System.out.println("candidate area: " + (list.isFullWidth ? "full view, scrolled "
                     + list.candidatesScrollView.getScrollY() + " px" : "one line") + ", selected " + list.selectedIndex);
