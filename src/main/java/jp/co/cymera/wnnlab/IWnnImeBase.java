@@ -23,6 +23,7 @@ import filter.RomanFilter;
 import java.util.HashMap;
 
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
+import jp.co.cymera.wnnlab.decoemoji.DecoEmojiUtil;
 import jp.co.cymera.wnnlab.iwnn.IWnnSymbolEngine;
 import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
@@ -63,7 +64,7 @@ public class IWnnImeBase {
     /** Characters that typed keys give and that are replaced before they are composed (ASCII punctuation by its full-width form). */
     public static final HashMap<String, String> characterReplacements = new HashMap<>();
 
-    /** Reading hints shown with a committed symbol, by the symbol's reading (none by default). */
+    /** Reading hints shown with a symbol and given with it when committed, by the symbol's reading (filled by the symbol engine). */
     public static final HashMap<String, String> annotationMap = new HashMap<>();
 
     /** The input method this delegate works for. */
@@ -933,10 +934,12 @@ public class IWnnImeBase {
         }
     }
 
-    /** Learns a committed candidate of the conversion engine. */
+    /** Learns a committed candidate of the conversion engine; a committed symbol goes into the palette's history. */
     public void learnCandidate(WnnWord word) {
         if (engine == getCandidateEngine()) {
             engine.learn(word);
+        } else if (null != symbolEngine && symbolEngine == getCandidateEngine()) {
+            symbolEngine.addHistory(DecoEmojiUtil.toCommitText(word).toString());
         }
     }
 

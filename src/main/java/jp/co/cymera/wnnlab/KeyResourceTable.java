@@ -13,10 +13,17 @@ public abstract class KeyResourceTable {
      */
     public static final int DEFAULT_VALUE;
 
+    /** Regional indicator letters and keypad characters (code points) to the emoji codes they stand for. */
+    public static final IntKeyMap CHAR_TO_EMOJI_CODE;
+
+    /** Emoji codes to resource ids. */
+    public static final IntKeyMap EMOJI_CODE_TO_RESOURCE_ID;
+
     static {
         DEFAULT_VALUE = 0;
         // Regional indicator letters and keypad characters to emoji codes
         final IntKeyMap intIntMap = new IntKeyMap();
+        CHAR_TO_EMOJI_CODE = intIntMap;
         intIntMap.put(127471, 1041637);
         intIntMap.put(127482, 1041638);
         intIntMap.put(127467, 1041639);
@@ -64,6 +71,7 @@ public abstract class KeyResourceTable {
         intIntMap.put(key0, emoji0);
         // Emoji codes to resource ids
         final IntKeyMap intIntMap1 = new IntKeyMap();
+        EMOJI_CODE_TO_RESOURCE_ID = intIntMap1;
         // Nested calls evaluate innermost first. 2131230879 is passed with 1040384 and 1040385,
         // then 2131230880 with that result and 1040386, and so on outward. Each trailing literal
         // pairs with the id at the same nesting depth, not by numeric order of either list, so

@@ -1,5 +1,6 @@
 package jp.co.cymera.wnnlab;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,7 +11,9 @@ import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -20,20 +23,24 @@ import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import jp.co.cymera.wnnlab.candidate.CandidatesList;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import jp.co.cymera.wnnlab.candidate.TextCandidatesList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import host.MediaStoreProvider;
 import preference.PreferenceHelper;
 
 /**
@@ -74,12 +81,17 @@ public class ImeHost {
         editor.setOnEditorActionListener((view, action, event) -> actions.add(action));
         host.setContentView(editor);
         editor.requestFocus();
+        // The editor's window has the focus, as on a device: key events sent to the editor reach it.
+        ReflectionHelpers.callInstanceMethod(editor.getViewRootImpl(), "windowFocusChanged",
+            ClassParameter.from(boolean.class, true));
+        ShadowLooper.idleMainLooper();
         InputConnection connection = editor.onCreateInputConnection(info);
         info.packageName = host.getPackageName();
         info.privateImeOptions = options;
         if (!hardware.isEmpty()) {
             RuntimeEnvironment.setQualifiers("+keysexposed-" + hardware);
         }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ime = Robolectric.buildService(IWnnIME.class).create().get();
         ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
             ClassParameter.from(InputConnection.class, connection), ClassParameter.from(EditorInfo.class, info),
@@ -102,7 +114,7 @@ public class ImeHost {
      * Presses keys, separated by spaces: a soft key by its label, a label followed by one of
      * ←↑→↓ flicks that key, {@code <enter> <space> <del> <convert> <mode> <shift> <left>
      * <right>} name function keys, {@code <tap:N>} taps candidate N, {@code <ok>} and
-     * {@code <cancel>} press a dialog's button, {@code <hw:CODE>}, {@code <hw-shift:CODE>} and
+     * {@code <cancel>} press a dialog's button (a dialog without buttons is cancelled), {@code <hw:CODE>}, {@code <hw-shift:CODE>} and
      * {@code <hw-alt:CODE>} send a hardware key (android.view.KeyEvent codes); the candidate
      * area's keys are listed at {@link #pressCandidateArea}.
      */
@@ -124,8 +136,7 @@ public class ImeHost {
 
     private boolean pressKey(String key) {
         if (key.startsWith("<tap:")) {
-            View candidate = ime.getCurrentCandidatesManager().textCandidatesList
-                .getCandidateView(Integer.parseInt(key.substring(5, key.length() - 1)));
+            View candidate = shownList().getCandidateView(Integer.parseInt(key.substring(5, key.length() - 1)));
             return candidate != null && candidate.performClick();
         }
         Boolean area = pressCandidateArea(key);
@@ -138,8 +149,14 @@ public class ImeHost {
             if (dialog instanceof androidx.appcompat.app.AlertDialog) {
                 return ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
             }
-            return dialog instanceof android.app.AlertDialog
-                && ((android.app.AlertDialog) dialog).getButton(button).performClick();
+            if (dialog instanceof android.app.AlertDialog) {
+                return ((android.app.AlertDialog) dialog).getButton(button).performClick();
+            }
+            if (dialog == null || !dialog.isShowing() || key.equals("<ok>")) {
+                return false;
+            }
+            dialog.cancel();
+            return true;
         }
         if (key.startsWith("<hw")) {
             int code = Integer.parseInt(key.substring(key.indexOf(':') + 1, key.length() - 1));
@@ -191,7 +208,10 @@ public class ImeHost {
      * ({@code <scroll-down:MS>} holds it MS ms), {@code <longtap:N>} long-presses candidate N,
      * {@code <hover:N>} hovers a mouse over it, {@code <mushroom>} presses the full view's text
      * plug-in button, {@code <action>}, {@code <delete-button>},
-     * {@code <close>} and {@code <close-long>} press the pane's buttons; null for other keys.
+     * {@code <close>} and {@code <close-long>} press the pane's buttons; in the symbol palette
+     * {@code <tab:N>} taps category tab N, {@code <prev>} and {@code <next>} press the easy-input
+     * category bar's buttons and {@code <cell:N>} taps the Nth clickable cell of the long-press
+     * dialog (0 its word); {@code <tap:N>} and the others act on the shown page; null for other keys.
      */
     private Boolean pressCandidateArea(String key) {
         CandidatesManager manager = ime.getCurrentCandidatesManager();
@@ -199,8 +219,22 @@ public class ImeHost {
         int colon = key.indexOf(':');
         String name = (colon < 0) ? key : key.substring(0, colon) + ">";
         int arg = (colon < 0) ? 0 : Integer.parseInt(key.substring(colon + 1, key.length() - 1));
-        View candidate = list.getCandidateView(arg);
+        View candidate = shownList().getCandidateView(arg);
         switch (name) {
+        case "<tab>":
+            View tab = manager.tabHost.tabWidget.getChildAt(arg);
+            return tab != null && tab.isShown() && tab.performClick();
+        case "<prev>":
+        case "<next>":
+            return touch(manager.categoryBarView.findViewById(name.equals("<next>")
+                ? R.id.category_symbol_next_button : R.id.category_symbol_prev_button), 0);
+        case "<cell>":
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            List<View> cells = new ArrayList<>();
+            if (dialog != null && dialog.isShowing()) {
+                collectClickable(dialog.getWindow().getDecorView(), cells);
+            }
+            return arg < cells.size() && cells.get(arg).performClick();
         case "<area>":
             return touch(list.readMoreButton, 0);
         case "<scroll-up>":
@@ -232,6 +266,25 @@ public class ImeHost {
         }
     }
 
+    /** The list of the shown page: the palette's category page in symbol mode, else the text list. */
+    private CandidatesList shownList() {
+        CandidatesManager manager = ime.getCurrentCandidatesManager();
+        CandidatesList current = manager.getCurrentList();
+        return (manager.isSymbolMode() && current != null) ? current : manager.textCandidatesList;
+    }
+
+    /** Adds the clickable views under view, in drawing order, to cells. */
+    private static void collectClickable(View view, List<View> cells) {
+        if (view.isClickable() && view instanceof android.widget.TextView) {
+            cells.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectClickable(((android.view.ViewGroup) view).getChildAt(i), cells);
+            }
+        }
+    }
+
     /** Touches a shown view at its centre, holds it holdMs ms (the main looper runs meanwhile) and lets go. */
     private static boolean touch(View view, int holdMs) {
         if (view == null || !view.isShown()) {
@@ -246,6 +299,22 @@ public class ImeHost {
         return true;
     }
 
+    /**
+     * Puts an image into Downloads as a user would have it there (a small image of one colour,
+     * named file), and grants the image permission as the user would.
+     */
+    public static File addDownloadImage(String file, int color) throws Exception {
+        File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file);
+        image.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(file.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        return image;
+    }
+
     /** The composing text in the editor, or "". */
     public String composing() {
         Editable text = editor.getText();
@@ -257,7 +326,7 @@ public class ImeHost {
     /** The candidates shown. */
     public List<String> candidates() {
         List<String> words = new ArrayList<>();
-        for (WnnWord word : ime.getCurrentCandidatesManager().getCandidates()) {
+        for (WnnWord word : shownList().candidates) {
             words.add(word.candidate);
         }
         return words;

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.util.StateSet;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
@@ -150,41 +151,105 @@ public abstract class CandidatesList {
     public AlertDialog wordMenu;
 
     /**
-     * Variant tables of emoji by reading (the variants a long press offers, "" for an empty cell):
-     * the newest platform's, and the ones of older Android levels. No variant data is in the
-     * tree yet, so the tables are empty.
+     * Variant tables of emoji by reading, as a long press reads them (variation type 10 here, 11
+     * in {@link #emojiVariantsAlt}): 36 cells, six to a row, "" an empty cell. Row 0 holds the
+     * reading and its five one-tone forms; row i (tone i of the first person) holds in column j the
+     * pair with tone j for the second person, "" on the diagonal (row 0 has it) and where the level
+     * lacks the pair. This is the newest platform's table (holding hands, handshake); the tables
+     * of older levels below hold what their level shows.
      */
     public static final HashMap<String, String[]> emojiVariants = new HashMap<>();
 
-    /** The alternative variant table (variation type 11) of the newest platform; empty, see {@link #emojiVariants}. */
+    /** The type 11 table of the newest platform: kiss and couple with heart (tone pairs since Emoji 13.1, API 31). */
     public static final HashMap<String, String[]> emojiVariantsAlt = new HashMap<>();
 
-    /** Variant table for Android 11 (API 30) and below; empty, see {@link #emojiVariants}. */
+    /** Variant table for API 29 and 30: holding hands as Emoji 12.0 has them (a same-gender pair's first person at least as dark). */
     public static final HashMap<String, String[]> emojiVariantsApi30 = new HashMap<>();
 
-    /** Variant table for API 31; empty, see {@link #emojiVariants}. */
+    /** Variant table for API 31: holding hands, every pair. */
     public static final HashMap<String, String[]> emojiVariantsApi31 = new HashMap<>();
 
-    /** Variant table for API 32; empty, see {@link #emojiVariants}. */
+    /** Variant table for API 32: holding hands and the handshake (Emoji 14). */
     public static final HashMap<String, String[]> emojiVariantsApi32 = new HashMap<>();
 
-    /** Variant table for API 33; empty, see {@link #emojiVariants}. */
+    /** Variant table for API 33, as {@link #emojiVariantsApi32}. */
     public static final HashMap<String, String[]> emojiVariantsApi33 = new HashMap<>();
 
-    /** Variant table for API 35; empty, see {@link #emojiVariants}. */
+    /** Variant table for API 34 and 35, as {@link #emojiVariantsApi32}. */
     public static final HashMap<String, String[]> emojiVariantsApi35 = new HashMap<>();
 
-    /** Alternative variant table for API 31 and below; empty, see {@link #emojiVariants}. */
+    /** Alternative (type 11) table for API 31; no lower level reaches it (type 11 starts at API 31). */
     public static final HashMap<String, String[]> emojiVariantsAltApi31 = new HashMap<>();
 
-    /** Alternative variant table for API 32; empty, see {@link #emojiVariants}. */
+    /** Alternative table for API 32, as {@link #emojiVariantsAltApi31}. */
     public static final HashMap<String, String[]> emojiVariantsAltApi32 = new HashMap<>();
 
-    /** Alternative variant table for API 33; empty, see {@link #emojiVariants}. */
+    /** Alternative table for API 33, as {@link #emojiVariantsAltApi31}. */
     public static final HashMap<String, String[]> emojiVariantsAltApi33 = new HashMap<>();
 
-    /** Alternative variant table for API 35; empty, see {@link #emojiVariants}. */
+    /** Alternative table for API 34 and 35, as {@link #emojiVariantsAltApi31}. */
     public static final HashMap<String, String[]> emojiVariantsAltApi35 = new HashMap<>();
+
+    /**
+     * Emoji that have variants, as ranges of code points {first, last, kind}. Kind 1 takes skin
+     * tones; 2 and 5 tones and woman and man forms (2 where Android before 10 drew a woman, 5 a
+     * man); 12 as 5, with "facing right" forms since Emoji 15.1; 6 and 4 woman and man forms
+     * without tones (woman drawn, man drawn).
+     */
+    private static final int[] EMOJI_KINDS = {
+            0x261D, 0x261D, 1, 0x26F9, 0x26F9, 5, 0x270A, 0x270D, 1, 0x1F385, 0x1F385, 1, 0x1F3C2, 0x1F3C2, 1,
+            0x1F3C3, 0x1F3C3, 12, 0x1F3C4, 0x1F3C4, 5, 0x1F3C7, 0x1F3C7, 1, 0x1F3CA, 0x1F3CC, 5, 0x1F442, 0x1F443, 1,
+            0x1F446, 0x1F450, 1, 0x1F466, 0x1F469, 1, 0x1F46E, 0x1F46E, 5, 0x1F46F, 0x1F46F, 6, 0x1F470, 0x1F471, 5,
+            0x1F472, 0x1F472, 1, 0x1F473, 0x1F473, 5, 0x1F474, 0x1F476, 1, 0x1F477, 0x1F477, 5, 0x1F478, 0x1F478, 1,
+            0x1F47C, 0x1F47C, 1, 0x1F481, 0x1F481, 2, 0x1F482, 0x1F482, 5, 0x1F483, 0x1F483, 1, 0x1F485, 0x1F485, 1,
+            0x1F486, 0x1F487, 2, 0x1F4AA, 0x1F4AA, 1, 0x1F574, 0x1F574, 1, 0x1F575, 0x1F575, 5, 0x1F57A, 0x1F57A, 1,
+            0x1F590, 0x1F590, 1, 0x1F595, 0x1F596, 1, 0x1F645, 0x1F646, 2, 0x1F647, 0x1F647, 5, 0x1F64B, 0x1F64B, 2,
+            0x1F64C, 0x1F64C, 1, 0x1F64D, 0x1F64E, 2, 0x1F64F, 0x1F64F, 1, 0x1F6A3, 0x1F6A3, 5, 0x1F6B4, 0x1F6B5, 5,
+            0x1F6B6, 0x1F6B6, 12, 0x1F6C0, 0x1F6C0, 1, 0x1F6CC, 0x1F6CC, 1, 0x1F90C, 0x1F90C, 1, 0x1F90F, 0x1F90F, 1,
+            0x1F918, 0x1F91C, 1, 0x1F91E, 0x1F91F, 1, 0x1F926, 0x1F926, 5, 0x1F930, 0x1F934, 1, 0x1F935, 0x1F935, 5,
+            0x1F936, 0x1F936, 1, 0x1F937, 0x1F939, 5, 0x1F93C, 0x1F93C, 4, 0x1F93D, 0x1F93E, 5, 0x1F977, 0x1F977, 1,
+            0x1F9B5, 0x1F9B6, 1, 0x1F9B8, 0x1F9B9, 5, 0x1F9BB, 0x1F9BB, 1, 0x1F9CD, 0x1F9CD, 5, 0x1F9CE, 0x1F9CE, 12,
+            0x1F9CF, 0x1F9CF, 5, 0x1F9D1, 0x1F9D3, 1, 0x1F9D4, 0x1F9D4, 5, 0x1F9D5, 0x1F9D5, 1, 0x1F9D6, 0x1F9DD, 5,
+            0x1F9DE, 0x1F9DF, 4, 0x1FAC3, 0x1FAC5, 1, 0x1FAF0, 0x1FAF8, 1};
+
+    /** The objects of the person-with-object emoji (jobs, hair, then the cane and wheelchairs that face right since Emoji 15.1). */
+    private static final String PERSON_OBJECTS = new String(new int[] {0x2695, 0x2696, 0x2708, 0x1F33E, 0x1F373,
+            0x1F37C, 0x1F393, 0x1F3A4, 0x1F3A8, 0x1F3EB, 0x1F3ED, 0x1F4BB, 0x1F4BC, 0x1F527, 0x1F52C, 0x1F680, 0x1F692,
+            0x1F9B0, 0x1F9B1, 0x1F9B2, 0x1F9B3, 0x1F9AF, 0x1F9BC, 0x1F9BD}, 0, 24);
+
+    static {
+        String p = "\uD83E\uDDD1", w = "\uD83D\uDC69", m = "\uD83D\uDC68", hands = "\u200D\uD83E\uDD1D\u200D";
+        String kiss = "\u200D\u2764\uFE0F\u200D\uD83D\uDC8B\u200D", heart = "\u200D\u2764\uFE0F\u200D";
+        // Reading, first person, joiner, second person: the handshake (rightwards and leftwards
+        // hand) and the holding hands are type 10, the kisses and couples with heart type 11.
+        String[][] pairs = {{"\uD83E\uDD1D", "\uD83E\uDEF1", "\u200D", "\uD83E\uDEF2"}, {p + hands + p, p, hands, p},
+                {"\uD83D\uDC6B", w, hands, m}, {"\uD83D\uDC6D", w, hands, w}, {"\uD83D\uDC6C", m, hands, m},
+                {"\uD83D\uDC8F", p, kiss, p}, {w + kiss + m, w, kiss, m}, {m + kiss + m, m, kiss, m}, {w + kiss + w, w, kiss, w},
+                {"\uD83D\uDC91", p, heart, p}, {w + heart + m, w, heart, m}, {m + heart + m, m, heart, m}, {w + heart + w, w, heart, w}};
+        for (int n = 0; n < pairs.length; n++) {
+            String[] pair = pairs[n];
+            // The level whose table first holds the emoji: 32 (Emoji 14), 31 (Emoji 13.1), 29 (Emoji 12.0).
+            int since = (0 == n) ? 32 : (5 <= n) ? 31 : 29;
+            for (int level : new int[] {36, 35, 33, 32, 31, 30}) {
+                if (since > level) {
+                    continue;
+                }
+                String[] cells = new String[36];
+                for (int i = 0; i < 36; i++) {
+                    int row = i / 6, col = i % 6;
+                    String second = pair[2] + pair[3] + skinTone(col);
+                    if (0 == row) {
+                        boolean single = 1 == pair[0].codePointCount(0, pair[0].length());
+                        cells[i] = (0 == col) ? pair[0] : single ? pair[0] + skinTone(col) : pair[1] + skinTone(col) + second;
+                    } else {
+                        boolean missing = 0 == col || row == col || 30 == level && pair[1].equals(pair[3]) && row < col;
+                        cells[i] = missing ? "" : pair[1] + skinTone(row) + second;
+                    }
+                }
+                variantTable(5 <= n, level).put(pair[0], cells);
+            }
+        }
+    }
 
     /** The view of the list, or null before it is made. */
     public abstract View getCandidatesListView();
@@ -247,12 +312,72 @@ public abstract class CandidatesList {
         startIndex = index;
     }
 
+    /** Skin tone modifier 1-5 (light to dark) as a string. */
+    private static String skinTone(int tone) {
+        return new String(Character.toChars(0x1F3FA + tone));
+    }
+
     /**
-     * The variation kind of an emoji reading: 1 and up for emoji with skin-tone or other variants,
-     * -1 for none. No variant tables are known here yet, so every reading gives -1.
+     * The table of variation type 10 (or 11 when {@code alt}) that a long press reads on an Android
+     * level, as onCandidateLongClick picks it.
+     */
+    public static HashMap<String, String[]> variantTable(boolean alt, int sdk) {
+        if (35 < sdk) {
+            return alt ? emojiVariantsAlt : emojiVariants;
+        } else if (33 < sdk) {
+            return alt ? emojiVariantsAltApi35 : emojiVariantsApi35;
+        } else if (32 < sdk) {
+            return alt ? emojiVariantsAltApi33 : emojiVariantsApi33;
+        } else if (31 < sdk) {
+            return alt ? emojiVariantsAltApi32 : emojiVariantsApi32;
+        }
+        return alt ? emojiVariantsAltApi31 : (30 < sdk) ? emojiVariantsApi31 : emojiVariantsApi30;
+    }
+
+    /**
+     * The variation type of an emoji reading on this Android level, the code onCandidateLongClick
+     * shows its variants by. From API 29: 1 skin tones; 8 tones of the plain, woman and man forms;
+     * 3 person, woman and man rows with tones of a person with an object ("woman, ZWJ, object" on
+     * API 29); 4 and 9 the plain, man and woman forms (man or woman second); 12 as 8 with the
+     * "facing right" forms, and 13 as 3 with them (API 34 on); 10 and 11 the tone pairs of
+     * {@link #emojiVariants} and {@link #emojiVariantsAlt}. Below API 29: 1; 2 and 5 woman and man
+     * rows with tones (woman or man first); 3 woman and man rows of "woman, ZWJ, object"; 4 and 6
+     * the man and woman forms (man or woman first); 7 tones of a two-part ZWJ sequence ("runner,
+     * ZWJ, female sign", "man, ZWJ, object"). 0 for a tone-pair emoji this level has no pairs of (a
+     * long press, and a tap in easy input, show it alone); -1 for anything else, toned forms too.
      */
     public static int getVariationType(String reading) {
-        return -1;
+        int sdk = Build.VERSION.SDK_INT;
+        int pair = emojiVariantsAlt.containsKey(reading) ? 11 : emojiVariants.containsKey(reading) ? 10 : 0;
+        if (0 != pair) {
+            // Type 11 starts at API 31: below it the long press still reads the API 31 table.
+            return ((11 == pair ? 31 : 29) <= sdk && variantTable(11 == pair, sdk).containsKey(reading)) ? pair : 0;
+        }
+        String[] parts = (null == reading) ? new String[] {""} : reading.replace("\uFE0F", "").split("\u200D", -1);
+        int[] first = parts[0].codePoints().toArray();
+        int kind = 0;
+        for (int i = 0; 1 == first.length && i < EMOJI_KINDS.length; i += 3) {
+            if (EMOJI_KINDS[i] <= first[0] && first[0] <= EMOJI_KINDS[i + 1]) {
+                // The bride and the man in tuxedo have gender forms since Emoji 13.0, the bearded person since 13.1.
+                boolean late = (0x1F470 == first[0] || 0x1F935 == first[0]) && 30 > sdk || 0x1F9D4 == first[0] && 31 > sdk;
+                kind = late ? 1 : EMOJI_KINDS[i + 2];
+            }
+        }
+        if (1 == parts.length) {
+            if (29 > sdk || 0 == kind) {
+                return (0 == kind) ? -1 : (12 == kind) ? 5 : kind;
+            }
+            return (2 == kind || 5 == kind || 12 == kind && 34 > sdk) ? 8 : (6 == kind) ? 9 : kind;
+        }
+        boolean gendered = "\u2640".equals(parts[1]) || "\u2642".equals(parts[1]);
+        int object = (1 == parts[1].codePointCount(0, parts[1].length())) ? PERSON_OBJECTS.indexOf(parts[1]) : -1;
+        if (2 != parts.length || 1 != first.length || !gendered && 0 > object) {
+            return -1;
+        }
+        if (0 <= object && first[0] == ((30 <= sdk) ? 0x1F9D1 : 0x1F469)) {
+            return (34 <= sdk && PERSON_OBJECTS.length() - 6 <= object) ? 13 : 3;
+        }
+        return (29 > sdk && 0 != kind && 4 != kind && 6 != kind) ? 7 : -1;
     }
 
     /** The key click sound and vibration of a touched candidate or button, as the keyboard's settings have them. */

@@ -7,10 +7,14 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Build;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,10 +23,13 @@ import command.ImeCommand;
 import jp.co.cymera.wnnlab.CandidateEngine;
 import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.IWnnIME;
+import jp.co.cymera.wnnlab.KeyboardAccessibilityUtils;
 import jp.co.cymera.wnnlab.PagerListener;
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnWord;
+import jp.co.cymera.wnnlab.iwnn.IWnnSymbolEngine;
 import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
+import listeners.TabSelectionHandler;
 
 /**
  * The candidate pane of the input view: it shows the conversion engine's candidates in a
@@ -30,7 +37,7 @@ import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
  * (one page of all candidates; a page a category in symbol mode), keeps the candidate with the
  * keyboard focus and whether the pane shows the symbol list.
  */
-public class CandidatesManager {
+public class CandidatesManager implements OnTabChangedListener {
     /** Candidates taken from the engine at most for one list. */
     private static final int MAX_CANDIDATES = 200;
 
@@ -60,6 +67,9 @@ public class CandidatesManager {
 
     /** Width and height of a pane button in dp. */
     private static final int BUTTON_SIZE_DP = 40;
+
+    /** The symbol lists the symbol key steps through while the palette shows: symbols, kaomoji, emoji, the images in Downloads. */
+    private static final int[] SYMBOL_LIST_MODES = {1, 2, 3, 8};
 
     /** Delay in ms between two deletes while the delete button is held. */
     private static final int DELETE_REPEAT_MS = 50;
@@ -198,8 +208,8 @@ public class CandidatesManager {
     /** Whether the pane shows the symbol list instead of the candidates of the composing text. */
     public boolean isSymbolMode;
 
-    /** The tab host of the candidate tabs (its tab widget is android.R.id.tabs), or null when none shows. */
-    public TabHost tabHost;
+    /** The tab host of the palette's category tabs (its tab strip is android.R.id.tabs), or null before the palette first shows. */
+    public SymbolCandidatesCategoryListTabHost tabHost;
 
     /** The on-screen location (x, y) of {@link #tabHost}, filled when its accessibility node is made. */
     public final int[] tabBaseLocation = new int[2];
@@ -271,7 +281,7 @@ public class CandidatesManager {
     /** Shows {@link #buttonBar} with the full view and the symbol list (with candidates), else hides it. */
     public void updateButtons() {
         if (null != buttonBar) {
-            boolean show = (isExpanded() || isSymbolMode) && !textCandidatesList.candidates.isEmpty();
+            boolean show = isSymbolMode || (isExpanded() && !textCandidatesList.candidates.isEmpty());
             buttonBar.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
@@ -363,6 +373,15 @@ public class CandidatesManager {
             list.selectedIndex = -1;
             list.updateSelection();
         }
+        if (hasTabs) {
+            selectTab(getTabIndex(viewType));
+        }
+    }
+
+    /** A category tab was selected (its tag is the category): the pager shows its page. */
+    @Override
+    public void onTabChanged(String tabId) {
+        selectCategory(Integer.parseInt(tabId));
     }
 
     /** The pager's scroll came to rest: the pane is laid out again for the page shown. */
@@ -439,6 +458,10 @@ public class CandidatesManager {
      * conversion engine; an engine of another kind gives none.
      */
     public void displayCandidates(CandidateEngine engine) {
+        if (engine instanceof IWnnSymbolEngine) {
+            showSymbolPages((IWnnSymbolEngine) engine);
+            return;
+        }
         ArrayList<WnnWord> words = new ArrayList<>();
         if (engine instanceof iWnnEngine) {
             iWnnEngine conversion = (iWnnEngine) engine;
@@ -470,8 +493,7 @@ public class CandidatesManager {
 
     /** Closes the candidates: none shows and the symbol list is left. */
     public void closeCandidates() {
-        isSymbolMode = false;
-        clearCandidates();
+        setSymbolMode(false);
     }
 
     /** Whether the pane shows the symbol list. */
@@ -482,7 +504,174 @@ public class CandidatesManager {
     /** Shows the symbol list (true) or the candidates of the composing text (false); the shown candidates go. */
     public void setSymbolMode(boolean symbolMode) {
         isSymbolMode = symbolMode;
+        if (!symbolMode && 0 != symbolType) {
+            symbolType = 0;
+            engine = iWnnEngine.instance;
+            categories.clear();
+            hasTabs = false;
+            for (View bar : new View[] {scrollView, categoryBarView}) {
+                if (null != bar) {
+                    bar.setVisibility(View.GONE);
+                }
+            }
+            showPages(1);
+        }
         clearCandidates();
+    }
+
+    /**
+     * Shows the symbol palette of the engine's list, a page a category (0 the history) with the
+     * category tabs, or in easy input the category bar. When the palette already shows, the
+     * symbol key goes on to the next list (symbols, kaomoji, emoji, images). It opens on the
+     * history, or on the first category while the history is empty.
+     */
+    public void showSymbolPages(IWnnSymbolEngine symbolEngine) {
+        if (engine == symbolEngine && 0 != symbolType) {
+            int next = 0;
+            for (int i = 0; i < SYMBOL_LIST_MODES.length; i++) {
+                if (SYMBOL_LIST_MODES[i] == symbolEngine.mode) {
+                    next = (i + 1) % SYMBOL_LIST_MODES.length;
+                }
+            }
+            symbolEngine.mode = SYMBOL_LIST_MODES[next];
+        }
+        engine = symbolEngine;
+        symbolType = symbolEngine.mode;
+        prefDisplayStyle = PreferenceManager.getDefaultSharedPreferences(ime).getBoolean("opt_easy_input_mode_key", false);
+        categories.clear();
+        for (int id : getCategoryNameIds(symbolType)) {
+            categories.add(ime.getString(id));
+        }
+        String[] names = categories.toArray(new String[0]);
+        if (1 == symbolType) {
+            EMOJI_CATEGORY_NAMES = names;
+        } else if (3 == symbolType) {
+            ICON_CATEGORY_NAMES = names;
+        }
+        showPages(names.length);
+        showCategoryViews(names);
+        int first = symbolEngine.getHistory().isEmpty() ? 1 : 0;
+        selectCategory(first);
+        selectTab(first);
+        if (null != categoryBarView) {
+            ((TextView) categoryBarView.findViewById(R.id.category_symbol_view_area)).setText(names[first]);
+        }
+        updateCandidatesLayout(this);
+    }
+
+    /** The names of a symbol list's categories (string ids, the history first), for the emoji by Android level. */
+    private static int[] getCategoryNameIds(int type) {
+        int sdk = Build.VERSION.SDK_INT;
+        if (1 == type) {
+            return KeyboardAccessibilityUtils.normalCategoryIds;
+        } else if (2 == type) {
+            return KeyboardAccessibilityUtils.smileCategoryIds;
+        } else if (8 == type) {
+            return new int[] {R.string.ti_description_symbol_category_history, R.string.ti_description_symbol_category_image};
+        } else if (36 <= sdk) {
+            return KeyboardAccessibilityUtils.sixteenCategoryIds;
+        } else if (34 <= sdk) {
+            return KeyboardAccessibilityUtils.fifteenPointOneCategoryIds;
+        } else if (33 <= sdk) {
+            return KeyboardAccessibilityUtils.fifteenCategoryIds;
+        } else if (32 <= sdk) {
+            return KeyboardAccessibilityUtils.fourteenCategoryIds;
+        } else if (30 <= sdk) {
+            return KeyboardAccessibilityUtils.thirteenPointOneCategoryIds;
+        } else if (29 <= sdk) {
+            return KeyboardAccessibilityUtils.twelveCategoryIds;
+        } else if (24 <= sdk) {
+            return KeyboardAccessibilityUtils.nineCategoryIds;
+        }
+        return KeyboardAccessibilityUtils.humanCategoryIds;
+    }
+
+    /** Makes the pager show count pages, made anew by its adapter. */
+    private void showPages(int count) {
+        candidatesListMap.clear();
+        pageCount = count;
+        viewType = 0;
+        viewPager.getAdapter().notifyDataSetChanged();
+        viewPager.setCurrentItem(0, false);
+    }
+
+    /**
+     * Shows the palette's category tabs in their scroll strip above the pages, one tab a category
+     * (its tag the category), or in easy input the category bar with its previous and next buttons.
+     */
+    private void showCategoryViews(String[] names) {
+        if (null == tabHost) {
+            tabHost = new SymbolCandidatesCategoryListTabHost(ime);
+            LinearLayout column = new LinearLayout(ime);
+            column.setOrientation(LinearLayout.VERTICAL);
+            SymbolCandidatesCategoryListTabWidget strip = new SymbolCandidatesCategoryListTabWidget(ime, null);
+            strip.setId(android.R.id.tabs);
+            strip.setTabSelectionListener(new TabSelectionHandler(tabHost));
+            FrameLayout content = new FrameLayout(ime);
+            content.setId(android.R.id.tabcontent);
+            column.addView(strip);
+            column.addView(content);
+            tabHost.addView(column);
+            tabHost.setup();
+            tabHost.setOnTabChangedListener(this);
+            scrollView = new HorizontalScrollView(ime);
+            scrollView.setHorizontalScrollBarEnabled(false);
+            scrollView.addView(tabHost);
+            scrollView.setOnTouchListener(new CandidatesTouchListener(this, 1));
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(new CandidatesScrollListener(this));
+            rootView.addView(scrollView, 0);
+            categoryBarView = newCategoryBar();
+            rootView.addView(categoryBarView, 1);
+        }
+        tabHost.setOnTabChangedListener(null);
+        tabHost.clearAllTabs();
+        for (int i = 0; i < names.length; i++) {
+            final String label = names[i];
+            String tag = String.valueOf(i);
+            tabHost.addTab(new SymbolCandidatesCategoryListTabHost.TabSpec(tag, () -> newTab(label),
+                    new TabContentStrategy(tag, new SymbolCandidatesCategoryListTabContentView(ime))));
+        }
+        tabHost.setOnTabChangedListener(this);
+        scrollView.scrollTo(0, 0);
+        hasTabs = !prefDisplayStyle;
+        scrollView.setVisibility(hasTabs ? View.VISIBLE : View.GONE);
+        categoryBarView.setVisibility(hasTabs ? View.GONE : View.VISIBLE);
+    }
+
+    /** A category tab: its name on the button background. */
+    private TextView newTab(String label) {
+        TextView tab = newButton(label);
+        tab.setSingleLine(true);
+        tab.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        int padding = Math.round(8 * ime.getResources().getDisplayMetrics().density);
+        tab.setPadding(padding, padding, padding, padding);
+        tab.setContentDescription(label);
+        return tab;
+    }
+
+    /** The easy-input category bar: the previous button (tag 1), the category's name, the next button (tag 0). */
+    private View newCategoryBar() {
+        LinearLayout bar = new LinearLayout(ime);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        TextView name = new TextView(ime);
+        name.setId(R.id.category_symbol_view_area);
+        name.setGravity(Gravity.CENTER);
+        int[] ids = {R.id.category_symbol_prev_button, R.id.category_symbol_next_button};
+        String[] labels = {"\u25c0", "\u25b6"};
+        for (int i = 0; i < 2; i++) {
+            Button button = new Button(ime);
+            button.setId(ids[i]);
+            button.setText(labels[i]);
+            button.setTag(1 - i);
+            button.setBackground(CandidatesList.newButtonBackground(ime));
+            button.setOnTouchListener(new CandidatesTouchListener(this, 2));
+            bar.addView(button);
+            if (0 == i) {
+                bar.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            }
+        }
+        bar.setVisibility(View.GONE);
+        return bar;
     }
 
     /** Whether the shown list is expanded (the full view, one candidate a line). */
@@ -512,8 +701,11 @@ public class CandidatesManager {
         return (list instanceof TextCandidatesList) ? (TextCandidatesList) list : textCandidatesList;
     }
 
-    /** Whether a candidate has the keyboard focus. */
+    /** Whether a candidate has the keyboard focus; the palette takes the keys while its page shows symbols. */
     public boolean isFocusCandidate() {
+        if (isSymbolMode && getCurrentList() instanceof SymbolCandidatesList) {
+            return !getCurrentList().candidates.isEmpty();
+        }
         return 0 <= getCurrentTextList().selectedIndex;
     }
 
@@ -549,6 +741,9 @@ public class CandidatesManager {
      * commits the selected one. Returns whether the key was used.
      */
     public boolean handleKeyCode(int keyCode) {
+        if (isSymbolMode && getCurrentList() instanceof SymbolCandidatesList) {
+            return handleSymbolKey((SymbolCandidatesList) getCurrentList(), keyCode);
+        }
         TextCandidatesList list = getCurrentTextList();
         if (0 == list.getItemCount()) {
             return false;
@@ -584,6 +779,31 @@ public class CandidatesManager {
         default:
             return false;
         }
+    }
+
+    /**
+     * A key for the palette's grid: right and left move the focus a symbol on (round the ends),
+     * down and up a row, page down and page up a page, home and end to the first and the last
+     * symbol; enter or centre commits the focused symbol. Returns whether the key was used.
+     */
+    private boolean handleSymbolKey(SymbolCandidatesList list, int keyCode) {
+        int row = Math.max(1, list.divisionNum);
+        int[] keys = {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN,
+            KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_PAGE_UP,
+            KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_MOVE_END};
+        int[] moves = {1, -1, row, -row, 998, -998, 999, -999};
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] == keyCode) {
+                list.moveFocus(moves[i], i < 2, false);
+                return true;
+            }
+        }
+        WnnWord word = list.getFocusedWnnWord();
+        if ((KeyEvent.KEYCODE_ENTER != keyCode && KeyEvent.KEYCODE_DPAD_CENTER != keyCode) || null == word) {
+            return false;
+        }
+        list.commitWord(word);
+        return true;
     }
 
     /** The width of the pane's view in pixels. */

@@ -10,12 +10,15 @@ public final class DecoEmojiUtil {
     private DecoEmojiUtil() {
     }
 
-    /** The text to commit for a word: its candidate text (empty for a word without one). */
+    /**
+     * The text to commit for a word: its candidate text (empty for a word without one); for a word
+     * of the symbol palette (attribute bit 16) its reading, which for a chosen variant is the variant.
+     */
     public static CharSequence toCommitText(WnnWord word) {
         if (null == word || null == word.candidate) {
             return "";
         }
-        return word.candidate;
+        return (0 != (word.attribute & 16) && null != word.reading) ? word.reading : word.candidate;
     }
 
     /** The text a candidate cell shows for a word: a deco-emoji's own text, else the candidate text (empty for none). */

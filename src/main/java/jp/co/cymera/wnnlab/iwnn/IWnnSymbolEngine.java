@@ -13,12 +13,15 @@ import java.util.HashMap;
 import emoji.DecoEmojiInfo;
 import jp.co.cymera.wnnlab.CandidateEngine;
 import jp.co.cymera.wnnlab.IWnnIME;
+import jp.co.cymera.wnnlab.IWnnImeBase;
+import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.decoemoji.DecoEmojiList;
 
 /**
  * The engine of the symbol palette. It loads the symbol, kaomoji and emoji lists from the
  * resource arrays (one string array a category, category 0 being the history) and keeps the
- * history of each list in {@link EmojiDbHelper}'s database.
+ * history of each list in {@link EmojiDbHelper}'s database. The symbols' reading hints
+ * (R.array.symbol_reading_hints) go into {@link IWnnImeBase#annotationMap}.
  */
 public class IWnnSymbolEngine extends CandidateEngine {
     /** Name of the history database. */
@@ -29,6 +32,9 @@ public class IWnnSymbolEngine extends CandidateEngine {
 
     /** Table of the history: the list's mode, the symbol, and when it was used. */
     private static final String TABLE_NAME = "SymbolEngine";
+
+    /** The most symbols a list's history keeps. */
+    private static final int MAX_HISTORY = 50;
 
     /** The input method's context: resources, the history database and the media store. */
     public final Context context;
@@ -68,6 +74,12 @@ public class IWnnSymbolEngine extends CandidateEngine {
     /** A symbol engine of the input method ime, showing symbols. */
     public IWnnSymbolEngine(IWnnIME ime) {
         this.context = ime;
+        if (IWnnImeBase.annotationMap.isEmpty()) {
+            for (String hint : ime.getResources().getStringArray(R.array.symbol_reading_hints)) {
+                int space = hint.indexOf(' ');
+                IWnnImeBase.annotationMap.put(hint.substring(0, space), hint.substring(space + 1));
+            }
+        }
     }
 
     /**
@@ -108,15 +120,51 @@ public class IWnnSymbolEngine extends CandidateEngine {
 
     /**
      * The history of the current list, newest first. The list is kept: what a caller removes
-     * from it stays removed while the engine lives.
+     * from it is removed from the database too.
      */
     public ArrayList<String> getHistory() {
         ArrayList<String> history = histories.get(mode);
         if (null == history) {
-            history = readHistory(mode);
+            final int listMode = mode;
+            history = new ArrayList<String>() {
+                @Override
+                public boolean remove(Object symbol) {
+                    deleteHistory(listMode, String.valueOf(symbol));
+                    return super.remove(symbol);
+                }
+            };
+            history.addAll(readHistory(mode));
             histories.put(mode, history);
         }
         return history;
+    }
+
+    /** Puts a used symbol first in the current list's history (once), keeping at most {@link #MAX_HISTORY}. */
+    public void addHistory(String symbol) {
+        if (null == symbol || symbol.isEmpty()) {
+            return;
+        }
+        ArrayList<String> history = getHistory();
+        history.remove(symbol);
+        history.add(0, symbol);
+        while (MAX_HISTORY < history.size()) {
+            history.remove(history.size() - 1);
+        }
+        try {
+            getDatabase().execSQL("INSERT INTO " + TABLE_NAME + " (mode, symbol, time) VALUES (?, ?, ?)",
+                    new Object[] {mode, symbol, System.currentTimeMillis()});
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Removes a symbol from the history of the list with the given mode in the database. */
+    private void deleteHistory(int listMode, String symbol) {
+        try {
+            getDatabase().delete(TABLE_NAME, "mode = ? AND symbol = ?", new String[] {String.valueOf(listMode), symbol});
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The deco-emoji used last, newest first: none without the deco-emoji app's service. */
@@ -140,7 +188,7 @@ public class IWnnSymbolEngine extends CandidateEngine {
         try {
             SQLiteDatabase db = getDatabase();
             Cursor cursor = db.query(TABLE_NAME, new String[] {"symbol"}, "mode = ?",
-                    new String[] {String.valueOf(listMode)}, null, null, "time DESC");
+                    new String[] {String.valueOf(listMode)}, null, null, "time DESC", String.valueOf(MAX_HISTORY));
             try {
                 while (cursor.moveToNext()) {
                     history.add(cursor.getString(0));
