@@ -114,7 +114,9 @@ public class BaseInputView extends ConstraintLayout {
         stackRow(set, keyboardArea.getId(), candidatesArea.getId(), ConstraintSet.BOTTOM,
                 left.getId(), right.getId());
         set.connect(keyboardArea.getId(), ConstraintSet.BOTTOM, bottom.getId(), ConstraintSet.TOP);
-        // Where the candidate area is set to match its constraints (handwriting), it still wraps its content.
+        // The candidate area matches its constraints but is measured by its content (never at 0 wide
+        // before the constraints are solved, which would make the pager's pages 0 wide).
+        set.constrainDefaultWidth(candidatesArea.getId(), ConstraintSet.MATCH_CONSTRAINT_WRAP);
         set.constrainDefaultHeight(candidatesArea.getId(), ConstraintSet.MATCH_CONSTRAINT_WRAP);
         set.applyTo(this);
     }

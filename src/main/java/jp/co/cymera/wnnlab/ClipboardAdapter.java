@@ -1,5 +1,6 @@
 package jp.co.cymera.wnnlab;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,11 +14,12 @@ import java.util.HashSet;
 import touch.TouchCallback;
 
 /**
- * The rows of the clipboard history: one text row per item, the pinned ones marked by their select
- * icon. {@link TouchListener} passes the touches on a row to {@link #touchCallback}.
+ * The rows of the clipboard history, newest on top: one text row per item and its mark, orange when
+ * pinned; in selection mode the mark is blue for a checked row and grey for the others.
+ * {@link TouchListener} passes the touches on a row to {@link #touchCallback} with the item's index.
  */
 public final class ClipboardAdapter extends RecyclerView.Adapter<ClipboardViewHolder> {
-    /** The clipboard texts, newest first. */
+    /** The clipboard texts, newest last. */
     public final ArrayList<String> items = new ArrayList<>();
 
     /** Indexes (into {@link #items}) of the pinned items. */
@@ -25,6 +27,12 @@ public final class ClipboardAdapter extends RecyclerView.Adapter<ClipboardViewHo
 
     /** Receives the touches on the rows, or null. */
     public TouchCallback touchCallback;
+
+    /** Indexes (into {@link #items}) of the entries checked in selection mode. */
+    public final HashSet<Integer> checkedItems = new HashSet<>();
+
+    /** Whether the rows are being checked (to pin or delete them) rather than pasted. */
+    public boolean selectionMode;
 
     /** Whether the item at {@code index} is pinned. */
     public boolean isPinned(int index) {
@@ -63,19 +71,27 @@ public final class ClipboardAdapter extends RecyclerView.Adapter<ClipboardViewHo
         text.setId(R.id.clipboard_item);
         text.setMaxLines(2);
         row.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        int padding = (int) (8 * parent.getResources().getDisplayMetrics().density);
+        text.setPadding(padding, padding, padding, padding);
+        text.setTextColor(0xFF263238);
         ImageView icon = new ImageView(parent.getContext());
         icon.setId(R.id.clipboard_select);
-        icon.setImageResource(android.R.drawable.btn_star_big_on);
-        row.addView(icon, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams mark = new LinearLayout.LayoutParams(2 * padding, 2 * padding);
+        mark.setMargins(padding, padding, padding, padding);
+        row.addView(icon, mark);
         return new ClipboardViewHolder(row);
     }
 
-    /** Shows the item at {@code position}, with the select icon when it is pinned. */
+    /** Shows the item of row {@code position} (the newest first) with its mark, and passes on its touches. */
     @Override
     public void onBindViewHolder(ClipboardViewHolder holder, int position) {
-        holder.itemText.setText(items.get(position));
-        holder.selectIcon.setVisibility(isPinned(position) ? android.view.View.VISIBLE : android.view.View.GONE);
+        int index = items.size() - 1 - position;
+        holder.itemText.setText(items.get(index));
+        holder.selectIcon.setVisibility(selectionMode || isPinned(index) ? View.VISIBLE : View.INVISIBLE);
+        holder.selectIcon.setBackgroundColor(!selectionMode ? 0xFFFB8C00
+                : checkedItems.contains(index) ? 0xFF1E88E5 : 0xFFCFD8DC);
+        holder.itemView.setOnTouchListener(new TouchListener(this, index, 0));
+        holder.selectIcon.setOnTouchListener(new TouchListener(this, index, 1));
     }
 
     /** The number of items. */

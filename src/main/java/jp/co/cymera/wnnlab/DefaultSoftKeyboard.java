@@ -392,10 +392,17 @@ public class DefaultSoftKeyboard implements KeyboardActionListener {
         }
     }
 
-    /** A long press; not handled here, so the view shows the key's mini keyboard. */
+    /**
+     * A long press: on the language key it opens the input method picker; other keys are not
+     * handled here, so the view shows the key's mini keyboard.
+     */
     @Override
     public boolean onLongPress(Keyboard.Key key) {
-        return false;
+        if (ime == null || key == null || key.codes.length == 0 || key.codes[0] != KEYCODE_LANGUAGE) {
+            return false;
+        }
+        ime.showInputMethodPicker();
+        return true;
     }
 
     /** A key was cancelled; nothing here. */

@@ -243,6 +243,72 @@ public class IWnnIME extends InputMethodService {
         return true;
     }
 
+    // ---- Switching input method ----
+
+    /** Runs the input method's deferred work (TargetMessageHandler type 2: 1 the password-field caution, 2 an input view reload, 3 a subtype change). */
+    public final android.os.Handler handler = new TargetMessageHandler(this, android.os.Looper.getMainLooper(), 2);
+
+    /**
+     * Goes back to the input method used before this one (the language key with one language
+     * enabled). When there is none: with fallbackHide the keyboard hides, else the input view is
+     * made again.
+     */
+    public void switchToLastInputMethod(boolean fallbackHide) {
+        Dialog window = getWindow();
+        android.os.IBinder token = (null == window || null == window.getWindow()) ? null : window.getWindow().getAttributes().token;
+        handler.post(new InputMethodSwitchTask(this, (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE), token, fallbackHide));
+    }
+
+    /**
+     * The input method picker (a long press on the language key): a row for each enabled
+     * language of this keyboard, the current one marked, then one for each other enabled input
+     * method; a row switches to it.
+     */
+    public void showInputMethodPicker() {
+        BaseInputView view = inputView;
+        if (null == view) {
+            return;
+        }
+        ArrayList<String> titles = new ArrayList<>();
+        ArrayList<String> subtitles = new ArrayList<>();
+        ArrayList<Object> targets = new ArrayList<>();
+        String label = getApplicationInfo().loadLabel(getPackageManager()).toString();
+        int selected = -1;
+        for (InputMethodSubtype subtype : KeyboardLanguagePackData.getInstance().getSubtypes(this, true)) {
+            if (LanguageManager.getLanguageId(Locale.forLanguageTag(WnnUtility.getSubtypeKey(subtype))) == currentLanguageId) {
+                selected = titles.size();
+            }
+            titles.add(label);
+            subtitles.add(KeyboardLanguagePackData.getSubtypeName(this, subtype));
+            targets.add(subtype);
+        }
+        for (android.view.inputmethod.InputMethodInfo info
+                : ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).getEnabledInputMethodList()) {
+            if (!getPackageName().equals(info.getPackageName())) {
+                titles.add(info.loadLabel(getPackageManager()).toString());
+                subtitles.add("");
+                targets.add(info.getId());
+            }
+        }
+        InputMethodSwitchAdapter adapter = new InputMethodSwitchAdapter(this, R.layout.input_method_switch_item, titles);
+        adapter.titles = titles;
+        adapter.subtitles = subtitles;
+        adapter.selectedIndex = selected;
+        dialog.AlertDialogBuilder builder = view.createDialogBuilder();
+        builder.setTitle(R.string.ti_input_method_switch_title_txt);
+        builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, null);
+        builder.params.view = WnnUtility.createListView(this, adapter, selected, (parent, row, position, id) -> {
+            view.closeDialog();
+            Object target = targets.get(position);
+            if (target instanceof InputMethodSubtype) {
+                applySubtype(this, (InputMethodSubtype) target);
+            } else {
+                switchInputMethod((String) target);
+            }
+        });
+        view.showDialog(builder);
+    }
+
     /** Whether candidate items get side padding: on large screens ({@link #isTablet}). */
     public boolean isCandidatePaddingEnabled() {
         return isTablet;
@@ -304,6 +370,13 @@ public class IWnnIME extends InputMethodService {
     /** Whether a subtype (language) change is being applied. */
     public boolean isSwitchSubtype() {
         return switchSubtype;
+    }
+
+    /** Whether the current subtype is one for emoji input (subtype mode "emoji"). */
+    public boolean isSubtypeEmojiInput() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodSubtype subtype = (null != imm) ? imm.getCurrentInputMethodSubtype() : null;
+        return null != subtype && "emoji".equals(subtype.getMode());
     }
 
     /** The engine settings of the current delegate (its engine state). */
@@ -384,6 +457,8 @@ public class IWnnIME extends InputMethodService {
         keyboardManager.softKeyboard = delegate.softKeyboard;
         keyboardManager.candidatesManager = candidatesManager;
         keyboardManager.baseView = base;
+        keyboardManager.createMenuBar();
+        keyboardManager.startClipboard();
         imeViewManager = new ImeViewManager(this);
         inputViewFrame = new FrameLayout(this);
         inputViewFrame.addView(base, new FrameLayout.LayoutParams(
@@ -789,7 +864,9 @@ public class IWnnIME extends InputMethodService {
             delegate.resetSymbolMode();
             break;
         case -268435419:
-            toggleLanguage(true);
+            if (!toggleLanguage(true)) {
+                switchToLastInputMethod(true);
+            }
             break;
         case -268431357:
             if (null != candidatesManager) {

@@ -31,9 +31,9 @@ public final class InputMethodSwitchTask implements Runnable {
         }
         
         if(this.fallbackHide == true) {
-            DefaultSoftKeyboard softKeyboard = ime.inputViewManager;
+            DefaultSoftKeyboard softKeyboard = ime.getCurrentDefaultSoftKeyboard();
             if(softKeyboard != null) {
-                softKeyboard.closing();
+                softKeyboard.closeKeyboard();
             }
             ime.requestHideSelf(0);
             return;
@@ -41,7 +41,7 @@ public final class InputMethodSwitchTask implements Runnable {
 
         // Message 2 is posted only while the input view is shown and none is already queued, so
         // repeated runs don't stack it.
-        if(!ime.isInputViewHidden()) {
+        if(ime.isInputViewShown()) {
             if(!handler.hasMessages(2)) {
                 Message message = handler.obtainMessage(2);
                 handler.sendMessageDelayed(message, 0L);

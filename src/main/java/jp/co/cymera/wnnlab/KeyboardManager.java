@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ViewFlipper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,6 +29,66 @@ import preference.PreferenceHelper;
  * sets {@link #softKeyboard} and {@link #candidatesManager}.
  */
 public class KeyboardManager {
+    /** Menu bar item tag: the clipboard panel. */
+    public static final int TAG_CLIPBOARD = 3;
+
+    /** Menu bar item tag: the next keyboard type. */
+    public static final int TAG_KEYBOARD_TYPE = 4;
+
+    /** Menu bar item tag: the next language (KeyboardMenuBarTouchListener sends its key). */
+    public static final int TAG_LANGUAGE = 5;
+
+    /** Menu bar item tag: closes the keyboard. */
+    public static final int TAG_HIDE = 7;
+
+    /** Menu bar item tag: the control panel (all settings). */
+    public static final int TAG_CONTROL_PANEL = 8;
+
+    /** Menu bar item tag: the app launcher (a long press lists the share targets and apps). */
+    public static final int TAG_LAUNCHER = 9;
+
+    /** Menu bar item tag: the split keyboard on or off (KeyboardMenuBarTouchListener posts it). */
+    public static final int TAG_SPLIT = 12;
+
+    /** Menu bar item tag: done, applying the clipboard's selection (KeyboardMenuBarTouchListener). */
+    public static final int TAG_DONE = 20;
+
+    /** The function keys the function menu and the custom menu offer, in order. */
+    public static final int[] FUNCTION_KEYS = {TAG_CLIPBOARD, TAG_LANGUAGE, TAG_KEYBOARD_TYPE, TAG_CONTROL_PANEL, TAG_LAUNCHER};
+
+    /** The setting panel event (a string id, for {@link #sendSettingPanelEvent}) of each menu bar item tag that has one. */
+    public static final Map<Integer, Integer> KEY_EVENT_INFO = new HashMap<>();
+
+    /** The icon of each function key by its tag. */
+    public static final Map<Integer, Integer> menuKeyIconMap = new HashMap<>();
+
+    static {
+        KEY_EVENT_INFO.put(TAG_CLIPBOARD, R.string.ti_setting_panel_event_name_clipboard);
+        KEY_EVENT_INFO.put(TAG_KEYBOARD_TYPE, R.string.ti_setting_panel_event_name_keyboard_type);
+        KEY_EVENT_INFO.put(TAG_HIDE, R.string.ti_setting_panel_event_name_close);
+        KEY_EVENT_INFO.put(TAG_CONTROL_PANEL, R.string.ti_setting_panel_event_name_control_panel);
+        menuKeyIconMap.put(TAG_CLIPBOARD, android.R.drawable.ic_menu_agenda);
+        menuKeyIconMap.put(TAG_LANGUAGE, android.R.drawable.ic_menu_mapmode);
+        menuKeyIconMap.put(TAG_KEYBOARD_TYPE, android.R.drawable.ic_menu_view);
+        menuKeyIconMap.put(TAG_CONTROL_PANEL, android.R.drawable.ic_menu_manage);
+        menuKeyIconMap.put(TAG_LAUNCHER, android.R.drawable.ic_menu_share);
+    }
+
+    /** The kind of menu bar shown: 3 the custom menu, where a tap selects a function key. */
+    public int menuBarType;
+
+    /** The tag of the function key selected in the custom menu, 0 for none. */
+    public int selectedCustomKeyId;
+
+    /** The tag of the highlighted function key, 0 for none. */
+    public Integer highlightedKeyTag = 0;
+
+    /** The function keys' views in the custom menu by their tag. */
+    public final Map<Integer, ImageView> menuKeyViews = new HashMap<>();
+
+    /** The state of each function key by its tag (4: neither selected nor highlighted). */
+    public final Map<Integer, Integer> menuKeyStates = new HashMap<>();
+
     /** Drawable state of a pressed menu button. */
     public static final int[] PRESSED_STATE_SET = {android.R.attr.state_pressed};
 
@@ -254,26 +316,332 @@ public class KeyboardManager {
         manager.webApiAutoConnect = autoConnect;
     }
 
-    /** The Back key while a setting panel shows: the panel closes and the main menu bar returns. */
+    /** The system clipboard, watched from {@link #startClipboard()} on. */
+    public android.content.ClipboardManager clipboardManager;
+
+    /** The text of the last copy recorded in the clipboard history; "" before the first one. */
+    public String lastClipText = "";
+
+    /** The clipboard history list of the clipboard panel; its adapter is a {@link ClipboardAdapter}. */
+    public androidx.recyclerview.widget.RecyclerView clipboardView;
+
+    /** The clipboard panel over the keyboard: a bar of pin, delete and done buttons above {@link #clipboardView}. */
+    public LinearLayout clipboardPanel;
+
+    /** What applying the selection of the clipboard panel does to the checked entries: 1 pins them, 2 deletes them. */
+    public int clipboardAction;
+
+    /** The listener that records the user's copies into the clipboard history of the newest keyboard manager. */
+    public static ClipboardChangeListener clipboardListener;
+
+    /**
+     * Starts the clipboard history: loads the saved list ("clipboard_item", a JSON array, and the
+     * pinned indexes "clipboard_pinned_item") into {@link #clipboardView} and records each new copy
+     * from now on, instead of the keyboard manager that did so before.
+     */
+    public void startClipboard() {
+        SharedPreferences prefs = PreferenceHelper.getSharedPreferences(wnnIme);
+        ClipboardAdapter adapter = new ClipboardAdapter();
+        try {
+            org.json.JSONArray saved = new org.json.JSONArray(prefs.getString("clipboard_item", "[]"));
+            for (int i = 0; i < saved.length(); i++) {
+                adapter.items.add(saved.getString(i));
+            }
+        } catch (org.json.JSONException e) {
+            adapter.items.clear();
+        }
+        for (String pinned : prefs.getStringSet("clipboard_pinned_item", new HashSet<>())) {
+            adapter.pinnedIndexes.add(Integer.valueOf(pinned));
+        }
+        adapter.touchCallback = (view, event, index) -> touchClipboardItem(event, index);
+        clipboardView = new androidx.recyclerview.widget.RecyclerView(wnnIme);
+        clipboardView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(wnnIme));
+        clipboardView.setAdapter(adapter);
+        clipboardManager = (android.content.ClipboardManager) wnnIme.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboardListener != null) {
+            clipboardManager.removePrimaryClipChangedListener(clipboardListener);
+        }
+        clipboardListener = new ClipboardChangeListener(this);
+        clipboardManager.addPrimaryClipChangedListener(clipboardListener);
+    }
+
+    /** Shows the clipboard panel over the keyboard, leaving selection mode. */
+    public void showClipboard() {
+        if (!(baseView instanceof BaseInputView) || clipboardView == null) {
+            return;
+        }
+        if (clipboardPanel == null) {
+            clipboardPanel = new LinearLayout(wnnIme);
+            clipboardPanel.setOrientation(LinearLayout.VERTICAL);
+            clipboardPanel.setBackgroundColor(0xFFECEFF1);
+            clipboardPanel.setClickable(true);
+            LinearLayout bar = new LinearLayout(wnnIme);
+            int[] ids = {R.id.clipboard_pin, R.id.clipboard_delete, R.id.clipboard_done};
+            int[] names = {R.string.clipboard_pin, R.string.clipboard_delete, R.string.clipboard_done};
+            for (int i = 0; i < ids.length; i++) {
+                android.widget.TextView button = new android.widget.TextView(wnnIme);
+                button.setId(ids[i]);
+                button.setText(names[i]);
+                button.setGravity(android.view.Gravity.CENTER);
+                button.setPadding(0, 24, 0, 24);
+                int action = i + 1;
+                button.setOnClickListener(v -> pressClipboardButton(action));
+                bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            }
+            clipboardPanel.addView(bar);
+            clipboardPanel.addView(clipboardView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        }
+        hideClipboard();
+        ((BaseInputView) baseView).keyboardArea.addView(clipboardPanel, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ClipboardAdapter) clipboardView.getAdapter()).selectionMode = false;
+        refreshClipboard(this);
+    }
+
+    /** Removes the clipboard panel from over the keyboard, if it shows. */
+    public void hideClipboard() {
+        if (clipboardPanel != null && clipboardPanel.getParent() instanceof ViewGroup) {
+            ((ViewGroup) clipboardPanel.getParent()).removeView(clipboardPanel);
+        }
+    }
+
+    /** Whether the clipboard panel shows over the keyboard. */
+    public boolean isClipboardShown() {
+        return clipboardPanel != null && clipboardPanel.getParent() != null;
+    }
+
+    /**
+     * A button of the clipboard panel: 1 (pin) and 2 (delete) start selection mode for that action,
+     * pin with the pinned entries checked; 3 (done) applies the selection, or closes the panel
+     * outside selection mode.
+     */
+    public void pressClipboardButton(int action) {
+        ClipboardAdapter adapter = (ClipboardAdapter) clipboardView.getAdapter();
+        if (action == 3 && !adapter.selectionMode) {
+            hideClipboard();
+        } else if (action == 3) {
+            applyCheckedItems(this, adapter.checkedItems);
+        } else {
+            clipboardAction = action;
+            adapter.selectionMode = true;
+            adapter.checkedItems.clear();
+            if (action == 1) {
+                adapter.checkedItems.addAll(adapter.pinnedIndexes);
+            }
+            refreshClipboard(this);
+        }
+    }
+
+    /**
+     * A touch on the clipboard entry at index: when let go it checks or unchecks it in selection
+     * mode, else pastes it after the composed text, which is kept as it shows.
+     */
+    public void touchClipboardItem(MotionEvent event, int index) {
+        ClipboardAdapter adapter = (ClipboardAdapter) clipboardView.getAdapter();
+        if (event.getActionMasked() != MotionEvent.ACTION_UP || index >= adapter.items.size()) {
+            return;
+        }
+        if (adapter.selectionMode) {
+            if (!adapter.checkedItems.remove(index)) {
+                adapter.checkedItems.add(index);
+            }
+            refreshClipboard(this);
+        } else if (wnnIme.getCurrentIWnnIme() != null) {
+            IWnnImeBase current = wnnIme.getCurrentIWnnIme();
+            current.commitAllText();
+            current.resetInputState();
+            current.commitText(adapter.items.get(index));
+        }
+    }
+
+    /** Redraws the clipboard list, and marks the pin or delete button while its selection goes on. */
+    public static void refreshClipboard(KeyboardManager manager) {
+        ClipboardAdapter adapter = (ClipboardAdapter) manager.clipboardView.getAdapter();
+        if (manager.clipboardPanel != null) {
+            for (int action = 1; action <= 2; action++) {
+                manager.clipboardPanel.findViewById(action == 1 ? R.id.clipboard_pin : R.id.clipboard_delete)
+                        .setBackgroundColor(adapter.selectionMode && manager.clipboardAction == action ? 0xFF90CAF9 : 0);
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Saves the indexes of the pinned clipboard entries. */
+    public static void savePinnedItems(KeyboardManager manager, Set<Integer> pinned) {
+        Set<String> saved = new HashSet<>();
+        for (int index : pinned) {
+            saved.add(String.valueOf(index));
+        }
+        PreferenceHelper.getSharedPreferences(manager.wnnIme).edit().putStringSet("clipboard_pinned_item", saved).apply();
+    }
+
+    /**
+     * Ends selection mode of the clipboard panel: the checked entries become the pinned ones
+     * ({@link #clipboardAction} 1) or are deleted (2), and the list and pins are saved.
+     */
+    public static void applyCheckedItems(KeyboardManager manager, Set<Integer> checked) {
+        ClipboardAdapter adapter = (ClipboardAdapter) manager.clipboardView.getAdapter();
+        if (!adapter.selectionMode) {
+            return;
+        }
+        if (manager.clipboardAction == 1) {
+            adapter.pinnedIndexes.clear();
+            adapter.pinnedIndexes.addAll(checked);
+        } else {
+            for (int i = adapter.items.size() - 1; i >= 0; i--) {
+                if (checked.contains(i)) {
+                    adapter.removeItem(i);
+                }
+            }
+            PreferenceHelper.getSharedPreferences(manager.wnnIme).edit().putString("clipboard_item",
+                    adapter.items.isEmpty() ? null : new org.json.JSONArray(adapter.items).toString()).apply();
+            if (!adapter.items.contains(manager.lastClipText)) {
+                // A deleted text copied again joins the list again.
+                manager.lastClipText = "";
+            }
+        }
+        checked.clear();
+        adapter.selectionMode = false;
+        savePinnedItems(manager, adapter.pinnedIndexes);
+        refreshClipboard(manager);
+    }
+
+    /** The Back key while a panel or the custom menu shows: the panel closes and the main menu bar returns. */
     public void handleBackKeyEventForDisplaySettingPanel() {
+        hideSettingPanel();
+        hideClipboard();
         setSettingPanelState(0);
         setMenuBarState(0);
         updateMenuBar();
     }
 
     /**
-     * Handles a setting panel event, named by its string id:
-     * {@code R.string.ti_setting_panel_event_name_start} opens the panel,
-     * {@code ti_setting_panel_event_name_custom} shows the custom menu bar.
+     * Handles a setting panel event, named by its string id: {@code ti_setting_panel_event_name_start}
+     * opens the setting panel and {@code _clipboard} the clipboard panel (the bar shows back and
+     * done), {@code _custom} shows the custom menu, {@code _keyboard_type} changes the keyboard
+     * type, {@code _control_panel} opens the control panel and {@code _close} closes the keyboard.
      */
     public void sendSettingPanelEvent(int eventNameId) {
         if (eventNameId == R.string.ti_setting_panel_event_name_start) {
             isSettingPanelShown = true;
             setMenuBarState(2);
+            showSettingPanel();
+        } else if (eventNameId == R.string.ti_setting_panel_event_name_clipboard) {
+            setMenuBarState(2);
+            showClipboard();
         } else if (eventNameId == R.string.ti_setting_panel_event_name_custom) {
             setMenuBarState(3);
+        } else if (eventNameId == R.string.ti_setting_panel_event_name_keyboard_type && softKeyboard != null) {
+            softKeyboard.toggleKeyboardType();
+        } else if (eventNameId == R.string.ti_setting_panel_event_name_control_panel && wnnIme != null) {
+            wnnIme.openSettings();
+        } else if (eventNameId == R.string.ti_setting_panel_event_name_close && wnnIme != null) {
+            wnnIme.requestHideSelf(0);
         }
         updateMenuBar();
+    }
+
+    /**
+     * Makes the menu bar ({@code R.layout.keyboard_menu_bar}) in the input view's menu area and
+     * gives its icons their tags and listeners: settings (KeyboardTouchListener 2), the switch
+     * between the resize and the function menu, floating (1, its Boolean tag the state to turn to),
+     * split, the function keys, close and done (KeyboardMenuBarTouchListener; the launcher key
+     * takes a long press, LauncherLongClickListener), back (0), and open (the default type, to the
+     * custom menu).
+     */
+    public void createMenuBar() {
+        ViewGroup area = baseView.findViewById(R.id.inputview_keyboard_menu_area);
+        menuBarView = wnnIme.getLayoutInflater().inflate(R.layout.keyboard_menu_bar, area, false);
+        area.removeAllViews();
+        area.addView(menuBarView);
+        KeyboardMenuBarTouchListener menuListener = new KeyboardMenuBarTouchListener(this);
+        setUpIcon(menuBarView.findViewById(R.id.keyboard_menu_bar_icon_setting), null, new KeyboardTouchListener(this, 2));
+        setUpIcon(menuBarView.findViewById(R.id.keyboard_menu_bar_icon_floating), !isFloatingMode(), new KeyboardTouchListener(this, 1));
+        setUpIcon(menuBarView.findViewById(R.id.keyboard_menu_bar_icon_split), TAG_SPLIT, menuListener);
+        setUpIcon(menuBarView.findViewById(R.id.keyboard_menu_bar_icon_hide), TAG_HIDE, menuListener);
+        setUpIcon(menuBarView.findViewById(R.id.keyboard_menu_bar_icon_done), TAG_DONE, menuListener);
+        setUpIcon(menuBarView.findViewById(R.id.keyboard_menu_bar_icon_back), null, new KeyboardTouchListener(this, 0));
+        setUpIcon(menuBarView.findViewById(R.id.keyboard_menu_bar_icon_custom_back), null, new KeyboardTouchListener(this, 0));
+        setUpIcon(menuBarView.findViewById(R.id.keyboard_menu_bar_icon_open), null, new KeyboardTouchListener(this, -1));
+        int[] easyButtons = {R.id.menu_bar_button_setting, R.id.menu_bar_button_voice, R.id.menu_bar_button_close,
+            R.id.menu_bar_button_return_keyboard, R.id.menu_bar_button_return};
+        for (int i = 0; i < easyButtons.length; i++) {
+            setUpIcon(menuBarView.findViewById(easyButtons[i]), 13 + i, new KeyboardTouchListener(this, 4));
+        }
+        final ViewFlipper flipper = menuBarView.findViewById(R.id.keyboard_menu_bar_view_flipper);
+        menuBarView.findViewById(R.id.keyboard_menu_bar_icon_switch).setOnClickListener(
+            v -> flipper.setDisplayedChild(0 == flipper.getDisplayedChild() ? 3 : 0));
+        ViewGroup functions = menuBarView.findViewById(R.id.keyboard_menu_bar_function_menu);
+        ViewGroup customs = menuBarView.findViewById(R.id.keyboard_menu_bar_function_menu_custom);
+        for (int tag : FUNCTION_KEYS) {
+            ImageView function = newMenuKey(tag, (TAG_LAUNCHER == tag) ? null : menuListener);
+            if (TAG_LAUNCHER == tag) {
+                function.setOnLongClickListener(new LauncherLongClickListener(this, (BaseInputView) baseView));
+            }
+            functions.addView(function);
+            ImageView custom = newMenuKey(tag, menuListener);
+            custom.setId(View.generateViewId());
+            menuKeyViews.put(tag, custom);
+            customs.addView(custom);
+        }
+        if (isFloatingMode()) {
+            // The floating keyboard's own menu bar, above the input view: its close icon ends floating.
+            menuBar = new LinearLayout(wnnIme);
+            menuBar.setBackground(menuBarView.getBackground().getConstantState().newDrawable());
+            ImageView close = newMenuKey(0, new KeyboardTouchListener(this, 1));
+            close.setId(R.id.keyboard_menu_bar_icon_close);
+            close.setTag(Boolean.FALSE);
+            close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+            close.setContentDescription(wnnIme.getString(R.string.ti_menu_bar_floating));
+            menuBar.addView(close);
+        }
+        baseView.getViewTreeObserver().addOnPreDrawListener(basePreDrawListener);
+        setMenuBarState(androidx.preference.PreferenceManager.getDefaultSharedPreferences(wnnIme)
+            .getBoolean("opt_easy_input_mode_key", false) ? 4 : 0);
+        updateMenuBar();
+    }
+
+    /** Gives a menu bar view its tag (when not null) and its touch listener. */
+    private static void setUpIcon(View view, Object tag, View.OnTouchListener listener) {
+        if (tag != null) {
+            view.setTag(tag);
+        }
+        view.setOnTouchListener(listener);
+    }
+
+    /** A function key of the menu bar: its icon, tag and listener, as the layout's icons are. */
+    private ImageView newMenuKey(int tag, View.OnTouchListener listener) {
+        ImageView key = new ImageView(wnnIme);
+        int size = Math.round(40 * wnnIme.getResources().getDisplayMetrics().density);
+        int padding = size / 7;
+        key.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+        key.setPadding(padding, padding, padding, padding);
+        setKeyIcon(key, menuKeyIconMap.get(tag));
+        setUpIcon(key, tag, listener);
+        return key;
+    }
+
+    /** Before a menu action: open popups close. */
+    public static void beforeMenuAction(KeyboardManager manager) {
+        dismissPopups(manager);
+    }
+
+    /** Sets the state of a function key (4: neither selected nor highlighted). */
+    public void updateKeyState(Integer tag, int state) {
+        menuKeyStates.put(tag, state);
+    }
+
+    /** Draws a menu key as not pressed and not tinted. */
+    public static void resetKeyView(ImageView view) {
+        view.clearColorFilter();
+        view.setBackground(null);
+    }
+
+    /** Shows a function key's icon (a drawable id; none for null). */
+    public void setKeyIcon(ImageView view, Integer icon) {
+        if (icon != null) {
+            view.setImageResource(icon);
+        }
     }
 
     /** Sets the setting panel's state; 0 closes the easy-input panel. */
@@ -292,15 +660,29 @@ public class KeyboardManager {
         }
     }
 
-    /** Sets the menu bar's state (see {@link #menuBarState}); updateMenuBar shows it. */
+    /** Sets the menu bar's state (see {@link #menuBarState}) and shows its row. In the custom menu (3) a tap selects a key. */
     public void setMenuBarState(int state) {
         menuBarState = state;
+        menuBarType = state;
+        if (3 != state) {
+            selectedCustomKeyId = 0;
+        }
+        updateMenuBar();
     }
 
-    /** Shows the menu bar for its state: hidden when closed (1), shown otherwise. */
+    /** The menu bar's rows, by menu bar state (0 main, 1 closed, 2 panel, 3 custom, 4 to 6 easy input). */
+    private static final int[] MENU_BAR_ROWS = {R.id.keyboard_menu_bar_layout_main_menu,
+        R.id.keyboard_menu_bar_layout_close_menu, R.id.keyboard_menu_bar_layout_setting_panel,
+        R.id.keyboard_menu_bar_layout_custom, R.id.keyboard_menu_bar_layout_main_menu_easy_input_mode,
+        R.id.keyboard_menu_bar_layout_main_menu_symbol_easy_input_mode,
+        R.id.keyboard_menu_bar_layout_setting_panel_easy_input_mode};
+
+    /** Shows the menu bar's row of its state, and no other. */
     public void updateMenuBar() {
         if (menuBarView != null) {
-            menuBarView.setVisibility(menuBarState == 1 ? View.GONE : View.VISIBLE);
+            for (int i = 0; i < MENU_BAR_ROWS.length; i++) {
+                menuBarView.findViewById(MENU_BAR_ROWS[i]).setVisibility(menuBarState == i ? View.VISIBLE : View.GONE);
+            }
         }
     }
 
@@ -315,9 +697,78 @@ public class KeyboardManager {
         }
     }
 
-    /** Sets the state of a setting panel item named by its string id (0 off, 1 on). */
+    /**
+     * Sets the state of a setting panel item named by its string id (0 off, 1 on, 2 unavailable)
+     * and shows it on the panel.
+     */
     public void updateSettingPanelItem(int itemNameId, int state) {
         settingPanelItemStates.put(itemNameId, state);
+        if (settingPanel != null) {
+            settingPanel.refreshViews();
+        }
+    }
+
+    /** The shown setting panel (its pager above the page indicator), or null. */
+    public LinearLayout settingPanelView;
+
+    /**
+     * Shows the setting panel over the keyboard area of the input view: the pages of
+     * {@link SettingPanel}'s items in {@link #settingPanelPager}, and the page indicator below.
+     */
+    public void showSettingPanel() {
+        if (wnnIme == null || !(baseView instanceof BaseInputView)) {
+            return;
+        }
+        hideSettingPanel();
+        Context context = baseView.getContext();
+        settingPanel = new SettingPanel(this);
+        settingPanelPager = new SettingPanelViewPager(context);
+        settingPanelPager.setAdapter(settingPanel);
+        PagerListener pagerListener = new PagerListener(0, this);
+        settingPanelPager.addOnPageChangeListener(pagerListener);
+        ViewPagerIndicator indicator = new ViewPagerIndicator(context, null);
+        indicator.setId(R.id.indicator);
+        indicator.pageCount = settingPanel.getPageCount();
+        indicatorColor = 0xff3f6fb5;
+        indicatorArea = new android.widget.FrameLayout(context);
+        ((ViewGroup) indicatorArea).addView(indicator, ViewGroup.LayoutParams.MATCH_PARENT,
+                (int) (12 * context.getResources().getDisplayMetrics().density));
+        settingPanelView = new LinearLayout(context);
+        settingPanelView.setOrientation(LinearLayout.VERTICAL);
+        settingPanelView.setBackgroundColor(0xfff5f5f5);
+        settingPanelView.setClickable(true);
+        settingPanelView.addView(settingPanelPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        settingPanelView.addView(indicatorArea);
+        settingMenuView = settingPanelView;
+        ((BaseInputView) baseView).keyboardArea.addView(settingPanelView, new android.widget.FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        isSettingPanelShown = true;
+        pagerListener.onPageSelected(0);
+    }
+
+    /** Removes the setting panel from the input view; its items keep their states. */
+    public void hideSettingPanel() {
+        if (settingPanelView != null && settingPanelView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) settingPanelView.getParent()).removeView(settingPanelView);
+        }
+        settingPanelView = null;
+        settingMenuView = null;
+        settingPanelPager = null;
+        indicatorArea = null;
+        isSettingPanelShown = false;
+    }
+
+    /**
+     * Reloads the soft keyboard with the current settings (see {@link #refreshKeyboard(int)});
+     * keepPanel puts a shown setting panel back over the new keyboard, else it closes.
+     */
+    public void refreshKeyboard(int reason, boolean keepPanel) {
+        boolean shown = settingPanelView != null;
+        refreshKeyboard(reason);
+        hideSettingPanel();
+        if (shown && keepPanel) {
+            showSettingPanel();
+        }
     }
 
     /** Turns a keyboard option on or off (option 1: easy input). */

@@ -66,20 +66,18 @@ public final class LauncherLongClickListener
         appNames[0] = ime.getResources().getString(R.string.ti_launcher_app_list_sub_title_send_txt);
         appIcons.add(null);
         int sendIndex = 1;
-        for (ResolveInfo info : sendList) {
+        for (int i = 0; i <= sendList.size(); i++) {
+            // The main title goes right after the last send entry (at slot 1 when there is none).
+            if (i == sendAppCount) {
+                appNames[sendIndex++] = ime.getResources().getString(R.string.ti_launcher_app_list_sub_title_main_txt);
+                appIcons.add(null);
+            }
+            ResolveInfo info = (i < sendList.size()) ? sendList.get(i) : null;
             if (info != null && info.loadLabel(packageManager) != null) {
                 appNames[sendIndex] = info.loadLabel(packageManager).toString();
                 appIcons.add(info.loadIcon(packageManager));
             }
-            // Right after the last send entry, the next slot gets the main title and the index
-            // skips ahead by 2.
-            if (sendAppCount + 1 == sendIndex + 1) {
-                appNames[sendIndex + 1] = ime.getResources().getString(R.string.ti_launcher_app_list_sub_title_main_txt);
-                appIcons.add(null);
-                sendIndex += 2;
-            } else {
-                sendIndex++;
-            }
+            sendIndex += (info != null) ? 1 : 0;
         }
 
         DrawableListAdapter adapter = new DrawableListAdapter(context,

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import jp.co.cymera.wnnlab.candidate.CandidatesList;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
+import jp.co.cymera.wnnlab.candidate.SymbolCandidatesList;
 import jp.co.cymera.wnnlab.candidate.TextCandidatesList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,122 @@ public class ImeHost {
     public final EditorInfo info = new EditorInfo();
     /** Editor actions performed, in order. */
     public final List<Integer> actions = new ArrayList<>();
+
+    // ---- Other apps and the system's input method switching (issue 8) ----
+
+    /** The input method the system goes back to when the keyboard asks, or null for none (the start's -DpreviousIme). */
+    public String previousInputMethod = System.getProperty("previousIme");
+    /** What the keyboard asked of the system, in order: "switch-back:" the previous one, "hide", "set:ID". */
+    public final List<String> systemCalls = new ArrayList<>();
+
+    /**
+     * Other apps, registered with the package manager as if installed: "Notes" (host.notes) takes
+     * shared text, "Camera" (host.camera) is a launcher app.
+     */
+    {
+        android.content.pm.PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        installApp(packages, "host.notes", "Notes", android.content.IntentFilter.create(android.content.Intent.ACTION_SEND, "text/plain"), Color.BLUE);
+        android.content.IntentFilter main = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        main.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        installApp(packages, "host.camera", "Camera", main, Color.RED);
+    }
+
+    /** Installs an app of one activity, pkg + ".MainActivity", with the label, the filter and an icon of one colour. */
+    private static void installApp(android.content.pm.PackageManager packages, String pkg, String label,
+            android.content.IntentFilter filter, int color) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        android.content.pm.ActivityInfo activity = new android.content.pm.ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".MainActivity";
+        activity.nonLocalizedLabel = label;
+        activity.exported = true;
+        activity.icon = 1;
+        activity.applicationInfo = info.applicationInfo;
+        Shadows.shadowOf(packages).installPackage(info);
+        Shadows.shadowOf(packages).addOrUpdateActivity(activity);
+        android.content.ComponentName component = new android.content.ComponentName(pkg, activity.name);
+        Shadows.shadowOf(packages).addIntentFilterForActivity(component, filter);
+        Shadows.shadowOf(packages).addDrawableResolution(pkg, activity.icon, new android.graphics.drawable.ColorDrawable(color));
+    }
+
+    /**
+     * The system's side of input method switching, as it hands it to a keyboard: the keyboard's
+     * privileged operations, registered under its window token, answer from
+     * {@link #previousInputMethod}, hide the input window and note each call in {@link #systemCalls}.
+     */
+    private void connectSystem() throws Exception {
+        Class<?> type = Class.forName("com.android.internal.inputmethod.IInputMethodPrivilegedOperations");
+        Object system = java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            Object result = null;
+            if (method.getName().equals("switchToPreviousInputMethod")) {
+                systemCalls.add("switch-back:" + previousInputMethod);
+                result = previousInputMethod != null;
+            } else if (method.getName().equals("hideMySoftInput")) {
+                systemCalls.add("hide");
+                ime.hideWindow();
+            } else if (method.getName().startsWith("setInputMethod")) {
+                systemCalls.add("set:" + args[0]);
+            }
+            if (args != null && args[args.length - 1] instanceof java.util.concurrent.CompletableFuture) {
+                ((java.util.concurrent.CompletableFuture<Object>) args[args.length - 1]).complete(result);
+            }
+            return null;
+        });
+        // The enabled input methods: this keyboard and another one, "Other keyboard" (host.other).
+        Shadows.shadowOf((android.view.inputmethod.InputMethodManager) ime.getSystemService(InputMethodService.INPUT_METHOD_SERVICE))
+            .setEnabledInputMethodInfoList(Arrays.asList(
+                new android.view.inputmethod.InputMethodInfo(ime.getPackageName(), IWnnIME.class.getName(), "Wnn Keyboard Lab", null),
+                new android.view.inputmethod.InputMethodInfo("host.other", "host.other.OtherIme", "Other keyboard", null)));
+        Object operations = ReflectionHelpers.getField(ime, "mPrivOps");
+        ReflectionHelpers.callInstanceMethod(operations, "set", ClassParameter.from(type, system));
+        ReflectionHelpers.callStaticMethod(Class.forName("com.android.internal.inputmethod.InputMethodPrivilegedOperationsRegistry"),
+            "put", ClassParameter.from(IBinder.class, ime.getWindow().getWindow().getAttributes().token),
+            ClassParameter.from(operations.getClass(), operations));
+    }
+
+    /**
+     * The app launcher's and input method switching's keys: {@code <launcher-long>} long-presses
+     * the launcher icon, {@code <switch-ime>} presses the language key (the next language, or with
+     * one the previous input method), {@code <switch-ime-long>} long-presses it (the picker), and
+     * {@code <row:N>} taps row N of the shown dialog's list; null for other keys.
+     */
+    private Boolean pressSwitchKey(String key) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (key.startsWith("<row:")) {
+            android.widget.ListView list = (dialog == null || !dialog.isShowing()) ? null
+                : findList(dialog.getWindow().getDecorView());
+            int row = Integer.parseInt(key.substring(5, key.length() - 1));
+            return list != null && row < list.getCount() && list.performItemClick(list, row, row);
+        }
+        switch (key) {
+        case "<launcher-long>":
+            return ime.getCurrentKeyboardManager().menuBarView.findViewWithTag(KeyboardManager.TAG_LAUNCHER).performLongClick();
+        case "<switch-ime>":
+            events.KeyEventSender.sendEvent(DefaultSoftKeyboard.COMMAND_LANGUAGE_MODE, ime);
+            return true;
+        case "<switch-ime-long>":
+            Keyboard.Key language = new Keyboard.Key();
+            language.codes = new int[] {DefaultSoftKeyboard.KEYCODE_LANGUAGE};
+            return ime.getCurrentDefaultSoftKeyboard().onLongPress(language);
+        default:
+            return null;
+        }
+    }
+
+    /** The first list view under view, or null. */
+    static android.widget.ListView findList(View view) {
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return (view instanceof android.widget.ListView) ? (android.widget.ListView) view : null;
+    }
 
     /**
      * Starts the keyboard on a new editor.
@@ -108,12 +225,17 @@ public class ImeHost {
         }
         ime.onStartInputView(info, false);
         layout(ime.inputViewFrame);
+        try {
+            connectSystem();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
      * Presses keys, separated by spaces: a soft key by its label, a label followed by one of
      * ←↑→↓ flicks that key, {@code <enter> <space> <del> <convert> <mode> <shift> <left>
-     * <right>} name function keys, {@code <tap:N>} taps candidate N, {@code <ok>} and
+     * <right>} name function keys, {@code <hold:LABEL:MS>} holds a soft key MS ms, {@code <tap:N>} taps candidate N, {@code <ok>} and
      * {@code <cancel>} press a dialog's button (a dialog without buttons is cancelled), {@code <hw:CODE>}, {@code <hw-shift:CODE>} and
      * {@code <hw-alt:CODE>} send a hardware key (android.view.KeyEvent codes); the candidate
      * area's keys are listed at {@link #pressCandidateArea}.
@@ -135,11 +257,37 @@ public class ImeHost {
     }
 
     private boolean pressKey(String key) {
-        if (key.startsWith("<tap:")) {
-            View candidate = shownList().getCandidateView(Integer.parseInt(key.substring(5, key.length() - 1)));
+        int hold = 0;
+        if (key.startsWith("<hold:")) {
+            hold = Integer.parseInt(key.substring(key.lastIndexOf(':') + 1, key.length() - 1));
+            key = key.substring(6, key.lastIndexOf(':'));
+        }
+        if (hold == 0 && key.startsWith("<tap:")) {
+            View candidate = candidateView(Integer.parseInt(key.substring(5, key.length() - 1)));
             return candidate != null && candidate.performClick();
         }
-        Boolean area = pressCandidateArea(key);
+        // The setting panel: <panel> opens it (as the menu bar's settings icon does),
+        // <panel-page:N> shows its page N and <panel-item:N> taps item N of the shown page.
+        if (key.startsWith("<panel")) {
+            KeyboardManager km = ime.getCurrentKeyboardManager();
+            int n = key.contains(":") ? Integer.parseInt(key.substring(key.indexOf(':') + 1, key.length() - 1)) : 0;
+            if (key.equals("<panel>")) {
+                km.showSettingPanel();
+                return km.isSettingPanelShown;
+            }
+            if (km.settingPanelPager == null) {
+                return false;
+            }
+            if (key.startsWith("<panel-page:")) {
+                km.settingPanelPager.setCurrentItem(n, false);
+                return n < km.settingPanel.getPageCount();
+            }
+            int index = km.settingPanelPager.getCurrentItem() * SettingPanel.ITEMS_PER_PAGE + n;
+            View item = (n < SettingPanel.ITEMS_PER_PAGE && index < SettingPanel.ITEMS.length)
+                ? km.settingPanelPager.findViewWithTag(SettingPanel.ITEMS[index]) : null;
+            return item != null && item.performClick();
+        }
+        Boolean area = (hold == 0) ? pressCandidateArea(key) : null;
         if (area != null) {
             return area;
         }
@@ -157,6 +305,10 @@ public class ImeHost {
             }
             dialog.cancel();
             return true;
+        }
+        Boolean switchKey = pressSwitchKey(key);
+        if (switchKey != null) {
+            return switchKey;
         }
         if (key.startsWith("<hw")) {
             int code = Integer.parseInt(key.substring(key.indexOf(':') + 1, key.length() - 1));
@@ -198,7 +350,8 @@ public class ImeHost {
         if (flick >= 0) {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, endX, endY, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, endX, endY, 0));
+        ShadowLooper.idleMainLooper(hold, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 + hold, MotionEvent.ACTION_UP, endX, endY, 0));
         return true;
     }
 
@@ -211,16 +364,38 @@ public class ImeHost {
      * {@code <close>} and {@code <close-long>} press the pane's buttons; in the symbol palette
      * {@code <tab:N>} taps category tab N, {@code <prev>} and {@code <next>} press the easy-input
      * category bar's buttons and {@code <cell:N>} taps the Nth clickable cell of the long-press
-     * dialog (0 its word); {@code <tap:N>} and the others act on the shown page; null for other keys.
+     * dialog (0 its word); {@code <tap:N>} and the others act on the shown page; {@code <menu:N>}
+     * touches the Nth shown icon or button of the menu bar; the clipboard:
+     * {@code <copy:TEXT>} copies TEXT to the system clipboard as a user would, {@code <clipboard>} shows
+     * the clipboard panel, {@code <clip:N>} taps its row N (0 the newest, on top), {@code <clip-pin>},
+     * {@code <clip-delete>} and {@code <clip-done>} press its buttons; null for other keys.
      */
     private Boolean pressCandidateArea(String key) {
         CandidatesManager manager = ime.getCurrentCandidatesManager();
         TextCandidatesList list = manager.textCandidatesList;
         int colon = key.indexOf(':');
         String name = (colon < 0) ? key : key.substring(0, colon) + ">";
-        int arg = (colon < 0) ? 0 : Integer.parseInt(key.substring(colon + 1, key.length() - 1));
-        View candidate = shownList().getCandidateView(arg);
+        String text = (colon < 0) ? "" : key.substring(colon + 1, key.length() - 1);
+        int arg = text.matches("\\d+") ? Integer.parseInt(text) : 0;
+        View candidate = candidateView(arg);
+        KeyboardManager keyboardManager = ime.getCurrentKeyboardManager();
         switch (name) {
+        case "<copy>":
+            ((android.content.ClipboardManager) ime.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newPlainText("", text));
+            return true;
+        case "<clipboard>":
+            keyboardManager.showClipboard();
+            return keyboardManager.isClipboardShown();
+        case "<clip>":
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = keyboardManager.clipboardView.findViewHolderForAdapterPosition(arg);
+            return row != null && touch(row.itemView, 0);
+        case "<clip-pin>":
+        case "<clip-delete>":
+        case "<clip-done>":
+            View button = keyboardManager.isClipboardShown() ? keyboardManager.clipboardPanel.findViewById(name.equals("<clip-pin>")
+                ? R.id.clipboard_pin : name.equals("<clip-delete>") ? R.id.clipboard_delete : R.id.clipboard_done) : null;
+            return button != null && button.performClick();
         case "<tab>":
             View tab = manager.tabHost.tabWidget.getChildAt(arg);
             return tab != null && tab.isShown() && tab.performClick();
@@ -228,6 +403,10 @@ public class ImeHost {
         case "<next>":
             return touch(manager.categoryBarView.findViewById(name.equals("<next>")
                 ? R.id.category_symbol_next_button : R.id.category_symbol_prev_button), 0);
+        case "<menu>":
+            List<View> icons = new ArrayList<>();
+            collectShown(ime.getCurrentKeyboardManager().menuBarView, icons);
+            return arg < icons.size() && touch(icons.get(arg), 0);
         case "<cell>":
             Dialog dialog = ShadowDialog.getLatestDialog();
             List<View> cells = new ArrayList<>();
@@ -271,6 +450,32 @@ public class ImeHost {
         CandidatesManager manager = ime.getCurrentCandidatesManager();
         CandidatesList current = manager.getCurrentList();
         return (manager.isSymbolMode() && current != null) ? current : manager.textCandidatesList;
+    }
+
+    /** The view of candidate n of the shown list; the palette's grid scrolls to it first, as a user would. */
+    private View candidateView(int n) {
+        CandidatesList list = shownList();
+        if (list.getCandidateView(n) == null && list.recyclerView != null && list instanceof SymbolCandidatesList) {
+            list.recyclerView.scrollToPosition(n);
+            ShadowLooper.idleMainLooper();
+            layout(ime.inputViewFrame);
+        }
+        return list.getCandidateView(n);
+    }
+
+    /** Adds the shown icons and buttons under view, in drawing order, to icons. */
+    private static void collectShown(View view, List<View> icons) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof android.widget.ImageView || view instanceof android.widget.Button) {
+            icons.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectShown(((android.view.ViewGroup) view).getChildAt(i), icons);
+            }
+        }
     }
 
     /** Adds the clickable views under view, in drawing order, to cells. */

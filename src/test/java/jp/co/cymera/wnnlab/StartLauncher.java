@@ -82,16 +82,51 @@ public class StartLauncher {
                 }
                 System.out.println("menu: [" + menu + "]");
             }
+            // An app started, the system's input method calls, and a dialog with a list (app launcher,
+            // input method picker): its rows' texts ("-" a title row), its PNG beside the input view's.
+            Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                System.out.println("started: " + started.getAction() + " " + started.getComponent().flattenToShortString()
+                    + (started.hasExtra(Intent.EXTRA_TEXT) ? " text \"" + started.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
+            }
+            if (!host.systemCalls.isEmpty()) {
+                System.out.println("system: " + host.systemCalls + ", keyboard " + (host.ime.isInputViewShown() ? "shown" : "hidden"));
+            }
+            android.widget.ListView rows = (dialog != null && dialog.isShowing()) ? ImeHost.findList(dialog.getWindow().getDecorView()) : null;
+            if (rows != null && rows.getAdapter() != null) {
+                StringBuilder texts = new StringBuilder();
+                for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                    android.view.View row = rows.getAdapter().getView(i, null, rows);
+                    texts.append(i == 0 ? "" : ", ").append(rows.getAdapter().isEnabled(i) ? "" : "-");
+                    for (int id : new int[] {R.id.list_text_area, R.id.title_main, R.id.title_sub}) {
+                        TextView text = row.findViewById(id);
+                        texts.append(text != null && text.getVisibility() == android.view.View.VISIBLE ? text.getText() + (id == R.id.title_main ? "/" : "") : "");
+                    }
+                }
+                System.out.println("list: [" + texts + "]");
+                ImeHost.savePng(dialog.getWindow().getDecorView(), png.replace(".png", "-dialog.png"));
+            }
             jp.co.cymera.wnnlab.candidate.CandidatesManager manager = host.ime.getCurrentCandidatesManager();
             if (manager.isSymbolMode()) {
                 System.out.println("palette: list " + manager.symbolType + ", category " + manager.viewPager.getCurrentItem()
                     + " of " + manager.categories + ", focus "
                     + ((jp.co.cymera.wnnlab.candidate.SymbolCandidatesList) manager.getCurrentList()).focusedPosition);
             }
+            KeyboardManager keyboardManager = host.ime.getCurrentKeyboardManager();
+            System.out.println("menu bar: state " + keyboardManager.menuBarState + ", custom key "
+                + keyboardManager.selectedCustomKeyId + ", floating " + keyboardManager.isFloatingMode()
+                + (keyboardManager.menuBar == null || keyboardManager.menuBar.getParent() == null ? ""
+                : " (its bar at " + keyboardManager.menuBar.getTranslationX() + "," + keyboardManager.menuBar.getTranslationY() + ")"));
             TextCandidatesList list = manager.getCurrentTextList();
             if (list.isFullWidth || list.selectedIndex >= 0) {
                 System.out.println("candidate area: " + (list.isFullWidth ? "full view, scrolled "
                     + list.candidatesScrollView.getScrollY() + " px" : "one line") + ", selected " + list.selectedIndex);
+            }
+            if (key.contains("clip") || key.startsWith("<copy") || keyboardManager.isClipboardShown()) {
+                ClipboardAdapter clips = (ClipboardAdapter) keyboardManager.clipboardView.getAdapter();
+                System.out.println("clipboard: " + clips.items + " (oldest first), pinned " + clips.pinnedIndexes
+                    + (clips.selectionMode ? ", checked " + clips.checkedItems : "")
+                    + (keyboardManager.isClipboardShown() ? ", panel shown" : ""));
             }
         }
         System.out.println("composing text: " + host.composing());
