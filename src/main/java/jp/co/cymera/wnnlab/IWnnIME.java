@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
+import preference.PreferenceHelper;
 import jp.co.cymera.wnnlab.jajp.IWnnImeJaJp;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
 import jp.co.cymera.wnnlab.widget.DrawInsetAbsoluteLayout;
@@ -120,7 +121,11 @@ public class IWnnIME extends InputMethodService {
             languageId = LanguageManager.getLanguageId(WnnUtility.getSelectedLocale(this));
         }
         setLanguage((languageId < 0) ? 0 : languageId);
+        PreferenceHelper.getSharedPreferences(this).registerOnSharedPreferenceChangeListener(preferenceChangeListener);
     }
+
+    /** Tells the backup service of each change of the keyboard's preferences (registered on create). */
+    private final PreferenceChangeListener preferenceChangeListener = new PreferenceChangeListener(this, 0);
 
     /** Ends the delegate's input and stops being the running input method. */
     @Override
