@@ -107,6 +107,7 @@ public class IWnnIME extends InputMethodService {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        KeyboardAccessibilityUtils.getAccessibilityManager(this).addAccessibilityStateChangeListener(accessibilityStateListener);
         isTablet = 600 <= getResources().getConfiguration().smallestScreenWidthDp;
         InputMethodSubtype subtype = null;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -130,6 +131,7 @@ public class IWnnIME extends InputMethodService {
     /** Ends the delegate's input and stops being the running input method. */
     @Override
     public void onDestroy() {
+        KeyboardAccessibilityUtils.getAccessibilityManager(this).removeAccessibilityStateChangeListener(accessibilityStateListener);
         if (null != currentIme && inputStarted) {
             currentIme.onFinish();
         }
@@ -536,6 +538,20 @@ public class IWnnIME extends InputMethodService {
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(view);
         }
+    }
+
+    /** Tells this keyboard when accessibility is turned on or off ({@link #updateAccessibilityState()}). */
+    public final AccessibilityStateListener accessibilityStateListener = new AccessibilityStateListener(this);
+
+    /**
+     * Accessibility was turned on or off: the keyboard manager notes whether touch exploration is
+     * on, and the keyboard is made again, so that its keys are served to screen readers or not.
+     */
+    public void updateAccessibilityState() {
+        if (null != keyboardManager) {
+            keyboardManager.accessibilityEnabled = KeyboardAccessibilityUtils.isAccessibilityActive(this);
+        }
+        reloadKeyboard();
     }
 
     /**

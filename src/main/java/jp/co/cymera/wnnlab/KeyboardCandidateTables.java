@@ -8,7 +8,8 @@ import util.KeyEventSender;
 /**
  * Only static tables live here, and the class is abstract, so it cannot be instantiated directly.
  * Each map is a single shared instance, and IntKeyMap accepts put, so an entry added through
- * any of these fields is seen by every reader.
+ * any of these fields is seen by every reader. plainCandidates and flaggedCandidates hold the
+ * spoken names (text) of the symbols and of the accented letters, by character.
  */
 public abstract class KeyboardCandidateTables {
     public static final IntKeyMap plainCandidates = new IntKeyMap();
@@ -241,5 +242,16 @@ public abstract class KeyboardCandidateTables {
         accentCandidates = map;
         // Matches strings made up only of the capital letters mapped above
         accentPattern = Pattern.compile("^[\u00c0\u00c1\u00c2\u00c4\u00c6\u00c3\u00c5\u0100\u00c7\u00c8\u00c9\u00ca\u00cb\u0112\u00ce\u00cf\u00cd\u012a\u00cc\u00d1\u00d4\u00d6\u00d2\u00d3\u0152\u00d8\u014c\u00d5\u00db\u00dc\u00d9\u00da\u016a\u0104\u0106\u010c\u010e\u0118\u0116\u011a\u012e\u0132\u0141\u0143\u0147\u0158\u015a\u0160\u0164\u016e\u0178\u0132\u00dd\u017b\u0174\u0176\u017d\u0179]+$");
+    }
+
+    static {
+        // The candidate descriptions read a symbol or an accented letter by character and speak its
+        // name: the names of both tables above, as text of the running keyboard.
+        IWnnIME ime = IWnnIME.instance;
+        for (int i = 0; ime != null && i < 2; i++) {
+            for (java.util.Map.Entry<Object, Object> entry : ((i == 0) ? symbolCandidates : accentCandidates).entrySet()) {
+                ((i == 0) ? plainCandidates : flaggedCandidates).put(entry.getKey(), ime.getString((Integer) entry.getValue()));
+            }
+        }
     }
 }

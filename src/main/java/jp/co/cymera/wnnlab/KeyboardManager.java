@@ -159,7 +159,7 @@ public class KeyboardManager {
     public boolean showsFloatingWarning = true;
 
     /** Whether an accessibility service (touch exploration) is on. */
-    public boolean accessibilityEnabled;
+    public boolean accessibilityEnabled = KeyboardAccessibilityUtils.isAccessibilityActive(IWnnIME.instance);
 
     /** Whether the layout runs right to left. */
     public boolean isRightToLeft;
@@ -554,6 +554,7 @@ public class KeyboardManager {
         menuBarView = wnnIme.getLayoutInflater().inflate(R.layout.keyboard_menu_bar, area, false);
         area.removeAllViews();
         area.addView(menuBarView);
+        ((WnnLinearLayout) menuBarView).setTypeWnnAccessibilityNodeProvider(1);
         KeyboardMenuBarTouchListener menuListener = new KeyboardMenuBarTouchListener(this);
         setUpIcon(menuBarView.findViewById(R.id.keyboard_menu_bar_icon_setting), null, new KeyboardTouchListener(this, 2));
         setUpIcon(menuBarView.findViewById(R.id.keyboard_menu_bar_icon_floating), !isFloatingMode(), new KeyboardTouchListener(this, 1));
@@ -607,6 +608,7 @@ public class KeyboardManager {
             view.setTag(tag);
         }
         view.setOnTouchListener(listener);
+        view.setOnHoverListener(KeyboardAccessibilityUtils.ordinarySortOrder);
     }
 
     /** A function key of the menu bar: its icon, tag and listener, as the layout's icons are. */
@@ -733,7 +735,8 @@ public class KeyboardManager {
         indicatorArea = new android.widget.FrameLayout(context);
         ((ViewGroup) indicatorArea).addView(indicator, ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (12 * context.getResources().getDisplayMetrics().density));
-        settingPanelView = new LinearLayout(context);
+        settingPanelView = new WnnLinearLayout(context, null);
+        ((WnnLinearLayout) settingPanelView).setTypeWnnAccessibilityNodeProvider(2);
         settingPanelView.setOrientation(LinearLayout.VERTICAL);
         settingPanelView.setBackgroundColor(0xfff5f5f5);
         settingPanelView.setClickable(true);

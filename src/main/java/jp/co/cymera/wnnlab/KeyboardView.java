@@ -413,6 +413,15 @@ public class KeyboardView extends View {
         handler.sendMessageDelayed(Message.obtain(handler, MSG_VIEW_STATE, view), delay);
     }
 
+    /** The provider of the keys' virtual nodes for screen readers (it serves none while accessibility is off). */
+    @Override
+    public AccessibilityNodeProvider getAccessibilityNodeProvider() {
+        if (accessibilityProvider == null) {
+            accessibilityProvider = new KeyboardAccessibilityNodeProvider(this);
+        }
+        return accessibilityProvider;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = (keyboard != null) ? keyboard.width : 0;

@@ -23,13 +23,13 @@ public class WnnFrameLayout
         AccessibilityNodeProvider provider = null;
 
         // Returns null, meaning standard accessibility handling, when there is no IME instance or
-        // when isAccessibilityActive is true.
+        // while accessibility with touch exploration is off.
         Context context = IWnnIME.instance;
         if (context == null) {
             return provider;
         }
         Context context2 = context.getApplicationContext();
-        if (KeyboardAccessibilityUtils.isAccessibilityActive(context2) == true) {
+        if (!KeyboardAccessibilityUtils.isAccessibilityActive(context2)) {
             return provider;
         }
         // A new provider is built on every call.

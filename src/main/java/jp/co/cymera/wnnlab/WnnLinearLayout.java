@@ -21,15 +21,15 @@ public class WnnLinearLayout
 
     @Override
     public AccessibilityNodeProvider getAccessibilityNodeProvider() {
-        // Null means standard accessibility handling. That happens without an IME instance or when
-        // isAccessibilityActive is true.
+        // Null means standard accessibility handling. That happens without an IME instance or while
+        // accessibility with touch exploration is off.
         AccessibilityNodeProvider provider = null;
         Context context = IWnnIME.instance;
         if (context == null) {
             return provider;
         }
         Context context2 = context.getApplicationContext();
-        if (KeyboardAccessibilityUtils.isAccessibilityActive(context2) == true) {
+        if (!KeyboardAccessibilityUtils.isAccessibilityActive(context2)) {
             return provider;
         }
         provider = new WnnAccessibilityNodeProvider(this.accessibilityType);

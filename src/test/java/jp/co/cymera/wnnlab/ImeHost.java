@@ -209,6 +209,9 @@ public class ImeHost {
             RuntimeEnvironment.setQualifiers("+keysexposed-" + hardware);
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        if (Boolean.getBoolean("accessibility")) {
+            setAccessibility(true);
+        }
         ime = Robolectric.buildService(IWnnIME.class).create().get();
         ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
             ClassParameter.from(InputConnection.class, connection), ClassParameter.from(EditorInfo.class, info),
@@ -558,5 +561,35 @@ public class ImeHost {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // ---- Accessibility (issue 9) ----
+
+    /** Turns the system's accessibility and touch exploration on or off, as a screen reader does; the listeners hear it. */
+    public static void setAccessibility(boolean on) {
+        android.view.accessibility.AccessibilityManager manager = (android.view.accessibility.AccessibilityManager)
+            RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACCESSIBILITY_SERVICE);
+        Shadows.shadowOf(manager).setTouchExplorationEnabled(on);
+        Shadows.shadowOf(manager).setEnabled(on);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The virtual nodes that the view's accessibility provider serves for a screen reader, one
+     * "id [left,top][right,bottom] description" a node (hidden parts serve none); empty without nodes.
+     */
+    public static List<String> nodes(View host) {
+        List<String> nodes = new ArrayList<>();
+        android.view.accessibility.AccessibilityNodeProvider provider = (host == null) ? null : host.getAccessibilityNodeProvider();
+        android.view.accessibility.AccessibilityNodeInfo root = (provider == null) ? null : provider.createAccessibilityNodeInfo(View.NO_ID);
+        for (int i = 0; root != null && i < root.getChildCount(); i++) {
+            android.view.accessibility.AccessibilityNodeInfo node = provider.createAccessibilityNodeInfo(i);
+            if (node != null) {
+                android.graphics.Rect bounds = new android.graphics.Rect();
+                node.getBoundsInScreen(bounds);
+                nodes.add(i + " " + bounds.toShortString() + " " + node.getContentDescription());
+            }
+        }
+        return nodes;
     }
 }

@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
  * default target/start.png). {@code -Dkeyboard}, {@code -Doptions}, {@code -Dlanguages} and
  * {@code -Dhardware} are handed to ImeHost; {@code -Dhandwriting=true} marks the input as handwriting;
  * {@code -Dimages=a.png,b.jpg} puts images into Downloads;
- * {@code -Dprefs=key=true} sets boolean preferences. With {@code -Dactivity=class.Name} it starts that
+ * {@code -Dprefs=key=true} sets boolean preferences; {@code -Daccessibility=true} turns touch exploration
+ * on and prints the key and menu bar nodes. With {@code -Dactivity=class.Name} it starts that
  * screen instead and saves its PNG.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +142,11 @@ public class StartLauncher {
         }
         System.out.println("keyboard: key mode " + softKeyboard.getKeyMode() + ", type "
             + softKeyboard.getKeyboardType() + ", keys:" + labels);
+        // -Daccessibility=true (touch exploration on from the start): the nodes a screen reader gets.
+        if (Boolean.getBoolean("accessibility")) {
+            System.out.println("key nodes: " + ImeHost.nodes(softKeyboard.getKeyboardView()));
+            System.out.println("menu bar nodes: " + ImeHost.nodes(host.ime.getCurrentKeyboardManager().menuBarView));
+        }
         ImeHost.savePng(host.ime.inputViewFrame, png);
         System.out.println("input view -> " + png);
     }

@@ -602,6 +602,7 @@ public class CandidatesManager implements OnTabChangedListener {
     private void showCategoryViews(String[] names) {
         if (null == tabHost) {
             tabHost = new SymbolCandidatesCategoryListTabHost(ime);
+            tabHost.setTypeWnnAccessibilityNodeProvider(4);
             LinearLayout column = new LinearLayout(ime);
             column.setOrientation(LinearLayout.VERTICAL);
             SymbolCandidatesCategoryListTabWidget strip = new SymbolCandidatesCategoryListTabWidget(ime, null);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * android.R.id.tabcontent). Selecting a tab hides the content of the former one, shows its own
  * and tells the {@link OnTabChangedListener}.
  */
-public class SymbolCandidatesCategoryListTabHost extends FrameLayout {
+public class SymbolCandidatesCategoryListTabHost extends jp.co.cymera.wnnlab.WnnFrameLayout {
     /** Makes the indicator view of a tab (its view in the tab strip). */
     public interface IndicatorStrategy {
         /** The indicator view of the tab. */
@@ -73,7 +73,7 @@ public class SymbolCandidatesCategoryListTabHost extends FrameLayout {
 
     /** A host without tabs. */
     public SymbolCandidatesCategoryListTabHost(Context context) {
-        super(context);
+        super(context, null);
     }
 
     /** A host without tabs, inflated from a layout. */

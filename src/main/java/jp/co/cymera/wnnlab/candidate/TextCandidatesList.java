@@ -136,7 +136,8 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
                 ime.getResources().getDisplayMetrics());
         itemHeight = dp(ITEM_HEIGHT_DP);
         scrollStep = itemHeight;
-        mainView = new FrameLayout(context);
+        mainView = new jp.co.cymera.wnnlab.WnnFrameLayout(context, null);
+        ((jp.co.cymera.wnnlab.WnnFrameLayout) mainView).setTypeWnnAccessibilityNodeProvider(3);
         lineScrollView = new HorizontalScrollView(context);
         lineScrollView.setHorizontalScrollBarEnabled(false);
         candidatesScrollView = new ScrollView(context);
@@ -288,7 +289,8 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
         }
         lineScrollView.removeAllViews();
         candidatesScrollView.removeAllViews();
-        itemListView = new LinearLayout(ime);
+        itemListView = new jp.co.cymera.wnnlab.WnnLinearLayout(ime, null);
+        ((jp.co.cymera.wnnlab.WnnLinearLayout) itemListView).setTypeWnnAccessibilityNodeProvider(6);
         itemListView.setOrientation(isFullWidth ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         itemListView.setOnTouchListener(new TextCandidatesTouchListener(this, TextCandidatesTouchListener.TOUCH_MODE_TYPE_NORMAL));
         itemViews.clear();

@@ -1,0 +1,91 @@
+package jp.co.cymera.wnnlab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+import jp.co.cymera.wnnlab.candidate.CandidatesManager;
+import jp.co.cymera.wnnlab.candidate.TextCandidatesList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Screen readers: the keys' and the surfaces' nodes, spoken descriptions, hover and turning accessibility on or off. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessibilityTest {
+    @Test
+    public void theKeyboardServesOneNodePerKeyUnlessAPanelOrDialogIsOpen() {
+        ImeHost.setAccessibility(true);
+        ImeHost host = new ImeHost("qwerty", "", "", "");
+        KeyboardView view = host.ime.getCurrentDefaultSoftKeyboard().getKeyboardView();
+        assertEquals(view.keys.length, ImeHost.nodes(view).size());
+        assertTrue(ImeHost.nodes(view).toString(), ImeHost.nodes(view).get(10).matches("10 \\[\\d+,\\d+\\]\\[\\d+,\\d+\\] a"));
+        host.ime.getCurrentImeViewManager().setShowAlertDialog(true);
+        assertEquals(0, ImeHost.nodes(view).size());
+        host.ime.getCurrentImeViewManager().setShowAlertDialog(false);
+        host.type("<panel>");
+        assertEquals(0, ImeHost.nodes(view).size());
+    }
+
+    @Test
+    public void theSurfacesServeTheirNodes() {
+        ImeHost.setAccessibility(true);
+        ImeHost host = new ImeHost("qwerty", "", "", "");
+        KeyboardManager manager = host.ime.getCurrentKeyboardManager();
+        assertTrue(ImeHost.nodes(manager.menuBarView).get(0).endsWith(" Settings"));
+        host.type("a");
+        TextCandidatesList list = host.ime.getCurrentCandidatesManager().getCurrentTextList();
+        assertTrue(ImeHost.nodes(list.mainView).get(0).contains("hiragana ありがとうございます"));
+        assertEquals(list.itemViews.size(), ImeHost.nodes(list.itemListView).size());
+        host.type("<panel>");
+        assertFalse(ImeHost.nodes(manager.settingMenuView).isEmpty());
+        host.type("<panel> <enter> 記号");
+        CandidatesManager candidates = host.ime.getCurrentCandidatesManager();
+        assertTrue(ImeHost.nodes(candidates.tabHost).toString(), ImeHost.nodes(candidates.tabHost).get(0).endsWith(" Recently used"));
+        ImeHost.setAccessibility(false);
+        assertTrue(ImeHost.nodes(manager.menuBarView).isEmpty());
+    }
+
+    @Test
+    public void candidatesModesShiftKeysAndCategoriesAreNamed() {
+        ImeHost host = new ImeHost("qwerty", "", "", "");
+        assertEquals("あア!、hiragana あ、full-width katakana ア、Exclamation mark、"
+            + host.ime.getString(R.string.ti_description_candidate_suffix),
+            KeyboardAccessibilityUtils.buildCandidateDescription(host.ime, "あア!", "あア!"));
+        assertTrue(KeyboardAccessibilityUtils.buildCandidateDescription(host.ime, "e", "È").contains("E with grave"));
+        assertEquals("Hiragana", KeyboardAccessibilityUtils.getInputModeDescription(host.ime, 3));
+        assertEquals("Shift on", KeyboardAccessibilityUtils.getShiftChangeDescription(host.ime, 0, true, false));
+        Keyboard.Key space = new Keyboard.Key();
+        space.codes = new int[] {' '};
+        assertEquals("Space", KeyboardAccessibilityUtils.getKeyDescription(host.ime, space));
+        assertEquals(R.string.ti_description_symbol_category_sixteen_people, KeyboardAccessibilityUtils.sixteenCategoryIds[2]);
+    }
+
+    @Test
+    public void hoverAnnouncesAndClosesThePopupAndTurningAccessibilityOnUpdatesTheKeyboard() {
+        ImeHost host = new ImeHost("qwerty", "", "", "");
+        KeyboardManager manager = host.ime.getCurrentKeyboardManager();
+        View keyboard = host.ime.getCurrentDefaultSoftKeyboard().getKeyboardView();
+        assertFalse(manager.accessibilityEnabled);
+        ImeHost.setAccessibility(true);
+        assertTrue(manager.accessibilityEnabled);
+        assertTrue(keyboard != host.ime.getCurrentDefaultSoftKeyboard().getKeyboardView());
+        host.type("a <area>");
+        assertTrue(host.ime.getCurrentCandidatesManager().isPopupShowing());
+        MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, 5, 5, 0);
+        hover.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        manager.menuBarView.findViewById(R.id.keyboard_menu_bar_icon_setting).dispatchGenericMotionEvent(hover);
+        assertFalse(host.ime.getCurrentCandidatesManager().isPopupShowing());
+        AccessibilityManager accessibility = (AccessibilityManager) host.ime.getSystemService(AccessibilityManager.class);
+        java.util.List<AccessibilityEvent> sent = Shadows.shadowOf(accessibility).getSentAccessibilityEvents();
+        AccessibilityEvent last = sent.get(sent.size() - 1);
+        assertEquals(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, last.getEventType());
+        assertEquals("Settings", last.getContentDescription());
+    }
+}
