@@ -48,6 +48,8 @@ public class AccessibilityTest {
         host.type("<panel> <enter> 記号");
         CandidatesManager candidates = host.ime.getCurrentCandidatesManager();
         assertTrue(ImeHost.nodes(candidates.tabHost).toString(), ImeHost.nodes(candidates.tabHost).get(0).endsWith(" Recently used"));
+        assertEquals(7, ImeHost.nodes(candidates.subMenuView).size());
+        assertTrue(ImeHost.nodes(candidates.subMenuView).get(6).endsWith(" Delete"));
         ImeHost.setAccessibility(false);
         assertTrue(ImeHost.nodes(manager.menuBarView).isEmpty());
     }

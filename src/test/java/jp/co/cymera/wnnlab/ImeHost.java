@@ -365,7 +365,7 @@ public class ImeHost {
      * {@code <hover:N>} hovers a mouse over it, {@code <mushroom>} presses the full view's text
      * plug-in button, {@code <action>}, {@code <delete-button>},
      * {@code <close>} and {@code <close-long>} press the pane's buttons; in the symbol palette
-     * {@code <tab:N>} taps category tab N, {@code <prev>} and {@code <next>} press the easy-input
+     * {@code <tab:N>} taps category tab N, {@code <list:N>} list tab N of its sub menu, {@code <prev>} and {@code <next>} press the easy-input
      * category bar's buttons and {@code <cell:N>} taps the Nth clickable cell of the long-press
      * dialog (0 its word); {@code <tap:N>} and the others act on the shown page; {@code <menu:N>}
      * touches the Nth shown icon or button of the menu bar; the clipboard:
@@ -424,11 +424,14 @@ public class ImeHost {
         case "<scroll-down>":
             return touch(list.scrollDownButton, arg);
         case "<delete-button>":
-            return touch(manager.deleteButton, arg);
+            return touch(manager.isSymbolMode() ? manager.subMenuLastButton : manager.deleteButton, arg);
+        case "<list>":
+            return ((android.view.ViewGroup) manager.subMenuView.findViewById(R.id.tab_base)).getChildAt(arg).performClick();
         case "<mushroom>":
             return list.mushroomButton.isShown() && list.mushroomButton.performClick();
         case "<action>":
-            return manager.actionButton.isShown() && manager.actionButton.performClick();
+            View action = manager.isSymbolMode() ? manager.subMenuFirstButton : manager.actionButton;
+            return action.isShown() && action.performClick();
         case "<close>":
             return manager.closeButton.isShown() && manager.closeButton.performClick();
         case "<close-long>":

@@ -281,8 +281,11 @@ public class CandidatesManager implements OnTabChangedListener {
     /** Shows {@link #buttonBar} with the full view and the symbol list (with candidates), else hides it. */
     public void updateButtons() {
         if (null != buttonBar) {
-            boolean show = isSymbolMode || (isExpanded() && !textCandidatesList.candidates.isEmpty());
+            boolean show = !isSymbolMode && isExpanded() && !textCandidatesList.candidates.isEmpty();
             buttonBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        if (null != subMenuView) {
+            subMenuView.setVisibility(isSymbolMode ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -526,7 +529,7 @@ public class CandidatesManager implements OnTabChangedListener {
      * history, or on the first category while the history is empty.
      */
     public void showSymbolPages(IWnnSymbolEngine symbolEngine) {
-        if (engine == symbolEngine && 0 != symbolType) {
+        if (engine == symbolEngine && 0 != symbolType && symbolEngine.mode == symbolType) {
             int next = 0;
             for (int i = 0; i < SYMBOL_LIST_MODES.length; i++) {
                 if (SYMBOL_LIST_MODES[i] == symbolEngine.mode) {
@@ -550,6 +553,7 @@ public class CandidatesManager implements OnTabChangedListener {
         }
         showPages(names.length);
         showCategoryViews(names);
+        showSubMenu(symbolEngine);
         int first = symbolEngine.getHistory().isEmpty() ? 1 : 0;
         selectCategory(first);
         selectTab(first);
@@ -637,6 +641,56 @@ public class CandidatesManager implements OnTabChangedListener {
         hasTabs = !prefDisplayStyle;
         scrollView.setVisibility(hasTabs ? View.VISIBLE : View.GONE);
         categoryBarView.setVisibility(hasTabs ? View.GONE : View.VISIBLE);
+    }
+
+    /** The list tabs' names by list (symbols, kaomoji, emoji, images), as {@link #SYMBOL_LIST_MODES}. */
+    private static final int[] SYMBOL_LIST_NAMES = {R.string.ti_symbol_list_symbol, R.string.ti_symbol_list_kaomoji,
+        R.string.ti_symbol_list_emoji, R.string.ti_description_symbol_category_image};
+
+    /**
+     * Shows the palette's sub menu under its pages: the return button (first, it leaves the
+     * palette), the close button (second), the list tabs in their scroll strip (a tab shows its
+     * list) and the delete button (last, repeating while held). The tab of the shown list is selected.
+     */
+    private void showSubMenu(final IWnnSymbolEngine symbolEngine) {
+        if (null == subMenuView) {
+            jp.co.cymera.wnnlab.WnnLinearLayout menu = new jp.co.cymera.wnnlab.WnnLinearLayout(ime, null);
+            menu.setTypeWnnAccessibilityNodeProvider(5);
+            subMenuFirstButton = newButton("\u21a9");
+            subMenuFirstButton.setContentDescription(ime.getString(R.string.ti_menu_bar_back));
+            subMenuFirstButton.setOnClickListener(new CandidateButtonClickListener(this, 0));
+            subMenuSecondButton = newButton("\u00d7");
+            subMenuSecondButton.setContentDescription(ime.getString(R.string.ti_menu_bar_close));
+            subMenuSecondButton.setOnClickListener(new CandidateButtonClickListener(this, 1));
+            HorizontalScrollView strip = new HorizontalScrollView(ime);
+            strip.setId(R.id.tab_scroll);
+            LinearLayout tabs = new LinearLayout(ime);
+            tabs.setId(R.id.tab_base);
+            for (int i = 0; i < SYMBOL_LIST_MODES.length; i++) {
+                final int mode = SYMBOL_LIST_MODES[i];
+                TextView tab = newTab(ime.getString(SYMBOL_LIST_NAMES[i]));
+                tab.setOnClickListener(v -> {
+                    symbolEngine.mode = mode;
+                    showSymbolPages(symbolEngine);
+                });
+                tabs.addView(tab);
+            }
+            strip.addView(tabs);
+            subMenuLastButton = newButton("\u232b");
+            subMenuLastButton.setContentDescription(ime.getString(R.string.ti_menu_bar_delete));
+            subMenuLastButton.setOnTouchListener(new CandidatesTouchListener(this, 0));
+            int size = Math.round(BUTTON_SIZE_DP * ime.getResources().getDisplayMetrics().density);
+            menu.addView(subMenuFirstButton, new LinearLayout.LayoutParams(size, size));
+            menu.addView(subMenuSecondButton, new LinearLayout.LayoutParams(size, size));
+            menu.addView(strip, new LinearLayout.LayoutParams(0, size, 1));
+            menu.addView(subMenuLastButton, new LinearLayout.LayoutParams(size, size));
+            subMenuView = menu;
+            rootView.addView(subMenuView);
+        }
+        ViewGroup tabs = subMenuView.findViewById(R.id.tab_base);
+        for (int i = 0; i < SYMBOL_LIST_MODES.length; i++) {
+            tabs.getChildAt(i).setSelected(SYMBOL_LIST_MODES[i] == symbolType);
+        }
     }
 
     /** A category tab: its name on the button background. */

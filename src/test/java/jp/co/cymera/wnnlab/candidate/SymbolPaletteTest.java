@@ -50,6 +50,8 @@ public class SymbolPaletteTest {
             host.type("記号");
             assertEquals(list, manager.symbolType);
         }
+        host.type("<list:2>");
+        assertEquals(3, manager.symbolType);
         host.type("<action>");
         assertFalse(manager.isSymbolMode());
         assertEquals(1, manager.viewPager.getAdapter().getCount());
