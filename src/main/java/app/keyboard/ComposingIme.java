@@ -2,16 +2,80 @@ package app.keyboard;
 
 import android.text.Spanned;
 
+import command.ImeCommand;
+
+import jp.co.cymera.wnnlab.ComposingText;
 import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.IWnnImeBase;
+import jp.co.cymera.wnnlab.StrSegment;
 import jp.co.cymera.wnnlab.WnnUtility;
 
+/**
+ * The Korean delegate (language type 4): typed jamo go into layer 1 and {@link HangulFilter}
+ * composes them into syllables in layer 2, which the composing text shows; when a key starts a
+ * new syllable the finished ones are committed. Other characters are a syllable of their own.
+ */
 public final class ComposingIme extends IWnnImeBase
 {
+    /** The delegate of language type usedOrientation (4) for the input method parent. */
     public ComposingIme(int usedOrientation, IWnnIME parent)
     {
         super(usedOrientation, parent);
+        defaultFilter = new HangulFilter();
+    }
+
+    /** A typed character is composed; the syllables before the last one are committed. */
+    @Override public final void processKeySegment(int keyCode, StrSegment segment)
+    {
+        appendSegment(segment);
+        commitSyllables(composingText.size(ComposingText.LAYER2) - 1);
+        composingState = 1;
+        setExtensionCount(0);
+        updateCandidateView(true, true);
+    }
+
+    /**
+     * A punctuation key's strings: pressed again while its character is the last one composed,
+     * the next string takes its place; otherwise the first string is typed.
+     */
+    @Override public final boolean handleCandidateSelect(ImeCommand command)
+    {
+        if (null == command.strings || 0 == command.strings.length)
+            return false;
+        StrSegment last = composingText.getStrSegment(ComposingText.LAYER1, -1);
+        String next = (1 == composingState && null != last) ? matchSuffix(last.string, command.strings, false) : null;
+        if (null != next)
+            composingText.delete(ComposingText.LAYER1, false);
+        else
+            next = command.strings[0];
+        processKeySegment(0, new StrSegment(next));
+        return true;
+    }
+
+    /** Space commits the syllables and a space. */
+    @Override public final void handleSpaceInput()
+    {
+        commitSyllables(composingText.size(ComposingText.LAYER2));
+        commitText(" ");
+        resetInputState();
+    }
+
+    /** The key mode changed (or the view starts): what is composed is committed. */
+    @Override public final void updateDefaultFilter()
+    {
+        commitSyllables(composingText.size(ComposingText.LAYER2));
+        super.updateDefaultFilter();
+    }
+
+    /** Commits the first count syllables of layer 2 (none when count is not positive). */
+    private void commitSyllables(int count)
+    {
+        if (count <= 0)
+            return;
+        composingText.setCursor(ComposingText.LAYER2, count);
+        commitSequence(composingText.toString(ComposingText.LAYER2, 0, count - 1), ComposingText.LAYER2);
+        targetLayer = ComposingText.LAYER1;
     }
     
     @Override public final int getLanguageType()
@@ -37,32 +101,17 @@ public final class ComposingIme extends IWnnImeBase
                 && isInputActive();
     }
 
-    // Commits the strokes before the cursor; key mode 3 reads the strokes from layer 2
+    /**
+     * Commits the text before the cursor: in key mode 3 the syllables of layer 2, else the
+     * current layer. Returns as {@link #commitSequence}.
+     */
     @Override public final int commitComposingText(int count, int selection, boolean keyConvert)
     {
-        int inputMode = targetLayer;
+        int inputMode = (softKeyboard.getKeyMode() == 3) ? 2 : targetLayer;
+        int strokeCount = composingText.getCursor(inputMode);
+        String stroke = composingText.toString(inputMode, 0, strokeCount - 1);
 
-        String stroke;
-        String candidate;
-        int strokeCount;
-
-        // In key mode 3 strokes come from layer 2 and the candidate from layer 0; otherwise both
-        // come from the current layer.
-        if (softKeyboard.getKeyMode() == 3)
-        {
-            inputMode = 2;
-            strokeCount = composingText.getCursor(inputMode);
-            stroke = composingText.toString(inputMode, 0, strokeCount - 1);
-            candidate = composingText.toString(0);
-        }
-        else
-        {
-            strokeCount = composingText.getCursor(inputMode);
-            stroke = composingText.toString(inputMode, 0, strokeCount - 1);
-            candidate = stroke;
-        }
-
-        commitTextLearnProcess(keyConvert, stroke, candidate);
+        commitTextLearnProcess(keyConvert, stroke, stroke);
 
         // Decremented to match the end index cursor - 1 used for stroke above; a cursor of 3 gives
         // 2.
@@ -91,6 +140,8 @@ public final class ComposingIme extends IWnnImeBase
         DefaultSoftKeyboard keyboard = softKeyboard;
 
         keyboard.refreshKeyState();
+        // The syllables follow the jamo (a delete drops them).
+        defaultFilter.accept(composingText);
 
         // Captured before the builder is cleared; updateComposingView receives this previous text.
         String compText = composingBuilder.toString();
