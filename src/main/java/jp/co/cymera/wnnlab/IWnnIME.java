@@ -250,6 +250,22 @@ public class IWnnIME extends InputMethodService {
         return true;
     }
 
+    /**
+     * The enabled languages changed (language screen, language pack): Shift+Space already cycles
+     * through the new ones; when the current language is no longer among them, the first becomes
+     * the current one.
+     */
+    public void updateEnabledSubtypes(ArrayList<InputMethodSubtype> subtypes) {
+        for (InputMethodSubtype subtype : subtypes) {
+            if (LanguageManager.getLanguageId(Locale.forLanguageTag(WnnUtility.getSubtypeKey(subtype))) == currentLanguageId) {
+                return;
+            }
+        }
+        if (!subtypes.isEmpty()) {
+            applySubtype(this, subtypes.get(0));
+        }
+    }
+
     // ---- Switching input method ----
 
     /** Runs the input method's deferred work (TargetMessageHandler type 2: 1 the password-field caution, 2 an input view reload, 3 a subtype change). */

@@ -132,7 +132,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     .substring(0, pkgName.lastIndexOf('.'))
                     .equals("jp.co.cymera.wnnext.languagepack")
                     || pkgName.equals("jp.co.cymera.wnnext.cloudwnn.ja")) {
-                data2.updateLanguagePacks(context);
+                data2.onLanguagePackInstalled(context);
             }
             // Mark the external contents settings as updated
             SharedPreferences.Editor editor = PreferenceHelper.getSharedPreferences(context).edit();

@@ -2,9 +2,11 @@ package jp.co.cymera.wnnlab;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.view.inputmethod.InputMethodSubtype;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
@@ -18,8 +20,9 @@ import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
 /**
  * The input languages the keyboard offers, as input method subtypes keyed by their language tag
  * (see {@link WnnUtility#getSubtypeKey}), and the user's choice among them: either the languages
- * of the system locales, or a saved set. Both are kept in the default preferences. Only the
- * languages that the app ships with are offered; language packs add none yet.
+ * of the system locales, or a saved set. Both are kept in the default preferences. The languages
+ * offered are those the app ships with, then those of the installed language packs: other apps
+ * whose package is {@link #PACK_PREFIX} and a language tag (such as "...languagepack.ru").
  */
 public class KeyboardLanguagePackData {
     /** Preference key: whether the enabled languages follow the system locales. */
@@ -30,6 +33,9 @@ public class KeyboardLanguagePackData {
 
     /** Language ids of the languages the app ships with, in the order they are offered. */
     private static final int[] BUILT_IN_LANGUAGES = {0, 1, 14, 15, 16, 4};
+
+    /** Package name of a language pack app, before its language tag. */
+    public static final String PACK_PREFIX = "jp.co.cymera.wnnext.languagepack.";
 
     /** The languages of the Latin Ex keyboard, which have a keyboard of their own script. */
     private static final Locale[] OWN_SCRIPT_LANGUAGES = {
@@ -62,11 +68,34 @@ public class KeyboardLanguagePackData {
         return instance;
     }
 
-    /** Gathers the languages offered: those the app ships with. */
+    /** Gathers the languages offered: those the app ships with, then those of the installed packs. */
     public synchronized void init(Context context) {
         languages.clear();
         for (int id : BUILT_IN_LANGUAGES) {
             languages.add(id);
+        }
+        for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
+            if (app.packageName.startsWith(PACK_PREFIX)) {
+                int id = LanguageManager.getLanguageId(Locale.forLanguageTag(app.packageName.substring(PACK_PREFIX.length())));
+                if (0 <= id && !languages.contains(id)) {
+                    languages.add(id);
+                }
+            }
+        }
+    }
+
+    /**
+     * A language pack was installed: the languages offered are gathered again, the running input
+     * method gets the enabled ones, and the open language screen is told (it closes).
+     */
+    public void onLanguagePackInstalled(Context context) {
+        init(context);
+        if (null != IWnnIME.instance) {
+            IWnnIME.instance.updateEnabledSubtypes(getSubtypes(context, true));
+        }
+        SelectLanguagesViewModel viewModel = selectLanguagesViewModel;
+        if (null != viewModel) {
+            ((MutableLiveData) viewModel.getLanguagePackInstallationStatusHandleLiveData()).postValue(languages.size());
         }
     }
 

@@ -35,6 +35,14 @@ public class StartLauncher {
     public void start() throws Exception {
         String png = System.getProperty("png", "target/start.png");
         String activityName = System.getProperty("activity", "");
+        // -Dpacks=ru,el installs those language packs (stand-ins) first, as a user would have them.
+        for (String pack : System.getProperty("packs", "").split(",")) {
+            if (!pack.isEmpty()) {
+                org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .installPackage(host.LanguagePackApp.packageInfo(pack));
+                KeyboardLanguagePackData.getInstance().onLanguagePackInstalled(RuntimeEnvironment.getApplication());
+            }
+        }
         if (!activityName.isEmpty()) {
             Class<? extends Activity> type = Class.forName(activityName).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, new Intent()).setup().get();

@@ -43,7 +43,7 @@ extends BaseActivity {
 	
 	/** {@inheritDoc} */
 	@Override
-	public final void setupViewModel() {
+	public final void initViewModel() {
 		ViewModelProvider provider = new ViewModelProvider(this);
 		SelectLanguagesViewModel viewModel = provider.get(SelectLanguagesViewModel.class);
 		this.viewModel = viewModel;
@@ -58,9 +58,8 @@ extends BaseActivity {
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		ViewModelProvider provider = new ViewModelProvider(this);
-		SelectLanguagesViewModel viewModel = provider.get(SelectLanguagesViewModel.class);
-		this.viewModel = viewModel;
+		// BaseActivity.onCreate made the view model (initViewModel).
+		SelectLanguagesViewModel viewModel = (SelectLanguagesViewModel) this.viewModel;
 		// The same observer instance is passed to removeObserver(...) in onDestroy, so these two
 		// calls must stay paired.
 		viewModel.getLanguagePackInstallationStatusHandleLiveData()

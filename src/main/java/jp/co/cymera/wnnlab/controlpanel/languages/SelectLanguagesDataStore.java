@@ -47,7 +47,7 @@ public class SelectLanguagesDataStore extends PreferenceDataStore {
 				enableLanguages.remove(key);
 			}
 
-			ArrayList<String> descList = WnnCustomFunctionUtility.getRestrictedPreferenceKeys();
+			ArrayList<String> descList = WnnCustomFunctionUtility.getHiddenValueList();
 			if (descList != null) {
 				for (int idx = 0; idx < descList.size(); idx++) {
 					// Only when the system-locales switch is restricted are the remaining

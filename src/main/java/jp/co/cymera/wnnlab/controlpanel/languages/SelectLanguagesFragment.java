@@ -45,7 +45,7 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 		prefScreen.addPreference(uiPref);
 
 		// A switch whose key is in the restricted list is hidden.
-		ArrayList<String> descList = WnnCustomFunctionUtility.getRestrictedPreferenceKeys();
+		ArrayList<String> descList = WnnCustomFunctionUtility.getHiddenValueList();
 		if (descList != null) {
 			for (int idx = 0; idx < descList.size(); idx++) {
 				if (descList.get(idx).equals("pref_select_languages_use_system_locales")) {

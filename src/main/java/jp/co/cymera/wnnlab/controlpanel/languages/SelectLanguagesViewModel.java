@@ -25,6 +25,20 @@ extends ViewModelHolder {
 	public MutableLiveData lastEnabledLiveData = null;
 
 	/**
+	 * Creates the LiveData that are still missing: preference updates, the last enabled
+	 * languages and the installation status.
+	 */
+	public void initialize() {
+		if (preferenceUpdateLiveData == null) {
+			preferenceUpdateLiveData = new MutableLiveData();
+		}
+		if (lastEnabledLiveData == null) {
+			lastEnabledLiveData = new MutableLiveData();
+		}
+		getLanguagePackInstallationStatusHandleLiveData();
+	}
+
+	/**
 	 * Get handle to LiveData for Language Pack installation status.<br>
 	 * Return LiveData instance.
 	 *
