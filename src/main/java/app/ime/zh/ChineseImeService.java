@@ -23,6 +23,7 @@ import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
 import jp.co.cymera.wnnlab.zh.DefaultSoftKeyboardZh;
 
+import command.ImeCommand;
 import util.IntKeyMap;
 
 import preference.PreferenceHelper;
@@ -154,6 +155,30 @@ public final class ChineseImeService extends IWnnImeBase {
             commitComposingText(0, 0, false);
             return false;
         }
+    }
+
+    /**
+     * The input view starts on an editor: a user-dictionary reading field in stroke mode shows
+     * its toast ({@link #checkUserDictionaryMode()}).
+     * @param info the editor
+     * @param restarting whether the input restarts on the same editor
+     */
+    @Override
+    public final void onStartInputView(EditorInfo info, boolean restarting) {
+        super.onStartInputView(info, restarting);
+        checkUserDictionaryMode();
+    }
+
+    /**
+     * Starts the session: the engine state takes the conversion type 1, which also hands the
+     * fuzzy pinyin settings to the engine.
+     */
+    @Override
+    public final void setupSession() {
+        super.setupSession();
+        EngineState state = new EngineState();
+        state.keyboardType = 1;
+        applyInputState(state);
     }
 
     /**
@@ -498,7 +523,7 @@ public final class ChineseImeService extends IWnnImeBase {
             }
         }
 
-        if ("\u2026\u2026".equals((String) text)) {
+        if ("\u2026\u2026".equals(text.toString())) {
             if (false == isAutoCommit) {
                 is_clear = checkCandidatesCleared();
             }
@@ -539,6 +564,52 @@ public final class ChineseImeService extends IWnnImeBase {
                                              : 3;
     }
 
+    /** The strings that the last character toggles through (the punctuation key's), or null; other keys commit it. */
+    public String[] toggleStrings;
+
+    /**
+     * The strings of a key, such as the punctuation key's "，" and "。": a press while the last
+     * character still toggles (message 1 pending) turns it into the next string, else the first
+     * string is added; the toggle then waits a second again.
+     * @param command the command with the key's strings
+     * @return false without strings
+     */
+    @Override
+    public final boolean handleCandidateSelect(ImeCommand command) {
+        String[] strings = command.strings;
+        if (null == strings || 0 == strings.length) {
+            return false;
+        }
+        int cursor = composingText.getCursor(1);
+        StrSegment last = (handler.hasMessages(1) && 0 < cursor) ? composingText.getStrSegment(1, cursor - 1) : null;
+        String next = (null == last) ? null : matchSuffix(last.string, strings, false);
+        if (null != next) {
+            composingText.delete(1, false);
+        }
+        commitString((null != next) ? next : strings[0]);
+        toggleStrings = strings;
+        composingState = 1;
+        handler.removeMessages(1);
+        handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
+        updateCandidateView(true, true);
+        return true;
+    }
+
+    /**
+     * The keyboard's confirm command (-268435401, sent by the punctuation key while composing) goes
+     * to {@link #onConfirmKey(int)}.
+     * @param command the command
+     * @return whether it was this command
+     */
+    @Override
+    public final boolean handleKeyCommand(ImeCommand command) {
+        if (-268435401 != command.code) {
+            return false;
+        }
+        onConfirmKey(command.code);
+        return true;
+    }
+
     /**
      * commitComposingText
      * @param commitFlag not used
@@ -568,8 +639,8 @@ public final class ChineseImeService extends IWnnImeBase {
             learnCandidate(word);
         }
         // Marked as an automatic commit, so the one-character and ellipsis checks keep their
-        // earlier result.
-        return commitCandidateText(word.reading, word.candidate, word.inputLen, true);
+        // earlier result. The word replaces the reading characters that the engine says it takes.
+        return commitCandidateText(word.candidate, word.reading, engine.getLengthInputCharacters(word.seq), true);
     }
 
     /**
@@ -749,6 +820,11 @@ public final class ChineseImeService extends IWnnImeBase {
      */
     @Override
     public final void inputChars(char[] chars) {
+        if (chars != null && chars.length > 0 && toggleStrings != null) {
+            // A toggled punctuation mark is committed before the next characters.
+            toggleStrings = null;
+            commitComposingText(0, 0, true);
+        }
         if (chars != null && chars.length > 0) {
             boolean selected = isConverting();
             boolean commit;
@@ -955,30 +1031,21 @@ public final class ChineseImeService extends IWnnImeBase {
     }
 
     /**
-     * Switches to the next input method (0, 1, 2, 3, then 0 again).
+     * Switches to the next input method whose keyboard the language has (zh-CN: pinyin and stroke;
+     * zh-TW: bopomofo, pinyin, cangjie full and quick, stroke; zh-HK: cangjie full and quick, stroke
+     * and jyutping), after the last one back to the first.
      */
     @Override
     public final void switchToNextInputMethod() {
-        int next;
-        switch (softKeyboard.getCurrentInputMethod()) {
-            case 0:
-                next = 1;
-                break;
-            case 1:
-                next = 2;
-                break;
-            case 2:
-                next = 3;
-                break;
-            case 3:
-                next = 0;
-                break;
-            // Only methods 0 to 3 take part in the cycle, and any other method leaves the keyboard
-            // unchanged.
-            default:
+        int current = softKeyboard.getCurrentInputMethod();
+        for (int n = 1; n < 6; n++) {
+            int next = (current + n) % 6;
+            if (null != softKeyboard.getKeyboardFactory(softKeyboard.displayMode,
+                    softKeyboard.getKeyboardTypeIndex(softKeyboard.keyboardType), 0, 3, next)) {
+                softKeyboard.changeInputMethod(next, LanguageManager.currentLanguage);
                 return;
+            }
         }
-        softKeyboard.changeInputMethod(next, LanguageManager.currentLanguage);
     }
 
     static {

@@ -1196,7 +1196,7 @@ public class IWnnImeBase {
 
     /**
      * The soft space key: a space with nothing composed; the start of a conversion of a reading;
-     * otherwise the composing text and a space are committed.
+     * a conversion is committed whole; otherwise the composing text and a space are committed.
      */
     public void handleSpaceInput() {
         if (0 == composingText.size(ComposingText.LAYER0)) {
@@ -1204,6 +1204,10 @@ public class IWnnImeBase {
             resetInputState();
         } else if (isCandidatesShown() && !isConverting() && !engineState.isEnglish()) {
             startConversion();
+        } else if (isConverting()) {
+            composingText.setCursor(ComposingText.LAYER2, composingText.size(ComposingText.LAYER2));
+            commitComposingText(0, 0, true);
+            resetInputState();
         } else {
             commitComposingText(0, 0, true);
             commitText(" ");

@@ -51,11 +51,13 @@ public class StartLauncher {
             System.out.println("screen " + activityName + " -> " + png);
             return;
         }
-        // -Dprefs=key=true,... sets the keyboard's switches (default preferences) as the settings would.
+        // -Dprefs=key=true,key=text,... sets the keyboard's switches and choices (default preferences) as the settings would.
         for (String pref : System.getProperty("prefs", "").split(",")) {
             if (pref.contains("=")) {
-                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putBoolean(pref.substring(0, pref.indexOf('=')), Boolean.parseBoolean(pref.substring(pref.indexOf('=') + 1))).commit();
+                String value = pref.substring(pref.indexOf('=') + 1);
+                android.content.SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+                (value.matches("true|false") ? edit.putBoolean(pref.substring(0, pref.indexOf('=')), Boolean.parseBoolean(value))
+                    : edit.putString(pref.substring(0, pref.indexOf('=')), value)).commit();
             }
         }
         ImeHost host = new ImeHost(System.getProperty("keyboard", "12key"), System.getProperty("options", ""),

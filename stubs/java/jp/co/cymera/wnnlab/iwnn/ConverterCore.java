@@ -1,8 +1,9 @@
 /*
  * Stand-in for the conversion engine's native library (its dictionaries, prediction, conversion,
  * learning and user dictionary), which cannot be had. A small working converter over the
- * reading<TAB>word<TAB>frequency file it ships (dictionary_<language>.tsv beside this class; only
- * Japanese, "ja", so far), with learning and the user dictionary kept in SQLite.
+ * reading<TAB>word<TAB>frequency files it ships (dictionary_<tag>.tsv beside this class: Japanese
+ * "ja"; Chinese one file per input method, "zh_pinyin" and the like), with learning and the user
+ * dictionary kept in SQLite.
  */
 package jp.co.cymera.wnnlab.iwnn;
 
@@ -46,8 +47,13 @@ public final class ConverterCore {
     /** Conversion cost of a character that no dictionary knows. */
     private static final int UNKNOWN_COST = 1500;
 
-    /** Language tags of the shipped dictionary files, by language id (0 Japanese, 1 English). */
-    private static final String[] LANGUAGE_TAGS = {"ja", "en"};
+    /**
+     * Tags of the shipped dictionary files, by language id (0 Japanese, 1 English, 14 to 16 Chinese
+     * of China, Taiwan and Hong Kong: a file per input method, whose readings do not overlap).
+     */
+    private static final String[] LANGUAGE_TAGS = {"ja", "en", null, null, null, null, null, null, null, null,
+        null, null, null, null, "zh_pinyin zh_stroke", "zh_bopomofo zh_pinyin zh_cangjie zh_stroke",
+        "zh_cangjie zh_stroke zh_jyutping"};
 
     /** Shipped dictionaries already read, by language id. */
     private static final HashMap<Integer, TreeMap<String, Map<String, Integer>>> SHIPPED = new HashMap<>();
@@ -73,6 +79,17 @@ public final class ConverterCore {
             this.score = score;
         }
     }
+
+    /** Order of candidates: by score, then shorter reading, then word. */
+    private static final java.util.Comparator<Entry> BEST_FIRST = (a, b) -> (a.score != b.score) ? b.score - a.score
+        : (a.reading.length() != b.reading.length()) ? a.reading.length() - b.reading.length() : a.word.compareTo(b.word);
+
+    /** The fuzzy pinyin pairs, bit 0x1 (z/zh) up to 0x800 (uan/uang); the first of each is a prefix of the second. */
+    private static final String[][] FUZZY_PAIRS = {{"z", "zh"}, {"c", "ch"}, {"s", "sh"}, {"an", "ang"}, {"en", "eng"},
+        {"in", "ing"}, {"l", "n"}, {"f", "h"}, {"r", "l"}, {"k", "g"}, {"ian", "iang"}, {"uan", "uang"}};
+
+    /** The fuzzy pinyin pairs (bits of {@link #FUZZY_PAIRS}) that Chinese readings also match. */
+    public int fuzzyPinyin;
 
     /** Language id. */
     private final int language;
@@ -132,16 +149,22 @@ public final class ConverterCore {
             return dic;
         }
         dic = new TreeMap<>();
-        String tag = (0 <= language && language < LANGUAGE_TAGS.length) ? LANGUAGE_TAGS[language] : null;
-        InputStream in = (null == tag) ? null
-            : ConverterCore.class.getResourceAsStream("dictionary_" + tag + ".tsv");
-        if (null != in) {
+        String tags = (0 <= language && language < LANGUAGE_TAGS.length) ? LANGUAGE_TAGS[language] : null;
+        for (String tag : (null == tags) ? new String[0] : tags.split(" ")) {
+            InputStream in = ConverterCore.class.getResourceAsStream("dictionary_" + tag + ".tsv");
+            if (null == in) {
+                continue;
+            }
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
                 String line;
                 while (null != (line = reader.readLine())) {
                     String[] f = line.split("\t");
                     if (3 == f.length) {
                         put(dic, f[0], f[1], Integer.parseInt(f[2].trim()));
+                        if ("zh_cangjie".equals(tag) && 2 < f[0].length()) {
+                            // Quick cangjie: the first and the last radical of the full code.
+                            put(dic, f[0].charAt(0) + f[0].substring(f[0].length() - 1), f[1], Integer.parseInt(f[2].trim()) - 1);
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -164,12 +187,66 @@ public final class ConverterCore {
 
     /** Candidates whose reading starts with the prefix, best first. */
     public synchronized List<Entry> predict(String prefix) {
-        return collect(prefix, prefix + Character.MAX_VALUE);
+        return search(prefix, Character.MAX_VALUE);
     }
 
     /** Candidates of exactly this reading, best first. */
     public synchronized List<Entry> lookup(String reading) {
-        return collect(reading, reading + '\0');
+        return search(reading, '\0');
+    }
+
+    /**
+     * Candidates of the reading and of its fuzzy pinyin forms, best first: readings from each form
+     * up to the form followed by end (MAX_VALUE: every reading it starts).
+     */
+    private List<Entry> search(String reading, char end) {
+        reading = normalize(reading);
+        List<String> forms = isChinese() ? fuzzyForms(reading) : Collections.singletonList(reading);
+        ArrayList<Entry> list = new ArrayList<>();
+        for (String form : forms) {
+            list.addAll(collect(form, form + end));
+        }
+        if (1 < forms.size()) {
+            Collections.sort(list, BEST_FIRST);
+        }
+        return list;
+    }
+
+    /**
+     * The reading and the forms the enabled fuzzy pairs give: each pair swapped (z/zh, c/ch,
+     * s/sh, l/n, f/h, r/l, k/g where a reading starts; an/ang, en/eng, in/ing, ian/iang,
+     * uan/uang where it ends).
+     */
+    private List<String> fuzzyForms(String reading) {
+        ArrayList<String> forms = new ArrayList<>();
+        forms.add(reading);
+        for (int i = 0; i < FUZZY_PAIRS.length; i++) {
+            if (0 == (fuzzyPinyin & (1 << i))) {
+                continue;
+            }
+            String a = FUZZY_PAIRS[i][0];
+            String b = FUZZY_PAIRS[i][1];
+            boolean initial = i < 3 || (6 <= i && i < 10);
+            for (int k = forms.size() - 1; 0 <= k; k--) {
+                String r = forms.get(k);
+                String form = initial ? (r.startsWith(b) ? a + r.substring(b.length()) : r.startsWith(a) ? b + r.substring(a.length()) : null)
+                    : (r.endsWith(b) ? r.substring(0, r.length() - b.length()) + a : r.endsWith(a) ? r.substring(0, r.length() - a.length()) + b : null);
+                if (null != form && !forms.contains(form)) {
+                    forms.add(form);
+                }
+            }
+        }
+        return forms;
+    }
+
+    /** Whether the language is Chinese (14 to 16), whose readings are syllables of one hanzi each. */
+    public boolean isChinese() {
+        return 14 <= language && language <= 16;
+    }
+
+    /** The reading as the dictionaries hold it: Chinese letters in lower case (pinyin shows capitals). */
+    private String normalize(String reading) {
+        return isChinese() ? reading.toLowerCase(java.util.Locale.ROOT) : reading;
     }
 
     /**
@@ -199,9 +276,7 @@ public final class ConverterCore {
         for (String[] k : keys) {
             list.add(new Entry(k[0], k[1], scores.get(k[0] + '\t' + k[1])[0]));
         }
-        Collections.sort(list, (a, b) -> (a.score != b.score) ? b.score - a.score
-                         : (a.reading.length() != b.reading.length()) ? a.reading.length() - b.reading.length()
-                         : a.word.compareTo(b.word));
+        Collections.sort(list, BEST_FIRST);
         return list;
     }
 
@@ -209,9 +284,9 @@ public final class ConverterCore {
      * Splits the reading into clauses: the fewest and most frequent known readings, with unknown
      * characters in between joined into one clause. Clauses start and end only where `cuts` is
      * true (cuts[i] for the boundary before character i; null allows every boundary). Returns the
-     * end offset of each clause.
+     * end offset of each clause. Chinese clauses are syllables (readings of one hanzi) when asked.
      */
-    public synchronized int[] segment(String reading, boolean[] cuts) {
+    public synchronized int[] segment(String reading, boolean[] cuts, boolean syllables) {
         int n = reading.length();
         int[] cost = new int[n + 1];
         int[] prev = new int[n + 1];
@@ -230,6 +305,10 @@ public final class ConverterCore {
             relax(cost, prev, known, i, next, UNKNOWN_COST * (next - i), false);
             for (int j = next; j <= n && j - i <= MAX_READING; j++) {
                 List<Entry> found = allowed(cuts, j) ? lookup(reading.substring(i, j)) : null;
+                if (null != found && isChinese() && syllables) {
+                    // A Chinese clause is one syllable: a reading of a single hanzi.
+                    found.removeIf(e -> 1 != e.word.codePointCount(0, e.word.length()));
+                }
                 if (null != found && !found.isEmpty()) {
                     relax(cost, prev, known, i, j, 1000 - Math.min(found.get(0).score, 999), true);
                 }

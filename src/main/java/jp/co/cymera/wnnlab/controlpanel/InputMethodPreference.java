@@ -198,9 +198,10 @@ public class InputMethodPreference extends KeyboardTypeBaseListPreference implem
         for (int i = 0; i < entryValues.length; i++) {
             resIds[i] = Integer.parseInt(entryValues[i].toString());
         }
-        // Unlike the 50-key list, the default here is the literal value "0" rather than a
-        // resource.
-        String strDefVal   = String.valueOf(0);
+        // The default is the language's, as the keyboard takes it.
+        String strDefVal   = res.getString(prefKey.equals("input_method_for_zhcn") ? R.string.chinese_cn_input_method_default_value
+            : prefKey.equals("input_method_for_zhhk") ? R.string.chinese_hk_input_method_default_value
+            : R.string.chinese_tw_input_method_default_value);
         String oldValue    = pref.getString(prefKey, strDefVal);
         // Seeding currentValue with the stored value means pressing OK without touching the list
         // saves the same value again.

@@ -35,6 +35,9 @@ public class iWnnEngine extends CandidateEngine {
     /** Language id of the dictionaries in use (0 Japanese, 1 English). */
     private int language;
 
+    /** The fuzzy pinyin pairs set ({@link #setFuzzyPinyin(int)}). */
+    private int fuzzyPinyin;
+
     /** The dictionary that the user-dictionary calls edit: ConverterCore.USER or LEARNING. */
     private int editedDictionary = ConverterCore.USER;
 
@@ -89,7 +92,9 @@ public class iWnnEngine extends CandidateEngine {
 
     /** The converter of the current language and data folder. */
     private ConverterCore core() {
-        return ConverterCore.open(language, filesDirPath);
+        ConverterCore core = ConverterCore.open(language, filesDirPath);
+        core.fuzzyPinyin = fuzzyPinyin;
+        return core;
     }
 
     /**
@@ -125,8 +130,9 @@ public class iWnnEngine extends CandidateEngine {
     public void loadCorrectionOptions(String optionFile, int flags) {
     }
 
-    /** Fuzzy pinyin pairs (bits). No effect until a Chinese dictionary comes. */
+    /** Fuzzy pinyin pairs (bits 0x1 z/zh up to 0x800 uan/uang) whose other sound a Chinese reading also finds. */
     public void setFuzzyPinyin(int flags) {
+        fuzzyPinyin = flags;
     }
 
     /** Tells whether a hardware keyboard is used. No effect here. */
@@ -226,13 +232,18 @@ public class iWnnEngine extends CandidateEngine {
             return 0;
         }
         ArrayList<ConverterCore.Entry> found = new ArrayList<>(core().predict(reading));
-        segment(reading, null, 0);
+        segment(reading, null, 0, true);
         if (1 < clauseReadings.size()) {
             StringBuilder sb = new StringBuilder();
+            boolean known = true;
             for (String clause : clauseReadings) {
                 sb.append(firstWord(clause));
+                known &= !core().lookup(clause).isEmpty();
             }
-            found.add(new ConverterCore.Entry(reading, sb.toString(), 0));
+            // Chinese joins only whole syllables: "你h" is no candidate.
+            if (known || !core().isChinese()) {
+                found.add(new ConverterCore.Entry(reading, sb.toString(), 0));
+            }
         }
         if (convertedCandidateEnabled) {
             found.add(new ConverterCore.Entry(reading, reading, 0));
@@ -241,6 +252,12 @@ public class iWnnEngine extends CandidateEngine {
             int length = e.reading.length();
             if (minLength <= length && (maxLength <= 0 || length <= maxLength)) {
                 addCandidate(e.reading, e.word, 0, reading.length());
+            }
+        }
+        // Chinese: then the words of the first syllable, which take only its reading.
+        if (core().isChinese() && hasSegments()) {
+            for (ConverterCore.Entry e : core().lookup(clauseReadings.get(0))) {
+                addCandidate(e.reading, e.word, 0, e.reading.length());
             }
         }
         return candidates.size();
@@ -298,13 +315,16 @@ public class iWnnEngine extends CandidateEngine {
     /** Segments the reading, lists the first clause's candidates and returns the clause count. */
     private int convert(String reading, boolean[] cuts, int firstLength) {
         inputString = reading;
-        segment(reading, cuts, firstLength);
+        segment(reading, cuts, firstLength, false);
         listClauseCandidates(0);
         return clauseReadings.size();
     }
 
-    /** Splits the reading into clauses, the first one fixed when firstLength is inside the reading. */
-    private void segment(String reading, boolean[] cuts, int firstLength) {
+    /**
+     * Splits the reading into clauses, the first one fixed when firstLength is inside the reading;
+     * Chinese clauses are syllables when asked (prediction shows them), else words.
+     */
+    private void segment(String reading, boolean[] cuts, int firstLength, boolean syllables) {
         clauseReadings.clear();
         int first = (0 < firstLength && firstLength < reading.length()) ? firstLength : 0;
         if (0 < first) {
@@ -317,7 +337,7 @@ public class iWnnEngine extends CandidateEngine {
             System.arraycopy(cuts, first, restCuts, 0, restCuts.length);
         }
         int start = 0;
-        for (int end : core().segment(rest, restCuts)) {
+        for (int end : core().segment(rest, restCuts, syllables)) {
             clauseReadings.add(rest.substring(start, end));
             start = end;
         }

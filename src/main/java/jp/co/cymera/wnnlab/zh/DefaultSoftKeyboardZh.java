@@ -63,6 +63,10 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
      */
     public DefaultSoftKeyboardZh(int id, IWnnIME ime) {
         super(id, ime);
+        if (ime != null) {
+            inputMethod = getSavedInputMethod();
+            previousInputMethod = inputMethod;
+        }
     }
 
     /**
@@ -268,6 +272,23 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
         return inputView;
     }
 
+
+    /**
+     * The input method chosen in the settings for the keyboard's language
+     * ({@code input_method_for_zhcn|zhtw|zhhk}, InputMethodPreference), or the language's default.
+     *
+     * @return Input method (0 bopomofo, 1 pinyin, 2 cangjie, 3 quick cangjie, 4 stroke, 5 jyutping)
+     */
+    public int getSavedInputMethod() {
+        String suffix = (languageId == 14) ? "cn" : (languageId == 15) ? "tw" : "hk";
+        int def = (languageId == 14) ? R.string.chinese_cn_input_method_default_value
+            : (languageId == 15) ? R.string.chinese_tw_input_method_default_value : R.string.chinese_hk_input_method_default_value;
+        try {
+            return Integer.parseInt(getPreferences().getString("input_method_for_zh" + suffix, ime.getString(def)));
+        } catch (NumberFormatException e) {
+            return Integer.parseInt(ime.getString(def));
+        }
+    }
 
     /**
      * {@inheritDoc}
@@ -481,6 +502,8 @@ public class DefaultSoftKeyboardZh extends DefaultSoftKeyboard {
         // and 1. The array is allocated even when keyboards are unavailable, so later lookups
         // yield null instead of failing.
         keyboardFactories = new WnnKeyboardFactory[2][1][2][4][6][1];
+        inputMethod = getSavedInputMethod();
+        previousInputMethod = inputMethod;
 
         if (!keyboardsAvailable) {
             return;

@@ -1,0 +1,146 @@
+package app.ime.zh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
+import jp.co.cymera.wnnlab.ImeHost;
+import jp.co.cymera.wnnlab.R;
+import jp.co.cymera.wnnlab.controlpanel.InputMethodPreference;
+import org.robolectric.Robolectric;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Chinese input through the keyboard of a Chinese language, as a user types it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChineseInputTest {
+    /** The next keyboard starts anew: no language and no keyboard left from this one. */
+    @org.junit.After
+    public void tearDown() {
+        jp.co.cymera.wnnlab.standardcommon.LanguageManager.currentLanguage = null;
+        jp.co.cymera.wnnlab.IWnnIME.instance = null;
+    }
+
+    @Test
+    public void pinyinComposesCapitalisedSyllablesAndCommitsHanzi() {
+        ImeHost host = new ImeHost("qwerty", "", "zh-CN", "");
+        assertTrue(host.ime.getCurrentIWnnIme() instanceof ChineseImeService);
+        host.type("n i h a o");
+        assertEquals("NiHao", host.composing());
+        assertEquals("你好", host.candidates().get(0));
+        assertTrue(host.candidates().contains("你"));
+        // A tap on a one-syllable word commits it; the rest of the reading stays.
+        host.type("<tap:" + host.candidates().indexOf("你") + ">");
+        assertEquals("你hao", host.editor.getText().toString());
+        host.type("<tap:0> x i e x i e <space> <space>");
+        assertEquals("你好谢谢", host.editor.getText().toString());
+        // The punctuation key: "，", pressed again at once "。".
+        host.type("，。");
+        assertEquals("你好谢谢，", host.editor.getText().toString());
+        host.type("，。 n i");
+        assertEquals("你好谢谢。ni", host.editor.getText().toString());
+        assertTrue(host.candidates().contains("你"));
+    }
+
+    @Test
+    public void eachMethodComposesWithItsKeysAndTheSettingSwitchesTheRunningKeyboard() {
+        ImeHost host = new ImeHost("qwerty", "", "zh-TW", "");
+        host.type("ㄋ ㄧ ㄏ ㄠ");
+        assertEquals("你好", host.candidates().get(0));
+        host.type("<tap:0>");
+        // The settings' list of the Taiwan methods: the stroke row and OK.
+        androidx.appcompat.app.AppCompatActivity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        InputMethodPreference preference = new InputMethodPreference(activity, null);
+        preference.setKey("input_method_for_zhtw");
+        preference.setEntries(R.array.input_method_tw);
+        preference.setEntryValues(R.array.input_method_tw_values);
+        PreferenceScreen screen = new PreferenceManager(activity).createPreferenceScreen(activity);
+        screen.addPreference(preference);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        preference.onPrepareDialogBuilder(builder, null);
+        AlertDialog dialog = builder.show();
+        ListView rows = findList(dialog.getWindow().getDecorView());
+        assertEquals(5, rows.getCount());
+        rows.performItemClick(rows, 4, 4);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("4", preference.getValue());
+        host.type("丿 丨 丿");
+        assertEquals("你", host.candidates().get(0));
+        // The method key's cycle: stroke, then bopomofo (the Taiwan keyboards only).
+        host.ime.getCurrentIWnnIme().switchToNextInputMethod();
+        assertEquals(0, host.ime.getCurrentDefaultSoftKeyboard().getCurrentInputMethod());
+        // Hong Kong: cangjie full, quick and jyutping.
+        tearDown();
+        host = new ImeHost("qwerty", "", "zh-HK", "");
+        host.type("竹 手 戈 <tap:0> 人 火 <tap:0>");
+        assertEquals("我你", host.editor.getText().toString());
+        host.ime.getCurrentIWnnIme().switchToNextInputMethod();
+        host.ime.getCurrentIWnnIme().switchToNextInputMethod();
+        host.ime.getCurrentIWnnIme().switchToNextInputMethod();
+        host.type("n e i h o u");
+        assertEquals("你好", host.candidates().get(0));
+    }
+
+    @Test
+    public void fuzzyPinyinFindsTheWordsOfTheOtherSound() {
+        ImeHost host = new ImeHost("qwerty", "", "zh-CN", "");
+        host.type("z o n g");
+        assertTrue(host.candidates().isEmpty());
+        // The settings' fuzzy pinyin on (z/zh on by default, l/n turned on), read at the next input start.
+        preference.PreferenceHelper.getSharedPreferences(host.ime).edit().putBoolean("opt_fuzzy_pinyin", true)
+            .putBoolean("opt_fuzzy_pinyin_l_n", true).commit();
+        tearDown();
+        host = new ImeHost("qwerty", "", "zh-CN", "");
+        host.type("z o n g");
+        assertTrue(host.candidates().contains("中"));
+        host.type("<enter> l i h a o");
+        assertEquals("你好", host.candidates().get(0));
+    }
+
+    @Test
+    public void hardwareKeysTypeBopomofoAndCangjieRadicals() {
+        ImeHost host = new ImeHost("qwerty", "", "zh-TW", "qwerty");
+        host.type("<hw:47> <hw:49> <hw:31> <hw:40>");
+        assertEquals("ㄋㄧㄏㄠ", host.composing());
+        assertEquals("你好", host.candidates().get(0));
+        host.type("<enter>");
+        host.ime.getCurrentDefaultSoftKeyboard().changeInputMethod(2, jp.co.cymera.wnnlab.standardcommon.LanguageManager.LOCALE_ZH_TW);
+        host.type("<hw:36> <hw:45> <hw:37>");
+        assertEquals("竹手戈", host.composing());
+        assertEquals("我", host.candidates().get(0));
+    }
+
+    @Test
+    public void aUserDictionaryReadingFieldInStrokeModeShowsItsToast() {
+        preference.PreferenceHelper.getSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+            .putString("input_method_for_zhcn", "4").commit();
+        ImeHost host = new ImeHost("qwerty", "", "zh-CN", "");
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.info.privateImeOptions = "jp.co.cymera.wnnlab.userdic";
+        host.info.inputType = android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PHONETIC;
+        host.ime.onStartInputView(host.info, true);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(host.ime.getString(R.string.ti_user_dictionary_for_stroke_mode), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first list view under view, or null. */
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+}
