@@ -2,6 +2,7 @@ package ime.latin;
 
 import android.text.Spannable;
 import android.view.KeyEvent;
+import android.view.inputmethod.InputConnection;
 
 import command.ImeCommand;
 
@@ -34,6 +35,10 @@ public final class LatinInputMethod extends IWnnImeBase {
     /** Whether an empty composing text is not pushed to the editor. */
     public boolean skipEmptyUpdate;
 
+    /** The string a punctuation key typed last (see {@link #handleCandidateSelect}), or null. */
+    public String lastPunctuation;
+
+    /** The Latin delegate of language processMode in the input method parent. */
     public LatinInputMethod(int processMode, IWnnIME parent) {
         super(processMode, parent);
     }
@@ -197,11 +202,6 @@ public final class LatinInputMethod extends IWnnImeBase {
     }
 
     @Override
-    public final void moveCursorLeft() {
-        sendKeyToCandidates(KeyEvent.KEYCODE_DPAD_LEFT);
-    }
-
-    @Override
     public final boolean moveCursorRight() {
         // Only the right-to-left layout changes right-cursor movement; there it moves forward like
         // handleRightKey does in left-to-right.
@@ -308,10 +308,40 @@ public final class LatinInputMethod extends IWnnImeBase {
             spaceCommitting = true;
             commitComposingText(0, 0, true);
             spaceCommitting = false;
+            // The space itself follows the committed word.
+            commitTextToEditor(" ", null);
 
             resetInputState();
             afterCommit = false;
         }
+    }
+
+    /**
+     * A punctuation key's strings (keys -116, -117, -118): what is composed is committed first.
+     * Pressed again right after, the next string takes the place of the one it typed; otherwise
+     * the first string is typed.
+     */
+    @Override
+    public final boolean handleCandidateSelect(ImeCommand command) {
+        if (null == command.strings || 0 == command.strings.length) {
+            return false;
+        }
+        int last = softKeyboard.lastKeyCode;
+        String next = (-118 <= last && last <= -116) ? matchSuffix(lastPunctuation, command.strings, false) : null;
+        InputConnection ic = getInputConnection();
+        if (0 < composingText.size(0)) {
+            commitComposingText(0, 0, true);
+            resetInputState();
+            next = null;
+        }
+        if (null != next && null != ic) {
+            ic.deleteSurroundingText(lastPunctuation.length(), 0);
+        } else {
+            next = command.strings[0];
+        }
+        commitString(next);
+        lastPunctuation = next;
+        return true;
     }
 
     @Override

@@ -14,6 +14,7 @@ import jp.co.cymera.wnnlab.DefaultSoftKeyboard;
 import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.Keyboard;
 import jp.co.cymera.wnnlab.MultiTouchKeyboardView;
+import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnCustomFunctionUtility;
 import jp.co.cymera.wnnlab.WnnKeyboardFactory;
 import jp.co.cymera.wnnlab.latin.ex.DefaultSoftKeyboardLatinEx;
@@ -43,8 +44,32 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
         modeMask = mask;
     }
 
+    /** The keyboard of language codeOutputMode (-1: the delegate's), starting in its first main mode. */
     public LatinKeyboard(int codeOutputMode, IWnnIME ime) {
         super(codeOutputMode, ime);
+        keyMode = getMainModes()[0];
+    }
+
+    /**
+     * Builds the factories of the key modes 0 to 3 for both orientations from
+     * {@code keyboard_latin_layout} (mode 2, the phone keys, from {@code keyboard_phone}); the
+     * letters (0) and the scripts (3) have shifted ones.
+     */
+    @Override
+    public void initKeyboards() {
+        if (ime == null) {
+            return;
+        }
+        keyboardFactories = new WnnKeyboardFactory[2][1][2][4][1][1];
+        for (int mode = 0; mode < 4; mode++) {
+            int layout = (mode == 2) ? R.xml.keyboard_phone : R.xml.keyboard_latin_layout;
+            WnnKeyboardFactory normal = new WnnKeyboardFactory(ime, layout);
+            WnnKeyboardFactory shifted = (mode == 0 || mode == 3) ? new WnnKeyboardFactory(ime, layout) : normal;
+            for (int display = 0; display < 2; display++) {
+                keyboardFactories[display][0][0][mode][0][0] = normal;
+                keyboardFactories[display][0][1][mode][0][0] = shifted;
+            }
+        }
     }
 
     @Override
@@ -91,6 +116,11 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
                 currentKeyboard = null;
 
                 changeKeyMode(keyMode);
+                // During a subtype switch changeKeyMode changes nothing: the mode's keyboard is
+                // shown directly.
+                if (currentKeyboard == null) {
+                    changeKeyboard(getKeyboardForMode(keyMode));
+                }
             } else {
                 // Keep-used state
                 currentKeyboard = factory.getKeyboard(keyMode, getKeyboardCondition(false, false));
@@ -139,7 +169,7 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
 
         // keyMode changes even when no keyboard exists for the mode, and
         // super.changeKeyMode still runs.
-        keyMode = keyMode;
+        this.keyMode = keyMode;
 
         Keyboard keyboard = getKeyboardForMode(keyMode);
         if (keyboard != null) {

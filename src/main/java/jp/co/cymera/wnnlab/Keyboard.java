@@ -538,6 +538,14 @@ public class Keyboard {
         if (((getOption(OPTION_SHIFT) & OPTION_ON) != 0) && (label != null) && (label.length() == 1)
             && Character.isLowerCase(label.charAt(0))) {
             key.label = label.toUpperCase(Locale.ROOT);
+            // The accents of the mini keyboard are capitals too, one for one.
+            if (key.popupCharacters != null) {
+                char[] popup = key.popupCharacters.toString().toCharArray();
+                for (int i = 0; i < popup.length; i++) {
+                    popup[i] = Character.toUpperCase(popup[i]);
+                }
+                key.popupCharacters = new String(popup);
+            }
         }
         if (typesLabel && (key.label.length() == 1)) {
             key.codes[0] = key.label.charAt(0);

@@ -2,8 +2,8 @@
  * Stand-in for the conversion engine's native library (its dictionaries, prediction, conversion,
  * learning and user dictionary), which cannot be had. A small working converter over the
  * reading<TAB>word<TAB>frequency files it ships (dictionary_<tag>.tsv beside this class: Japanese
- * "ja"; Chinese one file per input method, "zh_pinyin" and the like), with learning and the user
- * dictionary kept in SQLite.
+ * "ja", a small English word list "en"; Chinese one file per input method, "zh_pinyin" and the like),
+ * with learning and the user dictionary kept in SQLite.
  */
 package jp.co.cymera.wnnlab.iwnn;
 

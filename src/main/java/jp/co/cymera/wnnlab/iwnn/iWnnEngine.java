@@ -98,11 +98,16 @@ public class iWnnEngine extends CandidateEngine {
     }
 
     /**
-     * Selects the dictionaries of a language. Type 10 (user) or 20 (learning) also picks the
+     * Selects the dictionaries of a language (another language drops the reading-as-candidate
+     * setting). Type 10 (user) or 20 (learning) also picks the
      * dictionary that the user-dictionary calls edit; other types are conversion modes, which the
      * converter does not tell apart. The context id is the caller's. Returns true.
      */
     public boolean setDictionary(int language, int type, int contextId) {
+        if (this.language != language) {
+            // A language's input method turns the reading-as-candidate on for itself again.
+            convertedCandidateEnabled = false;
+        }
         this.language = language;
         if (ConverterCore.USER == type || ConverterCore.LEARNING == type) {
             editedDictionary = type;
