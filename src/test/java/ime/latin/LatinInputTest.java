@@ -129,11 +129,15 @@ public class LatinInputTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         String[] cells = view.miniKeys;
+        // The view manager places the mini keyboard inside the input window.
+        assertEquals(true, host.ime.getCurrentImeViewManager().isMiniKeyboardShown());
+        assertEquals(host.ime.inputViewLayout, view.miniKeyboardView.getParent());
         float slide = view.miniKeyboardArea.left + view.miniKeyboardArea.width() / cells.length * (cell + 0.5f);
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_MOVE, slide, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 750, MotionEvent.ACTION_UP, slide, y, 0));
         ShadowLooper.idleMainLooper();
         assertEquals(false, view.isMiniKeyboardOnScreen());
+        assertEquals(false, host.ime.getCurrentImeViewManager().isMiniKeyboardShown());
         return cells;
     }
 

@@ -94,6 +94,12 @@ public class KeyboardView extends View {
     /** Index of the selected mini keyboard key. */
     public int miniKeyIndex = 0;
 
+    /**
+     * The open mini keyboard's own view, which the input method's view manager places inside the
+     * input window over the held key (show type 4); null while none is placed.
+     */
+    public View miniKeyboardView;
+
     /** Mini keyboards already split into keys, by key. */
     public final Map<Keyboard.Key, String[]> miniKeyboardCache = new HashMap<Keyboard.Key, String[]>();
 
@@ -289,7 +295,46 @@ public class KeyboardView extends View {
             suppressAccessibility = false;
             invalidate();
         }
+        IWnnIME ime = IWnnIME.instance;
+        if ((miniKeyboardView != null) && (ime != null) && (ime.getCurrentImeViewManager() != null)) {
+            ime.getCurrentImeViewManager().removeView(miniKeyboardView, 4);
+        }
+        miniKeyboardView = null;
         popupOpened = false;
+    }
+
+    /**
+     * Hands the open mini keyboard to the input method's view manager, which places its view inside
+     * the input window over {@link #miniKeyboardArea}. Without a view manager the keyboard view
+     * draws it itself.
+     */
+    private void placeMiniKeyboard() {
+        IWnnIME ime = IWnnIME.instance;
+        if ((ime == null) || (ime.getCurrentImeViewManager() == null) || (ime.inputViewLayout == null)) {
+            return;
+        }
+        final int width = Math.round(miniKeyboardArea.width());
+        final int height = Math.round(miniKeyboardArea.height());
+        miniKeyboardView = new View(getContext()) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                setMeasuredDimension(width, height);
+            }
+
+            @Override
+            protected void onDraw(Canvas canvas) {
+                if (miniKeys != null) {
+                    canvas.translate(-miniKeyboardArea.left, -miniKeyboardArea.top);
+                    drawMiniKeyboard(canvas);
+                }
+            }
+        };
+        int[] at = new int[2];
+        int[] layoutAt = new int[2];
+        getLocationInWindow(at);
+        ime.inputViewLayout.getLocationInWindow(layoutAt);
+        ime.getCurrentImeViewManager().placeView(at[0] - layoutAt[0] + Math.round(miniKeyboardArea.left),
+            at[1] - layoutAt[1] + Math.round(miniKeyboardArea.top), width, height, 4, miniKeyboardView);
     }
 
     /**
@@ -369,6 +414,7 @@ public class KeyboardView extends View {
         miniKeyIndex = Math.max(0, Math.min(chars.length - 1,
             (int) ((event.getX() - left) / cellWidth)));
         suppressAccessibility = true;
+        placeMiniKeyboard();
         invalidate();
         return true;
     }
@@ -448,7 +494,7 @@ public class KeyboardView extends View {
         if ((previewIndex >= 0) && (previewIndex < keys.length) && (miniKeys == null)) {
             drawPreview(canvas, keys[previewIndex], previewDirection);
         }
-        if (miniKeys != null) {
+        if ((miniKeys != null) && (miniKeyboardView == null)) {
             drawMiniKeyboard(canvas);
         }
     }
@@ -679,6 +725,9 @@ public class KeyboardView extends View {
             if (index != miniKeyIndex) {
                 miniKeyIndex = index;
                 invalidate();
+                if (miniKeyboardView != null) {
+                    miniKeyboardView.invalidate();
+                }
             }
             return;
         }
