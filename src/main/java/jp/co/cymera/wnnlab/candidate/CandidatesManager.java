@@ -68,7 +68,7 @@ public class CandidatesManager implements OnTabChangedListener {
     /** Width and height of a pane button in dp. */
     private static final int BUTTON_SIZE_DP = 40;
 
-    /** The symbol lists the symbol key steps through while the palette shows: symbols, kaomoji, emoji, the images in Downloads. */
+    /** The symbol lists of the palette's sub menu tabs: symbols, kaomoji, emoji, the images in Downloads. */
     private static final int[] SYMBOL_LIST_MODES = {1, 2, 3, 8};
 
     /** Delay in ms between two deletes while the delete button is held. */
@@ -524,20 +524,10 @@ public class CandidatesManager implements OnTabChangedListener {
 
     /**
      * Shows the symbol palette of the engine's list, a page a category (0 the history) with the
-     * category tabs, or in easy input the category bar. When the palette already shows, the
-     * symbol key goes on to the next list (symbols, kaomoji, emoji, images). It opens on the
-     * history, or on the first category while the history is empty.
+     * category tabs, or in easy input the category bar, and its sub menu of lists. It opens on
+     * the history, or on the first category while the history is empty.
      */
     public void showSymbolPages(IWnnSymbolEngine symbolEngine) {
-        if (engine == symbolEngine && 0 != symbolType && symbolEngine.mode == symbolType) {
-            int next = 0;
-            for (int i = 0; i < SYMBOL_LIST_MODES.length; i++) {
-                if (SYMBOL_LIST_MODES[i] == symbolEngine.mode) {
-                    next = (i + 1) % SYMBOL_LIST_MODES.length;
-                }
-            }
-            symbolEngine.mode = SYMBOL_LIST_MODES[next];
-        }
         engine = symbolEngine;
         symbolType = symbolEngine.mode;
         prefDisplayStyle = PreferenceManager.getDefaultSharedPreferences(ime).getBoolean("opt_easy_input_mode_key", false);

@@ -33,9 +33,6 @@ public class IWnnSymbolEngine extends CandidateEngine {
     /** Table of the history: the list's mode, the symbol, and when it was used. */
     private static final String TABLE_NAME = "SymbolEngine";
 
-    /** The most symbols a list's history keeps. */
-    private static final int MAX_HISTORY = 50;
-
     /** The input method's context: resources, the history database and the media store. */
     public final Context context;
 
@@ -139,7 +136,7 @@ public class IWnnSymbolEngine extends CandidateEngine {
         return history;
     }
 
-    /** Puts a used symbol first in the current list's history (once), keeping at most {@link #MAX_HISTORY}. */
+    /** Puts a used symbol first in the current list's history (once). */
     public void addHistory(String symbol) {
         if (null == symbol || symbol.isEmpty()) {
             return;
@@ -147,9 +144,6 @@ public class IWnnSymbolEngine extends CandidateEngine {
         ArrayList<String> history = getHistory();
         history.remove(symbol);
         history.add(0, symbol);
-        while (MAX_HISTORY < history.size()) {
-            history.remove(history.size() - 1);
-        }
         try {
             getDatabase().execSQL("INSERT INTO " + TABLE_NAME + " (mode, symbol, time) VALUES (?, ?, ?)",
                     new Object[] {mode, symbol, System.currentTimeMillis()});
@@ -188,7 +182,7 @@ public class IWnnSymbolEngine extends CandidateEngine {
         try {
             SQLiteDatabase db = getDatabase();
             Cursor cursor = db.query(TABLE_NAME, new String[] {"symbol"}, "mode = ?",
-                    new String[] {String.valueOf(listMode)}, null, null, "time DESC", String.valueOf(MAX_HISTORY));
+                    new String[] {String.valueOf(listMode)}, null, null, "time DESC");
             try {
                 while (cursor.moveToNext()) {
                     history.add(cursor.getString(0));

@@ -19,12 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 /** The symbol palette as the symbol key opens it: categories, commits, variants, history, keys, images. */
 @RunWith(RobolectricTestRunner.class)
 public class SymbolPaletteTest {
-    /** The keyboard with the palette opened by the symbol key pressed the given number of times. */
-    private static ImeHost palette(int presses) {
+    /** The keyboard with the palette opened by the symbol key, showing list tab N of its sub menu (0 symbols). */
+    private static ImeHost palette(int list) {
         ImeHost host = new ImeHost("qwerty", "", "", "");
-        for (int i = 0; i < presses; i++) {
-            host.type("記号");
-        }
+        host.type("記号 <list:" + list + ">");
         return host;
     }
 
@@ -37,8 +35,8 @@ public class SymbolPaletteTest {
     }
 
     @Test
-    public void theSymbolKeyOpensTheCategoryPagesAndStepsThroughTheLists() {
-        ImeHost host = palette(1);
+    public void theSymbolKeyOpensTheCategoryPagesAndTheSubMenuSwitchesLists() {
+        ImeHost host = palette(0);
         CandidatesManager manager = manager(host);
         assertTrue(manager.isSymbolMode());
         assertEquals(7, manager.viewPager.getAdapter().getCount());
@@ -46,12 +44,10 @@ public class SymbolPaletteTest {
         assertEquals(1, manager.viewPager.getCurrentItem());
         assertEquals("\u3001", host.candidates().get(0));
         int[] lists = {2, 3, 8, 1};
-        for (int list : lists) {
-            host.type("記号");
-            assertEquals(list, manager.symbolType);
+        for (int i = 0; i < lists.length; i++) {
+            host.type("<list:" + (i + 1) % lists.length + ">");
+            assertEquals(lists[i], manager.symbolType);
         }
-        host.type("<list:2>");
-        assertEquals(3, manager.symbolType);
         host.type("<action>");
         assertFalse(manager.isSymbolMode());
         assertEquals(1, manager.viewPager.getAdapter().getCount());
@@ -62,7 +58,7 @@ public class SymbolPaletteTest {
 
     @Test
     public void tabsScrollStripAndEasyInputButtonsChangeTheCategory() {
-        ImeHost host = palette(1);
+        ImeHost host = palette(0);
         CandidatesManager manager = manager(host);
         host.type("<tab:3>");
         assertEquals(3, manager.viewPager.getCurrentItem());
@@ -80,7 +76,7 @@ public class SymbolPaletteTest {
 
     @Test
     public void aTappedSymbolIsCommittedWithItsHintAndGoesIntoTheHistory() {
-        ImeHost host = palette(1);
+        ImeHost host = palette(0);
         int note = host.candidates().indexOf("\u203b");
         assertEquals("\u3053\u3081", shown(host).candidates.get(note).extraText);
         host.type("<tap:" + note + "> <tab:0>");
@@ -91,7 +87,7 @@ public class SymbolPaletteTest {
 
     @Test
     public void aLongPressOpensTheVariantsOfAnEmojiOrTheWordOfASymbol() {
-        ImeHost host = palette(3);
+        ImeHost host = palette(2);
         host.type("<tab:2> <longtap:0> <cell:3>");
         assertEquals("\uD83D\uDC4D\uD83C\uDFFD", host.editor.getText().toString());
         host.type("<tab:1> <longtap:0>");
@@ -111,7 +107,7 @@ public class SymbolPaletteTest {
 
     @Test
     public void aHistoryEntryWhoseDialogHidesIsRemoved() {
-        ImeHost host = palette(1);
+        ImeHost host = palette(0);
         host.type("<tap:0> <tap:1> <tab:0>");
         assertEquals(Arrays.asList("\u3002", "\u3001"), host.candidates());
         host.type("<longtap:0> <cancel>");
@@ -121,7 +117,7 @@ public class SymbolPaletteTest {
 
     @Test
     public void hardwareKeysMoveThroughTheGridAndEnterCommits() {
-        ImeHost host = palette(1);
+        ImeHost host = palette(0);
         int row = shown(host).divisionNum;
         host.type("<hw:22> <hw:22> <hw:20>");
         assertEquals(1 + row, shown(host).focusedPosition);
@@ -133,13 +129,13 @@ public class SymbolPaletteTest {
 
     @Test
     public void theImagesListShowsTheImagesInDownloadsWithThePermission() throws Exception {
-        ImeHost host = palette(4);
+        ImeHost host = palette(3);
         assertEquals(8, manager(host).symbolType);
         assertTrue(host.candidates().isEmpty());
         ImeHost.addDownloadImage("blue.png", Color.BLUE);
         ImeHost.addDownloadImage("red.jpg", Color.RED);
         ImeHost.addDownloadImage("notes.txt", Color.BLACK);
-        host.type("記号 記号 記号 記号");
+        host.type("<list:3>");
         assertEquals(2, host.candidates().size());
         assertTrue(host.candidates().get(0).endsWith("/red.jpg"));
         assertTrue(host.candidates().get(1).endsWith("/blue.png"));
