@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowInsets;
 
 import androidx.core.view.ViewCompat;
 
@@ -19,8 +20,13 @@ public abstract class InsetsActivity extends Activity {
         // to the decor's root view.
         if (Build.VERSION.SDK_INT > 34) {
             View view = getWindow().getDecorView().getRootView();
-            a0.b_2 listener = new a0.b_2(12, this);
-            ViewCompat.setOnApplyWindowInsetsListener(view, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+                // The content view is padded by the system bars and the display cutout.
+                android.graphics.Insets bars = insets.toWindowInsets().getInsets(
+                        WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
+                getRootContentView().setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                return insets;
+            });
         }
     }
 }

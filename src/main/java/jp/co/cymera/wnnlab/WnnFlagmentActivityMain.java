@@ -70,6 +70,12 @@ public class WnnFlagmentActivityMain extends BaseActivity {
         fragmentTransaction.commit();
     }
 
+    /** Object that script in the shown page reaches under the name "js"; sub1 calls nothing on it. */
+    public static class JsBridge {
+        /** The activity that shows the page. */
+        public androidx.fragment.app.FragmentActivity activity;
+    }
+
     /**
      * Builds the content for the page index. 0 gives a WebView with the sub1 HTML, 4 gives the
      * license text in a ScrollView, and any other value gives an empty TextView.

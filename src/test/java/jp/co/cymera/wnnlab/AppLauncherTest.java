@@ -23,7 +23,7 @@ public class AppLauncherTest {
     public void aRowSharesTheTextOrStartsTheApp() {
         ImeHost host = new ImeHost("qwerty", "", "", "");
         host.type("m e m o <enter> <launcher-long>");
-        assertEquals("[-Send text to, Notes, -Apps, Camera]", rows());
+        assertEquals("[-Send text to, Notes, -Apps, Camera, Wnn Keyboard Lab]", rows());
         host.type("<row:1>");
         Intent shared = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
@@ -44,7 +44,7 @@ public class AppLauncherTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
             .clearIntentFilterForActivity(new android.content.ComponentName("host.notes", "host.notes.MainActivity"));
         host.type("<launcher-long>");
-        assertEquals("[-Send text to, -Apps, Camera]", rows());
+        assertEquals("[-Send text to, -Apps, Camera, Wnn Keyboard Lab]", rows());
         host.type("<row:2>");
         assertEquals("host.camera",
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());

@@ -185,6 +185,8 @@ public class ImeHost {
      */
     public ImeHost(String keyboard, String options, String languages, String hardware) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // A new device: the engine keeps its dictionaries in this run's files folder.
+        jp.co.cymera.wnnlab.iwnn.iWnnEngine.instance.setFilesDirPath(host.getFilesDir().getPath());
         SharedPreferences.Editor prefs = PreferenceHelper.getSharedPreferences(host).edit();
         prefs.putString("input_mode_type_0#3", keyboard.equals("qwerty") ? "0" : keyboard.equals("50key") ? "3" : "1");
         if (!languages.isEmpty()) {

@@ -1,6 +1,5 @@
 package jp.co.cymera.wnnlab;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -9,12 +8,10 @@ import androidx.preference.PreferenceManager;
 import jp.co.cymera.wnnlab.candidate.TextCandidatesList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start, run by the README's commands ({@code mvn test -Dtest=StartLauncher ...}; a plain
@@ -44,11 +41,24 @@ public class StartLauncher {
             }
         }
         if (!activityName.isEmpty()) {
-            Class<? extends Activity> type = Class.forName(activityName).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, new Intent()).setup().get();
-            ShadowLooper.idleMainLooper();
-            ImeHost.savePng(activity.getWindow().getDecorView(), png);
-            System.out.println("screen " + activityName + " -> " + png);
+            // -Dextras=index=4 puts integer extras into the screen's intent; -Dkeys act on the screen (ScreenHost).
+            Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), activityName);
+            for (String extra : System.getProperty("extras", "").split(",")) {
+                if (extra.contains("=")) {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')), Integer.parseInt(extra.substring(extra.indexOf('=') + 1)));
+                }
+            }
+            ScreenHost screen = new ScreenHost(intent);
+            screen.print();
+            for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
+                if (!key.isEmpty()) {
+                    System.out.println("key " + key + (screen.press(key) ? "" : " (none)"));
+                    screen.print();
+                }
+            }
+            Dialog dialog = ScreenHost.shownDialog();
+            ImeHost.savePng(dialog != null ? dialog.getWindow().getDecorView() : screen.activity.getWindow().getDecorView(), png);
+            System.out.println("screen " + screen.activity.getClass().getName() + " -> " + png);
             return;
         }
         // -Dprefs=key=true,key=text,... sets the keyboard's switches and choices (default preferences) as the settings would.

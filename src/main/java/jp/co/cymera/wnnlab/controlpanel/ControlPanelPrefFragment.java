@@ -1,20 +1,100 @@
 package jp.co.cymera.wnnlab.controlpanel;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
+import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import jp.co.cymera.wnnlab.PreferenceChangeListener;
+import jp.co.cymera.wnnlab.R;
 
 /**
- * A screen of the settings. While it is shown it listens to the preferences, so that a value
+ * A screen of the settings: the main screen of {@code R.xml.iwnnime_pref}, or its sub screen
+ * that the root key names. Its preferences' dialogs are the ControlPanel*DialogFragmentCompat
+ * routers, which hand the dialog's events to the preference. Turning on the text plug-ins or the
+ * first web API asks first; the confirm's OK comes back as a fragment result under the
+ * preference's key. While the screen is shown it listens to the preferences, so that a value
  * changed elsewhere (the keyboard's setting panel) shows on its preference.
  */
-public abstract class ControlPanelPrefFragment extends PreferenceFragmentCompat {
+public class ControlPanelPrefFragment extends BaseTitledFragment implements Preference.OnPreferenceChangeListener {
+    /** The tag of the preference dialogs. */
+    public static final String DIALOG_TAG = "control_panel_preference_dialog";
+
+    /** The keys of the preferences whose turning on is confirmed first. */
+    public static final String[] CONFIRMED_KEYS = {"opt_mushroom", "opt_multiwebapi"};
+
     /** The listener to the preferences (kind 1), held while registered. */
     public final PreferenceChangeListener preferenceChangeListener = new PreferenceChangeListener(this, 1);
+
+    /** Loads the screen, and listens for the confirmations of its confirmed preferences. */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.iwnnime_pref, rootKey);
+        for (String key : CONFIRMED_KEYS) {
+            Preference preference = findPreference(key);
+            if (preference == null) {
+                continue;
+            }
+            preference.setOnPreferenceChangeListener(this);
+            getParentFragmentManager().setFragmentResultListener(key, this, (resultKey, result) -> {
+                if (preference instanceof ListPreference) {
+                    ((ListPreference) preference).setValue(getString(R.string.mushroom_list_item_use));
+                } else {
+                    ((MultiSelectListPreference) preference).setValues(new HashSet<>(result.getStringArrayList("values")));
+                }
+            });
+        }
+    }
+
+    /**
+     * A confirmed preference is about to change: the text plug-ins to "use", or the web APIs from
+     * none to some, are asked about first and stay as they are until the confirm's OK.
+     */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        DialogFragment confirm;
+        Bundle args = new Bundle();
+        args.putString("key", preference.getKey());
+        if (preference instanceof MushroomListPreference) {
+            if (!getString(R.string.mushroom_list_item_use).equals(newValue)) {
+                return true;
+            }
+            confirm = new MushroomListPreference.MushroomPreferenceHost();
+        } else {
+            Set<String> values = (Set<String>) newValue;
+            if (values.isEmpty() || !((MultiSelectListPreference) preference).getValues().isEmpty()) {
+                return true;
+            }
+            args.putStringArrayList("values", new java.util.ArrayList<>(values));
+            confirm = new WebApiListPreference.WebApiPreferenceHost();
+        }
+        confirm.setArguments(args);
+        confirm.show(getParentFragmentManager(), DIALOG_TAG);
+        return false;
+    }
+
+    /** A dialog preference opens its dialog through the router of its kind. */
+    @Override
+    public void onDisplayPreferenceDialog(Preference preference) {
+        if (getParentFragmentManager().findFragmentByTag(DIALOG_TAG) != null) {
+            return;
+        }
+        DialogFragment dialog = preference instanceof ListPreference ? new ControlPanelListPreferenceDialogFragmentCompat()
+                : preference instanceof MultiSelectListPreference ? new ControlPanelMultiSelectListPreferenceDialogFragmentCompat()
+                : new ControlPanelPreferenceDialogFragmentCompat();
+        Bundle args = new Bundle();
+        args.putString("key", preference.getKey());
+        dialog.setArguments(args);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getParentFragmentManager(), DIALOG_TAG);
+    }
 
     /** Starts listening to the preferences. */
     @Override

@@ -1,0 +1,188 @@
+package jp.co.cymera.wnnlab;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The user's part on a screen of the app (the start's {@code -Dactivity}): it starts the screen
+ * and acts on it. {@code <pref:KEY>} taps a preference of the shown settings screen,
+ * {@code <ok>} / {@code <cancel>} / {@code <neutral>} press the shown dialog's button,
+ * {@code <row:N>} taps row N of the dialog's list (or of the screen's list or grid),
+ * {@code <seek:N>} moves the dialog's seek bar to N, {@code <click:TEXT>} taps the screen's view
+ * showing TEXT (_ for a space), {@code <back>} presses Back (on the dialog, when one shows). A screen of the app that a tap starts becomes the screen
+ * acted on (but the permission request, whose answer is the system's).
+ */
+public final class ScreenHost {
+    /** The screen acted on. */
+    public Activity activity;
+
+    /** The screen of the app that the last key started, or null. */
+    public Intent started;
+
+    /** The screen last printed, whose settings are printed again only when it changes. */
+    Object printed;
+
+    /** Starts the screen of the intent. */
+    public ScreenHost(Intent intent) {
+        activity = start(intent);
+    }
+
+    /** Starts the activity of the intent and returns it. */
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity started = Robolectric.buildActivity(type, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            return started;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Acts as the key says; false when the key names nothing on the screen. */
+    public boolean press(String key) {
+        Dialog dialog = shownDialog();
+        String arg = key.contains(":") ? key.substring(key.indexOf(':') + 1, key.length() - 1) : "";
+        if (key.startsWith("<pref:")) {
+            Preference preference = shownScreen().findPreference(arg);
+            if (preference == null) {
+                return false;
+            }
+            preference.performClick();
+        } else if (key.matches("<(ok|cancel|neutral)>") && dialog != null) {
+            Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(button(key))
+                : ((android.app.AlertDialog) dialog).getButton(button(key));
+            button.performClick();
+        } else if (key.startsWith("<row:")) {
+            AdapterView<?> list = find(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), AdapterView.class, null);
+            int row = Integer.parseInt(arg);
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        } else if (key.startsWith("<seek:") && dialog != null) {
+            find(dialog.getWindow().getDecorView(), SeekBar.class, null).setProgress(Integer.parseInt(arg));
+        } else if (key.startsWith("<click:")) {
+            TextView view = find(activity.getWindow().getDecorView(), TextView.class, arg.replace('_', ' '));
+            if (view == null) {
+                return false;
+            }
+            view.performClick();
+        } else if (key.equals("<back>") && dialog != null) {
+            dialog.onBackPressed();
+        } else if (key.equals("<back>")) {
+            activity.onBackPressed();
+        } else {
+            return false;
+        }
+        ShadowLooper.idleMainLooper();
+        started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started == null) {
+            started = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        if (started != null && started.getComponent() != null
+            && started.getComponent().getPackageName().equals(activity.getPackageName())) {
+            System.out.println("started: " + started.getComponent().getShortClassName() + " " + started.getExtras());
+            // The permission request's answer is the system's part: the screen stays.
+            if (!started.getComponent().getClassName().equals(RequestPermissionActivity.class.getName())) {
+                activity = start(started);
+            }
+        }
+        return true;
+    }
+
+    /** The dialog button that the key names. */
+    static int button(String key) {
+        return key.equals("<ok>") ? DialogInterface.BUTTON_POSITIVE
+            : key.equals("<cancel>") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+    }
+
+    /** The dialog shown (not the keyboard's window), or null. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+            && dialog.getWindow().getAttributes().type != android.view.WindowManager.LayoutParams.TYPE_INPUT_METHOD ? dialog : null;
+    }
+
+    /** The settings screen shown (the preference fragment on top), or null. */
+    public PreferenceFragmentCompat shownScreen() {
+        if (!(activity instanceof FragmentActivity)) {
+            return null;
+        }
+        PreferenceFragmentCompat screen = null;
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PreferenceFragmentCompat && fragment.isVisible()) {
+                screen = (PreferenceFragmentCompat) fragment;
+            }
+        }
+        return screen;
+    }
+
+    /** The first view of the type in the tree (with the text, when one is given), or null. */
+    static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && view.isShown() && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the views in the tree, in order. */
+    static String texts(View view) {
+        if (view instanceof TextView && view.isShown()) {
+            return " [" + ((TextView) view).getText() + "]";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    /** Prints the screen, its settings (title = summary), the dialog shown and the stored preferences. */
+    public void print() {
+        System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+        PreferenceFragmentCompat screen = shownScreen();
+        if (screen != null && screen != printed) {
+            PreferenceGroup group = screen.getPreferenceScreen();
+            for (int i = 0; i < group.getPreferenceCount(); i++) {
+                Preference preference = group.getPreference(i);
+                System.out.println("  " + preference.getKey() + ": " + preference.getTitle()
+                    + (preference.getSummary() == null ? "" : " = " + preference.getSummary()));
+            }
+        } else if (screen == null) {
+            System.out.println("  views:" + texts(activity.getWindow().getDecorView()));
+        }
+        printed = screen;
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            System.out.println("dialog:" + texts(dialog.getWindow().getDecorView()));
+        }
+        System.out.println("stored: " + PreferenceManager.getDefaultSharedPreferences(activity).getAll()
+            + " " + activity.getSharedPreferences("not_reset_settings_pref", 0).getAll());
+    }
+}
