@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.core.view.accessibility.AccessibilityViewCommand;
-import androidx.lifecycle.h0_2;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
@@ -100,14 +99,13 @@ public final class ResourceTask implements ResourceTranscoder, AccessibilityView
             // Must be set before any copyFile call, which casts format back to Context to find the
             // master dictionary path.
             this.format = context;
-            h0_2 source = new h0_2(context, 6);
             new File(BackUpFileCreatePreference.getDicsetPath((Context) this.format)).mkdirs();
             dos = new DataOutputStream(
                     new BufferedOutputStream(new FileOutputStream(zipFilePath)));
             try {
-                dis = source.d(context);
-                // With no input stream the zip file is still created, empty. A copy error is only
-                // printed, and unzipping still goes ahead on whatever was written.
+                // The backup file, <data path>/dicsave.wnn. A copy error is only printed, and
+                // unzipping still goes ahead on whatever was written.
+                dis = new DataInputStream(new FileInputStream(IWnnIME.getDataPath(context) + "/dicsave.wnn"));
                 if (dis != null) {
                     byte[] buf = new byte[128];
                     int length = 0;
@@ -227,9 +225,7 @@ public final class ResourceTask implements ResourceTranscoder, AccessibilityView
                     int resetFlag = resetFlg & 1;
                     int resetFlag_u_notes = resetFlg & 2;
                     if (resetFlag != 0) {
-                        for (int index = 0; index < 2; index++) {
-                            // Only the first two names are matched for bit 1, and only the first
-                            // three extra names for bit 2.
+                        for (int index = 0; index < DictFiles.dictFileNames.length; index++) {
                             if (file.getName().equals(DictFiles.dictFileNames[index])) {
                                 try {
                                     copyFile(file.getPath(),
@@ -243,7 +239,7 @@ public final class ResourceTask implements ResourceTranscoder, AccessibilityView
                         }
                     }
                     if (resetFlag_u_notes != 0) {
-                        for (int index = 0; index < 3; index++) {
+                        for (int index = 0; index < DictFiles.extraDictFileNames.length; index++) {
                             if (file.getName().equals(DictFiles.extraDictFileNames[index])) {
                                 try {
                                     copyFile(file.getPath(),

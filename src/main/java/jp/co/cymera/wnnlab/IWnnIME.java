@@ -430,6 +430,15 @@ public class IWnnIME extends InputMethodService {
         return context.getFilesDir().getAbsolutePath();
     }
 
+    /** Closes a stream or channel; an error in closing is ignored. */
+    public static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (java.io.IOException e) {
+            // Nothing more to do with it.
+        }
+    }
+
     /**
      * Records that the user agreed to the terms of use ({@code terms_agree} in the
      * {@code not_reset_settings_pref} file, which a settings reset keeps).

@@ -29,8 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
  * and acts on it. {@code <pref:KEY>} taps a preference of the shown settings screen,
  * {@code <ok>} / {@code <cancel>} / {@code <neutral>} press the shown dialog's button,
  * {@code <row:N>} taps row N of the dialog's list (or of the screen's list or grid),
- * {@code <seek:N>} moves the dialog's seek bar to N, {@code <click:TEXT>} taps the screen's view
- * showing TEXT (_ for a space), {@code <back>} presses Back (on the dialog, when one shows). A screen of the app that a tap starts becomes the screen
+ * {@code <seek:N>} moves the dialog's seek bar to N, {@code <click:TEXT>} taps the view showing
+ * TEXT (_ for a space) of the dialog, or of the screen when none shows, {@code <type:ID:TEXT>} puts
+ * TEXT (_ for a space) into the screen's field with the id name ID, {@code <back>} presses Back (on the dialog, when one shows). A screen of the app that a tap starts becomes the screen
  * acted on (but the permission request, whose answer is the system's).
  */
 public final class ScreenHost {
@@ -82,11 +83,17 @@ public final class ScreenHost {
         } else if (key.startsWith("<seek:") && dialog != null) {
             find(dialog.getWindow().getDecorView(), SeekBar.class, null).setProgress(Integer.parseInt(arg));
         } else if (key.startsWith("<click:")) {
-            TextView view = find(activity.getWindow().getDecorView(), TextView.class, arg.replace('_', ' '));
+            TextView view = find((dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView(), TextView.class, arg.replace('_', ' '));
             if (view == null) {
                 return false;
             }
             view.performClick();
+        } else if (key.startsWith("<type:")) {
+            TextView view = activity.findViewById(activity.getResources().getIdentifier(arg.substring(0, arg.indexOf(':')), "id", activity.getPackageName()));
+            if (view == null) {
+                return false;
+            }
+            view.setText(arg.substring(arg.indexOf(':') + 1).replace('_', ' '));
         } else if (key.equals("<back>") && dialog != null) {
             dialog.onBackPressed();
         } else if (key.equals("<back>")) {

@@ -3,7 +3,7 @@
  * learning and user dictionary), which cannot be had. A small working converter over the
  * reading<TAB>word<TAB>frequency files it ships (dictionary_<tag>.tsv beside this class: Japanese
  * "ja", a small English word list "en"; Chinese one file per input method, "zh_pinyin" and the like),
- * with learning and the user dictionary kept in SQLite.
+ * with learning and the user dictionary kept in SQLite, one database file each (named by DictFiles).
  */
 package jp.co.cymera.wnnlab.iwnn;
 
@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import dict.DictFiles;
 
 /**
  * The dictionaries of one language, with the learning and user dictionary of one data folder.
@@ -100,45 +102,58 @@ public final class ConverterCore {
     /** The user dictionary (word to frequency) and the learning dictionary (word to count). */
     private final HashMap<Integer, TreeMap<String, Map<String, Integer>>> stored = new HashMap<>();
 
-    /** Where the user and learning dictionaries are kept. */
-    private final SQLiteDatabase db;
+    /** Where the user and learning dictionaries are kept, by kind. */
+    private final HashMap<Integer, SQLiteDatabase> dbs = new HashMap<>();
 
     /**
-     * The converter of the language whose user and learning dictionaries are kept in the folder
-     * (in memory only when the folder is null).
+     * The converter of the language whose user and learning dictionaries are kept in the folder's
+     * master dictionary folder (in memory only when the folder is null).
      */
     public static synchronized ConverterCore open(int language, String dirPath) {
         String key = language + ":" + dirPath;
         ConverterCore core = OPEN.get(key);
-        if (null == core || !core.db.isOpen()) {
-            SQLiteDatabase db = (null == dirPath) ? SQLiteDatabase.create(null)
-                : SQLiteDatabase.openOrCreateDatabase(new File(dirPath, "wnn_dictionary.db"), null);
-            core = new ConverterCore(language, db);
+        if (null == core) {
+            core = new ConverterCore(language, dirPath);
             OPEN.put(key, core);
         }
         return core;
     }
 
-    /** Reads the stored dictionaries of the language from the database. */
-    private ConverterCore(int language, SQLiteDatabase db) {
-        this.language = language;
-        this.db = db;
-        this.shipped = shipped(language);
-        stored.put(USER, new TreeMap<String, Map<String, Integer>>());
-        stored.put(LEARNING, new TreeMap<String, Map<String, Integer>>());
-        db.execSQL("CREATE TABLE IF NOT EXISTS words (kind INTEGER, language INTEGER, reading TEXT,"
-                   + " word TEXT, value INTEGER, PRIMARY KEY (kind, language, reading, word))");
-        Cursor c = db.rawQuery("SELECT kind, reading, word, value FROM words WHERE language = ?",
-                               new String[] {String.valueOf(language)});
-        try {
-            while (c.moveToNext()) {
-                TreeMap<String, Map<String, Integer>> dic = stored.get(c.getInt(0));
-                if (null != dic) {
-                    put(dic, c.getString(1), c.getString(2), c.getInt(3));
-                }
+    /** Closes the files of every open converter: the next {@link #open} reads them afresh. */
+    public static synchronized void closeAll() {
+        for (ConverterCore core : OPEN.values()) {
+            for (SQLiteDatabase db : core.dbs.values()) {
+                db.close();
             }
-        } finally {
-            c.close();
+        }
+        OPEN.clear();
+    }
+
+    /** Reads the stored dictionaries of the language from their databases in the folder. */
+    private ConverterCore(int language, String dirPath) {
+        this.language = language;
+        this.shipped = shipped(language);
+        File folder = (null == dirPath) ? null : new File(dirPath, DictFiles.MASTER_FOLDER);
+        if (null != folder) {
+            folder.mkdirs();
+        }
+        for (int kind : new int[] {USER, LEARNING}) {
+            String name = (USER == kind) ? DictFiles.extraDictFileNames[0] : DictFiles.dictFileNames[0];
+            SQLiteDatabase db = (null == folder) ? SQLiteDatabase.create(null)
+                : SQLiteDatabase.openOrCreateDatabase(new File(folder, name), null);
+            dbs.put(kind, db);
+            stored.put(kind, new TreeMap<String, Map<String, Integer>>());
+            db.execSQL("CREATE TABLE IF NOT EXISTS words (kind INTEGER, language INTEGER, reading TEXT,"
+                       + " word TEXT, value INTEGER, PRIMARY KEY (kind, language, reading, word))");
+            Cursor c = db.rawQuery("SELECT kind, reading, word, value FROM words WHERE language = ?",
+                                   new String[] {String.valueOf(language)});
+            try {
+                while (c.moveToNext()) {
+                    put(stored.get(kind), c.getString(1), c.getString(2), c.getInt(3));
+                }
+            } finally {
+                c.close();
+            }
         }
     }
 
@@ -379,7 +394,7 @@ public final class ConverterCore {
         if (words.isEmpty()) {
             dic.remove(reading);
         }
-        db.execSQL("DELETE FROM words WHERE kind = ? AND language = ? AND reading = ? AND word = ?",
+        dbs.get(kind).execSQL("DELETE FROM words WHERE kind = ? AND language = ? AND reading = ? AND word = ?",
                    new Object[] {kind, language, reading, word});
         return true;
     }
@@ -404,14 +419,14 @@ public final class ConverterCore {
         TreeMap<String, Map<String, Integer>> dic = stored.get(kind);
         if (null != dic) {
             dic.clear();
-            db.execSQL("DELETE FROM words WHERE kind = ? AND language = ?", new Object[] {kind, language});
+            dbs.get(kind).execSQL("DELETE FROM words WHERE kind = ? AND language = ?", new Object[] {kind, language});
         }
     }
 
     /** Keeps a word with its value in memory and in the database. */
     private void store(int kind, String reading, String word, int value) {
         put(stored.get(kind), reading, word, value);
-        db.execSQL("INSERT OR REPLACE INTO words (kind, language, reading, word, value) VALUES (?, ?, ?, ?, ?)",
+        dbs.get(kind).execSQL("INSERT OR REPLACE INTO words (kind, language, reading, word, value) VALUES (?, ?, ?, ?, ?)",
                    new Object[] {kind, language, reading, word, value});
     }
 }

@@ -3,20 +3,21 @@ package jp.co.cymera.wnnlab.iwnn;
 import android.content.Context;
 
 /**
- * 変換情報(大文字小文字の判定)を保持するクラス
- *
+ * 変換情報(大文字小文字の判定)を保持するクラス; also the task of a dictionary backup or restore:
+ * its context, folder or file ({@link #path}) and chosen dictionaries ({@link #flags}: 1 learning,
+ * 2 user).
  */
 public final class WordCaseInfo {
 
     /**
-     * Always null after the four-argument constructor.
+     * Always null after the three-argument constructor.
      */
-    public Object owner;
+    public Object listener;
 
     /** context */
     public Object context;
-    /** 単語 */
-    public String word;
+    /** 単語; for a backup or restore, the folder or file. */
+    public String path;
 
     /**
      * constructor
@@ -28,14 +29,14 @@ public final class WordCaseInfo {
      * @param kanaListHead tmpKanaListHead
      */
     public WordCaseInfo(int caseType,Context context,String kanaListHead) {
-        this.owner = null;
+        this.listener = null;
         this.context = context;
-        this.word = kanaListHead;
-        this.caseType = caseType;
+        this.path = kanaListHead;
+        this.flags = caseType;
     }
 
     /**
-     * Leaves caseType 0, with word and context null.
+     * Leaves flags 0, with path and context null.
      */
     public WordCaseInfo() {
     }
@@ -45,8 +46,8 @@ public final class WordCaseInfo {
      * @param head 判定する単語
      */
     public static void updateCaseType(WordCaseInfo w,String head) {
-        w.word = head;
-        // For null or empty head, word is still replaced, but caseType keeps its previous value.
+        w.path = head;
+        // For null or empty head, path is still replaced, but flags keeps its previous value.
         if (head != null && !head.isEmpty()) {
             char c = head.charAt(0);
             if (Character.isUpperCase(c)) {
@@ -56,13 +57,13 @@ public final class WordCaseInfo {
                     if (Character.isUpperCase(head.charAt(1))) {
                         // "ABc" gives 1, "Abc" and "A" give 3, "abc" and "1ab" give 0. This method
                         // never sets 2.
-                        w.caseType = 1;
+                        w.flags = 1;
                         return;
                     }
                 }
-                w.caseType = 3;
+                w.flags = 3;
             } else {
-                w.caseType = 0;
+                w.flags = 0;
             }
         }
     }
@@ -70,6 +71,6 @@ public final class WordCaseInfo {
     /** 0...小文字<br>
      * 1…英字(1)<br>
      * 2…英字(2)<br>
-     * 3…単語先頭英字のみ大文字<br> */
-    public int caseType;
+     * 3…単語先頭英字のみ大文字<br>; for a backup or restore, the chosen dictionaries. */
+    public int flags;
 }

@@ -120,6 +120,14 @@ public class iWnnEngine extends CandidateEngine {
     public void selectDictionary(int index) {
     }
 
+    /**
+     * Closes the dictionary files of every language and folder, so that files put back from a
+     * backup are read afresh at their next use.
+     */
+    public static void closeDictionaries() {
+        ConverterCore.closeAll();
+    }
+
     /** Sets the folder of the user and learning dictionaries; null keeps the current one. */
     public void setFilesDirPath(String path) {
         if (null != path) {
