@@ -306,6 +306,35 @@ public final class TapCalibrationData
     }
 
     /**
+     * Loads the six strings that {@link #saveData()} writes into fresh data (a string not saved
+     * leaves its values 0).
+     */
+    public void loadData()
+    {
+        allocateData();
+        final SharedPreferences prefs = PreferenceHelper.getSharedPreferences(ime);
+        final String[] keys = {
+            "tap_calibration_data_learning_count_portrait", "tap_calibration_data_result_total_portrait",
+            "tap_calibration_data_calibration_level_portrait", "tap_calibration_data_learning_count_landscape",
+            "tap_calibration_data_result_total_landscape", "tap_calibration_data_caribration_level_landscape"
+        };
+        for (int k = 0; k < keys.length; k++)
+        {
+            final String value = prefs.getString(keys[k], null);
+            if (value == null)
+            {
+                continue;
+            }
+            final int[][][] data = (k < 3) ? portraitData : landscapeData;
+            final String[] values = value.split(",");
+            for (int n = 0; n < values.length; n++)
+            {
+                data[n / 3][n % 3][k % 3] = Integer.parseInt(values[n]);
+            }
+        }
+    }
+
+    /**
      * @return the calibration data for the current orientation
      */
     public int[][][] currentData()

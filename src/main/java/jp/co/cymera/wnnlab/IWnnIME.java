@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 
 import app.ime.zh.ChineseImeService;
 import app.keyboard.ComposingIme;
+import app.keyboard.calibration.TapCalibrationData;
 
 import command.ImeCommand;
 
@@ -47,6 +48,9 @@ import jp.co.cymera.wnnlab.widget.DrawInsetAbsoluteLayout;
 public class IWnnIME extends InputMethodService {
     /** The running input method, or null. */
     public static IWnnIME instance;
+
+    /** The tap calibration of the 12-key keyboard: learned from its taps, saved when an input ends. */
+    public final TapCalibrationData tapCalibrationData = new TapCalibrationData();
 
     /** Whether the device is a tablet (smallest screen width of 600dp or more); set on creation. */
     public static boolean isTablet;
@@ -109,6 +113,9 @@ public class IWnnIME extends InputMethodService {
         instance = this;
         KeyboardAccessibilityUtils.getAccessibilityManager(this).addAccessibilityStateChangeListener(accessibilityStateListener);
         isTablet = 600 <= getResources().getConfiguration().smallestScreenWidthDp;
+        tapCalibrationData.ime = this;
+        tapCalibrationData.loadData();
+        tapCalibrationData.calibrating = true;
         InputMethodSubtype subtype = null;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null != imm) {
@@ -654,6 +661,7 @@ public class IWnnIME extends InputMethodService {
             currentIme.onFinish();
         }
         inputStarted = false;
+        tapCalibrationData.saveData();
         super.onFinishInput();
     }
 

@@ -18,7 +18,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import app.keyboard.calibration.TapCalibrationData;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import preference.PreferenceHelper;
 
@@ -103,9 +102,6 @@ public class KeyboardManager {
 
     /** The soft keyboard shown in the input view, or null before it is built. */
     public DefaultSoftKeyboard softKeyboard;
-
-    /** Tap calibration of the keys, or null when none is loaded. */
-    public TapCalibrationData tapCalibrationData;
 
     /** Runs the manager's deferred work (TargetMessageHandler type 4). */
     public final Handler handler;

@@ -106,7 +106,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 			case 1:
 			{
 				final KeyboardManager currentKeyboardManager = keyboardManager;
-				final TapCalibrationData currentTapCalibrationData = currentKeyboardManager.tapCalibrationData;
+				final TapCalibrationData currentTapCalibrationData = currentKeyboardManager.wnnIme.tapCalibrationData;
 				final IWnnIME wnnIME = currentKeyboardManager.wnnIme;
 				if (KeyboardManager.isTouchEventAcceptable(currentKeyboardManager, event)) {
 					switch (event.getAction()) {

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import app.keyboard.calibration.TapCalibrationData;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -81,6 +83,9 @@ public class KeyboardView extends View {
 
     /** Handler of the key repeat, the long press and the deferred view states. */
     public final TargetMessageHandler handler;
+
+    /** Tap calibration whose levels move the borders between the rows of 12-key keys, or null. */
+    public TapCalibrationData tapCalibration = null;
 
     /** Whether letter labels are drawn as capitals. */
     public boolean shifted = false;
@@ -608,7 +613,8 @@ public class KeyboardView extends View {
     }
 
     /**
-     * Returns the key under a point, or the nearest key.
+     * Returns the key under a point, or the nearest key; the tap calibration moves the top and
+     * bottom of the keys it has learned.
      *
      * @param x X in view coordinates
      * @param y Y in view coordinates
@@ -620,7 +626,13 @@ public class KeyboardView extends View {
         for (int i = 0; i < keys.length; i++) {
             Keyboard.Key key = keys[i];
             float dx = Math.max(Math.max(key.x - x, x - (key.x + key.width)), 0);
-            float dy = Math.max(Math.max(key.y - y, y - (key.y + key.height)), 0);
+            float top = key.y;
+            float bottom = key.y + key.height;
+            if (tapCalibration != null) {
+                top -= tapCalibration.getKeyAdjustment(key.codes[0], true);
+                bottom += tapCalibration.getKeyAdjustment(key.codes[0], false);
+            }
+            float dy = Math.max(Math.max(top - y, y - bottom), 0);
             float distance = dx * dx + dy * dy;
             if (distance == 0) {
                 return i;

@@ -239,7 +239,7 @@ public class ImeHost {
 
     /**
      * Presses keys, separated by spaces: a soft key by its label, a label followed by one of
-     * ←↑→↓ flicks that key, {@code <enter> <space> <del> <convert> <mode> <shift> <left>
+     * ←↑→↓ flicks that key, {@code <flick:LABEL:DX:DY>} flicks it by DX, DY pixels, {@code <enter> <space> <del> <convert> <mode> <shift> <left>
      * <right>} name function keys, {@code <hold:LABEL:MS>} holds a soft key MS ms, {@code <tap:N>} taps candidate N, {@code <ok>} and
      * {@code <cancel>} press a dialog's button (a dialog without buttons is cancelled), {@code <hw:CODE>}, {@code <hw-shift:CODE>} and
      * {@code <hw-alt:CODE>} send a hardware key (android.view.KeyEvent codes); the candidate
@@ -326,8 +326,9 @@ public class ImeHost {
         }
         DefaultSoftKeyboard softKeyboard = ime.getCurrentDefaultSoftKeyboard();
         Keyboard keyboard = softKeyboard.currentKeyboard;
-        int flick = key.length() > 1 ? "←↑→↓".indexOf(key.charAt(key.length() - 1)) : -1;
-        String label = (flick < 0) ? key : key.substring(0, key.length() - 1);
+        String[] free = key.startsWith("<flick:") ? key.substring(7, key.length() - 1).split(":") : null;
+        int flick = (free == null && key.length() > 1) ? "←↑→↓".indexOf(key.charAt(key.length() - 1)) : -1;
+        String label = (free != null) ? free[0] : (flick < 0) ? key : key.substring(0, key.length() - 1);
         int[] codes = {DefaultSoftKeyboard.KEYCODE_ENTER, DefaultSoftKeyboard.KEYCODE_SPACE,
             DefaultSoftKeyboard.KEYCODE_DELETE, DefaultSoftKeyboard.KEYCODE_CONVERT, DefaultSoftKeyboard.KEYCODE_MODE,
             DefaultSoftKeyboard.KEYCODE_SHIFT, DefaultSoftKeyboard.KEYCODE_LEFT, DefaultSoftKeyboard.KEYCODE_RIGHT};
@@ -348,11 +349,11 @@ public class ImeHost {
         float y = view.getPaddingTop() + target.y + target.height / 2f;
         float distance = target.width;
         float[][] moves = {{-distance, 0}, {0, -distance}, {distance, 0}, {0, distance}};
-        float endX = (flick < 0) ? x : x + moves[flick][0];
-        float endY = (flick < 0) ? y : y + moves[flick][1];
+        float endX = (free != null) ? x + Float.parseFloat(free[1]) : (flick < 0) ? x : x + moves[flick][0];
+        float endY = (free != null) ? y + Float.parseFloat(free[2]) : (flick < 0) ? y : y + moves[flick][1];
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (flick >= 0) {
+        if (flick >= 0 || free != null) {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, endX, endY, 0));
         }
         ShadowLooper.idleMainLooper(hold, TimeUnit.MILLISECONDS);

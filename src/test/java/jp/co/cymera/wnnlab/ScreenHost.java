@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The user's part on a screen of the app (the start's {@code -Dactivity}): it starts the screen
@@ -31,7 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
  * {@code <row:N>} taps row N of the dialog's list (or of the screen's list or grid),
  * {@code <seek:N>} moves the dialog's seek bar to N, {@code <click:TEXT>} taps the view showing
  * TEXT (_ for a space) of the dialog, or of the screen when none shows, {@code <type:ID:TEXT>} puts
- * TEXT (_ for a space) into the screen's field with the id name ID, {@code <back>} presses Back (on the dialog, when one shows). A screen of the app that a tap starts becomes the screen
+ * TEXT (_ for a space) into the screen's field with the id name ID, {@code <flick:DX:DY>} flicks the key
+ * that a flick keyboard on the screen guides (the calibration's な key) DX, DY pixels from its
+ * centre, {@code <back>} presses Back (on the dialog, when one shows). A screen of the app that a tap starts becomes the screen
  * acted on (but the permission request, whose answer is the system's).
  */
 public final class ScreenHost {
@@ -54,6 +60,10 @@ public final class ScreenHost {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity started = Robolectric.buildActivity(type, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            // The screen's window gets the focus, as on a device.
+            ReflectionHelpers.callInstanceMethod(started.getWindow().getDecorView().getViewRootImpl(), "windowFocusChanged",
+                ClassParameter.from(boolean.class, true));
             ShadowLooper.idleMainLooper();
             return started;
         } catch (ClassNotFoundException e) {
@@ -94,6 +104,19 @@ public final class ScreenHost {
                 return false;
             }
             view.setText(arg.substring(arg.indexOf(':') + 1).replace('_', ' '));
+        } else if (key.startsWith("<flick:")) {
+            FlickKeyboardView view = find(activity.getWindow().getDecorView(), FlickKeyboardView.class, null);
+            if (view == null || view.previewKeyIndex < 0) {
+                return false;
+            }
+            Keyboard.Key target = view.keys[view.previewKeyIndex];
+            float x = target.x + target.width / 2f;
+            float y = target.y + target.height / 2f;
+            String[] move = arg.split(":");
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP,
+                x + Float.parseFloat(move[0]), y + Float.parseFloat(move[1]), 0));
         } else if (key.equals("<back>") && dialog != null) {
             dialog.onBackPressed();
         } else if (key.equals("<back>")) {

@@ -1,6 +1,7 @@
 package jp.co.cymera.wnnlab.controlpanel;
 
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,6 +31,9 @@ public class ControlPanelPrefFragment extends BaseTitledFragment implements Pref
     /** The keys of the preferences whose turning on is confirmed first. */
     public static final String[] CONFIRMED_KEYS = {"opt_mushroom", "opt_multiwebapi"};
 
+    /** The keys of the calibration entries (the flick calibration screen and the two resets). */
+    public static final String[] CALIBRATION_KEYS = {"flick_calibration", "flick_calibration_reset", "tap_calibration_reset"};
+
     /** The listener to the preferences (kind 1), held while registered. */
     public final PreferenceChangeListener preferenceChangeListener = new PreferenceChangeListener(this, 1);
 
@@ -37,6 +41,12 @@ public class ControlPanelPrefFragment extends BaseTitledFragment implements Pref
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.iwnnime_pref, rootKey);
+        for (String key : CALIBRATION_KEYS) {
+            Preference preference = findPreference(key);
+            if (preference != null && !isCalibrationAvailable(getResources())) {
+                preference.setVisible(false);
+            }
+        }
         for (String key : CONFIRMED_KEYS) {
             Preference preference = findPreference(key);
             if (preference == null) {
@@ -94,6 +104,14 @@ public class ControlPanelPrefFragment extends BaseTitledFragment implements Pref
         dialog.setArguments(args);
         dialog.setTargetFragment(this, 0);
         dialog.show(getParentFragmentManager(), DIALOG_TAG);
+    }
+
+    /**
+     * Whether the calibration is offered on this screen configuration (the bool resource
+     * calibration_available).
+     */
+    public static boolean isCalibrationAvailable(Resources res) {
+        return res.getBoolean(R.bool.calibration_available);
     }
 
     /** Starts listening to the preferences. */

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import app.keyboard.calibration.TapCalibrationData;
+
 import command.ImeCommand;
 
 import dialog.KeyboardHandler;
@@ -150,6 +152,15 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
         return new MultiTouchKeyboardView(ime, null);
     }
 
+    /** Shows a keyboard; the 12-key keyboard's key borders follow the tap calibration. */
+    @Override
+    public void changeKeyboard(Keyboard keyboard) {
+        super.changeKeyboard(keyboard);
+        if (keyboardView != null && ime != null) {
+            keyboardView.tapCalibration = (keyboardType == 1) ? ime.tapCalibrationData : null;
+        }
+    }
+
     /** Creates the view and shows the keyboard of the kept key mode or of the start mode. */
     @Override
     public View createKeyboardView(int orientation) {
@@ -227,6 +238,9 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
     @Override
     public boolean onKey(int[] codes, int keyCode) {
         int previous = lastKeyCode;
+        if (ime != null && keyboardType == 1 && ime.tapCalibrationData.calibrating) {
+            feedTapCalibration(ime.tapCalibrationData, keyCode);
+        }
         if (super.onKey(codes, keyCode)) {
             if (keyCode > 0) {
                 lastToggleTable = null;
@@ -288,6 +302,28 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
             setShifted(false);
         }
         return true;
+    }
+
+    /**
+     * Feeds a tapped key to the tap calibration: a kana key is a hit, a delete makes the key
+     * tapped last a miss, and the kana key tapped next is what was meant, so the border between
+     * the two (when they are neighbours in a column) moves toward the missed key.
+     */
+    public static void feedTapCalibration(TapCalibrationData tap, int keyCode) {
+        if (keyCode == KEYCODE_DELETE) {
+            tap.previousKey = tap.lastKey;
+            tap.lastKey = -1;
+            return;
+        }
+        boolean gridKey = keyCode <= -201 && keyCode >= -213 && keyCode != -212;
+        boolean corrects = gridKey && tap.previousKey != -1;
+        if (!corrects) {
+            tap.commitPendingKey(false);
+        }
+        tap.lastKey = gridKey ? keyCode : -1;
+        if (corrects) {
+            tap.commitPendingKey(false);
+        }
     }
 
     /** The cycle of the sound-mark key that holds the character (letters: its two cases), or null. */

@@ -63,8 +63,8 @@ public class WnnCalibrationActivity extends InsetsActivity implements
         // onConfigurationChanged compares against this value.
         orientation = getResources().getConfiguration().orientation;
 
-        // Calibration runs in portrait unless rotation is allowed.
-        if (!IWnnIME.rotationAllowed) {
+        // Calibration runs in portrait except on tablets.
+        if (!IWnnIME.isTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -215,7 +215,6 @@ public class WnnCalibrationActivity extends InsetsActivity implements
                                 // Save average values into preferences
                                 SharedPreferences pref = PreferenceHelper.getSharedPreferences(activity);
                                 SharedPreferences.Editor editor = pref.edit();
-                                float[] flickAngles = FlickKeyboardView.flickAngles;
                                 // Preference keys map to average indices 0 to 3 in the order the
                                 // angles were computed.
                                 editor.putInt("flick_calibration_left_up", avg[0]);
@@ -225,10 +224,12 @@ public class WnnCalibrationActivity extends InsetsActivity implements
                                 // commit writes synchronously, so the values are stored before the
                                 // activity finishes.
                                 editor.commit();
+                                // The keyboard reads flicks by the new borders from now on.
+                                FlickKeyboardView.loadFlickAngles(activity);
 
                                 // Record that flick calibration has been set
                                 if (state.keyboardView != null) {
-                                    Context context = IWnnIME.serviceContext;
+                                    Context context = activity;
                                     if (context != null) {
                                         SharedPreferences spref = context
                                                 .getSharedPreferences(
@@ -256,8 +257,8 @@ public class WnnCalibrationActivity extends InsetsActivity implements
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (IWnnIME.rotationAllowed) {
-            // Rotation is handled only when allowed; otherwise onCreate has already locked the
+        if (IWnnIME.isTablet) {
+            // Rotation is handled only on tablets; otherwise onCreate has already locked the
             // screen to portrait.
             if (orientation != -1) {
                 if (orientation != newConfig.orientation) {

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
-import android.view.WindowManager;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
@@ -62,13 +61,8 @@ public class WnnCalibrationLayout extends ConstraintLayout {
 
         // The ratio is recomputed each time the window gains focus; losing focus changes nothing.
         if (hasFocus) {
-            Display display;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                display = context.getDisplay();
-            } else {
-                WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                display = (windowManager != null) ? windowManager.getDefaultDisplay() : null;
-            }
+            // The display this layout is shown on.
+            Display display = getDisplay();
             Point length = WnnUtility.getDisplaySize(context, display);
             // A zero or negative display size would make the ratio meaningless or divide by zero,
             // so no message is sent then.

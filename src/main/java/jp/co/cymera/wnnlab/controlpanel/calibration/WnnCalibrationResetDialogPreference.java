@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.preference.DialogPreference;
 
+import jp.co.cymera.wnnlab.FlickKeyboardView;
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnUtility;
 import jp.co.cymera.wnnlab.controlpanel.BooleanCallback;
@@ -49,6 +50,8 @@ implements BooleanCallback {
 					.remove("flick_calibration_right_down")
 					.remove("flick_calibration_down_left")
 					.commit();
+				// The keyboard goes back to the default borders.
+				FlickKeyboardView.loadFlickAngles(context);
 				
 				WnnUtility.showToast(R.string.ti_preference_flick_calibration_reset_finish_message,
 						Toast.LENGTH_SHORT);

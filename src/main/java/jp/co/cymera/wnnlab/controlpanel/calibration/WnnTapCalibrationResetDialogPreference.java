@@ -51,11 +51,11 @@ implements BooleanCallback {
 					.remove("tap_calibration_data_caribration_level_landscape")
 					.commit();
 				
-				// Removing the stored keys does not touch a running engine's tapCalibration, so it
-				// is reset as well. With no engine instance, only the stored values are cleared.
+				// Removing the stored keys does not touch a running engine's tapCalibrationData, so
+				// it is reset as well. With no engine instance, only the stored values are cleared.
 				IWnnIME engine = IWnnIME.instance;
 				if (engine != null) {
-					engine.tapCalibration.reset();
+					engine.tapCalibrationData.allocateData();
 				}
 				
 				// The toast is shown only after both the stored and the in-memory data have been
