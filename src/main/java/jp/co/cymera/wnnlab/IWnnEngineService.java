@@ -25,7 +25,7 @@ public class IWnnEngineService extends Service {
     /** The running service, or null. */
     public static IWnnEngineService instance;
 
-    /** Handler of the service's background requests, on the main thread. */
+    /** Handler of the service's background requests, on the main thread: what 1 runs the deco-emoji operation queue (see {@link TargetMessageHandler}). */
     public Handler mHandler;
 
     /** Language id of the clients' engines, set by init. */
@@ -52,7 +52,7 @@ public class IWnnEngineService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        mHandler = new Handler(getMainLooper());
+        mHandler = new TargetMessageHandler(this, getMainLooper(), 0);
     }
 
     /** The engine binder. */

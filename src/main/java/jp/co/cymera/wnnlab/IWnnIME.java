@@ -8,6 +8,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
+import android.os.Message;
+import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowInsets;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
@@ -27,6 +31,8 @@ import app.keyboard.calibration.TapCalibrationData;
 
 import command.ImeCommand;
 
+import decoemoji.DecoEmojiManager;
+
 import ime.latin.LatinInputMethod;
 
 import java.util.ArrayList;
@@ -34,6 +40,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
+import jp.co.cymera.wnnlab.decoemoji.DecoEmojiOperationQueue;
 import preference.PreferenceHelper;
 import jp.co.cymera.wnnlab.jajp.IWnnImeJaJp;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
@@ -72,6 +79,21 @@ public class IWnnIME extends InputMethodService {
 
     /** The candidate pane of the current input view, or null. */
     private CandidatesManager candidatesManager;
+
+    /** The package of the deco-emoji app, whose service ({@link DecoEmojiManager}) gives the deco-emoji. */
+    public static final String DECO_EMOJI_PACKAGE = "jp.co.cymera.android.decoemojimanager";
+
+    /** The deco-emoji app's service while bound, else null. */
+    public DecoEmojiManager decoEmojiManager;
+
+    /** The names of the deco-emoji categories (category id i + 1 is names[i]), loaded through the operation queue. */
+    public String[] decoEmojiCategories = new String[0];
+
+    /** The connection to the deco-emoji app's service. */
+    private final DecoEmojiServiceConnection decoEmojiConnection = new DecoEmojiServiceConnection(this);
+
+    /** The engine of the web-API candidates of the typed reading. */
+    public final WebAPIWnnEngine webApiEngine = new WebAPIWnnEngine();
 
     /** Whether the input view is locked ({@link #isInputViewLocked()}). */
     public boolean inputViewLocked;
@@ -130,6 +152,7 @@ public class IWnnIME extends InputMethodService {
         }
         setLanguage((languageId < 0) ? 0 : languageId);
         PreferenceHelper.getSharedPreferences(this).registerOnSharedPreferenceChangeListener(preferenceChangeListener);
+        bindService(new Intent(DecoEmojiManager.DESCRIPTOR).setPackage(DECO_EMOJI_PACKAGE), decoEmojiConnection, Context.BIND_AUTO_CREATE);
     }
 
     /** Tells the backup service of each change of the keyboard's preferences (registered on create). */
@@ -142,6 +165,7 @@ public class IWnnIME extends InputMethodService {
         if (null != currentIme && inputStarted) {
             currentIme.onFinish();
         }
+        unbindService(decoEmojiConnection);
         if (instance == this) {
             instance = null;
         }
@@ -468,7 +492,7 @@ public class IWnnIME extends InputMethodService {
     // ---- Input view ----
 
     /**
-     * Makes the input view: a {@link BaseInputView} with the current delegate's soft keyboard
+     * Makes the input view with the chosen skin: a {@link BaseInputView} with the current delegate's soft keyboard
      * (for the screen orientation) in its keyboard area and a new candidate pane, which the
      * delegate gets, in its candidate area (the soft keyboard's current view becomes the input
      * view); and the keyboard manager and view manager of the view.
@@ -477,6 +501,7 @@ public class IWnnIME extends InputMethodService {
     @Override
     public View onCreateInputView() {
         IWnnImeBase delegate = currentIme;
+        KeyboardSkinData.getInstance().loadKeyboardSkin(this);
         candidatesManager = new CandidatesManager(this);
         delegate.candidatesManager = candidatesManager;
         View view = delegate.softKeyboard.createKeyboardView(getResources().getConfiguration().orientation);
@@ -849,7 +874,8 @@ public class IWnnIME extends InputMethodService {
      * -268435428 and -268435427 the key images or the theme changed: the input view is made again;
      * -268435424 the toggle of the last character ends and the symbol list is left;
      * -268435419 the language key: the next enabled language;
-     * -268431357 the input ended: the candidates are cleared.
+     * -268431357 the input ended: the candidates are cleared;
+     * -268431356 the web-API candidates arrived: they follow the shown candidates.
      * Other codes go to the delegate's own command handling.
      */
     public void sendCommand(ImeCommand command) {
@@ -927,6 +953,11 @@ public class IWnnIME extends InputMethodService {
                 candidatesManager.clearCandidates();
             }
             break;
+        case -268431356:
+            if (null != candidatesManager && !candidatesManager.isSymbolMode()) {
+                candidatesManager.addCandidates(webApiEngine.candidates);
+            }
+            break;
         default:
             delegate.handleKeyCommand(command);
             break;
@@ -961,6 +992,77 @@ public class IWnnIME extends InputMethodService {
         }
         candidatesManager.setSymbolMode(true);
         candidatesManager.displayCandidates(delegate.getCandidateEngine());
+    }
+
+    /**
+     * Stores the deco-emoji app's service (null when it went). A new one's category names are
+     * loaded by an operation of the deco-emoji queue, which runs on the engine service's handler
+     * when that service runs (else at the next input start).
+     */
+    public static void setDecoEmojiManager(IWnnIME ime, DecoEmojiManager manager) {
+        ime.decoEmojiManager = manager;
+        ime.decoEmojiCategories = new String[0];
+        if (null == manager) {
+            return;
+        }
+        DecoEmojiOperationQueue queue = DecoEmojiOperationQueue.getInstance();
+        synchronized (queue.operations) {
+            queue.operations.add(() -> {
+                try {
+                    ime.decoEmojiCategories = manager.getCategoryNames();
+                } catch (RemoteException e) {
+                    // The app went: its categories stay empty.
+                }
+            });
+        }
+        IWnnEngineService service = IWnnEngineService.instance;
+        if (null != service) {
+            Message message = service.mHandler.obtainMessage(1);
+            message.getData().putString("packageName", DECO_EMOJI_PACKAGE);
+            service.mHandler.sendMessage(message);
+        }
+    }
+
+    /**
+     * The settings that a service changes (id and key name them; -1 for all) take effect: a shown
+     * symbol palette shows again, its list tabs following the services.
+     */
+    public static void updatePreference(int id, IWnnIME ime, String key) {
+        if (null != ime.candidatesManager && ime.candidatesManager.isSymbolMode() && null != ime.currentIme) {
+            ime.candidatesManager.displayCandidates(ime.currentIme.getCandidateEngine());
+        }
+    }
+
+    /** The editor's entire text, or "" without an editor. */
+    public String getEntireText() {
+        InputConnection ic = getCurrentInputConnection();
+        ExtractedText all = (null == ic) ? null : ic.getExtractedText(new ExtractedTextRequest(), 0);
+        return (null == all || null == all.text) ? "" : all.text.toString();
+    }
+
+    /**
+     * Commits the text a text plug-in returned in place of the text it got: the editor's entire
+     * text, or the composing text.
+     */
+    public void commitTextPluginResult(String text, boolean entire) {
+        IWnnImeBase delegate = currentIme;
+        InputConnection ic = getCurrentInputConnection();
+        if (null == delegate || null == ic) {
+            return;
+        }
+        delegate.resetInputState();
+        if (entire) {
+            ic.setSelection(0, getEntireText().length());
+        }
+        delegate.commitText(text);
+    }
+
+    /** Asks the chosen web APIs for the candidates of a predicted reading, while they connect by themselves (auto cloud conversion). */
+    public void requestWebApiCandidates(String reading) {
+        KeyboardManager km = keyboardManager;
+        if (null != km && !km.webApiNames.isEmpty() && km.webApiAutoConnect) {
+            webApiEngine.start(this, km.webApiNames, reading);
+        }
     }
 
     /** The emoji types the editor supports, as a mask of {@link emojitype.EmojiTypes#toMask} bits; 0 while no editor names any. */

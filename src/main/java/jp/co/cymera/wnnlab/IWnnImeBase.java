@@ -620,6 +620,7 @@ public class IWnnImeBase {
             engine.listClauseCandidates(Math.max(0, composingText.getCursor(ComposingText.LAYER2) - 1));
         } else if (isCandidatesShown()) {
             engine.predict(composingText);
+            ime.requestWebApiCandidates(composingText.toString(ComposingText.LAYER1));
         } else {
             candidatesManager.clearCandidates();
             return;

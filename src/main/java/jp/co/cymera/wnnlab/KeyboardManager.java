@@ -241,6 +241,10 @@ public class KeyboardManager {
             SharedPreferences prefs = wnnIme.getSharedPreferences(
                     PreferenceHelper.getPreferencesName(wnnIme), 0);
             floatingStatus = prefs.getBoolean("floating_status", false) ? 1 : 0;
+            // The chosen web APIs whose apps are still installed.
+            ContentLinkageManager.removeStaleWebApis(wnnIme);
+            updateWebApiConnections(this, prefs.getStringSet("opt_multiwebapi", null), prefs.getBoolean(
+                    "opt_multiwebapi_auto_connect", wnnIme.getResources().getBoolean(R.bool.webapi_auto_connect_value)));
             isRightToLeft = wnnIme.getResources().getConfiguration().getLayoutDirection()
                     == View.LAYOUT_DIRECTION_RTL;
         }

@@ -1,23 +1,33 @@
 package jp.co.cymera.wnnlab;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.preference.PreferenceManager;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import contents.SkinEntry;
 import contents.SkinIndex;
 
+import jp.co.cymera.wnnlab.controlpanel.theme.KeyboardThemeData;
 import jp.co.cymera.wnnlab.controlpanel.theme.KeyboardThemeItem;
 
 /**
@@ -69,6 +79,33 @@ public class KeyboardSkinData {
 
     /** The my theme being edited (see {@link #applyCustomThemeData}), or null. */
     public KeyboardThemeItem customThemeData;
+
+    /** Id of the my themes in keyboard_skin_add, followed by the theme's index. */
+    public static final String MY_THEME_PREFIX = "jp.co.cymera.wnnlab.mytheme";
+
+    /** The chosen skin's id (keyboard_skin_add as {@link KeyboardThemeData#loadKeyboardSkin} reads it); null until read. */
+    public String skinId = null;
+
+    /** Colour of the keyboard's background. */
+    public int backgroundColor;
+
+    /** Background image of the keyboard (a my theme's picture), or null. */
+    public Drawable backgroundImage;
+
+    /** Colour of the keys; transparent for a skin without key frames. */
+    public int keyColor;
+
+    /** Colour of the enter key. */
+    public int enterKeyColor;
+
+    /** Colour of the key labels. */
+    public int labelColor;
+
+    /** Background colour of the key preview and the mini keyboard. */
+    public int previewColor;
+
+    /** Text colour of the key preview and the mini keyboard. */
+    public int previewTextColor;
 
     /** Skin data of the app's context, with the default skin. */
     public KeyboardSkinData() {
@@ -386,7 +423,7 @@ public class KeyboardSkinData {
 
     /**
      * Reads the skin in use again, after its settings changed: the given skin package, or with
-     * null the one loaded, and puts it on the keys.
+     * null the one loaded, and puts it on the keys; the chosen keyboard skin is read again too.
      */
     public void reloadSkin(Context context, String packageName) {
         if (null != context) {
@@ -394,11 +431,95 @@ public class KeyboardSkinData {
         }
         load((null != packageName) ? packageName : contentsPackage, true);
         setKeyAppearance(null == skinPackage);
+        if (null != context) {
+            loadKeyboardSkin(context);
+        }
     }
 
-    /** Keeps a my theme not yet saved, for the preview of the screen that edits it. */
+    /** Keeps a my theme not yet saved, for the preview of the screen that edits it, and takes its colours. */
     public void applyCustomThemeData(Context context, KeyboardThemeItem item) {
         init(context);
         customThemeData = item;
+        setMyThemeColors(context, item);
+    }
+
+    /**
+     * Reads the chosen skin (keyboard_skin_add, user_sets_keyboard_skin) into the colours and
+     * the background image that the keyboard draws with: a built-in frame, the colour frame
+     * (select_keyboard_color), a my theme, or the skin app whose colours KeyImageListener
+     * stored. An unsaved my theme goes.
+     */
+    public void loadKeyboardSkin(Context context) {
+        init(context);
+        customThemeData = null;
+        Resources res = context.getResources();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        skinId = KeyboardThemeData.getInstance().loadKeyboardSkin(context);
+        backgroundImage = null;
+        backgroundColor = res.getColor(R.color.mytheme_custom_color_02, null);
+        keyColor = res.getColor(R.color.mytheme_key_frame_color_default_value, null);
+        enterKeyColor = res.getColor(R.color.mytheme_key_enter_bg_color_default_value, null);
+        labelColor = res.getColor(R.color.mytheme_key_top_char_color_default_value, null);
+        previewColor = res.getColor(R.color.mytheme_key_preview_bg_color_default_value, null);
+        previewTextColor = res.getColor(R.color.mytheme_key_preview_char_color_default_value, null);
+        boolean dark = skinId.equals(KeyboardImageDark.class.getName())
+                || skinId.equals("jp.co.cymera.wnnlab.KeyboardImageDarkFrame")
+                || skinId.equals("jp.co.cymera.wnnlab.KeyboardImageDarkNoFrame");
+        if (dark) {
+            backgroundColor = res.getColor(R.color.keyboard_skin_dark_background, null);
+            keyColor = res.getColor(R.color.keyboard_skin_dark_key, null);
+            labelColor = res.getColor(R.color.keyboard_skin_dark_label, null);
+            previewColor = keyColor;
+            previewTextColor = labelColor;
+        }
+        if (skinId.isEmpty() || skinId.equals("jp.co.cymera.wnnlab.KeyboardImageDarkNoFrame")) {
+            // No frame: the labels stand on the keyboard's background.
+            keyColor = Color.TRANSPARENT;
+        } else if (skinId.equals(KeyboardImageColorFrame.class.getName())) {
+            backgroundColor = pref.getInt("select_keyboard_color", backgroundColor);
+        } else if (skinId.startsWith(MY_THEME_PREFIX)) {
+            int index = Integer.parseInt(skinId.substring(MY_THEME_PREFIX.length()));
+            ArrayList list = KeyboardThemeData.getInstance().loadMyThemeList(
+                    res.getConfiguration().orientation, context);
+            if (index < list.size()) {
+                setMyThemeColors(context, (KeyboardThemeItem) list.get(index));
+            }
+        } else if (skinId.equals(pref.getString("keyset_packagename", null))) {
+            // The skin app's colours, as its broadcast set them (see KeyImageListener).
+            keyColor = parseColor(pref.getString("keyset_Keybackground", ""), keyColor);
+            previewColor = parseColor(pref.getString("keyset_Keypreview", ""), previewColor);
+            labelColor = (1 == pref.getInt("ColorType", 0)) ? Color.WHITE : labelColor;
+        }
+        // KeyboardImageFrame, KeyboardImageEasyInput and the other ids keep the standard colours.
+    }
+
+    /** A colour written as "#RRGGBB" (or a colour name), or the default when it is not one ("" when none was set). */
+    private static int parseColor(String value, int defaultColor) {
+        if (value.isEmpty()) {
+            return defaultColor;
+        }
+        try {
+            return Color.parseColor(value);
+        } catch (IllegalArgumentException e) {
+            return defaultColor;
+        }
+    }
+
+    /** Takes the colours and the picture (with its brightness) of a my theme. */
+    private void setMyThemeColors(Context context, KeyboardThemeItem item) {
+        // keyFrame: 0 key background and frame, 1 frame only, 2 none.
+        keyColor = (2 == item.keyFrame) ? Color.TRANSPARENT : item.keyFrameColor;
+        enterKeyColor = item.keyEnterBgColor;
+        labelColor = item.keyTopCharColor;
+        previewColor = item.keyPreviewBgColor;
+        previewTextColor = item.keyPreviewCharColor;
+        backgroundImage = null;
+        File file = new File(context.getFilesDir(), String.valueOf(item.imageName));
+        if (file.isFile()) {
+            backgroundImage = new BitmapDrawable(context.getResources(), file.getPath());
+            float scale = item.imageBrightness / 100f;
+            backgroundImage.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[] {
+                    scale, 0, 0, 0, 0, 0, scale, 0, 0, 0, 0, 0, scale, 0, 0, 0, 0, 0, 1, 0})));
+        }
     }
 }

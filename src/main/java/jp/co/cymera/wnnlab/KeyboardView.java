@@ -126,6 +126,9 @@ public class KeyboardView extends View {
     /** Keyboard background colour. */
     public int backgroundColor;
 
+    /** Background image of the keyboard (from the skin), or null. */
+    public Drawable backgroundImage;
+
     /** Key background colour. */
     public int keyColor;
 
@@ -182,20 +185,25 @@ public class KeyboardView extends View {
     }
 
     /**
-     * Reads the colours and sizes of the keys from the resources.
+     * Reads the colours of the keys from the keyboard's skin, and their sizes from the resources.
      *
      * @param context Context
      */
     public void loadResources(Context context) {
         Resources res = context.getResources();
         float density = res.getDisplayMetrics().density;
-        backgroundColor = res.getColor(R.color.mytheme_custom_color_02, null);
-        keyColor = res.getColor(R.color.mytheme_key_frame_color_default_value, null);
+        KeyboardSkinData skin = KeyboardSkinData.getInstance();
+        if (null == skin.skinId) {
+            skin.loadKeyboardSkin(context);
+        }
+        backgroundColor = skin.backgroundColor;
+        backgroundImage = skin.backgroundImage;
+        keyColor = skin.keyColor;
         keyPressedColor = res.getColor(R.color.keyboard_menu_bar_bg_color_selected, null);
-        enterKeyColor = res.getColor(R.color.mytheme_key_enter_bg_color_default_value, null);
-        labelColor = res.getColor(R.color.mytheme_key_top_char_color_default_value, null);
-        previewColor = res.getColor(R.color.mytheme_key_preview_bg_color_default_value, null);
-        previewTextColor = res.getColor(R.color.mytheme_key_preview_char_color_default_value, null);
+        enterKeyColor = skin.enterKeyColor;
+        labelColor = skin.labelColor;
+        previewColor = skin.previewColor;
+        previewTextColor = skin.previewTextColor;
         keyGap = 3 * density;
         keyRadius = 5 * density;
         labelPaint.setTextAlign(Paint.Align.CENTER);
@@ -493,6 +501,10 @@ public class KeyboardView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(backgroundColor);
+        if (backgroundImage != null) {
+            backgroundImage.setBounds(0, 0, getWidth(), getHeight());
+            backgroundImage.draw(canvas);
+        }
         for (int i = 0; i < keys.length; i++) {
             drawKey(canvas, keys[i], (i == currentKeyIndex) && (touchState != 0));
         }

@@ -45,6 +45,7 @@ public final class PreferenceToggleListener implements DialogInterface.OnClickLi
             this.view.closeDialog();
             this.editor.putBoolean("opt_multiwebapi_auto_connect", true);
             this.editor.commit();
+            this.manager.webApiAutoConnect = true;
             this.manager.updateSettingPanelItem(R.string.ti_setting_panel_item_name_auto_cloud_henkan, 1);
             break;
         }

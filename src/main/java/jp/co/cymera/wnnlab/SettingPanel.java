@@ -1,7 +1,10 @@
 package jp.co.cymera.wnnlab;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -16,7 +19,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import dialog.AlertDialogBuilder;
 import jp.co.cymera.wnnlab.controlpanel.KeyVibrateSettingCommon;
@@ -38,6 +43,7 @@ public class SettingPanel extends PagerAdapter {
         R.string.ti_setting_panel_item_name_reset_learning,
         R.string.ti_setting_panel_item_name_reset_settings,
         R.string.ti_setting_panel_item_name_easy_input_mode,
+        R.string.ti_preference_webapi_txt,
     };
 
     /** The number of items on a page. */
@@ -194,11 +200,28 @@ public class SettingPanel extends PagerAdapter {
         } else if (nameId == R.string.ti_setting_panel_item_name_auto_cloud_henkan) {
             if (state != null && state == 1) {
                 editor.putBoolean("opt_multiwebapi_auto_connect", false).commit();
+                km.webApiAutoConnect = false;
                 km.updateSettingPanelItem(nameId, 0);
                 return;
             }
             builder.setMessage(R.string.ti_preference_webapi_dialog_message_txt);
             builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new PreferenceToggleListener(km, view, editor, 2));
+        } else if (nameId == R.string.ti_preference_webapi_txt) {
+            // The installed web APIs by their labels; the selection is stored by their class names.
+            PackageManager pm = km.wnnIme.getPackageManager();
+            List<ResolveInfo> receivers = pm.queryBroadcastReceivers(new Intent(WebAPIWnnEngine.ACTION_GET_CANDIDATES), 0);
+            Set<String> selected = prefs.getStringSet("opt_multiwebapi", null);
+            CharSequence[] names = new CharSequence[receivers.size()];
+            CharSequence[] labels = new CharSequence[receivers.size()];
+            boolean[] checked = new boolean[receivers.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = receivers.get(i).activityInfo.name;
+                labels[i] = receivers.get(i).loadLabel(pm);
+                checked[i] = selected != null && selected.contains(names[i].toString());
+            }
+            builder.setMultiChoiceItems(labels, checked, new MultiChoiceHandler(0, checked));
+            builder.setPositiveButton(R.string.ti_dialog_button_ok_txt,
+                    new WebApiSelectionListener(km, view, names, checked, selected, editor, prefs, res));
         } else if (nameId == R.string.ti_setting_panel_item_name_key_vibration) {
             LinearLayout box = new LinearLayout(view.getContext());
             box.setOrientation(LinearLayout.VERTICAL);

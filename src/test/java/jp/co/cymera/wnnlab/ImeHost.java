@@ -41,7 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import host.DecoEmojiApp;
 import host.MediaStoreProvider;
+import host.TextPluginApp;
+import host.WebApiProvider;
 import preference.PreferenceHelper;
 
 /**
@@ -68,7 +71,7 @@ public class ImeHost {
 
     /**
      * Other apps, registered with the package manager as if installed: "Notes" (host.notes) takes
-     * shared text, "Camera" (host.camera) is a launcher app.
+     * shared text, "Camera" (host.camera) is a launcher app, "Store" (host.StoreApp) opens store links.
      */
     {
         android.content.pm.PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
@@ -76,6 +79,10 @@ public class ImeHost {
         android.content.IntentFilter main = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
         main.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
         installApp(packages, "host.camera", "Camera", main, Color.RED);
+        android.content.IntentFilter store = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+        store.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        store.addDataScheme("market");
+        installApp(packages, host.StoreApp.PACKAGE, "Store", store, Color.GRAY);
     }
 
     /** Installs an app of one activity, pkg + ".MainActivity", with the label, the filter and an icon of one colour. */
@@ -365,7 +372,7 @@ public class ImeHost {
      * The candidate area's keys: {@code <area>} taps the read-more button (one-line or full view),
      * {@code <scroll-up>} and {@code <scroll-down>} press a scroll button of the full view
      * ({@code <scroll-down:MS>} holds it MS ms), {@code <longtap:N>} long-presses candidate N,
-     * {@code <hover:N>} hovers a mouse over it, {@code <mushroom>} presses the full view's text
+     * {@code <hover:N>} hovers a mouse over it, {@code <plugin-run>} runs the text plug-in it started, {@code <mushroom>} presses the full view's text
      * plug-in button, {@code <action>}, {@code <delete-button>},
      * {@code <close>} and {@code <close-long>} press the pane's buttons; in the symbol palette
      * {@code <tab:N>} taps category tab N, {@code <list:N>} list tab N of its sub menu, {@code <prev>} and {@code <next>} press the easy-input
@@ -432,6 +439,8 @@ public class ImeHost {
             return ((android.view.ViewGroup) manager.subMenuView.findViewById(R.id.tab_base)).getChildAt(arg).performClick();
         case "<mushroom>":
             return list.mushroomButton.isShown() && list.mushroomButton.performClick();
+        case "<plugin-run>":
+            return runTextPlugin();
         case "<action>":
             View action = manager.isSymbolMode() ? manager.subMenuFirstButton : manager.actionButton;
             return action.isShown() && action.performClick();
@@ -511,6 +520,63 @@ public class ImeHost {
         ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMs, MotionEvent.ACTION_UP, x, y, 0));
         return true;
+    }
+
+    /**
+     * Installs the web-API provider stand-in (host.WebApiProvider) as a user would have it: its
+     * package and receiver with the package manager, and its receiver answering the broadcasts.
+     */
+    public static void installWebApi() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = WebApiProvider.packageInfo();
+        android.content.IntentFilter filter = new android.content.IntentFilter(jp.co.cymera.wnnlab.WebAPIWnnEngine.ACTION_GET_CANDIDATES);
+        android.content.pm.ActivityInfo receiver = info.receivers[0];
+        info.receivers = null;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        Shadows.shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver);
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForReceiver(
+            new android.content.ComponentName(info.packageName, receiver.name), filter);
+        app.registerReceiver(new WebApiProvider(), filter, android.content.Context.RECEIVER_EXPORTED);
+    }
+
+    /** Installs the deco-emoji app stand-in (host.DecoEmojiApp): the keyboard's bindService gets its binder. Returns it. */
+    public static DecoEmojiApp installDecoEmoji() {
+        DecoEmojiApp app = new DecoEmojiApp();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            new android.content.Intent(decoemoji.DecoEmojiManager.DESCRIPTOR).setPackage(DecoEmojiApp.PACKAGE),
+            new android.content.ComponentName(DecoEmojiApp.PACKAGE, DecoEmojiApp.class.getName()), app);
+        return app;
+    }
+
+    /** Installs the text plug-in stand-in (host.TextPluginApp) as a user would have it. */
+    public static void installTextPlugin() {
+        android.content.IntentFilter filter = new android.content.IntentFilter(TextPluginActivity.ACTION_MUSHROOM);
+        filter.addCategory(TextPluginActivity.CATEGORY_MUSHROOM);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        installApp(RuntimeEnvironment.getApplication().getPackageManager(), TextPluginApp.PACKAGE, "Quote", filter, Color.GREEN);
+    }
+
+    /**
+     * The system's part when the keyboard started a text plug-in: the started TextPluginActivity
+     * runs, the plug-in app its intent resolves to answers (host.TextPluginApp), and its result
+     * goes back. Returns whether a plug-in ran.
+     */
+    public static boolean runTextPlugin() {
+        return runTextPlugin(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** As {@link #runTextPlugin()}, for the started intent given. */
+    public static boolean runTextPlugin(android.content.Intent started) {
+        if (started == null || !TextPluginActivity.class.getName().equals(started.getComponent().getClassName())) {
+            return false;
+        }
+        Activity activity = Robolectric.buildActivity(TextPluginActivity.class, started).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null || activity.getPackageManager().resolveActivity(request.intent, 0) == null) {
+            return false;
+        }
+        Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, TextPluginApp.answer(request.intent));
+        return activity.isFinishing();
     }
 
     /**

@@ -19,6 +19,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * and acts on it. {@code <pref:KEY>} taps a preference of the shown settings screen,
  * {@code <ok>} / {@code <cancel>} / {@code <neutral>} press the shown dialog's button,
  * {@code <row:N>} taps row N of the dialog's list (or of the screen's list or grid),
+ * {@code <item:N>} taps item N of the screen's RecyclerView (a finger's down and up),
  * {@code <seek:N>} moves the dialog's seek bar to N, {@code <click:TEXT>} taps the view showing
  * TEXT (_ for a space) of the dialog, or of the screen when none shows, {@code <type:ID:TEXT>} puts
  * TEXT (_ for a space) into the screen's field with the id name ID, {@code <flick:DX:DY>} flicks the key
@@ -90,6 +92,12 @@ public final class ScreenHost {
             AdapterView<?> list = find(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), AdapterView.class, null);
             int row = Integer.parseInt(arg);
             list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        } else if (key.startsWith("<item:")) {
+            View item = find(activity.getWindow().getDecorView(), RecyclerView.class, null)
+                .findViewHolderForAdapterPosition(Integer.parseInt(arg)).itemView;
+            long now = SystemClock.uptimeMillis();
+            item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         } else if (key.startsWith("<seek:") && dialog != null) {
             find(dialog.getWindow().getDecorView(), SeekBar.class, null).setProgress(Integer.parseInt(arg));
         } else if (key.startsWith("<click:")) {

@@ -40,6 +40,17 @@ public class StartLauncher {
                 KeyboardLanguagePackData.getInstance().onLanguagePackInstalled(RuntimeEnvironment.getApplication());
             }
         }
+        // -Dwebapi=true, -Dplugin=true and -Ddecoemoji=true install the web-API provider, the text
+        // plug-in and the deco-emoji app (stand-ins).
+        if (Boolean.getBoolean("webapi")) {
+            ImeHost.installWebApi();
+        }
+        if (Boolean.getBoolean("plugin")) {
+            ImeHost.installTextPlugin();
+        }
+        if (Boolean.getBoolean("decoemoji")) {
+            ImeHost.installDecoEmoji();
+        }
         if (!activityName.isEmpty()) {
             // -Dextras=index=4 puts integer extras into the screen's intent; -Dkeys act on the screen (ScreenHost).
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), activityName);
@@ -109,6 +120,10 @@ public class StartLauncher {
             if (started != null) {
                 System.out.println("started: " + started.getAction() + " " + started.getComponent().flattenToShortString()
                     + (started.hasExtra(Intent.EXTRA_TEXT) ? " text \"" + started.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
+                // The keyboard's text plug-in runs, as the system would run it.
+                if (TextPluginActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    System.out.println("text plug-in: " + (ImeHost.runTextPlugin(started) ? "answered" : "none"));
+                }
             }
             if (!host.systemCalls.isEmpty()) {
                 System.out.println("system: " + host.systemCalls + ", keyboard " + (host.ime.isInputViewShown() ? "shown" : "hidden"));

@@ -1,7 +1,6 @@
 package jp.co.cymera.wnnlab.candidate;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
@@ -33,6 +32,7 @@ import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.IWnnImeBase;
 import jp.co.cymera.wnnlab.KeyboardResourcesDataManager;
 import jp.co.cymera.wnnlab.R;
+import jp.co.cymera.wnnlab.TextPluginActivity;
 import jp.co.cymera.wnnlab.WnnWord;
 import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
 
@@ -47,12 +47,6 @@ public abstract class CandidatesList {
 
     /** Command code that opens the full candidate view. */
     private static final int COMMAND_CANDIDATES_FULL = -268435452;
-
-    /** The intent action a text plug-in (mushroom) app answers. */
-    private static final String ACTION_MUSHROOM = "com.adamrocker.android.simeji.ACTION_INTERCEPT";
-
-    /** The intent category of a text plug-in that replaces the text it gets. */
-    private static final String CATEGORY_MUSHROOM = "com.adamrocker.android.simeji.REPLACE";
 
     /** The input method the candidates are for, or null. */
     public IWnnIME ime;
@@ -423,21 +417,22 @@ public abstract class CandidatesList {
         clearHighlight();
     }
 
-    /** The text plug-in (mushroom) button: a text plug-in app starts on the composing text. */
+    /**
+     * The text plug-in (mushroom) button: a text plug-in app starts on the composing text, or with
+     * "send entire text" on the editor's entire text, and its answer replaces that text.
+     */
     public void clickMushupButton() {
         IWnnImeBase delegate = (null == ime) ? null : ime.getCurrentIWnnIme();
         if (null == delegate) {
             return;
         }
-        Intent intent = new Intent(ACTION_MUSHROOM);
-        intent.addCategory(CATEGORY_MUSHROOM);
-        intent.putExtra("replace_key", delegate.composingText.toString(ComposingText.LAYER1));
+        boolean entire = PreferenceManager.getDefaultSharedPreferences(ime).getBoolean("opt_wnnconnector_all_gettext",
+                ime.getResources().getBoolean(R.bool.mushroomplus_get_text_value));
+        Intent intent = new Intent(ime, TextPluginActivity.class);
+        intent.putExtra(TextPluginActivity.EXTRA_TEXT, entire ? ime.getEntireText() : delegate.composingText.toString(ComposingText.LAYER1));
+        intent.putExtra(TextPluginActivity.EXTRA_ENTIRE, entire);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            ime.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No text plug-in is installed: nothing starts.
-        }
+        ime.startActivity(intent);
     }
 
     /** The list's primary button: the full view opens or goes back to one line. */

@@ -18,6 +18,7 @@ import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import command.ImeCommand;
 import jp.co.cymera.wnnlab.CandidateEngine;
@@ -69,7 +70,7 @@ public class CandidatesManager implements OnTabChangedListener {
     private static final int BUTTON_SIZE_DP = 40;
 
     /** The symbol lists of the palette's sub menu tabs: symbols, kaomoji, emoji, the images in Downloads. */
-    private static final int[] SYMBOL_LIST_MODES = {1, 2, 3, 8};
+    private static final int[] SYMBOL_LIST_MODES = {1, 2, 3, 8, 6, 7};
 
     /** Delay in ms between two deletes while the delete button is held. */
     private static final int DELETE_REPEAT_MS = 50;
@@ -481,6 +482,14 @@ public class CandidatesManager implements OnTabChangedListener {
         updateCandidatesLayout(this);
     }
 
+    /** Shows more candidates after those shown (the web-API ones). */
+    public void addCandidates(List<WnnWord> words) {
+        ArrayList<WnnWord> all = new ArrayList<>(getCandidates());
+        all.addAll(words);
+        textCandidatesList.setCandidates(all);
+        updateCandidatesLayout(this);
+    }
+
     /** The shown candidates, in order. */
     public ArrayList<WnnWord> getCandidates() {
         return textCandidatesList.candidates;
@@ -532,8 +541,14 @@ public class CandidatesManager implements OnTabChangedListener {
         symbolType = symbolEngine.mode;
         prefDisplayStyle = PreferenceManager.getDefaultSharedPreferences(ime).getBoolean("opt_easy_input_mode_key", false);
         categories.clear();
-        for (int id : getCategoryNameIds(symbolType)) {
-            categories.add(ime.getString(id));
+        if (6 == symbolType || 7 == symbolType) {
+            // The deco-emoji and additional lists' categories come from the deco-emoji app.
+            categories.add(ime.getString(R.string.ti_description_symbol_category_history));
+            categories.addAll(java.util.Arrays.asList(symbolEngine.getCategoryNames()));
+        } else {
+            for (int id : getCategoryNameIds(symbolType)) {
+                categories.add(ime.getString(id));
+            }
         }
         String[] names = categories.toArray(new String[0]);
         if (1 == symbolType) {
@@ -633,9 +648,10 @@ public class CandidatesManager implements OnTabChangedListener {
         categoryBarView.setVisibility(hasTabs ? View.GONE : View.VISIBLE);
     }
 
-    /** The list tabs' names by list (symbols, kaomoji, emoji, images), as {@link #SYMBOL_LIST_MODES}. */
+    /** The list tabs' names by list (symbols, kaomoji, emoji, images, deco-emoji, additional), as {@link #SYMBOL_LIST_MODES}. */
     private static final int[] SYMBOL_LIST_NAMES = {R.string.ti_symbol_list_symbol, R.string.ti_symbol_list_kaomoji,
-        R.string.ti_symbol_list_emoji, R.string.ti_description_symbol_category_image};
+        R.string.ti_symbol_list_emoji, R.string.ti_description_symbol_category_image, R.string.ti_symbol_list_decoemoji,
+        R.string.ti_symbol_list_additional};
 
     /**
      * Shows the palette's sub menu under its pages: the return button (first, it leaves the
@@ -680,6 +696,9 @@ public class CandidatesManager implements OnTabChangedListener {
         ViewGroup tabs = subMenuView.findViewById(R.id.tab_base);
         for (int i = 0; i < SYMBOL_LIST_MODES.length; i++) {
             tabs.getChildAt(i).setSelected(SYMBOL_LIST_MODES[i] == symbolType);
+            // The deco-emoji and additional lists show while the deco-emoji app's service is bound.
+            tabs.getChildAt(i).setVisibility(SYMBOL_LIST_MODES[i] < 6 || SYMBOL_LIST_MODES[i] > 7
+                    || symbolEngine.isEnableDecoEmoji() ? View.VISIBLE : View.GONE);
         }
     }
 

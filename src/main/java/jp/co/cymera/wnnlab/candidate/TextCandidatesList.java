@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -310,7 +312,10 @@ public class TextCandidatesList extends CandidatesList implements ViewHolderAdap
         readMoreButton.setText(isFullWidth ? "\u2227" : "\u2228");
         scrollUpButton.setVisibility(isFullWidth ? View.VISIBLE : View.GONE);
         scrollDownButton.setVisibility(isFullWidth ? View.VISIBLE : View.GONE);
-        mushroomButton.setVisibility(isFullWidth ? View.VISIBLE : View.GONE);
+        // The plug-in button shows while text plug-ins are in use (opt_mushroom).
+        boolean plugin = ime.getString(R.string.mushroom_list_item_use).equals(
+                PreferenceManager.getDefaultSharedPreferences(ime).getString("opt_mushroom", ""));
+        mushroomButton.setVisibility(isFullWidth && plugin ? View.VISIBLE : View.GONE);
         mainView.setVisibility(candidates.isEmpty() ? View.GONE : View.VISIBLE);
         updateSelection();
         updateScrollButtons();

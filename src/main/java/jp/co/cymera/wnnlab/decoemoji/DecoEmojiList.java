@@ -1,12 +1,15 @@
 package jp.co.cymera.wnnlab.decoemoji;
 
+import android.os.RemoteException;
+
 import java.util.ArrayList;
 
 import emoji.DecoEmojiInfo;
+import jp.co.cymera.wnnlab.IWnnIME;
 
 /**
  * The deco-emoji of one category of the deco-emoji app ({@link #groupId}, {@link #categoryId}).
- * They come only through that app's service; without it a category holds none.
+ * They come through that app's service; without it a category holds none.
  */
 public class DecoEmojiList {
     /** The category to load. */
@@ -18,8 +21,21 @@ public class DecoEmojiList {
     /** The deco-emoji of the category loaded last, in order. */
     public final ArrayList<DecoEmojiInfo> entries = new ArrayList<>();
 
-    /** Loads the deco-emoji of the category: none while no deco-emoji service gives any. */
+    /** Loads the deco-emoji of the category from the deco-emoji app's service: none while it is not bound. */
     public void load() {
         entries.clear();
+        IWnnIME ime = IWnnIME.instance;
+        if (null == ime || null == ime.decoEmojiManager) {
+            return;
+        }
+        try {
+            for (String text : ime.decoEmojiManager.getDecoEmoji(groupId, categoryId)) {
+                DecoEmojiInfo info = new DecoEmojiInfo();
+                info.value = text;
+                entries.add(info);
+            }
+        } catch (RemoteException e) {
+            // The app went: the category stays empty.
+        }
     }
 }

@@ -6,15 +6,18 @@ import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.os.RemoteException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import decoemoji.DecoEmojiManager;
 import emoji.DecoEmojiInfo;
 import jp.co.cymera.wnnlab.CandidateEngine;
 import jp.co.cymera.wnnlab.IWnnIME;
 import jp.co.cymera.wnnlab.IWnnImeBase;
 import jp.co.cymera.wnnlab.R;
+import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import jp.co.cymera.wnnlab.decoemoji.DecoEmojiList;
 
 /**
@@ -54,11 +57,19 @@ public class IWnnSymbolEngine extends CandidateEngine {
     /** The deco-emoji category list that deco-emoji pages (mode 6) load through. */
     public final DecoEmojiList decoEmojiList = new DecoEmojiList();
 
-    /** The service of the additional symbol lists; without a plug-in it takes no long press. */
+    /**
+     * The service of the additional symbol lists: the deco-emoji app's long-press action while its
+     * service is bound; without it no long press is taken.
+     */
     public AdditionalSymbolService wnnService = new AdditionalSymbolService() {
         @Override
         public boolean startLongPressActionAdditionalSymbol(String categoryName, String reading) {
-            return false;
+            DecoEmojiManager manager = decoEmojiManager();
+            try {
+                return null != manager && manager.startLongPressAction(categoryName, reading);
+            } catch (RemoteException e) {
+                return false;
+            }
         }
     };
 
@@ -79,12 +90,30 @@ public class IWnnSymbolEngine extends CandidateEngine {
         }
     }
 
-    /**
-     * Whether deco-emoji (the images of the deco-emoji app) can be used. They come only through
-     * that app's service, which this engine is not given, so never.
-     */
+    /** Whether deco-emoji (the images of the deco-emoji app) can be used: while its service is bound. */
     public boolean isEnableDecoEmoji() {
-        return false;
+        return null != decoEmojiManager();
+    }
+
+    /** The deco-emoji app's service while bound, else null. */
+    private static DecoEmojiManager decoEmojiManager() {
+        return (null == IWnnIME.instance) ? null : IWnnIME.instance.decoEmojiManager;
+    }
+
+    /**
+     * The names of the categories after the history of the deco-emoji (mode 6) or additional
+     * (mode 7) lists, from the deco-emoji app: none without it.
+     */
+    public String[] getCategoryNames() {
+        DecoEmojiManager manager = decoEmojiManager();
+        if (null == manager) {
+            return new String[0];
+        }
+        try {
+            return (6 == mode) ? IWnnIME.instance.decoEmojiCategories : manager.getAdditionalListNames();
+        } catch (RemoteException e) {
+            return new String[0];
+        }
     }
 
     /**
@@ -161,19 +190,33 @@ public class IWnnSymbolEngine extends CandidateEngine {
         }
     }
 
-    /** The deco-emoji used last, newest first: none without the deco-emoji app's service. */
+    /** The deco-emoji or additional symbols used last (the current list's history), newest first. */
     public ArrayList<DecoEmojiInfo> getDecoEmojiHistory() {
-        return new ArrayList<>();
+        ArrayList<DecoEmojiInfo> infos = new ArrayList<>();
+        for (String symbol : getHistory()) {
+            DecoEmojiInfo info = new DecoEmojiInfo();
+            info.value = symbol;
+            infos.add(info);
+        }
+        return infos;
     }
 
-    /** The symbols of a category of the additional (plug-in) lists: none without a plug-in. */
+    /** The symbols of a category (from 1) of the additional lists, from the deco-emoji app: none without it. */
     public String[] getAdditionalSymbols(int category) {
-        return new String[0];
+        DecoEmojiManager manager = decoEmojiManager();
+        try {
+            return (null == manager) ? new String[0] : manager.getAdditionalSymbols(category);
+        } catch (RemoteException e) {
+            return new String[0];
+        }
     }
 
-    /** The name of the additional list shown, or null when none is. */
+    /** The name of the additional list shown (the palette's current category), or null when none is. */
     public String getCurrentCategoryName() {
-        return null;
+        CandidatesManager manager = (null == IWnnIME.instance) ? null : IWnnIME.instance.getCurrentCandidatesManager();
+        int category = (null == manager) ? 0 : manager.viewPager.getCurrentItem();
+        String[] names = getCategoryNames();
+        return (7 != mode || category < 1 || category > names.length) ? null : names[category - 1];
     }
 
     /** Reads the history of the list with the given mode from the database; empty on failure. */

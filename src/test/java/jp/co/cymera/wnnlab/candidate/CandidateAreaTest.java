@@ -106,6 +106,8 @@ public class CandidateAreaTest {
     @Test
     public void paneButtonsToggleDeleteAndClose() {
         ImeHost host = new ImeHost("qwerty", "", "", "");
+        // Text plug-ins in use: the full view shows the plug-in button.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(host.ime).edit().putString("opt_mushroom", "use").commit();
         host.type("n i h o n");
         CandidatesManager manager = host.ime.getCurrentCandidatesManager();
         TextCandidatesList list = manager.textCandidatesList;

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for a keyboard skin app: another app, package "jp.co.cymera.keysetime", whose activity
+ * KeySetActivity answers "jp.co.cymera.wnnext.ADD_SKIN" (so the theme list shows it) and which,
+ * once its key colours are chosen in it, broadcasts "jp.co.cymera.wnnext.SKIN_SET" to the keyboard
+ * (KeyImageListener). It holds nothing but its activity and that broadcast; the tests register it
+ * with Robolectric's package manager.
+ */
+package host;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+
+/** A skin app of one activity. */
+public final class SkinApp {
+    /** The app's package. */
+    public static final String PACKAGE = "jp.co.cymera.keysetime";
+
+    /** The app's activity, which the theme list stores as the skin's id. */
+    public static final String ACTIVITY = PACKAGE + ".KeySetActivity";
+
+    /** Not instantiated. */
+    private SkinApp() {
+    }
+
+    /** The app's package, as the package manager lists it. */
+    public static PackageInfo packageInfo() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PACKAGE;
+        return info;
+    }
+
+    /** The app's activity answering ADD_SKIN, labelled "Key set". */
+    public static ResolveInfo addSkinActivity() {
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new ActivityInfo();
+        resolve.activityInfo.packageName = PACKAGE;
+        resolve.activityInfo.name = ACTIVITY;
+        resolve.activityInfo.applicationInfo = packageInfo().applicationInfo;
+        resolve.nonLocalizedLabel = "Key set";
+        return resolve;
+    }
+
+    /** The broadcast the app sends when its key background colour ("#RRGGBB") is chosen. */
+    public static Intent skinSet(String keyBackground) {
+        Intent intent = new Intent("jp.co.cymera.wnnext.SKIN_SET");
+        intent.putExtra("Type", 1);
+        intent.putExtra("keyset_Keybackground", keyBackground);
+        return intent;
+    }
+}
