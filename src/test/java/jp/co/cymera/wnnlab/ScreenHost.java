@@ -40,11 +40,18 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * TEXT (_ for a space) into the screen's field with the id name ID, {@code <flick:DX:DY>} flicks the key
  * that a flick keyboard on the screen guides (the calibration's な key) DX, DY pixels from its
  * centre, {@code <back>} presses Back (on the dialog, when one shows). A screen of the app that a tap starts becomes the screen
- * acted on (but the permission request, whose answer is the system's).
+ * acted on (but the permission request, whose answer is the system's); when it closes, the one
+ * below is.
  */
 public final class ScreenHost {
     /** The screen acted on. */
     public Activity activity;
+
+    /** The screens under the one acted on, the last opened first: a screen that closes shows the one below. */
+    final java.util.ArrayDeque<org.robolectric.android.controller.ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
+
+    /** The controller of the screen acted on. */
+    org.robolectric.android.controller.ActivityController<? extends Activity> controller;
 
     /** The screen of the app that the last key started, or null. */
     public Intent started;
@@ -54,17 +61,18 @@ public final class ScreenHost {
 
     /** Starts the screen of the intent. */
     public ScreenHost(Intent intent) {
-        activity = start(intent);
+        controller = start(intent);
+        activity = controller.get();
     }
 
     /** Starts the activity of the intent and returns it. */
-    static Activity start(Intent intent) {
+    static org.robolectric.android.controller.ActivityController<? extends Activity> start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity started = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
             ShadowLooper.idleMainLooper();
             // The screen's window gets the focus, as on a device.
-            ReflectionHelpers.callInstanceMethod(started.getWindow().getDecorView().getViewRootImpl(), "windowFocusChanged",
+            ReflectionHelpers.callInstanceMethod(started.get().getWindow().getDecorView().getViewRootImpl(), "windowFocusChanged",
                 ClassParameter.from(boolean.class, true));
             ShadowLooper.idleMainLooper();
             return started;
@@ -142,8 +150,14 @@ public final class ScreenHost {
             System.out.println("started: " + started.getComponent().getShortClassName() + " " + started.getExtras());
             // The permission request's answer is the system's part: the screen stays.
             if (!started.getComponent().getClassName().equals(RequestPermissionActivity.class.getName())) {
-                activity = start(started);
+                below.push(controller.pause().stop());
+                controller = start(started);
+                activity = controller.get();
             }
+        } else if (activity.isFinishing() && !below.isEmpty()) {
+            controller = below.pop().restart().resume();
+            activity = controller.get();
+            ShadowLooper.idleMainLooper();
         }
         return true;
     }

@@ -77,8 +77,11 @@ public class StartLauncher {
             if (pref.contains("=")) {
                 String value = pref.substring(pref.indexOf('=') + 1);
                 android.content.SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-                (value.matches("true|false") ? edit.putBoolean(pref.substring(0, pref.indexOf('=')), Boolean.parseBoolean(value))
-                    : edit.putString(pref.substring(0, pref.indexOf('=')), value)).commit();
+                String key = pref.substring(0, pref.indexOf('='));
+                // true/false, a colour (#RRGGBB, stored as an int) or text.
+                (value.matches("true|false") ? edit.putBoolean(key, Boolean.parseBoolean(value))
+                    : value.startsWith("#") ? edit.putInt(key, android.graphics.Color.parseColor(value))
+                    : edit.putString(key, value)).commit();
             }
         }
         ImeHost host = new ImeHost(System.getProperty("keyboard", "12key"), System.getProperty("options", ""),

@@ -96,7 +96,7 @@ public class UserDictionaryTest {
         assertTrue(screen.press("<type:user_dictionary_word:紙様>"));
         assertTrue(entry.isEnabled());
         assertTrue(screen.press("<click:Register>"));
-        assertTrue(screen.activity.isFinishing());
+        assertEquals("1: 紙様 (かみ)", rows(screen));
         assertTrue(candidates("k a m i").contains("紙様"));
     }
 

@@ -72,7 +72,8 @@ public class CalibrationTest {
         // Three rounds: a tap, then flicks left, up (leaning right), right and down.
         String round = "<flick:0:0> <flick:-60:0> <flick:30:-60> <flick:60:0> <flick:0:60> ";
         ScreenHost screen = skin("<pref:flick_calibration> " + round + round + round + "<click:OK>");
-        assertTrue(screen.activity instanceof WnnCalibrationActivity && screen.activity.isFinishing());
+        // Done closes the calibration: the settings show again.
+        assertTrue(screen.activity instanceof ControlPanelStandard);
         int[] angles = new int[4];
         String[] keys = {"left_up", "up_right", "right_down", "down_left"};
         for (int i = 0; i < 4; i++) {
