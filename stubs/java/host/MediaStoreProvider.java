@@ -2,8 +2,9 @@
  * Stand-in for the system's media store provider (authority "media"), which Robolectric does not
  * have. It lists the image files in the Downloads folder as MediaStore.Images rows (_id, _data,
  * width, height, _size), answers only callers that hold the image permission, and takes a
- * "_data LIKE ?" selection (a path prefix ending in %) and an "_id desc" order. The launcher and
- * the tests register it.
+ * "_data LIKE ?" selection (a path prefix ending in %) and an "_id desc" order. The URI of one
+ * image (ending in its _id, as the system's picker hands it out) gives that row, with all columns
+ * when no projection is given, and its bytes. The launcher and the tests register it.
  */
 package host;
 
@@ -16,8 +17,10 @@ import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 
 /** The media store's images: the files in Downloads. */
@@ -39,6 +42,8 @@ public class MediaStoreProvider extends ContentProvider {
         String prefix = (null != selection && selection.startsWith("_data LIKE") && null != selectionArgs)
                 ? selectionArgs[0].replace("%", "") : "";
         boolean descending = null != sortOrder && sortOrder.toLowerCase().endsWith("desc");
+        String id = uri.getLastPathSegment();
+        projection = (null == projection) ? new String[] {"_id", "_data", "width", "height", "_size"} : projection;
         MatrixCursor cursor = new MatrixCursor(projection);
         for (int i = 0; i < files.length; i++) {
             int index = descending ? files.length - 1 - i : i;
@@ -46,7 +51,8 @@ public class MediaStoreProvider extends ContentProvider {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getPath(), bounds);
-            if (!file.getPath().startsWith(prefix) || 0 >= bounds.outWidth) {
+            if (!file.getPath().startsWith(prefix) || 0 >= bounds.outWidth
+                    || (id.matches("\\d+") && Integer.parseInt(id) != index + 1)) {
                 continue;
             }
             Object[] row = new Object[projection.length];
@@ -59,6 +65,17 @@ public class MediaStoreProvider extends ContentProvider {
             cursor.addRow(row);
         }
         return cursor;
+    }
+
+    /** The bytes of the image of the URI. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor row = query(uri, new String[] {"_data"}, null, null, null)) {
+            if (!row.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override

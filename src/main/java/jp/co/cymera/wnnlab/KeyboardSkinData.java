@@ -436,11 +436,17 @@ public class KeyboardSkinData {
         }
     }
 
-    /** Keeps a my theme not yet saved, for the preview of the screen that edits it, and takes its colours. */
+    /**
+     * Keeps a my theme not yet saved, for the preview of the screen that edits it, and takes its
+     * colours; the keyboard's background stays clear, so that the screen's picture (with the
+     * brightness being chosen) shows through it.
+     */
     public void applyCustomThemeData(Context context, KeyboardThemeItem item) {
         init(context);
         customThemeData = item;
         setMyThemeColors(context, item);
+        backgroundImage = null;
+        backgroundColor = Color.TRANSPARENT;
     }
 
     /**

@@ -1,7 +1,9 @@
 package jp.co.cymera.wnnlab;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.inputmethodservice.InputMethodService;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -15,6 +17,8 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeProvider;
 
 import app.keyboard.calibration.TapCalibrationData;
+
+import preference.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -487,6 +491,20 @@ public class KeyboardView extends View {
         int height = (keyboard != null) ? keyboard.height : 0;
         setMeasuredDimension(resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
             resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+    }
+
+    /**
+     * The input method's keyboard stores its size for the orientation (kbd_preview_width_port and
+     * so on), which the my-theme screens give their keyboard preview.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (getContext() instanceof InputMethodService && w > 0 && h > 0) {
+            String mode = (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) ? "_land" : "_port";
+            PreferenceHelper.getSharedPreferences(getContext()).edit()
+                .putInt("kbd_preview_width" + mode, w).putInt("kbd_preview_height" + mode, h).apply();
+        }
     }
 
     @Override

@@ -584,15 +584,38 @@ public class ImeHost {
      * named file), and grants the image permission as the user would.
      */
     public static File addDownloadImage(String file, int color) throws Exception {
+        return addDownloadImage(file, color, 24, 24);
+    }
+
+    /** Puts an image of one colour and the size into Downloads (see {@link #addDownloadImage(String, int)}). */
+    public static File addDownloadImage(String file, int color, int width, int height) throws java.io.IOException {
         File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file);
         image.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(file.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         }
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         return image;
+    }
+
+    /**
+     * The content URI that the system's image picker hands out for a PNG of the size, which it
+     * puts into Downloads: the media store's row of it, whose _id is its place among the files.
+     */
+    public static android.net.Uri pickImage(int width, int height) {
+        File image;
+        try {
+            image = addDownloadImage("picked_" + width + "x" + height + ".png", Color.rgb(51, 102, 204), width, height);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File[] files = image.getParentFile().listFiles();
+        java.util.Arrays.sort(files);
+        return android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            Arrays.asList(files).indexOf(image) + 1);
     }
 
     /** The composing text in the editor, or "". */

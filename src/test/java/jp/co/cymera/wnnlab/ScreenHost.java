@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
@@ -35,7 +36,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * {@code <ok>} / {@code <cancel>} / {@code <neutral>} press the shown dialog's button,
  * {@code <row:N>} taps row N of the dialog's list (or of the screen's list or grid),
  * {@code <item:N>} taps item N of the screen's RecyclerView (a finger's down and up),
- * {@code <seek:N>} moves the dialog's seek bar to N, {@code <click:TEXT>} taps the view showing
+ * {@code <seek:N>} moves the seek bar of the dialog (or of the screen) to N,
+ * {@code <pick:WxH>} answers the system's image picker with a PNG of W by H pixels that it puts into
+ * Downloads (served by {@link host.MediaStoreProvider}), {@code <menu:ID>} taps the action bar's item
+ * with the id name ID, {@code <click:TEXT>} taps the view showing
  * TEXT (_ for a space) of the dialog, or of the screen when none shows, {@code <type:ID:TEXT>} puts
  * TEXT (_ for a space) into the screen's field with the id name ID, {@code <flick:DX:DY>} flicks the key
  * that a flick keyboard on the screen guides (the calibration's な key) DX, DY pixels from its
@@ -106,8 +110,16 @@ public final class ScreenHost {
             long now = SystemClock.uptimeMillis();
             item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
             item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        } else if (key.startsWith("<seek:") && dialog != null) {
-            find(dialog.getWindow().getDecorView(), SeekBar.class, null).setProgress(Integer.parseInt(arg));
+        } else if (key.startsWith("<seek:")) {
+            find((dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView(), SeekBar.class, null)
+                .setProgress(Integer.parseInt(arg));
+        } else if (key.startsWith("<pick:")) {
+            Intent request = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+            String[] size = arg.split("x");
+            Shadows.shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(
+                ImeHost.pickImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]))));
+        } else if (key.startsWith("<menu:")) {
+            Shadows.shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(arg, "id", activity.getPackageName()));
         } else if (key.startsWith("<click:")) {
             TextView view = find((dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView(), TextView.class, arg.replace('_', ' '));
             if (view == null) {
@@ -180,10 +192,16 @@ public final class ScreenHost {
         if (!(activity instanceof FragmentActivity)) {
             return null;
         }
+        return shownScreen(((FragmentActivity) activity).getSupportFragmentManager());
+    }
+
+    /** The settings screen shown among the fragments (or the pages they show), or null. */
+    static PreferenceFragmentCompat shownScreen(FragmentManager fragments) {
         PreferenceFragmentCompat screen = null;
-        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PreferenceFragmentCompat && fragment.isVisible()) {
-                screen = (PreferenceFragmentCompat) fragment;
+        for (Fragment fragment : fragments.getFragments()) {
+            PreferenceFragmentCompat page = fragment.isVisible() ? shownScreen(fragment.getChildFragmentManager()) : null;
+            if (fragment instanceof PreferenceFragmentCompat && fragment.isVisible() && fragment.getView().isShown() || page != null) {
+                screen = (page != null) ? page : (PreferenceFragmentCompat) fragment;
             }
         }
         return screen;

@@ -125,7 +125,7 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
         KeyboardSkinData.getInstance().applyCustomThemeData(activity, defaultTempTheme);
 
         if (this.trimmingImageView != null && this.keyboardView != null) {
-            this.keyboardView.invalidate();
+            this.keyboardView.reloadTheme();
         }
     }
 
@@ -152,6 +152,8 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
             imageView.mMatrix = viewModel.mPreviewMatrix;
         }
         keyboardView = view.findViewById(R.id.triming_keyboard);
+        // The keyboard preview marks the area that Next crops.
+        keyboardView.setDisplayData(viewModel);
 
         rootLayout.addOnLayoutChangeListener(layoutChangeListener);
         keyboardView.addOnLayoutChangeListener(layoutChangeListener);

@@ -39,12 +39,12 @@ public class ThemeListTest {
     }
 
     /** The keyboard view the running keyboard draws with. */
-    private static KeyboardView keyboard(ImeHost host) {
+    static KeyboardView keyboard(ImeHost host) {
         return host.ime.getCurrentIWnnIme().softKeyboard.keyboardView;
     }
 
     /** The stored skin. */
-    private static String skin() {
+    static String skin() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("keyboard_skin_add", null);
     }
 
