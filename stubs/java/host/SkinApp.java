@@ -27,22 +27,32 @@ public final class SkinApp {
 
     /** The app's package, as the package manager lists it. */
     public static PackageInfo packageInfo() {
+        return packageInfo(PACKAGE);
+    }
+
+    /** A package of the name, as the package manager lists it. */
+    static PackageInfo packageInfo(String name) {
         PackageInfo info = new PackageInfo();
-        info.packageName = PACKAGE;
+        info.packageName = name;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACKAGE;
+        info.applicationInfo.packageName = name;
         return info;
+    }
+
+    /** An activity of a package, with its label. */
+    static ResolveInfo activity(String packageName, String name, String label) {
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new ActivityInfo();
+        resolve.activityInfo.packageName = packageName;
+        resolve.activityInfo.name = name;
+        resolve.activityInfo.applicationInfo = packageInfo(packageName).applicationInfo;
+        resolve.nonLocalizedLabel = label;
+        return resolve;
     }
 
     /** The app's activity answering ADD_SKIN, labelled "Key set". */
     public static ResolveInfo addSkinActivity() {
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = PACKAGE;
-        resolve.activityInfo.name = ACTIVITY;
-        resolve.activityInfo.applicationInfo = packageInfo().applicationInfo;
-        resolve.nonLocalizedLabel = "Key set";
-        return resolve;
+        return activity(PACKAGE, ACTIVITY, "Key set");
     }
 
     /** The broadcast the app sends when its key background colour ("#RRGGBB") is chosen. */

@@ -2116,6 +2116,7 @@ public final class ContentLinkageManager {
 		builder.params.title = voiceDialogName;
 		builder.setNegativeButton(R.string.ti_launcher_btn_txt, null);
 		voiceListDialog = builder.create();
+		inputView.showDialog(voiceListDialog, true, null);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public final class CustomSkinClickListener
                 // field already has focus.
                 activity_1.editText.clearFocus();
                 activity_1.editText.requestFocus();
-                ContentsManager.getInstance().showSkinList();
+                ContentLinkageManager.getInstance().showSkinList();
                 break;
             default:
                 activity.finish();

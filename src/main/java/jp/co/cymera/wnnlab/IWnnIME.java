@@ -629,6 +629,13 @@ public class IWnnIME extends InputMethodService {
         }
     }
 
+    /** The linked content package was installed or updated: the input view is made again with its contents. */
+    public void onContentsUpdated() {
+        if (null != inputView) {
+            reloadInputView();
+        }
+    }
+
     /**
      * Makes the soft keyboard's view again with the current settings (keyboard type, key mode)
      * and puts it into the input view; the keyboards keep their input state.

@@ -60,9 +60,9 @@ public class InstallReceiver extends BroadcastReceiver {
                     try {
                         Intent commitIntent = new Intent();
                         ExternalContentData contentData = ExternalContentData.getInstance();
-                        contentData.initialize(context);
-                        contentData.loadSettingFile(ri.activityInfo.name, "settingfile_common");
-                        String className = contentData.getValue("class_purchase_service");
+                        contentData.init(context);
+                        contentData.loadSetting(ri.activityInfo.name, "settingfile_common");
+                        String className = contentData.getString("class_purchase_service");
                         if (className != null) {
                             commitIntent.setComponent(new ComponentName(pkgName, className));
                             commitIntent.putExtra("request_type", "update");
@@ -83,11 +83,11 @@ public class InstallReceiver extends BroadcastReceiver {
             List<ResolveInfo> resolveList;
             resolveList = WnnUtility.getPackageInfo(context, "jp.co.cymera.wnnext.ADD_SKIN");
 
-            final ArrayList<String> allowedFormList = WnnCustomFunctionUtility.getAllowedFormList();
+            final ArrayList allowedFormList = WnnCustomFunctionUtility.getHiddenValueList();
             boolean enableInstallSkin = true;
             if (allowedFormList != null) {
                 for (int i = 0; i < allowedFormList.size(); i++) {
-                    final String allow = allowedFormList.get(i);
+                    final Object allow = allowedFormList.get(i);
                     if (allow.equals("keyboard_image_list")) {
                         enableInstallSkin = false;
                         break;

@@ -1,9 +1,11 @@
 package jp.co.cymera.wnnlab;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Color;
@@ -12,6 +14,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 
 import androidx.preference.PreferenceManager;
 
@@ -239,8 +242,29 @@ public class KeyboardSkinData {
         }
     }
 
-    /** A parser of the skin's setting file at its start, or null without one. */
+    /**
+     * A parser of the skin's setting file at its start, or null without one. A content package's
+     * setting file is the xml resource that the meta-data named by the element (settingfile_common,
+     * _skin, _skin_new, _voice or a skin's data name) points at, in its CONTENTS activity named
+     * settingFile; that package becomes the skin package.
+     */
     public XmlResourceParser getSettingParser() {
+        if (null != settingFile && null != context) {
+            for (ResolveInfo info : WnnUtility.getPackageInfo(context, "jp.co.cymera.wnnext.CONTENTS")) {
+                if (settingFile.equals(info.activityInfo.name)) {
+                    skinPackage = info.activityInfo.packageName;
+                    Resources res = getSkinResources();
+                    try {
+                        Bundle meta = context.getPackageManager().getActivityInfo(new ComponentName(
+                                skinPackage, settingFile), PackageManager.GET_META_DATA).metaData;
+                        int id = (null == meta) ? 0 : meta.getInt(settingElement);
+                        return (0 == id || null == res) ? null : res.getXml(id);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        return null;
+                    }
+                }
+            }
+        }
         Resources res = getSkinResources();
         if (null == res || null == settingFile) {
             return null;

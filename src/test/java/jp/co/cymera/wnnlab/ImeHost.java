@@ -37,10 +37,12 @@ import jp.co.cymera.wnnlab.candidate.TextCandidatesList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import host.ContentPackageApp;
 import host.DecoEmojiApp;
 import host.MediaStoreProvider;
 import host.TextPluginApp;
@@ -546,6 +548,25 @@ public class ImeHost {
             new android.content.Intent(decoemoji.DecoEmojiManager.DESCRIPTOR).setPackage(DecoEmojiApp.PACKAGE),
             new android.content.ComponentName(DecoEmojiApp.PACKAGE, DecoEmojiApp.class.getName()), app);
         return app;
+    }
+
+    /**
+     * Installs the content package stand-in (host.ContentPackageApp) as a user would have it: its
+     * package, its CONTENTS activity with the setting files, its resources and its voice provider.
+     */
+    public static void installContents() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        android.content.pm.PackageInfo info = ContentPackageApp.packageInfo();
+        java.io.File dataDir = new java.io.File(app.getDataDir().getParentFile(), ContentPackageApp.PACKAGE);
+        dataDir.mkdirs();
+        info.applicationInfo.dataDir = dataDir.getPath();
+        packages.installPackage(info);
+        ShadowPackageManager.resources.put(ContentPackageApp.PACKAGE, app.getResources());
+        android.content.pm.ResolveInfo contents = ContentPackageApp.contentsActivity();
+        packages.addOrUpdateActivity(contents.activityInfo);
+        packages.addResolveInfoForIntent(new android.content.Intent("jp.co.cymera.wnnext.CONTENTS"), contents);
+        org.robolectric.Robolectric.setupContentProvider(ContentPackageApp.VoiceTagProvider.class, ContentPackageApp.PACKAGE);
     }
 
     /** Installs the text plug-in stand-in (host.TextPluginApp) as a user would have it. */

@@ -51,6 +51,10 @@ public class StartLauncher {
         if (Boolean.getBoolean("decoemoji")) {
             ImeHost.installDecoEmoji();
         }
+        // -Dcontents=true installs the content package (stand-in).
+        if (Boolean.getBoolean("contents")) {
+            ImeHost.installContents();
+        }
         if (!activityName.isEmpty()) {
             // -Dextras=index=4 puts integer extras into the screen's intent; -Dkeys act on the screen (ScreenHost).
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), activityName);

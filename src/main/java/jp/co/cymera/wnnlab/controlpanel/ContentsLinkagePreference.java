@@ -94,6 +94,8 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
         editor.commit();
 
         ContentLinkageManager contentsManager = ContentLinkageManager.getInstance();
+        // The new choice is parsed first, so that the contents loaded are those of the package chosen.
+        contentsManager.parsePluginSetting(context, saveValue);
         synchronized (contentsManager) {
             contentsManager.loadContents(true, false, false);
         }
@@ -107,8 +109,6 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
                 inputView.contentsLinkageEnabled = false;
             }
         }
-        contentsManager.parsePluginSetting(context, saveValue);
-        
         // The broadcast takes its flag from the manager's selectedSetting, not from saveValue, so
         // it is sent last, after the manager has been reloaded and parsed.
         ContentLinkageManager.sendBooleanBroadcast(isContentsLinkageEnabled(),

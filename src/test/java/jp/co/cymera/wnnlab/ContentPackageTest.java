@@ -1,0 +1,182 @@
+package jp.co.cymera.wnnlab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.preference.PreferenceManager;
+import host.ContentPackageApp;
+import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Linked content packages with the stand-in package: linking, the install receiver, skins, purchase and transparency. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rUS")
+public class ContentPackageTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ImeHost host;
+
+    @Before
+    public void setUp() {
+        host = new ImeHost("qwerty", "", "", "");
+        ImeHost.installContents();
+        app.getSharedPreferences("not_reset_settings_pref", 0).edit().putBoolean("terms_agree", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        LanguageManager.currentLanguage = null;
+        IWnnIME.instance = null;
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    /** Picks the package in the settings' contents-linkage list (row 1: after the partner entry); the row closes the list. */
+    private ScreenHost pickPackage() {
+        ScreenHost screen = new ScreenHost(new Intent(app, jp.co.cymera.wnnlab.controlpanel.ControlPanelStandard.class));
+        for (String key : "<pref:input_option> <pref:opt_contents_linkage> <row:1>".split(" ")) {
+            assertTrue(key, screen.press(key));
+        }
+        return screen;
+    }
+
+    /** The package's consent given (the test does the package's part) and the package linked, as the setting stores it. */
+    private void link() throws Exception {
+        app.createPackageContext(ContentPackageApp.PACKAGE, Context.CONTEXT_RESTRICTED)
+                .getSharedPreferences("regular_purchase_service_pref", 0).edit().putBoolean("license_consent", true).commit();
+        jp.co.cymera.wnnlab.controlpanel.ContentsLinkagePreference.saveContentsLinkage(app, ContentPackageApp.LINK);
+    }
+
+    /** Sets or clears the purchased flag (only the test's own call does) and reloads the contents. */
+    private void setPurchased(boolean purchased) {
+        notReset().edit().putBoolean(ContentPackageApp.PACKAGE + "_is_purchased", purchased).commit();
+        ContentLinkageManager.getInstance().loadContents(false, true, true);
+    }
+
+    private SharedPreferences notReset() {
+        return app.getSharedPreferences("not_reset_settings_pref", 0);
+    }
+
+    /** The skin the keyboard uses, by its data name. */
+    private String skin() {
+        return prefs().getString(ContentPackageApp.PACKAGE + "_hd_data_name", "");
+    }
+
+    /** Opens the skin list and taps a row. */
+    private void tapSkin(int row) {
+        ContentLinkageManager.getInstance().showSkinList();
+        assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.voice_list_view)).getCount());
+        assertTrue(host.press("<row:" + row + ">"));
+    }
+
+    @Test
+    public void linkingNeedsThePackagesConsent() throws Exception {
+        ScreenHost screen = pickPackage();
+        assertEquals("notuse", prefs().getString("opt_contents_linkage", "notuse"));
+        assertEquals("host.contents.ConsentActivity", screen.started.getComponent().getClassName());
+
+        // The package's own consent screen stored the consent (the test does its part).
+        app.createPackageContext(ContentPackageApp.PACKAGE, Context.CONTEXT_RESTRICTED)
+                .getSharedPreferences("regular_purchase_service_pref", 0).edit().putBoolean("license_consent", true).commit();
+        pickPackage();
+        assertEquals(ContentPackageApp.LINK, prefs().getString("opt_contents_linkage", ""));
+        assertEquals(ContentPackageApp.PACKAGE, ContentLinkageManager.pluginPackage);
+        assertEquals("2015_10_free_1,2015_10_free_2,", notReset().getString("host.contents_available_skin_tag_list", ""));
+    }
+
+    @Test
+    public void installReceiverReloadsAndAsksThePurchaseService() {
+        app.sendBroadcast(ContentPackageApp.updated());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("update", prefs().getString("category_ext_contents_settings", ""));
+        Intent service = shadowOf(app).getNextStartedService();
+        while (null == service.getComponent()) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("host.contents.PurchaseService", service.getComponent().getClassName());
+        assertEquals("update", service.getStringExtra("request_type"));
+    }
+
+    @Test
+    public void skinListAppliesUnlockedSkinsAndLocksMembersUntilPurchased() throws Exception {
+        link();
+        tapSkin(1);
+        assertEquals("settingfile_02", skin());
+        tapSkin(2);
+        assertEquals("settingfile_02", skin());
+        assertEquals("Members only", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.purchased_guide_title)).getText().toString());
+
+        setPurchased(true);
+        tapSkin(2);
+        assertEquals("settingfile_03", skin());
+    }
+
+    @Test
+    public void purchaseDialogStartsThePackagesPurchaseScreenWhichAnswersUnpaid() throws Exception {
+        link();
+        tapSkin(2);
+        assertTrue(host.press("<ok>"));
+        Intent purchase = shadowOf(app).getNextStartedActivity();
+        assertEquals("start", purchase.getStringExtra("request_type"));
+        ContentPackageApp.PurchaseActivity.starts = 0;
+        Robolectric.buildActivity(ContentPackageApp.PurchaseActivity.class, purchase).setup();
+        assertEquals(1, ContentPackageApp.PurchaseActivity.starts);
+        assertFalse(ContentLinkageManager.isPurchased());
+    }
+
+    @Test
+    public void transparencyFollowsTheSliderOnlyWhenPurchased() throws Exception {
+        link();
+        notReset().edit().putInt("current_seek_position", 80).commit();
+        ContentLinkageManager.applySeekAlpha();
+        assertEquals(50, notReset().getInt("current_seek_position", 0));
+
+        setPurchased(true);
+        notReset().edit().putInt("current_seek_position", 20).commit();
+        View image = new View(app);
+        host.ime.getCurrentDefaultSoftKeyboard().mainImageView = image;
+        ContentLinkageManager.applySeekAlpha();
+        assertEquals(20, notReset().getInt("current_seek_position", 0));
+        assertEquals(0.4f, image.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void defaultSkinComesBackWhenThePurchaseIsLost() throws Exception {
+        link();
+        setPurchased(true);
+        tapSkin(2);
+        assertEquals("settingfile_03", skin());
+        setPurchased(false);
+        assertEquals("settingfile_01", skin());
+    }
+
+    @Test
+    public void voiceListShowsTheFreeVoiceOnTheBasicTabAndTheMembersOnTheirTab() throws Exception {
+        link();
+        ContentLinkageManager.getInstance().showVoiceList();
+        android.app.Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(list.isShowing());
+        ListView basic = list.findViewById(R.id.voice_list_basic).findViewById(0);
+        assertEquals("こんにちは", basic.getAdapter().getItem(0).toString());
+        ListView members = list.findViewById(R.id.voice_list_1).findViewById(1);
+        assertEquals("ありがとう", members.getAdapter().getItem(0).toString());
+    }
+}
