@@ -5,7 +5,8 @@
  * into the test resource package), its provider "host.contents" holds the voice tag rows
  * (candidate_voicetag_list), and its purchase screen counts its starts and sells nothing, so it
  * answers unpaid. It writes neither the purchased flag nor the licence consent. The launcher and the
- * tests register it with Robolectric's package manager.
+ * tests register it with Robolectric's package manager, with resources that answer names asked under
+ * its own package (its raw audio, stubs/res/raw, is looked up so).
  */
 package host;
 
@@ -15,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -40,6 +42,19 @@ public final class ContentPackageApp {
     /** The package, as the package manager lists it. */
     public static PackageInfo packageInfo() {
         return SkinApp.packageInfo(PACKAGE);
+    }
+
+    /**
+     * The package's resources: the shared ones (the test build links the package's resources into
+     * the app's), answering names looked up under the package's own name.
+     */
+    public static Resources resources(Resources shared) {
+        return new Resources(shared.getAssets(), shared.getDisplayMetrics(), shared.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String pkg) {
+                return super.getIdentifier(name, type, PACKAGE.equals(pkg) ? R.class.getPackage().getName() : pkg);
+            }
+        };
     }
 
     /** The CONTENTS activity, labelled "Contents", whose meta-data name the setting files. */

@@ -2368,14 +2368,10 @@ public final class ContentLinkageManager {
 		if (null != tabWidget) {
 			// The basic tab is colored and the others start gray; TabChangeHandler recolors them
 			// on change.
-			tabWidget.getChildTabViewAt(0).setBackgroundColor(
-					getColorByName("color_tab_color_basic"));
-			tabWidget.getChildTabViewAt(1).setBackgroundColor(
-					getColorByName("color_tab_color_gray"));
-			tabWidget.getChildTabViewAt(2).setBackgroundColor(
-					getColorByName("color_tab_color_gray"));
-			tabWidget.getChildTabViewAt(3).setBackgroundColor(
-					getColorByName("color_tab_color_gray"));
+			TabChangeHandler.setTabColor(tabWidget.getChildTabViewAt(0), "color_tab_color_basic");
+			TabChangeHandler.setTabColor(tabWidget.getChildTabViewAt(1), "color_tab_color_gray");
+			TabChangeHandler.setTabColor(tabWidget.getChildTabViewAt(2), "color_tab_color_gray");
+			TabChangeHandler.setTabColor(tabWidget.getChildTabViewAt(3), "color_tab_color_gray");
 		}
 
 		tabHost.setOnTabChangedListener(new TabChangeHandler(this, context, tabWidget, tabHost));

@@ -677,10 +677,19 @@ public class IWnnIME extends InputMethodService {
         }
     }
 
-    /** The input view is shown for an editor. */
+    /**
+     * The input view is shown for an editor. The contents link stored by the settings, perhaps
+     * while no keyboard ran, is taken first when its package's contents are not the loaded ones.
+     */
     @Override
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
+        ContentLinkageManager contents = ContentLinkageManager.getInstance();
+        String link = PreferenceHelper.getSharedPreferences(this).getString("opt_contents_linkage", getString(R.string.contents_list_item_default_value));
+        if (!link.equals(contents.selectedSetting) || !java.util.Objects.equals(ContentLinkageManager.pluginPackage, KeyboardSkinData.contentsPackage)) {
+            contents.parsePluginSetting(this, link);
+            contents.loadContents(true, false, false);
+        }
         if (null != currentIme) {
             currentIme.onStartInputView(info, restarting);
         }

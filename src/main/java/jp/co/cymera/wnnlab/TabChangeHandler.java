@@ -35,14 +35,14 @@ public final class TabChangeHandler implements TabHost.OnTabChangeListener {
             // have at least four tab views.
             for (int i = 0;i <= 3; i++) {
                 View view = tabWidget.getChildTabViewAt(i);
-                view.setBackgroundColor(ContentLinkageManager.getColorByName("color_tab_color_gray"));
+                setTabColor(view, "color_tab_color_gray");
             }
         }
 
         if (tabId.equals(ContentLinkageManager.tagNames[1])) {
             if (tabWidget != null) {
                 View view = tabWidget.getChildTabViewAt(1);
-                view.setBackgroundColor(ContentLinkageManager.getColorByName("color_tab_color_1"));
+                setTabColor(view, "color_tab_color_1");
             }
 
             // When not purchased, a dialog is shown and the selection is forced back to tab 0.
@@ -72,7 +72,7 @@ public final class TabChangeHandler implements TabHost.OnTabChangeListener {
         } else if (tabId.equals(ContentLinkageManager.tagNames[2])) {
             if (tabWidget != null) {
                 View view = tabWidget.getChildTabViewAt(2);
-                view.setBackgroundColor(ContentLinkageManager.getColorByName("color_tab_color_2"));
+                setTabColor(view, "color_tab_color_2");
             }
 
             if (!ContentLinkageManager.isPurchased()) {
@@ -97,7 +97,7 @@ public final class TabChangeHandler implements TabHost.OnTabChangeListener {
         } else if (tabId.equals(ContentLinkageManager.tagNames[3])) {
             if (tabWidget != null) {
                 View view = tabWidget.getChildTabViewAt(3);
-                view.setBackgroundColor(ContentLinkageManager.getColorByName("color_tab_color_3"));
+                setTabColor(view, "color_tab_color_3");
             }
 
             if (!ContentLinkageManager.isPurchased()) {
@@ -123,8 +123,16 @@ public final class TabChangeHandler implements TabHost.OnTabChangeListener {
             // Any tag other than tabTags 1 to 3 is treated as the basic tab 0.
             if (tabWidget != null) {
                 View view = tabWidget.getChildTabViewAt(0);
-                view.setBackgroundColor(ContentLinkageManager.getColorByName("color_tab_color_basic"));
+                setTabColor(view, "color_tab_color_basic");
             }
+        }
+    }
+
+    /** Colours a tab with the package's named colour; a colour the package lacks leaves the tab as it is. */
+    static void setTabColor(View view, String name) {
+        Integer color = ContentLinkageManager.getColorByName(name);
+        if (null != color) {
+            view.setBackgroundColor(color);
         }
     }
 }

@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Linked content packages with the stand-in package: linking, the install receiver, skins, purchase and transparency. */
+/** Linked content packages with the stand-in package: linking, the install receiver, skins, voices, purchase and transparency. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class ContentPackageTest {
@@ -43,6 +44,7 @@ public class ContentPackageTest {
     public void tearDown() {
         LanguageManager.currentLanguage = null;
         IWnnIME.instance = null;
+        KeyboardSkinData.contentsPackage = null;
     }
 
     private SharedPreferences prefs() {
@@ -103,9 +105,18 @@ public class ContentPackageTest {
     }
 
     @Test
+    public void aLinkMadeWithoutARunningKeyboardIsLoadedAtItsStart() throws Exception {
+        host.ime.onDestroy();
+        link();
+        assertEquals("", notReset().getString("host.contents_available_skin_tag_list", ""));
+        host = new ImeHost("qwerty", "", "", "");
+        assertEquals("2015_10_free_1,2015_10_free_2,", notReset().getString("host.contents_available_skin_tag_list", ""));
+    }
+
+    @Test
     public void installReceiverReloadsAndAsksThePurchaseService() {
         app.sendBroadcast(ContentPackageApp.updated());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals("update", prefs().getString("category_ext_contents_settings", ""));
         Intent service = shadowOf(app).getNextStartedService();
         while (null == service.getComponent()) {
@@ -169,7 +180,7 @@ public class ContentPackageTest {
     }
 
     @Test
-    public void voiceListShowsTheFreeVoiceOnTheBasicTabAndTheMembersOnTheirTab() throws Exception {
+    public void voiceListHintsLockedVoicesAndPlaysUnlockedOnes() throws Exception {
         link();
         ContentLinkageManager.getInstance().showVoiceList();
         android.app.Dialog list = ShadowDialog.getLatestDialog();
@@ -178,5 +189,18 @@ public class ContentPackageTest {
         assertEquals("こんにちは", basic.getAdapter().getItem(0).toString());
         ListView members = list.findViewById(R.id.voice_list_1).findViewById(1);
         assertEquals("ありがとう", members.getAdapter().getItem(0).toString());
+
+        // The members' voice is locked: its hint shows.
+        members.performItemClick(members, 0, 0);
+        assertEquals("Type あ to hear it", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // The free voice plays its raw audio (half a second); the end of playback stops the input view's animation.
+        View input = host.ime.getCurrentDefaultSoftKeyboard().getCurrentView();
+        basic.performItemClick(basic, 0, 0);
+        assertTrue(WnnUtility.soundPlayer.isPlaying());
+        input.startAnimation(new android.view.animation.AlphaAnimation(0f, 1f));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(null, input.getAnimation());
+        assertEquals(null, WnnUtility.soundPlayer);
     }
 }

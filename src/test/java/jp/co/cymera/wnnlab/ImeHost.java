@@ -562,11 +562,17 @@ public class ImeHost {
         dataDir.mkdirs();
         info.applicationInfo.dataDir = dataDir.getPath();
         packages.installPackage(info);
-        ShadowPackageManager.resources.put(ContentPackageApp.PACKAGE, app.getResources());
+        ShadowPackageManager.resources.put(ContentPackageApp.PACKAGE, ContentPackageApp.resources(app.getResources()));
         android.content.pm.ResolveInfo contents = ContentPackageApp.contentsActivity();
         packages.addOrUpdateActivity(contents.activityInfo);
         packages.addResolveInfoForIntent(new android.content.Intent("jp.co.cymera.wnnext.CONTENTS"), contents);
         org.robolectric.Robolectric.setupContentProvider(ContentPackageApp.VoiceTagProvider.class, ContentPackageApp.PACKAGE);
+        // Its voices' raw audio plays for half a second.
+        for (int raw : new int[] {R.raw.host_contents_hello, R.raw.host_contents_thanks}) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+                android.net.Uri.parse("android.resource://" + ContentPackageApp.PACKAGE + "/" + raw)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        }
     }
 
     /** Installs the text plug-in stand-in (host.TextPluginApp) as a user would have it. */
