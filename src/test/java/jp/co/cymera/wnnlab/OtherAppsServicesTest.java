@@ -19,7 +19,6 @@ import host.StoreApp;
 import host.WebApiProvider;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import jp.co.cymera.wnnlab.controlpanel.ContentsLinkagePreference;
-import jp.co.cymera.wnnlab.controlpanel.ControlPanelStandard;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,9 +100,7 @@ public class OtherAppsServicesTest {
     public void thePartnerEntryOfTheSettingsOpensItsPageInTheStore() {
         new ImeHost("qwerty", "", "", "");
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("not_reset_settings_pref", 0).edit().putBoolean("terms_agree", true).commit();
-        ScreenHost screen = new ScreenHost(new Intent().setClassName(app, ControlPanelStandard.class.getName()));
-        assertTrue(screen.press("<pref:input_option>") && screen.press("<pref:opt_contents_linkage>") && screen.press("<row:0>"));
+        ScreenHost screen = ScreenHost.settings("<pref:input_option> <pref:opt_contents_linkage> <row:0>");
         Intent started = screen.started;
         assertEquals(StoreApp.PACKAGE, app.getPackageManager().resolveActivity(started, 0).activityInfo.packageName);
         assertEquals(ContentsLinkagePreference.contentsPackages.get(0), StoreApp.pageOf(started));

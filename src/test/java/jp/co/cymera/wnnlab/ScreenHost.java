@@ -63,6 +63,23 @@ public final class ScreenHost {
     /** The screen last printed, whose settings are printed again only when it changes. */
     Object printed;
 
+    /**
+     * The settings as a returning user opens them (the terms agreed, the images readable), after
+     * the keys; a key that names nothing throws.
+     */
+    public static ScreenHost settings(String keys) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("not_reset_settings_pref", 0).edit().putBoolean("terms_agree", true).commit();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        ScreenHost screen = new ScreenHost(new Intent(app, jp.co.cymera.wnnlab.controlpanel.ControlPanelStandard.class));
+        for (String key : keys.split(" ")) {
+            if (!screen.press(key)) {
+                throw new IllegalStateException(key);
+            }
+        }
+        return screen;
+    }
+
     /** Starts the screen of the intent. */
     public ScreenHost(Intent intent) {
         controller = start(intent);

@@ -38,13 +38,7 @@ public class UserDictionaryTest {
 
     /** The settings' Other page, the terms agreed before, after the keys. */
     private ScreenHost open(String keys) {
-        app.getSharedPreferences("not_reset_settings_pref", 0).edit().putBoolean("terms_agree", true).commit();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-        ScreenHost screen = new ScreenHost(new android.content.Intent(app, ControlPanelStandard.class));
-        for (String key : ("<pref:other> " + keys).split(" ")) {
-            assertTrue(key, screen.press(key));
-        }
-        return screen;
+        return ScreenHost.settings("<pref:other> " + keys);
     }
 
     /** The candidates of the reading typed on a new keyboard. */

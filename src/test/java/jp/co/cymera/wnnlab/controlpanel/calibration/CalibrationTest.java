@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,13 +39,7 @@ public class CalibrationTest {
 
     /** The skin settings, the terms agreed before; the keys act on them. */
     private ScreenHost skin(String keys) {
-        app.getSharedPreferences("not_reset_settings_pref", 0).edit().putBoolean("terms_agree", true).commit();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-        ScreenHost screen = new ScreenHost(new Intent(app, ControlPanelStandard.class));
-        for (String key : ("<pref:skin> " + keys).split(" ")) {
-            assertTrue(key, screen.press(key));
-        }
-        return screen;
+        return ScreenHost.settings("<pref:skin> " + keys);
     }
 
     /** Taps the 12-key keyboard 2 px above the な key (inside か by the layout) and returns the composing text. */
