@@ -2,10 +2,13 @@ package jp.co.cymera.wnnlab;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 /**
- * The skin customize screen: a text field to try the keyboard with the skin on. While it is in
+ * The skin customize screen: a text field to try the keyboard with the skin on, a button that
+ * brings the skin list back over the keyboard and one that closes the screen. While it is in
  * front, the skin list hides its customize entry.
  */
 public class CustomContentsSkinActivity extends Activity {
@@ -20,7 +23,20 @@ public class CustomContentsSkinActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         editText = new EditText(this);
-        setContentView(editText);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(editText);
+        layout.addView(newButton(R.string.ti_skin_list_txt, 0));
+        layout.addView(newButton(R.string.ti_voice_list_item_close_txt, 1));
+        setContentView(layout);
+    }
+
+    /** A button of the text that runs a {@link CustomSkinClickListener} of the type. */
+    private Button newButton(int text, int type) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(new CustomSkinClickListener(this, type));
+        return button;
     }
 
     /** {@inheritDoc} */

@@ -3,6 +3,7 @@ package jp.co.cymera.wnnlab;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -153,7 +154,16 @@ public class IWnnIME extends InputMethodService {
         setLanguage((languageId < 0) ? 0 : languageId);
         PreferenceHelper.getSharedPreferences(this).registerOnSharedPreferenceChangeListener(preferenceChangeListener);
         bindService(new Intent(DecoEmojiManager.DESCRIPTOR).setPackage(DECO_EMOJI_PACKAGE), decoEmojiConnection, Context.BIND_AUTO_CREATE);
+        // While the service runs it takes the installs of packages itself (the platform no longer
+        // hands them to the manifest's receiver).
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(installReceiver, packageFilter);
     }
+
+    /** Takes the installs and updates of content packages, skin apps and language packs (registered on create). */
+    private final InstallReceiver installReceiver = new InstallReceiver();
 
     /** Tells the backup service of each change of the keyboard's preferences (registered on create). */
     private final PreferenceChangeListener preferenceChangeListener = new PreferenceChangeListener(this, 0);
@@ -166,6 +176,7 @@ public class IWnnIME extends InputMethodService {
             currentIme.onFinish();
         }
         unbindService(decoEmojiConnection);
+        unregisterReceiver(installReceiver);
         if (instance == this) {
             instance = null;
         }
@@ -502,6 +513,7 @@ public class IWnnIME extends InputMethodService {
     public View onCreateInputView() {
         IWnnImeBase delegate = currentIme;
         KeyboardSkinData.getInstance().loadKeyboardSkin(this);
+        WnnUtility.setKeyboardSkinUpdated(true);
         candidatesManager = new CandidatesManager(this);
         delegate.candidatesManager = candidatesManager;
         View view = delegate.softKeyboard.createKeyboardView(getResources().getConfiguration().orientation);
@@ -689,6 +701,10 @@ public class IWnnIME extends InputMethodService {
         if (!link.equals(contents.selectedSetting) || !java.util.Objects.equals(ContentLinkageManager.pluginPackage, KeyboardSkinData.contentsPackage)) {
             contents.parsePluginSetting(this, link);
             contents.loadContents(true, false, false);
+        }
+        // A skin chosen while the keyboard was away (an installed skin app) is put on the keys.
+        if (!WnnUtility.keyboardSkinUpdated && null != inputView) {
+            setInputView(onCreateInputView());
         }
         if (null != currentIme) {
             currentIme.onStartInputView(info, restarting);

@@ -3,6 +3,7 @@ package jp.co.cymera.wnnlab;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -476,8 +477,8 @@ public class KeyboardSkinData {
     /**
      * Reads the chosen skin (keyboard_skin_add, user_sets_keyboard_skin) into the colours and
      * the background image that the keyboard draws with: a built-in frame, the colour frame
-     * (select_keyboard_color), a my theme, or the skin app whose colours KeyImageListener
-     * stored. An unsaved my theme goes.
+     * (select_keyboard_color), a my theme, the skin app whose colours KeyImageListener
+     * stored, or the picture of a skin app's setting file. An unsaved my theme goes.
      */
     public void loadKeyboardSkin(Context context) {
         init(context);
@@ -519,6 +520,20 @@ public class KeyboardSkinData {
             keyColor = parseColor(pref.getString("keyset_Keybackground", ""), keyColor);
             previewColor = parseColor(pref.getString("keyset_Keypreview", ""), previewColor);
             labelColor = (1 == pref.getInt("ColorType", 0)) ? Color.WHITE : labelColor;
+        } else if (skinId.indexOf(',') > 0) {
+            // A skin of a skin app's setting file ("<package>,<index>"): its picture stands behind the keys.
+            String packageName = skinId.substring(0, skinId.indexOf(','));
+            PackageManager packageManager = context.getPackageManager();
+            try {
+                ApplicationInfo info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                int file = (null == info.metaData) ? 0 : info.metaData.getInt("settingfile" + skinId.substring(skinId.indexOf(',') + 1));
+                XmlResourceParser image = KeyboardThemeData.getStartTag("keyimage_skin_m", packageManager.getXml(packageName, file, info));
+                if (null != image) {
+                    backgroundImage = packageManager.getResourcesForApplication(info).getDrawable(image.getAttributeResourceValue(0, 0), null);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // The app is gone: the standard colours stay.
+            }
         }
         // KeyboardImageFrame, KeyboardImageEasyInput and the other ids keep the standard colours.
     }

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import host.ContentPackageApp;
+import host.LanguagePackApp;
+import host.SkinApp;
 import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +129,25 @@ public class ContentPackageTest {
     }
 
     @Test
+    public void installReceiverAdoptsAnInstalledSkinAppAndUpdatesTheLanguagePacks() throws Exception {
+        link();
+        ImeHost.installSkinFiles();
+        assertEquals(SkinApp.FILES_PACKAGE + ",1", prefs().getString("keyboard_skin_add", ""));
+        assertEquals("notuse", prefs().getString("opt_contents_linkage", ""));
+        // The next input start puts the skin app's picture behind the keys.
+        host.ime.onStartInputView(host.info, false);
+        android.graphics.drawable.Drawable image = host.ime.getCurrentIWnnIme().softKeyboard.keyboardView.backgroundImage;
+        assertEquals(0xFF3949AB, ((android.graphics.drawable.GradientDrawable) image).getColor().getDefaultColor());
+
+        shadowOf(app.getPackageManager()).installPackage(LanguagePackApp.packageInfo("ru"));
+        app.sendBroadcast(LanguagePackApp.installedBroadcast("ru"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(7, KeyboardLanguagePackData.getInstance().getSubtypes(app, false).size());
+        shadowOf(app.getPackageManager()).deletePackage(LanguagePackApp.packageName("ru"));
+        KeyboardLanguagePackData.getInstance().init(app);
+    }
+
+    @Test
     public void skinListAppliesUnlockedSkinsAndLocksMembersUntilPurchased() throws Exception {
         link();
         tapSkin(1);
@@ -138,6 +159,17 @@ public class ContentPackageTest {
         setPurchased(true);
         tapSkin(2);
         assertEquals("settingfile_03", skin());
+
+        // The customize entry opens the customize screen, whose first button brings the list back.
+        ContentLinkageManager.getInstance().showSkinList();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
+        Intent customize = shadowOf(app).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<CustomContentsSkinActivity> screen =
+            Robolectric.buildActivity(CustomContentsSkinActivity.class, customize).setup();
+        ShadowDialog.reset();
+        ((android.view.ViewGroup) screen.get().editText.getParent()).getChildAt(1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause();
     }
 
     @Test
@@ -177,6 +209,24 @@ public class ContentPackageTest {
         assertEquals("settingfile_03", skin());
         setPurchased(false);
         assertEquals("settingfile_01", skin());
+    }
+
+    @Test
+    public void voiceTabsOneToThreeWaitForThePurchase() throws Exception {
+        link();
+        ContentLinkageManager.getInstance().showVoiceList();
+        android.widget.TabHost tabs = ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        assertEquals(0, tabs.getCurrentTab());
+        assertEquals("Members only", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.purchased_guide_title)).getText().toString());
+
+        // Once purchased the tab opens, and its badge goes on the first visit.
+        setPurchased(true);
+        ContentLinkageManager.getInstance().showVoiceList();
+        tabs = ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        assertEquals(1, tabs.getCurrentTab());
+        assertEquals(View.GONE, ((View) ContentLinkageManager.getInstance().tabBadgeViews.get(1)).getVisibility());
     }
 
     @Test

@@ -575,6 +575,18 @@ public class ImeHost {
         }
     }
 
+    /** Installs the skin app of a setting file (host.SkinApp.FILES_PACKAGE), and the system says it was added. */
+    public static void installSkinFiles() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        packages.installPackage(host.SkinApp.filesPackageInfo());
+        ShadowPackageManager.resources.put(host.SkinApp.FILES_PACKAGE, app.getResources());
+        packages.addResolveInfoForIntent(new android.content.Intent("jp.co.cymera.wnnext.ADD_SKIN"), host.SkinApp.filesAddSkinActivity());
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED,
+            android.net.Uri.fromParts("package", host.SkinApp.FILES_PACKAGE, null)));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Installs the text plug-in stand-in (host.TextPluginApp) as a user would have it. */
     public static void installTextPlugin() {
         android.content.IntentFilter filter = new android.content.IntentFilter(TextPluginActivity.ACTION_MUSHROOM);

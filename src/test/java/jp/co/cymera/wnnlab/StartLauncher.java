@@ -90,6 +90,11 @@ public class StartLauncher {
         }
         ImeHost host = new ImeHost(System.getProperty("keyboard", "12key"), System.getProperty("options", ""),
             System.getProperty("languages", ""), System.getProperty("hardware", ""));
+        // -Dskinapp=true installs a skin app of a setting file (stand-in) while the keyboard runs; the next input start wears its skin.
+        if (Boolean.getBoolean("skinapp")) {
+            ImeHost.installSkinFiles();
+            host.ime.onStartInputView(host.info, false);
+        }
         // -Dimages=a.png,b.jpg puts images into Downloads, as a user would have them, for the palette's images list.
         int[] colors = {android.graphics.Color.RED, android.graphics.Color.BLUE, android.graphics.Color.GREEN};
         String[] images = System.getProperty("images", "").split(",");
