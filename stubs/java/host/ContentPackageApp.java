@@ -2,7 +2,7 @@
  * Stand-in for a content package: another app, package "host.contents", whose activity
  * ContentsActivity answers "jp.co.cymera.wnnext.CONTENTS". Its meta-data name its setting files
  * (settingfile_common, _skin, _skin_new, _voice and one per skin, stubs/res/xml/host_contents_*.xml, linked
- * into the test resource package), its provider "host.contents" holds the voice tag rows
+ * into the app's resources by aapt), its provider "host.contents" holds the voice tag rows
  * (candidate_voicetag_list), and its purchase screen counts its starts and sells nothing, so it
  * answers unpaid. It writes neither the purchased flag nor the licence consent. The launcher and the
  * tests register it with Robolectric's package manager, with resources that answer names asked under

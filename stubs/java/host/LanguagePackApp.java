@@ -7,7 +7,6 @@
 package host;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
@@ -24,11 +23,7 @@ public final class LanguagePackApp {
 
     /** The package of the pack of a language tag, as the package manager lists it. */
     public static PackageInfo packageInfo(String languageTag) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName(languageTag);
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        return info;
+        return SkinApp.packageInfo(packageName(languageTag));
     }
 
     /** The broadcast the system sends when the pack of a language tag has been installed. */

@@ -5,7 +5,7 @@
  * (KeyImageListener). It holds nothing but its activity and that broadcast; the tests register it
  * with Robolectric's package manager. A second skin app, package "host.skins", has its skin in a
  * setting file (meta-data appcnt and settingfile1: stubs/res/xml/host_skins.xml, a name and a
- * picture, linked into the test resource package).
+ * picture, linked into the app's resources by aapt).
  */
 package host;
 

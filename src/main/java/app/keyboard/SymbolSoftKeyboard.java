@@ -28,22 +28,7 @@ public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
 
 	/** Builds the factories of the key modes 0 to 3 for both orientations; Hangul and letters have shifted ones. */
 	@Override public final void initKeyboards()
-	{
-		if (ime == null)
-			return;
-		keyboardFactories = new WnnKeyboardFactory[2][1][2][4][1][1];
-		for (int mode = 0; mode < 4; mode++)
-		{
-			int layout = (mode == 2) ? jp.co.cymera.wnnlab.R.xml.keyboard_phone : jp.co.cymera.wnnlab.R.xml.keyboard_hangul_layout;
-			WnnKeyboardFactory normal = new WnnKeyboardFactory(ime, layout);
-			WnnKeyboardFactory shifted = (mode == 0 || mode == 3) ? new WnnKeyboardFactory(ime, layout) : normal;
-			for (int display = 0; display < 2; display++)
-			{
-				keyboardFactories[display][0][0][mode][0][0] = normal;
-				keyboardFactories[display][0][1][mode][0][0] = shifted;
-			}
-		}
-	}
+	{initKeyboards(jp.co.cymera.wnnlab.R.xml.keyboard_hangul_layout);}
 
 	@Override public final boolean onKey(int[] primaryCodes, int multipleCode)
 	{

@@ -50,26 +50,10 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
         keyMode = getMainModes()[0];
     }
 
-    /**
-     * Builds the factories of the key modes 0 to 3 for both orientations from
-     * {@code keyboard_latin_layout} (mode 2, the phone keys, from {@code keyboard_phone}); the
-     * letters (0) and the scripts (3) have shifted ones.
-     */
+    /** Builds the factories from {@code keyboard_latin_layout}; the letters (0) and the scripts (3) have shifted ones. */
     @Override
     public void initKeyboards() {
-        if (ime == null) {
-            return;
-        }
-        keyboardFactories = new WnnKeyboardFactory[2][1][2][4][1][1];
-        for (int mode = 0; mode < 4; mode++) {
-            int layout = (mode == 2) ? R.xml.keyboard_phone : R.xml.keyboard_latin_layout;
-            WnnKeyboardFactory normal = new WnnKeyboardFactory(ime, layout);
-            WnnKeyboardFactory shifted = (mode == 0 || mode == 3) ? new WnnKeyboardFactory(ime, layout) : normal;
-            for (int display = 0; display < 2; display++) {
-                keyboardFactories[display][0][0][mode][0][0] = normal;
-                keyboardFactories[display][0][1][mode][0][0] = shifted;
-            }
-        }
+        initKeyboards(R.xml.keyboard_latin_layout);
     }
 
     @Override

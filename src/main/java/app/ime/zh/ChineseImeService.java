@@ -564,8 +564,8 @@ public final class ChineseImeService extends IWnnImeBase {
                                              : 3;
     }
 
-    /** The strings that the last character toggles through (the punctuation key's), or null; other keys commit it. */
-    public String[] toggleStrings;
+    /** Whether the last character is a toggled string of a key (the punctuation key's); other keys commit it. */
+    private boolean toggleComposed;
 
     /**
      * The strings of a key, such as the punctuation key's "，" and "。": a press while the last
@@ -587,7 +587,7 @@ public final class ChineseImeService extends IWnnImeBase {
             composingText.delete(1, false);
         }
         commitString((null != next) ? next : strings[0]);
-        toggleStrings = strings;
+        toggleComposed = true;
         composingState = 1;
         handler.removeMessages(1);
         handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
@@ -820,9 +820,9 @@ public final class ChineseImeService extends IWnnImeBase {
      */
     @Override
     public final void inputChars(char[] chars) {
-        if (chars != null && chars.length > 0 && toggleStrings != null) {
+        if (chars != null && chars.length > 0 && toggleComposed) {
             // A toggled punctuation mark is committed before the next characters.
-            toggleStrings = null;
+            toggleComposed = false;
             commitComposingText(0, 0, true);
         }
         if (chars != null && chars.length > 0) {

@@ -3,15 +3,8 @@ package app.ime.zh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-import android.widget.ListView;
-import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
-import androidx.preference.PreferenceScreen;
 import jp.co.cymera.wnnlab.ImeHost;
 import jp.co.cymera.wnnlab.R;
-import jp.co.cymera.wnnlab.controlpanel.InputMethodPreference;
-import org.robolectric.Robolectric;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,23 +47,7 @@ public class ChineseInputTest {
         assertEquals("你好", host.candidates().get(0));
         host.type("<tap:0>");
         // The settings' list of the Taiwan methods: the stroke row and OK.
-        androidx.appcompat.app.AppCompatActivity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
-        InputMethodPreference preference = new InputMethodPreference(activity, null);
-        preference.setKey("input_method_for_zhtw");
-        preference.setEntries(R.array.input_method_tw);
-        preference.setEntryValues(R.array.input_method_tw_values);
-        PreferenceScreen screen = new PreferenceManager(activity).createPreferenceScreen(activity);
-        screen.addPreference(preference);
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        preference.onPrepareDialogBuilder(builder, null);
-        AlertDialog dialog = builder.show();
-        ListView rows = findList(dialog.getWindow().getDecorView());
-        assertEquals(5, rows.getCount());
-        rows.performItemClick(rows, 4, 4);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals("4", preference.getValue());
+        jp.co.cymera.wnnlab.ScreenHost.settings("<pref:input_option> <pref:input_method_for_zhtw> <row:4> <ok>");
         host.type("丿 丨 丿");
         assertEquals("你", host.candidates().get(0));
         // The method key's cycle: stroke, then bopomofo (the Taiwan keyboards only).
@@ -128,19 +105,5 @@ public class ChineseInputTest {
         host.ime.onStartInputView(host.info, true);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(host.ime.getString(R.string.ti_user_dictionary_for_stroke_mode), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The first list view under view, or null. */
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 }

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.view.inputmethod.ExtractedText;
-import android.view.inputmethod.ExtractedTextRequest;
-import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 
 import java.util.List;
@@ -53,7 +50,7 @@ public final class AppLauncherHolder implements AdapterView.OnItemClickListener 
         if (index < sendCount) {
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, getEditorText(ime));
+            intent.putExtra(Intent.EXTRA_TEXT, ime.getEntireText());
         } else {
             intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -62,13 +59,5 @@ public final class AppLauncherHolder implements AdapterView.OnItemClickListener 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         listener.inputView.closeDialog();
         ime.startActivity(intent);
-    }
-
-    /** The whole text of the editor, or "" without one. */
-    private static String getEditorText(IWnnIME ime) {
-        InputConnection connection = ime.getCurrentInputConnection();
-        ExtractedText text = (connection == null) ? null
-                : connection.getExtractedText(new ExtractedTextRequest(), 0);
-        return (text == null || text.text == null) ? "" : text.text.toString();
     }
 }

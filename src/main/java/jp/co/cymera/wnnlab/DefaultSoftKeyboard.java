@@ -485,6 +485,26 @@ public class DefaultSoftKeyboard implements KeyboardActionListener {
     }
 
     /**
+     * Builds the factories of the key modes 0 to 3 for both orientations from a layout (mode 2,
+     * the phone keys, from {@code keyboard_phone}); modes 0 and 3 have shifted ones.
+     */
+    protected void initKeyboards(int layout) {
+        if (ime == null) {
+            return;
+        }
+        keyboardFactories = new WnnKeyboardFactory[2][1][2][4][1][1];
+        for (int mode = 0; mode < 4; mode++) {
+            int modeLayout = (mode == 2) ? R.xml.keyboard_phone : layout;
+            WnnKeyboardFactory normal = new WnnKeyboardFactory(ime, modeLayout);
+            WnnKeyboardFactory shifted = (mode == 0 || mode == 3) ? new WnnKeyboardFactory(ime, modeLayout) : normal;
+            for (int display = 0; display < 2; display++) {
+                keyboardFactories[display][0][0][mode][0][0] = normal;
+                keyboardFactories[display][0][1][mode][0][0] = shifted;
+            }
+        }
+    }
+
+    /**
      * Creates the keyboard view for the screen orientation and shows the keyboard of the key mode.
      *
      * @param orientation Configuration orientation (2 landscape)

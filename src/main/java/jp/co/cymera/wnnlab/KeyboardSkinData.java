@@ -361,7 +361,7 @@ public class KeyboardSkinData {
 
     /**
      * Puts a skin of the contents plugin on the keys: the setting element of the skin (its data
-     * name) in the plugin's setting file.
+     * name) in the plugin's setting file; the keyboard's look is read again with it.
      *
      * @param settingFile    the plugin's setting file
      * @param settingElement the element (data name) of the skin
@@ -373,6 +373,9 @@ public class KeyboardSkinData {
         }
         loadSetting(settingFile, settingElement);
         setKeyAppearance(null == skinPackage);
+        if (null != context) {
+            loadKeyboardSkin(context);
+        }
     }
 
     /** Reads the settings of the skin in use ({@link #hdSettingElement}) from the setting file. */
@@ -478,7 +481,8 @@ public class KeyboardSkinData {
      * Reads the chosen skin (keyboard_skin_add, user_sets_keyboard_skin) into the colours and
      * the background image that the keyboard draws with: a built-in frame, the colour frame
      * (select_keyboard_color), a my theme, the skin app whose colours KeyImageListener
-     * stored, or the picture of a skin app's setting file. An unsaved my theme goes.
+     * stored, or the picture of a skin app's setting file; over these, the picture of a linked
+     * content package's skin. An unsaved my theme goes.
      */
     public void loadKeyboardSkin(Context context) {
         init(context);
@@ -536,6 +540,13 @@ public class KeyboardSkinData {
             }
         }
         // KeyboardImageFrame, KeyboardImageEasyInput and the other ids keep the standard colours.
+        // A linked content package's skin (loadSkin) puts the picture of its look behind the keys.
+        XmlResourceParser look = (null == skinPackage || !ContentLinkageManager.isContentsLinkageEnabled()) ? null
+                : getStartTag("keyboard_background", getSettingParser());
+        Resources skinResources = getSkinResources();
+        if (null != look && null != skinResources) {
+            backgroundImage = skinResources.getDrawable(look.getAttributeResourceValue(0, 0), null);
+        }
     }
 
     /** A colour written as "#RRGGBB" (or a colour name), or the default when it is not one ("" when none was set). */

@@ -66,7 +66,6 @@ public class AccessibilityTest {
         Keyboard.Key space = new Keyboard.Key();
         space.codes = new int[] {' '};
         assertEquals("Space", KeyboardAccessibilityUtils.getKeyDescription(host.ime, space));
-        assertEquals(R.string.ti_description_symbol_category_sixteen_people, KeyboardAccessibilityUtils.sixteenCategoryIds[2]);
     }
 
     @Test

@@ -39,7 +39,6 @@ public class ContentPackageTest {
     public void setUp() {
         host = new ImeHost("qwerty", "", "", "");
         ImeHost.installContents();
-        app.getSharedPreferences("not_reset_settings_pref", 0).edit().putBoolean("terms_agree", true).commit();
     }
 
     @After
@@ -55,11 +54,7 @@ public class ContentPackageTest {
 
     /** Picks the package in the settings' contents-linkage list (row 1: after the partner entry); the row closes the list. */
     private ScreenHost pickPackage() {
-        ScreenHost screen = new ScreenHost(new Intent(app, jp.co.cymera.wnnlab.controlpanel.ControlPanelStandard.class));
-        for (String key : "<pref:input_option> <pref:opt_contents_linkage> <row:1>".split(" ")) {
-            assertTrue(key, screen.press(key));
-        }
-        return screen;
+        return ScreenHost.settings("<pref:input_option> <pref:opt_contents_linkage> <row:1>");
     }
 
     /** The package's consent given (the test does the package's part) and the package linked, as the setting stores it. */
@@ -152,6 +147,8 @@ public class ContentPackageTest {
         link();
         tapSkin(1);
         assertEquals("settingfile_02", skin());
+        android.graphics.drawable.Drawable look = host.ime.getCurrentIWnnIme().softKeyboard.keyboardView.backgroundImage;
+        assertEquals(0xFF00897B, ((android.graphics.drawable.GradientDrawable) look).getColor().getDefaultColor());
         tapSkin(2);
         assertEquals("settingfile_02", skin());
         assertEquals("Members only", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.purchased_guide_title)).getText().toString());

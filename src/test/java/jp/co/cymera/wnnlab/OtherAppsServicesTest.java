@@ -103,7 +103,7 @@ public class OtherAppsServicesTest {
         ScreenHost screen = ScreenHost.settings("<pref:input_option> <pref:opt_contents_linkage> <row:0>");
         Intent started = screen.started;
         assertEquals(StoreApp.PACKAGE, app.getPackageManager().resolveActivity(started, 0).activityInfo.packageName);
-        assertEquals(ContentsLinkagePreference.contentsPackages.get(0), StoreApp.pageOf(started));
+        assertEquals(ContentsLinkagePreference.contentsPackages.get(0), started.getData().getQueryParameter("id"));
     }
 
     @Test

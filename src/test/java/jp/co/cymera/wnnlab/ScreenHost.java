@@ -239,7 +239,7 @@ public final class ScreenHost {
     }
 
     /** The texts of the views in the tree, in order. */
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView && view.isShown()) {
             return " [" + ((TextView) view).getText() + "]";
         }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import preference.PreferenceHelper;
 
 /** The keyboard's setting panel: its pages and indicator, its toggles and its dialogs. */
@@ -61,26 +57,10 @@ public class SettingPanelTest {
         // Send entire text is unavailable until a plug-in is in use, which the plug-in list turns on.
         host.type("<panel-item:1>");
         assertFalse(prefs(host).contains("opt_wnnconnector_all_gettext"));
-        host.type("<panel-item:0>");
-        list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
-        host.type("<ok> <panel-item:1> <ok>");
+        host.type("<panel-item:0> <row:0> <ok> <panel-item:1> <ok>");
         assertEquals("use", prefs(host).getString("opt_mushroom", ""));
         assertTrue(prefs(host).getBoolean("opt_wnnconnector_all_gettext", false));
         assertEquals(Integer.valueOf(1), km.settingPanelItemStates.get(R.string.ti_setting_panel_item_name_plugin_entire_text_send));
-    }
-
-    /** The list view under a view, or null. */
-    private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

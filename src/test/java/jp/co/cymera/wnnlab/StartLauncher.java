@@ -21,9 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
  * default target/start.png). {@code -Dkeyboard}, {@code -Doptions}, {@code -Dlanguages} and
  * {@code -Dhardware} are handed to ImeHost; {@code -Dhandwriting=true} marks the input as handwriting;
  * {@code -Dimages=a.png,b.jpg} puts images into Downloads;
- * {@code -Dprefs=key=true} sets boolean preferences; {@code -Daccessibility=true} turns touch exploration
- * on and prints the key and menu bar nodes. With {@code -Dactivity=class.Name} it starts that
- * screen instead and saves its PNG.
+ * {@code -Dprefs=key=value} sets preferences (true/false, #RRGGBB colours, text); {@code -Daccessibility=true} turns touch exploration
+ * on and prints the key and menu bar nodes; {@code -Dpacks}, {@code -Dwebapi}, {@code -Dplugin}, {@code -Ddecoemoji},
+ * {@code -Dcontents} and {@code -Dskinapp} install stand-in apps (README). With {@code -Dactivity=class.Name}
+ * (and {@code -Dextras}) it starts that screen instead and saves its PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

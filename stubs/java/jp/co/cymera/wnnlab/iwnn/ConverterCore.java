@@ -86,7 +86,7 @@ public final class ConverterCore {
     private static final java.util.Comparator<Entry> BEST_FIRST = (a, b) -> (a.score != b.score) ? b.score - a.score
         : (a.reading.length() != b.reading.length()) ? a.reading.length() - b.reading.length() : a.word.compareTo(b.word);
 
-    /** The fuzzy pinyin pairs, bit 0x1 (z/zh) up to 0x800 (uan/uang); the first of each is a prefix of the second. */
+    /** The fuzzy pinyin pairs, bit 0x1 (z/zh) up to 0x800 (uan/uang): initials that swap at a syllable's start, finals at its end. */
     private static final String[][] FUZZY_PAIRS = {{"z", "zh"}, {"c", "ch"}, {"s", "sh"}, {"an", "ang"}, {"en", "eng"},
         {"in", "ing"}, {"l", "n"}, {"f", "h"}, {"r", "l"}, {"k", "g"}, {"ian", "iang"}, {"uan", "uang"}};
 

@@ -7,8 +7,7 @@ import androidx.preference.MultiSelectListPreferenceDialogFragmentCompat;
 import annotation.ImeMethodTag;
 
 /**
- * Passes dialog events to preferences that implement the nested interfaces; a plain multi-select
- * preference gets the library's list and saving.
+ * Passes dialog events only to preferences that implement the nested interfaces.
  */
 public class ControlPanelMultiSelectListPreferenceDialogFragmentCompat extends MultiSelectListPreferenceDialogFragmentCompat {
     @ImeMethodTag
@@ -26,8 +25,6 @@ public class ControlPanelMultiSelectListPreferenceDialogFragmentCompat extends M
         DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof OnDialogClosedListener) {
             ((OnDialogClosedListener) dialogPreference).onDialogClosed(positiveResult, this);
-        } else {
-            super.onDialogClosed(positiveResult);
         }
     }
     @Override
@@ -35,8 +32,6 @@ public class ControlPanelMultiSelectListPreferenceDialogFragmentCompat extends M
         DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof OnPrepareDialogBuilderListener) {
             ((OnPrepareDialogBuilderListener) dialogPreference).onPrepareDialogBuilder(builder);
-        } else {
-            super.onPrepareDialogBuilder(builder);
         }
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.cymera.wnnlab.controlpanel;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -13,6 +12,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
 import jp.co.cymera.wnnlab.R;
+import jp.co.cymera.wnnlab.iwnn.StaticLayoutCompat;
 
 /**
  * The settings screen, the app's launcher activity. It shows the main preference screen, and on
@@ -44,7 +44,7 @@ public class ControlPanelStandard extends AppCompatActivity
         if (!getSharedPreferences("not_reset_settings_pref", MODE_PRIVATE).getBoolean("terms_agree", false)) {
             dialog = ControlPanelHost.TERMS;
         } else if (Build.VERSION.SDK_INT >= 33
-                && checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                && StaticLayoutCompat.hasReadMediaImages(this) != PackageManager.PERMISSION_GRANTED) {
             dialog = ControlPanelHost.IMAGES;
         }
         if (dialog >= 0) {

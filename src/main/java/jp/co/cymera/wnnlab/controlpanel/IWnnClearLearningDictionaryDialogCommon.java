@@ -2,18 +2,16 @@ package jp.co.cymera.wnnlab.controlpanel;
 
 import android.content.Context;
 
+import java.util.Locale;
+
+import jp.co.cymera.wnnlab.iwnn.ConverterCore;
 import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
+import jp.co.cymera.wnnlab.standardcommon.LanguageManager;
 
 /** The clearing of the learning dictionaries, shared by the settings screen and the keyboard's setting panel. */
 public class IWnnClearLearningDictionaryDialogCommon {
     /** The one instance. */
     private static IWnnClearLearningDictionaryDialogCommon instance;
-
-    /** The dictionary type of the learning dictionary (iWnnEngine.setDictionary). */
-    public static final int LEARNING_DICTIONARY = 20;
-
-    /** The languages with a learning dictionary: Japanese and English. */
-    public static final int[] LANGUAGES = {0, 1};
 
     /** The one instance. */
     public static synchronized IWnnClearLearningDictionaryDialogCommon getInstance() {
@@ -30,9 +28,11 @@ public class IWnnClearLearningDictionaryDialogCommon {
     public void okBtnAction(Context context) {
         iWnnEngine engine = new iWnnEngine();
         engine.setFilesDirPath(context.getFilesDir().getPath());
-        for (int language : LANGUAGES) {
-            engine.setDictionary(language, LEARNING_DICTIONARY, 0);
-            engine.resetDictionary();
+        for (int language = 0; language < LanguageManager.LANGUAGE_ID_COUNT; language++) {
+            if (!Locale.ROOT.equals(LanguageManager.getLocale(language))) {
+                engine.setDictionary(language, ConverterCore.LEARNING, 0);
+                engine.resetDictionary();
+            }
         }
     }
 }

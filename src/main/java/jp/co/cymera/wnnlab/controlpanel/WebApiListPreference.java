@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import java.util.List;
 
 import jp.co.cymera.wnnlab.R;
+import jp.co.cymera.wnnlab.WebAPIWnnEngine;
 
 /**
  * The web APIs that give extra candidates, {@code opt_multiwebapi}: one entry per installed
@@ -35,7 +36,7 @@ public class WebApiListPreference extends MultiChoicePreference {
     @Override
     protected void onClick() {
         PackageManager pm = getContext().getPackageManager();
-        List<ResolveInfo> receivers = pm.queryBroadcastReceivers(new Intent("jp.co.cymera.wnnext.GET_CANDIDATES"), 0);
+        List<ResolveInfo> receivers = pm.queryBroadcastReceivers(new Intent(WebAPIWnnEngine.ACTION_GET_CANDIDATES), 0);
         CharSequence[] entries = new CharSequence[receivers.size()];
         CharSequence[] values = new CharSequence[receivers.size()];
         for (int i = 0; i < entries.length; i++) {

@@ -71,6 +71,9 @@ public final class LanguageManager {
         ARABIC, HEBREW, THAI, UKRAINIAN, HINDI, FARSI
     };
 
+    /** The number of language ids: they run from 0 to one below it. */
+    public static final int LANGUAGE_ID_COUNT = LOCALES.length;
+
     /**
      * The locale of the language the keyboard types in now. The input method sets it when it
      * applies a language; null until then.

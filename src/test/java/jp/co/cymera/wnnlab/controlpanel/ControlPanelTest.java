@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
-import androidx.preference.MultiSelectListPreference;
 import androidx.preference.PreferenceManager;
 import java.util.Collections;
 import java.util.List;
@@ -206,17 +205,5 @@ public class ControlPanelTest {
         press(screen, "<pref:opt_multiwebapi> <row:0> <ok>");
         assertTrue(prefs().getStringSet("opt_multiwebapi", null).isEmpty());
         assertNull(ScreenHost.shownDialog());
-    }
-
-    @Test
-    public void aPlainMultiSelectPreferenceListsAndSavesItsItems() {
-        ScreenHost screen = open();
-        MultiSelectListPreference plain = new MultiSelectListPreference(screen.shownScreen().getPreferenceManager().getContext());
-        plain.setKey("plain");
-        plain.setEntries(new CharSequence[] {"A", "B"});
-        plain.setEntryValues(new CharSequence[] {"a", "b"});
-        screen.shownScreen().getPreferenceScreen().addPreference(plain);
-        press(screen, "<pref:plain> <row:1> <ok>");
-        assertEquals(Collections.singleton("b"), prefs().getStringSet("plain", null));
     }
 }

@@ -79,6 +79,7 @@ public class MyThemeTest {
         ScreenHost screen = create("300x200");
         MyThemeTrimmingFragment trimming = (MyThemeTrimmingFragment) shown(screen);
         KeyboardThemeTrimmingImageView image = trimming.trimmingImageView;
+        // Drawn once: the image view sets its matrix when it draws.
         ImeHost.savePng(screen.activity.getWindow().getDecorView(), "target/mytheme-trim.png");
         float x = values(image)[Matrix.MTRANS_X];
         trimming.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
@@ -146,8 +147,6 @@ public class MyThemeTest {
         assertEquals("jp.co.cymera.wnnlab.mytheme0", ThemeListTest.skin());
         assertNotNull(ThemeListTest.keyboard(host).backgroundImage);
         assertEquals(ThemeListTest.keyboard(host).getHeight(), PreferenceManager.getDefaultSharedPreferences(screen.activity).getInt("kbd_preview_height_port", 0));
-        ImeHost.savePng(screen.activity.getWindow().getDecorView(), "target/mytheme-list.png");
-        ImeHost.savePng(host.ime.inputViewFrame, "target/mytheme-keyboard.png");
         host.ime.onDestroy();
     }
 

@@ -56,7 +56,7 @@ public class ThemeListTest {
         ScreenHost screen = list();
         ImeHost.layout(screen.activity.getWindow().getDecorView());
         assertEquals(" [My theme] [1/10] [Create] [] [Keyboard image] [Standard] [Change color] [No frame] [Dark frame]",
-            texts(screen.activity.findViewById(R.id.keyboard_theme_list_main)));
+            ScreenHost.texts(screen.activity.findViewById(R.id.keyboard_theme_list_main)));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class ThemeListTest {
         shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent("jp.co.cymera.wnnext.ADD_SKIN"), SkinApp.addSkinActivity());
         ImeHost host = new ImeHost("qwerty", "", "", "");
         ScreenHost screen = list();
-        assertTrue(texts(screen.activity.findViewById(R.id.keyboard_theme_list_main)).endsWith("[Dark frame] [Key set]"));
+        assertTrue(ScreenHost.texts(screen.activity.findViewById(R.id.keyboard_theme_list_main)).endsWith("[Dark frame] [Key set]"));
         screen.press("<item:7>");
         assertEquals(SkinApp.ACTIVITY, skin());
 
@@ -146,17 +146,5 @@ public class ThemeListTest {
     /** The app. */
     private static android.app.Application context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** The texts shown in the view's tree. */
-    private static String texts(android.view.View view) {
-        if (view instanceof android.widget.TextView) {
-            return view.isShown() ? " [" + ((android.widget.TextView) view).getText() + "]" : "";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 }
