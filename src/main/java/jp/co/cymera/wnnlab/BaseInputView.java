@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -58,7 +60,7 @@ public class BaseInputView extends ConstraintLayout {
     /** The keyboard area below the candidates: the keyboard view goes in here. */
     public FrameLayout keyboardArea;
 
-    /** The key vibration time in milliseconds from the preference "key_vibrate_time" (0 = off). */
+    /** The key vibration time in milliseconds from the preference "key_vibrate_time". */
     public int keyVibrateTime;
 
     /** An input view built in code. */
@@ -285,10 +287,24 @@ public class BaseInputView extends ConstraintLayout {
         }
     }
 
-    /** Re-reads the key vibration time from the preferences. */
+    /** Re-reads the key vibration time from the preferences (the settings' default when none is stored). */
     public void applyVibrateSetting() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        keyVibrateTime = prefs.getInt("key_vibrate_time", 0);
+        keyVibrateTime = prefs.getInt("key_vibrate_time", getResources().getInteger(R.integer.vibrate_time_default_value));
+    }
+
+    /** The feedback of a touched key or candidate: the key click (setting "key_sound") and the key vibration. */
+    public void playKeyFeedback() {
+        if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("key_sound", false)) {
+            AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            if (null != audio) {
+                audio.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD);
+            }
+        }
+        Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        if (0 < keyVibrateTime && null != vibrator && vibrator.hasVibrator()) {
+            vibrator.vibrate(ApiCompat.createOneShotVibration(keyVibrateTime));
+        }
     }
 
     /** Applies changed keyboard settings: re-reads the vibration time and has the IME reload the input view. */

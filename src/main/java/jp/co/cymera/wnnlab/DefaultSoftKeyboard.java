@@ -374,9 +374,13 @@ public class DefaultSoftKeyboard implements KeyboardActionListener {
         }
     }
 
-    /** A key went down; nothing here. */
+    /** A key went down: its click and vibration, as the settings have them. */
     @Override
     public void onPress(int keyCode) {
+        BaseInputView base = (ime != null) ? ime.getCurrentInputViewBaseLayout() : null;
+        if (base != null) {
+            base.playKeyFeedback();
+        }
     }
 
     /** A key went up; nothing here. */

@@ -236,6 +236,8 @@ public class IWnnIME extends InputMethodService {
         if (null != inputViewFrame) {
             setInputView(onCreateInputView());
         }
+        // A subtype switch ends here, so that the new delegate's keyboard is built as its input starts.
+        switchSubtype = false;
         EditorInfo info = getCurrentInputEditorInfo();
         if (inputStarted && null != info) {
             currentIme.onStartInput(info, false);

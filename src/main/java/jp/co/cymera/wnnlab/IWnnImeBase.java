@@ -617,6 +617,10 @@ public class IWnnImeBase {
             return;
         }
         if (ComposingText.LAYER2 == targetLayer) {
+            // After a clause is committed, the rest of the reading is converted again.
+            if (!composingText.toString(ComposingText.LAYER1).equals(engine.inputString)) {
+                engine.convert(composingText);
+            }
             engine.listClauseCandidates(Math.max(0, composingText.getCursor(ComposingText.LAYER2) - 1));
         } else if (isCandidatesShown()) {
             engine.predict(composingText);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +15,7 @@ import jp.co.cymera.wnnlab.jajp.IWnnImeJaJp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import preference.PreferenceHelper;
 
@@ -49,6 +51,29 @@ public class IWnnIMETest {
     }
 
     @Test
+    public void theSoundMarkKeyWorksOnTheCharacterShown() {
+        ImeHost host = new ImeHost("12key", "", "", "");
+        host.type("た た た た た ゛゜小");
+        assertEquals("ど", host.composing());
+        host.type("<enter> た↓ ゛゜小");
+        assertEquals("ど", host.composing());
+        host.type("<enter> は ゛゜小 ゛゜小");
+        assertEquals("ぱ", host.composing());
+    }
+
+    @Test
+    public void aSoftKeyClicksAndVibratesAsTheSettingsHaveThem() {
+        ImeHost host = new ImeHost("12key", "", "", "");
+        host.type("あ");
+        assertEquals(30, Shadows.shadowOf((android.os.Vibrator) host.ime.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        PreferenceHelper.getSharedPreferences(host.ime).edit().putInt("key_vibrate_time", 70).putBoolean("key_sound", true).commit();
+        ImeHost changed = new ImeHost("12key", "", "", "");
+        changed.type("か");
+        assertEquals(70, Shadows.shadowOf((android.os.Vibrator) changed.ime.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
     public void predictionsShowAndATapCommitsOne() {
         ImeHost host = new ImeHost("12key", "", "", "");
         host.type("な");
@@ -70,6 +95,16 @@ public class IWnnIMETest {
         assertTrue(host.actions.isEmpty());
         host.type("<enter>");
         assertEquals(Arrays.asList(EditorInfo.IME_ACTION_GO), host.actions);
+    }
+
+    @Test
+    public void committingAClauseConvertsTheRestAgain() {
+        ImeHost host = new ImeHost("qwerty", "", "", "");
+        host.type("w a t a s h i h a g a k k o u n i i k u <convert> <tap:0>");
+        assertEquals("は学校に行く", host.composing());
+        assertEquals("は", host.candidates().get(0));
+        host.type("<tap:0> <tap:0> <tap:0> <tap:0>");
+        assertEquals("私は学校に行く", host.editor.getText().toString());
     }
 
     @Test
@@ -106,9 +141,9 @@ public class IWnnIMETest {
             PreferenceHelper.getSharedPreferences(host.ime).getString("kana_roman_input", null));
 
         ImeHost keypad = new ImeHost("12key", "", "", "12key");
-        keypad.type("<hw:" + KeyEvent.KEYCODE_2 + "> <hw:" + KeyEvent.KEYCODE_2 + "> <hw:" + KeyEvent.KEYCODE_6
-            + "> <hw:" + KeyEvent.KEYCODE_STAR + ">");
-        assertEquals("きば", keypad.composing());
+        keypad.type("<hw:" + KeyEvent.KEYCODE_2 + "> <hw:" + KeyEvent.KEYCODE_2 + "> <hw:" + KeyEvent.KEYCODE_STAR
+            + "> <hw:" + KeyEvent.KEYCODE_6 + "> <hw:" + KeyEvent.KEYCODE_STAR + ">");
+        assertEquals("ぎば", keypad.composing());
     }
 
     @Test

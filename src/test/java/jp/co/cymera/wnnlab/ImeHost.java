@@ -615,6 +615,8 @@ public class ImeHost {
             return false;
         }
         Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, TextPluginApp.answer(request.intent));
+        // The plug-in's intent is played here, so the start does not take it for another app started.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return activity.isFinishing();
     }
 

@@ -36,6 +36,8 @@ public class InputMethodSwitchTest {
         host.type("<switch-ime>");
         assertEquals("IWnnImeJaJp", host.ime.getCurrentIWnnIme().getClass().getSimpleName());
         assertTrue(host.systemCalls.isEmpty());
+        host.type("k a");
+        assertEquals("か", host.composing());
     }
 
     @Test

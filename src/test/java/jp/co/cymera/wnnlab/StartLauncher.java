@@ -131,10 +131,12 @@ public class StartLauncher {
             // input method picker): its rows' texts ("-" a title row), its PNG beside the input view's.
             Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
-                System.out.println("started: " + started.getAction() + " " + started.getComponent().flattenToShortString()
+                // A plug-in's own intent names its package, not a component.
+                System.out.println("started: " + started.getAction() + " " + (started.getComponent() != null
+                    ? started.getComponent().flattenToShortString() : started.getPackage())
                     + (started.hasExtra(Intent.EXTRA_TEXT) ? " text \"" + started.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
                 // The keyboard's text plug-in runs, as the system would run it.
-                if (TextPluginActivity.class.getName().equals(started.getComponent().getClassName())) {
+                if (started.getComponent() != null && TextPluginActivity.class.getName().equals(started.getComponent().getClassName())) {
                     System.out.println("text plug-in: " + (ImeHost.runTextPlugin(started) ? "answered" : "none"));
                 }
             }
@@ -181,6 +183,8 @@ public class StartLauncher {
         System.out.println("composing text: " + host.composing());
         System.out.println("candidates: " + host.candidates());
         System.out.println("editor text: " + host.editor.getText());
+        System.out.println("key vibration: " + org.robolectric.Shadows.shadowOf((android.os.Vibrator)
+            host.ime.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds() + " ms");
         DefaultSoftKeyboard softKeyboard = host.ime.getCurrentDefaultSoftKeyboard();
         StringBuilder labels = new StringBuilder();
         if (softKeyboard.currentKeyboard != null) {

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.media.AudioManager;
 import android.os.Build;
 import android.util.StateSet;
-import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -376,19 +374,9 @@ public abstract class CandidatesList {
 
     /** The key click sound and vibration of a touched candidate or button, as the keyboard's settings have them. */
     public void playTouchFeedback() {
-        if (null == ime) {
-            return;
-        }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ime);
-        if (prefs.getBoolean("key_sound", false)) {
-            AudioManager audio = (AudioManager) ime.getSystemService(Context.AUDIO_SERVICE);
-            if (null != audio) {
-                audio.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD);
-            }
-        }
-        BaseInputView base = ime.getCurrentInputViewBaseLayout();
-        if (null != base && 0 < base.keyVibrateTime) {
-            base.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
+        BaseInputView base = (null != ime) ? ime.getCurrentInputViewBaseLayout() : null;
+        if (null != base) {
+            base.playKeyFeedback();
         }
     }
 

@@ -175,6 +175,9 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
         int mode = IWnnImeJaJp.getModeFromImeOptions(info);
         if (mode >= 0) {
             changeKeyMode(mode);
+        } else if (keyboardView != null && keyboardView.keyboard == null) {
+            // A view made during a subtype switch gets its keyboard as the input starts.
+            changeKeyMode((ime != null && ime.isKeepInput()) ? keyMode : 3);
         }
     }
 
@@ -234,6 +237,15 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
         super.changeKeyMode(mode);
     }
 
+    /** A flicked or chosen text: the sound-mark key then works on its last character. */
+    @Override
+    public void onText(CharSequence text) {
+        super.onText(text);
+        lastKeyCode = 0;
+        lastToggleTable = null;
+        lastInputChar = (text != null && text.length() > 0) ? text.subSequence(text.length() - 1, text.length()).toString() : null;
+    }
+
     /** The Japanese keys: toggles (-201..-211), sound mark (-213), reverse toggle (-219), mode 8 (-311). */
     @Override
     public boolean onKey(int[] codes, int keyCode) {
@@ -260,7 +272,7 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
                 return false;
             }
             lastKey = key;
-            if (previous == keyCode && lastToggleTable == key.toggleChars) {
+            if (previous == keyCode && java.util.Arrays.equals(lastToggleTable, key.toggleChars)) {
                 toggleIndex = (toggleIndex + 1) % key.toggleChars.length;
             } else {
                 toggleIndex = 0;
