@@ -66,6 +66,8 @@ public final class LatinInputMethod extends IWnnImeBase {
         // Each init from the same IME instance carries the same request id.
         int requestId = ime.hashCode();
         engine.setDictionary(iWnnEngine.getEngineLanguage(mode), options, requestId);
+        // The reading stays a candidate in every mode (the engine drops it on a language change).
+        engine.setConvertedCandidateEnabled(true);
     }
 
     @Override

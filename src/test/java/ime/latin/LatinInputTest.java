@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import host.LanguagePackApp;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodSubtype;
 import java.util.Arrays;
@@ -45,6 +46,13 @@ public class LatinInputTest {
         return host.ime.getCurrentDefaultSoftKeyboard();
     }
 
+    /** Installs the language pack of a tag, as a user would. */
+    private static void installPack(String tag) {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+            .installPackage(LanguagePackApp.packageInfo(tag));
+        jp.co.cymera.wnnlab.KeyboardLanguagePackData.getInstance().onLanguagePackInstalled(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     /** The labels of the keys shown. */
     private String labels() {
         StringBuilder out = new StringBuilder();
@@ -65,6 +73,54 @@ public class LatinInputTest {
         assertEquals("hel helpw", host.editor.getText().toString());
         host.type("o <space>");
         assertEquals(Arrays.asList("hel helpwo ", ""), Arrays.asList(host.editor.getText().toString(), host.composing()));
+    }
+
+    @Test
+    public void aCapitalisedWordIsPredictedInTheCaseTypedAndLearned() {
+        host = new ImeHost("qwerty", "", "en-US", "");
+        host.type("<shift> t h");
+        assertEquals(Arrays.asList("The", "That", "This"), host.candidates().subList(0, 3));
+        host.type("<tap:2> <space> t h");
+        assertEquals(Arrays.asList("This ", "this"), Arrays.asList(host.editor.getText().toString().substring(0, 5), host.candidates().get(0)));
+    }
+
+    @Test
+    public void scriptKeyboardsHoldTheirWholeAlphabetWithinTheWidth() {
+        String[] tags = {"ru", "bg", "el", "ar", "he", "th", "uk", "hi", "fa"};
+        for (String tag : tags) {
+            installPack(tag);
+        }
+        host = new ImeHost("qwerty", "", "en-US", "");
+        String[] letters = {"абвгдеёжзийклмнопрстуфхцчшщъыьэюя", "абвгдежзийклмнопрстуфхцчшщъьюя", "αβγδεζηθικλμνξοπρσςτυφχψω",
+            "ابتثجحخدذرزسشصضطظعغفقكلمنهويةىءئؤ", "אבגדהוזחטיכךלמםנןסעפףצץקרשת", "กขฃคฅฆงจฉชซฌญฎฏฐฑฒณดตถทธนบปผฝพฟภมยรลวศษสหฬอฮ",
+            "абвгґдеєжзиіїйклмнопрстуфхцчшщьюя", "अआइईउऊऋएऐओऔकखगघङचछजझञटठडढणतथदधनपफबभमयरलवशषसह", "ابپتثجچحخدذرزژسشصضطظعغفقکگلمنوهی"};
+        for (int i = 0; i < tags.length; i++) {
+            switchTo(tags[i]);
+            String keys = labels();
+            host.type("<shift>");
+            keys += labels();
+            host.type("<shift> <shift>");
+            for (char c : letters[i].toCharArray()) {
+                assertTrue(tags[i] + " " + c, keys.indexOf(c) >= 0);
+            }
+            Keyboard keyboard = host.ime.getCurrentDefaultSoftKeyboard().currentKeyboard;
+            for (Keyboard.Key key : keyboard.keys) {
+                assertTrue(tags[i] + " " + key.label, key.x + key.width <= keyboard.width);
+            }
+        }
+        switchTo("ru");
+        host.type("п р и в е т");
+        assertEquals("привет", host.composing());
+    }
+
+    @Test
+    public void theLetterModeOfAScriptPredictsEnglish() {
+        installPack("ru");
+        host = new ImeHost("qwerty", "", "ru", "");
+        host.type("<mode> w a");
+        assertTrue(host.candidates().contains("was"));
+        host.type("<mode> <mode> п р");
+        assertEquals(Arrays.asList("wa", Arrays.asList("пр")), Arrays.asList(host.editor.getText().toString().substring(0, 2), host.candidates()));
     }
 
     @Test

@@ -820,6 +820,11 @@ public final class ChineseImeService extends IWnnImeBase {
      */
     @Override
     public final void inputChars(char[] chars) {
+        // The letter and number modes (0 and 1) type directly.
+        if (chars != null && softKeyboard.getKeyMode() != 3) {
+            commitText(new String(chars));
+            return;
+        }
         if (chars != null && chars.length > 0 && toggleComposed) {
             // A toggled punctuation mark is committed before the next characters.
             toggleComposed = false;

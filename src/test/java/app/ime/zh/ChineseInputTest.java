@@ -3,11 +3,13 @@ package app.ime.zh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import jp.co.cymera.wnnlab.ImeHost;
 import jp.co.cymera.wnnlab.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Chinese input through the keyboard of a Chinese language, as a user types it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,41 @@ public class ChineseInputTest {
         host.type("，。 n i");
         assertEquals("你好谢谢。ni", host.editor.getText().toString());
         assertTrue(host.candidates().contains("你"));
+    }
+
+    @Test
+    public void theLetterAndNumberModesTypeDirectlyAndAModeChangeCommits() {
+        ImeHost host = new ImeHost("qwerty", "", "zh-CN", "");
+        host.type("n i <mode> h e l l o <space>");
+        assertEquals(Arrays.asList("nihello ", ""), Arrays.asList(host.editor.getText().toString(), host.composing()));
+        assertTrue(host.candidates().isEmpty());
+        host.type("<mode> 1 2 <mode> n i");
+        assertEquals("nihello 12ni", host.editor.getText().toString());
+        assertTrue(host.candidates().contains("你"));
+    }
+
+    @Test
+    public void theSyllableSeparatorKeepsTheSyllablesOfOneWord() {
+        ImeHost host = new ImeHost("qwerty", "", "zh-CN", "");
+        host.type("n i ' h a o");
+        assertEquals(Arrays.asList("Ni'Hao", "你好"), Arrays.asList(host.composing(), host.candidates().get(0)));
+        host.type("<space>");
+        assertEquals("你好", host.composing());
+        host.type("<space> x i a n <space> <space> x i ' a n <space> <space>");
+        assertEquals("你好先西安", host.editor.getText().toString());
+    }
+
+    @Test
+    public void theStatusIconShowsTheInputMethodOfTheKeyboard() {
+        ImeHost host = new ImeHost("qwerty", "", "zh-CN", "");
+        assertEquals(R.drawable.immodeic_original_pinyin, (int) ReflectionHelpers.getField(host.ime, "mStatusIcon"));
+        host.ime.getCurrentIWnnIme().switchToNextInputMethod();
+        assertEquals(R.drawable.immodeic_original_stroke, (int) ReflectionHelpers.getField(host.ime, "mStatusIcon"));
+        tearDown();
+        host = new ImeHost("qwerty", "", "ko,ja", "");
+        assertEquals(0, (int) ReflectionHelpers.getField(host.ime, "mStatusIcon"));
+        host.type("<switch-ime>");
+        assertEquals(R.drawable.immodeic_original_hangul, (int) ReflectionHelpers.getField(host.ime, "mStatusIcon"));
     }
 
     @Test

@@ -750,7 +750,7 @@ public class DefaultSoftKeyboard implements KeyboardActionListener {
         return result;
     }
 
-    /** Icon of the key mode 3 in the mode list; 0 for none. */
+    /** Icon of the keyboard's input mode, the input method's status icon; 0 for none. */
     public int getModeIconResId() {
         return 0;
     }

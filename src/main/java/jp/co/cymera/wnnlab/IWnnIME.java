@@ -245,6 +245,18 @@ public class IWnnIME extends InputMethodService {
                 currentIme.onStartInputView(info, false);
             }
         }
+        updateStatusIcon();
+    }
+
+    /** Shows the input-method mode icon of the current keyboard as the status icon, or none where it gives 0. */
+    private void updateStatusIcon() {
+        DefaultSoftKeyboard keyboard = getCurrentDefaultSoftKeyboard();
+        int icon = (null != keyboard) ? keyboard.getModeIconResId() : 0;
+        if (0 != icon) {
+            showStatusIcon(icon);
+        } else {
+            hideStatusIcon();
+        }
     }
 
     /** Applies a subtype: its language's delegate becomes the current one. */
@@ -711,6 +723,7 @@ public class IWnnIME extends InputMethodService {
         if (null != currentIme) {
             currentIme.onStartInputView(info, restarting);
         }
+        updateStatusIcon();
     }
 
     /** The input session ends. */
@@ -958,7 +971,21 @@ public class IWnnIME extends InputMethodService {
             }
             break;
         case -268435441:
+            // The key mode changed: the other languages commit what is composed, and their engine
+            // follows the mode (Japanese keeps composing across its modes).
+            if (!(delegate instanceof IWnnImeJaJp) && 0 < delegate.composingText.size(ComposingText.LAYER0)) {
+                delegate.commitAllText();
+                delegate.resetInputState();
+            }
+            if (!(delegate instanceof IWnnImeJaJp)) {
+                delegate.updateEngineState();
+            }
             delegate.updateDefaultFilter();
+            updateStatusIcon();
+            break;
+        case -268435399:
+            // The keyboard's input method changed (Chinese): its icon shows.
+            updateStatusIcon();
             break;
         case -268435453:
         case -268435452:

@@ -192,8 +192,10 @@ public class StartLauncher {
                 labels.append(' ').append(key.label);
             }
         }
+        int icon = org.robolectric.util.ReflectionHelpers.getField(host.ime, "mStatusIcon");
         System.out.println("keyboard: key mode " + softKeyboard.getKeyMode() + ", type "
-            + softKeyboard.getKeyboardType() + ", keys:" + labels);
+            + softKeyboard.getKeyboardType() + ", status icon " + (0 != icon ? host.ime.getResources().getResourceEntryName(icon) : "none")
+            + ", keys:" + labels);
         // -Daccessibility=true (touch exploration on from the start): the nodes a screen reader gets.
         if (Boolean.getBoolean("accessibility")) {
             System.out.println("key nodes: " + ImeHost.nodes(softKeyboard.getKeyboardView()));

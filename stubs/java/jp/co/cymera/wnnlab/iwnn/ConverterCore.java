@@ -259,9 +259,13 @@ public final class ConverterCore {
         return 14 <= language && language <= 16;
     }
 
-    /** The reading as the dictionaries hold it: Chinese letters in lower case (pinyin shows capitals). */
+    /**
+     * The reading as the dictionaries hold it: letters in lower case but in Japanese (pinyin shows
+     * capitals, a Latin word may be typed capitalised), pinyin without its syllable separator '.
+     */
     private String normalize(String reading) {
-        return isChinese() ? reading.toLowerCase(java.util.Locale.ROOT) : reading;
+        String lower = (0 != language) ? reading.toLowerCase(java.util.Locale.ROOT) : reading;
+        return isChinese() ? lower.replace("'", "") : lower;
     }
 
     /**
@@ -327,6 +331,10 @@ public final class ConverterCore {
                 if (null != found && !found.isEmpty()) {
                     relax(cost, prev, known, i, j, 1000 - Math.min(found.get(0).score, 999), true);
                 }
+                // A pinyin syllable separator ends the clause it follows.
+                if (isChinese() && '\'' == reading.charAt(j - 1)) {
+                    break;
+                }
             }
         }
         ArrayList<Integer> ends = new ArrayList<>();
@@ -360,6 +368,7 @@ public final class ConverterCore {
 
     /** Learns that the word was committed for the reading: it ranks higher from now on. */
     public synchronized void learn(String reading, String word) {
+        reading = normalize(reading);
         Map<String, Integer> words = stored.get(LEARNING).get(reading);
         Integer count = (null == words) ? null : words.get(word);
         store(LEARNING, reading, word, (null == count) ? 1 : count + 1);

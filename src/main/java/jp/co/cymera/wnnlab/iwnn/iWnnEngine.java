@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.cymera.wnnlab.CandidateEngine;
 import jp.co.cymera.wnnlab.ComposingText;
@@ -245,6 +246,9 @@ public class iWnnEngine extends CandidateEngine {
             return 0;
         }
         ArrayList<ConverterCore.Entry> found = new ArrayList<>(core().predict(reading));
+        // Pinyin: a syllable separator keeps out the words of fewer hanzi than the reading's syllables.
+        int syllables = core().isChinese() ? reading.split("'", -1).length : 0;
+        found.removeIf(e -> e.word.codePointCount(0, e.word.length()) < syllables);
         segment(reading, null, 0, true);
         if (1 < clauseReadings.size()) {
             StringBuilder sb = new StringBuilder();
@@ -261,10 +265,15 @@ public class iWnnEngine extends CandidateEngine {
         if (convertedCandidateEnabled) {
             found.add(new ConverterCore.Entry(reading, reading, 0));
         }
+        // The words take the case typed: its first letter, or all of them.
+        WordCaseInfo wordCase = new WordCaseInfo();
+        WordCaseInfo.updateCaseType(wordCase, reading);
         for (ConverterCore.Entry e : found) {
             int length = e.reading.length();
             if (minLength <= length && (maxLength <= 0 || length <= maxLength)) {
-                addCandidate(e.reading, e.word, 0, reading.length());
+                String word = (1 == wordCase.flags) ? e.word.toUpperCase(Locale.ROOT) : (3 == wordCase.flags)
+                    ? e.word.substring(0, 1).toUpperCase(Locale.ROOT) + e.word.substring(1) : e.word;
+                addCandidate(e.reading, word, 0, reading.length());
             }
         }
         // Chinese: then the words of the first syllable, which take only its reading.
@@ -397,14 +406,14 @@ public class iWnnEngine extends CandidateEngine {
 
     /**
      * Writes where the clauses after the first start in the reading of the last prediction or
-     * conversion, counted from `start`, into positions, followed by 0 when there is room. Returns
-     * how many were written.
+     * conversion, counted from `start` without pinyin syllable separators, into positions, followed
+     * by 0 when there is room. Returns how many were written.
      */
     public int getSegmentPositions(int[] positions, int start) {
         int count = 0;
         int offset = 0;
         for (int k = 0; k < clauseReadings.size() - 1 && count < positions.length; k++) {
-            offset += clauseReadings.get(k).length();
+            offset += clauseReadings.get(k).replace("'", "").length();
             if (offset > start) {
                 positions[count++] = offset - start;
             }
@@ -425,7 +434,12 @@ public class iWnnEngine extends CandidateEngine {
         if (null == word || isEmpty(word.reading) || isEmpty(word.candidate)) {
             return false;
         }
-        core().learn(word.reading, word.candidate);
+        // A word given the case typed is learned as the dictionary holds it.
+        String candidate = word.candidate;
+        for (ConverterCore.Entry e : core().lookup(word.reading)) {
+            candidate = e.word.equalsIgnoreCase(candidate) ? e.word : candidate;
+        }
+        core().learn(word.reading, candidate);
         return true;
     }
 
