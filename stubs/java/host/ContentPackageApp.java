@@ -76,11 +76,15 @@ public final class ContentPackageApp {
         return new Intent("jp.co.cymera.wnnext.CONTENTS_UPDATE_EVENT").putExtra("contents_plugin_package", PACKAGE);
     }
 
-    /** The voice tags: candidate key, voice tag (set_tab_number: a free one, a members' one), reading and the raw audio's name. */
+    /**
+     * The voice tags: candidate key, voice tag (set_tab_number: free ones, the fourth locked until
+     * its word is typed, and a members' one), reading and the raw audio's name.
+     */
     public static final class VoiceTagProvider extends ContentProvider {
         /** The rows: key, tag, reading, mp3. */
         static final String[][] ROWS = {
             {"こんにちは", "free_1_1", "こんにちは", "host_contents_hello"},
+            {"おはよう", "free_1_4", "おはよう", "host_contents_hello"},
             {"ありがとう", "member_1_1", "ありがとう", "host_contents_thanks"},
         };
 

@@ -15,6 +15,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -145,9 +146,41 @@ public class BaseInputView extends ConstraintLayout {
         putInto(candidatesArea, view);
     }
 
-    /** Puts the given view (the keyboard view) into the keyboard area, replacing what was there. */
+    /** Puts the given view (the keyboard view) into the keyboard area, replacing what was there, with the content layers. */
     public void setKeyboardView(View view) {
         putInto(keyboardArea, view);
+        addContentLayers(view);
+    }
+
+    /**
+     * The layers of a linked content package's skin in the keyboard area: backgrounds 2 and 3 and
+     * the keyboard's main and sub images behind the keys (its picture draws in background 2, the
+     * keyboard view then leaving its own background clear), and the secret images over them,
+     * hidden until used. Their transparency follows the skin list's slider (applySeekAlpha).
+     */
+    private void addContentLayers(View keyboardView) {
+        int[] ids = {R.id.keyboard_background2, R.id.keyboard_background3, View.NO_ID, View.NO_ID,
+            R.id.secret_img, R.id.secret_img2, R.id.secret_img3, R.id.secret_img4};
+        ImageView[] layers = new ImageView[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            layers[i] = new ImageView(getContext());
+            layers[i].setId(ids[i]);
+            layers[i].setScaleType(ImageView.ScaleType.FIT_XY);
+            layers[i].setVisibility((4 <= i) ? View.GONE : View.VISIBLE);
+            keyboardArea.addView(layers[i], (4 <= i) ? -1 : i, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }
+        DefaultSoftKeyboard keyboard = (null != IWnnIME.instance) ? IWnnIME.instance.getCurrentDefaultSoftKeyboard() : null;
+        if (null != keyboard) {
+            keyboard.mainImageView = layers[2];
+            keyboard.subImageView = layers[3];
+        }
+        if (keyboardView instanceof KeyboardView && null != KeyboardSkinData.getInstance().skinPackage
+                && ContentLinkageManager.isContentsLinkageEnabled()) {
+            layers[0].setImageDrawable(((KeyboardView) keyboardView).backgroundImage);
+            ((KeyboardView) keyboardView).backgroundImage = null;
+            ((KeyboardView) keyboardView).backgroundColor = android.graphics.Color.TRANSPARENT;
+        }
     }
 
     /** Replaces the content of an area with the view, taking it from its old parent first. */

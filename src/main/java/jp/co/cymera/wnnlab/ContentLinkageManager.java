@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -56,6 +57,7 @@ import contents.VoiceCategory;
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogParams;
 import jp.co.cymera.wnnlab.controlpanel.ContentsLinkagePreference;
+import jp.co.cymera.wnnlab.controlpanel.MultiSeekBarListener;
 
 /**
  * コンテンツ連動に必要な情報を保持・管理するクラス
@@ -1354,6 +1356,10 @@ public final class ContentLinkageManager {
 			}
 		}
 
+		SeekBar seekBar = (SeekBar) skinListView.findViewById(R.id.contents_seek_bar);
+		seekBar.setProgress(mPref.getInt("current_seek_position", 50));
+		seekBar.setOnSeekBarChangeListener(new MultiSeekBarListener(2, mPref));
+
 		ListView lstView = (ListView) skinListView.findViewById(R.id.voice_list_view);
 		AlertDialogBuilder builder = inputView.createDialogBuilder();
 		AlertDialogParams params = builder.params;
@@ -2194,6 +2200,38 @@ public final class ContentLinkageManager {
 		// 実行中の場合は終了後に再度発動する
 		secretPending = true;
 		secretAction = 2;
+	}
+
+	/**
+	 * A word was committed: a secret word of the linked package shows its secret images, and a
+	 * voice word plays its voice, which is then heard (the voice list plays it instead of its
+	 * hint). A voice of the members' tabs plays only when purchased, as the tabs open.
+	 *
+	 * @param word the committed word
+	 */
+	public final void onWordCommitted(String word) {
+		IWnnIME context = IWnnIME.instance;
+		if (null == context || null == word || !isContentsLinkageEnabled()) {
+			return;
+		}
+		Integer secret = (Integer) secretWords.get(word);
+		if (null != secret) {
+			onSecretTrigger(secret);
+		}
+		String tags = (null != voiceListMap) ? (String) voiceListMap.get(word) : null;
+		SharedPreferences pref = context.getSharedPreferences("not_reset_settings_pref", Context.MODE_PRIVATE);
+		for (String tag : (null != tags) ? tags.split("\t") : new String[0]) {
+			boolean basic = tag.startsWith("free_") || tag.startsWith(freeVoicePrefix) || tag.startsWith(freeGiftVoicePrefix);
+			String[] file = ExternalContentData.getInstance().findVoiceTagEntry(tag);
+			String[] info = ExternalContentData.queryVoiceTagInfo(context, pluginPackage, tag);
+			Resources res = ExternalContentData.getInstance().getSkinResources();
+			if ((basic || isPurchased()) && isVoiceAvailable(pref, tag) && (null != file || (null != info && null != res))) {
+				playVoiceAndGetDuration(this, (null != file) ? file[1]
+						: "android.resource://" + pluginPackage + "/" + res.getIdentifier(info[1], "raw", pluginPackage));
+				pref.edit().putBoolean(prefixedKey("voice_visible_" + tag), true).commit();
+				return;
+			}
+		}
 	}
 
 	/**

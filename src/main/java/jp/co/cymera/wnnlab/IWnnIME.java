@@ -543,6 +543,9 @@ public class IWnnIME extends InputMethodService {
         base.setCandidatesView(candidatesManager.rootView);
         delegate.softKeyboard.inputView = base;
         inputView = base;
+        // The linked content package plays on this keyboard: its secret images and its skin's transparency.
+        ContentLinkageManager.getInstance().keyboard = delegate.softKeyboard;
+        ContentLinkageManager.applySeekAlpha();
         keyboardManager = new KeyboardManager(this);
         keyboardManager.softKeyboard = delegate.softKeyboard;
         keyboardManager.candidatesManager = candidatesManager;
@@ -680,6 +683,7 @@ public class IWnnIME extends InputMethodService {
             detach(view);
             inputView.setKeyboardView(view);
             currentIme.softKeyboard.inputView = inputView;
+            ContentLinkageManager.applySeekAlpha();
         } finally {
             keepInput = false;
         }
@@ -724,6 +728,9 @@ public class IWnnIME extends InputMethodService {
             currentIme.onStartInputView(info, restarting);
         }
         updateStatusIcon();
+        if (null != keyboardManager) {
+            keyboardManager.updateMenuBar();
+        }
     }
 
     /** The input session ends. */

@@ -569,6 +569,15 @@ public class KeyboardManager {
         for (int i = 0; i < easyButtons.length; i++) {
             setUpIcon(menuBarView.findViewById(easyButtons[i]), 13 + i, new KeyboardTouchListener(this, 4));
         }
+        // The linked content package's bar: its skin list, and its voice list, whose new badge goes once it is opened.
+        menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_skin).setOnClickListener(
+            v -> ContentLinkageManager.getInstance().showSkinList());
+        menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_voice).setOnClickListener(v -> {
+            wnnIme.getSharedPreferences("not_reset_settings_pref", 0).edit()
+                .putBoolean(ContentLinkageManager.prefixedKey("voice_list_contentsbar_select"), true).commit();
+            updateMenuBar();
+            ContentLinkageManager.getInstance().showVoiceList();
+        });
         final ViewFlipper flipper = menuBarView.findViewById(R.id.keyboard_menu_bar_view_flipper);
         menuBarView.findViewById(R.id.keyboard_menu_bar_icon_switch).setOnClickListener(
             v -> flipper.setDisplayedChild(0 == flipper.getDisplayedChild() ? 3 : 0));
@@ -679,12 +688,18 @@ public class KeyboardManager {
         R.id.keyboard_menu_bar_layout_main_menu_symbol_easy_input_mode,
         R.id.keyboard_menu_bar_layout_setting_panel_easy_input_mode};
 
-    /** Shows the menu bar's row of its state, and no other. */
+    /** Shows the menu bar's row of its state, and no other; the contents bar's entries while a package is linked. */
     public void updateMenuBar() {
         if (menuBarView != null) {
             for (int i = 0; i < MENU_BAR_ROWS.length; i++) {
                 menuBarView.findViewById(MENU_BAR_ROWS[i]).setVisibility(menuBarState == i ? View.VISIBLE : View.GONE);
             }
+            boolean linked = ContentLinkageManager.isContentsLinkageEnabled();
+            ImageView voice = menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_voice);
+            menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_skin).setVisibility(linked ? View.VISIBLE : View.GONE);
+            voice.setVisibility(linked ? View.VISIBLE : View.GONE);
+            voice.setForeground(linked && !wnnIme.getSharedPreferences("not_reset_settings_pref", 0).getBoolean(
+                ContentLinkageManager.prefixedKey("voice_list_contentsbar_select"), false) ? ContentLinkageManager.getInstance().newBadgeIcon : null);
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.Arrays;
 import androidx.preference.PreferenceManager;
 import host.ContentPackageApp;
 import host.LanguagePackApp;
@@ -147,7 +148,7 @@ public class ContentPackageTest {
         link();
         tapSkin(1);
         assertEquals("settingfile_02", skin());
-        android.graphics.drawable.Drawable look = host.ime.getCurrentIWnnIme().softKeyboard.keyboardView.backgroundImage;
+        android.graphics.drawable.Drawable look = ((android.widget.ImageView) host.ime.inputViewFrame.findViewById(R.id.keyboard_background2)).getDrawable();
         assertEquals(0xFF00897B, ((android.graphics.drawable.GradientDrawable) look).getColor().getDefaultColor());
         tapSkin(2);
         assertEquals("settingfile_02", skin());
@@ -183,19 +184,64 @@ public class ContentPackageTest {
     }
 
     @Test
-    public void transparencyFollowsTheSliderOnlyWhenPurchased() throws Exception {
+    public void theSkinListsSliderSetsTheTransparencyOnlyWhenPurchased() throws Exception {
         link();
-        notReset().edit().putInt("current_seek_position", 80).commit();
-        ContentLinkageManager.applySeekAlpha();
-        assertEquals(50, notReset().getInt("current_seek_position", 0));
+        ContentLinkageManager.getInstance().showSkinList();
+        android.widget.SeekBar slider = ShadowDialog.getLatestDialog().findViewById(R.id.contents_seek_bar);
+        View background = host.ime.inputViewFrame.findViewById(R.id.keyboard_background2);
+        slider.setProgress(80);
+        assertEquals(Arrays.asList(50, 50, 1f), Arrays.asList(slider.getProgress(), notReset().getInt("current_seek_position", 0), background.getAlpha()));
 
         setPurchased(true);
-        notReset().edit().putInt("current_seek_position", 20).commit();
-        View image = new View(app);
-        host.ime.getCurrentDefaultSoftKeyboard().mainImageView = image;
-        ContentLinkageManager.applySeekAlpha();
-        assertEquals(20, notReset().getInt("current_seek_position", 0));
-        assertEquals(0.4f, image.getAlpha(), 0.01f);
+        slider.setProgress(20);
+        assertEquals(Arrays.asList(0.4f, 1f), Arrays.asList(host.ime.getCurrentDefaultSoftKeyboard().mainImageView.getAlpha(), background.getAlpha()));
+        slider.setProgress(80);
+        assertEquals(Arrays.asList(80, 0.4f), Arrays.asList(notReset().getInt("current_seek_position", 0), background.getAlpha()));
+    }
+
+    @Test
+    public void theKeyboardsContentsBarOpensTheSkinAndVoiceLists() throws Exception {
+        link();
+        host.ime.onStartInputView(host.info, false);
+        android.widget.ImageView voice = host.ime.getCurrentKeyboardManager().menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_voice);
+        assertEquals(ContentLinkageManager.getInstance().newBadgeIcon, voice.getForeground());
+        assertTrue(host.press("<menu:4>"));
+        assertTrue(host.press("<row:2>"));
+        assertEquals("Members only", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.purchased_guide_title)).getText().toString());
+        assertTrue(host.press("<menu:5>"));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost).isShown());
+        assertEquals(null, voice.getForeground());
+    }
+
+    @Test
+    public void committingTheVoiceWordPlaysItAndTheListThenPlaysIt() throws Exception {
+        link();
+        ContentLinkageManager.getInstance().showVoiceList();
+        ListView basic = ShadowDialog.getLatestDialog().findViewById(R.id.voice_list_basic).findViewById(0);
+        basic.performItemClick(basic, 1, 1);
+        assertEquals("Type お to hear it", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        host.type("o h a y o u");
+        host.type("<tap:" + host.candidates().indexOf("おはよう") + ">");
+        assertTrue(ContentLinkageManager.getInstance().voicePlayer.isPlaying());
+        ContentLinkageManager.getInstance().showVoiceList();
+        basic = ShadowDialog.getLatestDialog().findViewById(R.id.voice_list_basic).findViewById(0);
+        basic.performItemClick(basic, 1, 1);
+        assertTrue(WnnUtility.soundPlayer.isPlaying());
+    }
+
+    @Test
+    public void committingTheSecretWordShowsTheSecretImage() throws Exception {
+        link();
+        host.type("o m e d e t o u");
+        host.type("<tap:" + host.candidates().indexOf("おめでとう") + ">");
+        View secret = host.ime.inputViewFrame.findViewById(R.id.secret_img);
+        for (int i = 0; i < 100 && View.VISIBLE != secret.getVisibility(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, secret.getVisibility());
+        assertEquals(0xFFE91E63, ((android.graphics.drawable.ColorDrawable) secret.getBackground()).getColor());
     }
 
     @Test

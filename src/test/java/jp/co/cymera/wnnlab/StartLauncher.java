@@ -83,6 +83,11 @@ public class StartLauncher {
                 String value = pref.substring(pref.indexOf('=') + 1);
                 android.content.SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
                 String key = pref.substring(0, pref.indexOf('='));
+                if ("opt_contents_linkage".equals(key)) {
+                    // Linking waits for the package's own consent (the settings' list), which no start option gives.
+                    System.out.println("not stored: " + key + " (linking waits for the package's consent)");
+                    continue;
+                }
                 // true/false, a colour (#RRGGBB, stored as an int) or text.
                 (value.matches("true|false") ? edit.putBoolean(key, Boolean.parseBoolean(value))
                     : value.startsWith("#") ? edit.putInt(key, android.graphics.Color.parseColor(value))

@@ -1,10 +1,13 @@
 package jp.co.cymera.wnnlab.controlpanel;
 
+import android.content.SharedPreferences;
 import android.widget.SeekBar;
+
+import jp.co.cymera.wnnlab.ContentLinkageManager;
 
 import jp.co.cymera.wnnlab.controlpanel.theme.BrightnessFragment;
 
-/** Seek bar listener; mode 0 = key vibration setting, mode 1 = theme brightness. */
+/** Seek bar listener; mode 0 = key vibration setting, mode 1 = theme brightness, mode 2 = the linked skin's transparency. */
 public final class MultiSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
     public final Object target;
@@ -24,6 +27,12 @@ public final class MultiSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 break;
             case 1:
                 ((BrightnessFragment) target).setBrightness(progress + 50);
+                break;
+            case 2:
+                // target: the not-reset preferences; unpaid, the position goes back to 50.
+                ((SharedPreferences) target).edit().putInt("current_seek_position", progress).commit();
+                ContentLinkageManager.applySeekAlpha();
+                seekBar.setProgress(((SharedPreferences) target).getInt("current_seek_position", 50));
                 break;
         }
     }

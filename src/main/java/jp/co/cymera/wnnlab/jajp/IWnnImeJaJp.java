@@ -1638,6 +1638,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         CharSequence sequence = DecoEmojiUtil.toCommitText(word);
         synchronized (ContentLinkageManager.getInstance()) {
             word.getClass();
+            ContentLinkageManager.getInstance().onWordCommitted(word.candidate);
         }
         if (null != sequence) {
             notifyCommitText(sequence.toString());
