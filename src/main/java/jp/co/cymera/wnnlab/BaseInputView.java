@@ -262,8 +262,11 @@ public class BaseInputView extends ConstraintLayout {
                 if (d == currentDialog) {
                     onDialogDismissed();
                 }
+                ((IWnnIME) getContext()).getCurrentImeViewManager().setShowAlertDialog(null != currentDialog);
             });
         }
+        // While it shows, screen readers get no keys under it (ImeViewManager.isDialogShown).
+        ((IWnnIME) getContext()).getCurrentImeViewManager().setShowAlertDialog(true);
         newDialog.show();
         if (watchFocus) {
             ViewTreeObserver observer = decorObserver(newDialog);

@@ -237,6 +237,21 @@ public class DefaultSoftKeyboard implements KeyboardActionListener {
         return info == null || (info.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_NULL;
     }
 
+    /**
+     * The spoken description of a key: the shift key tells the shift state, the mode key the
+     * current input mode, other keys their names ({@link KeyboardAccessibilityUtils#getKeyDescription}).
+     */
+    public String getKeyDescription(Keyboard.Key key) {
+        switch (key.codes[0]) {
+        case KEYCODE_SHIFT:
+            return KeyboardAccessibilityUtils.getShiftChangeDescription(ime, keyMode, shiftState != 0, capsLock);
+        case KEYCODE_MODE:
+            return KeyboardAccessibilityUtils.getInputModeDescription(ime, keyMode);
+        default:
+            return KeyboardAccessibilityUtils.getKeyDescription(ime, key);
+        }
+    }
+
     /** Records the code of a key typed on a hardware keyboard. */
     public void setPrevInputKeyCode(int keyCode) {
         lastKeyCode = keyCode;

@@ -81,7 +81,7 @@ public class Keyboard {
     /**
      * One key of a keyboard.
      */
-    public static class Key {
+    public static class Key implements Cloneable {
         /** The codes the key sends: the first is its key code, a character or a negative code. */
         public int[] codes;
         /** The label drawn on the key, or null. */
@@ -104,6 +104,15 @@ public class Keyboard {
         public CharSequence popupCharacters;
         /** Whether holding the key repeats it. */
         public boolean repeatable;
+
+        /** Returns a copy of the key (sharing its arrays and icon). */
+        public Key copy() {
+            try {
+                return (Key) clone();
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**

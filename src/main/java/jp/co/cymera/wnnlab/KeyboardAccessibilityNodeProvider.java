@@ -55,8 +55,8 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
                 }
                 Context context = wnnIme;
                 // No node is exposed while accessibility with touch exploration is off or for the
-                // theme preview keyboard. The checks below add dialogs, shown setting panels,
-                // suppressed views and views without keys.
+                // theme preview keyboard. The checks below add dialogs, shown panels (settings or
+                // clipboard), suppressed views and views without keys.
                 if (!KeyboardAccessibilityUtils.isAccessibilityActive(context)
                         || kv instanceof KeyboardThemeKeyboardView) {
                     return null;
@@ -73,7 +73,7 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
                 if (imeViewManager != null && imeViewManager.isDialogShown()) {
                     return null;
                 }
-                if (keyboardManager.isSettingPanelShown || kv.suppressAccessibility) {
+                if (keyboardManager.isPanelShown() || kv.suppressAccessibility) {
                     return null;
                 }
                 if (kv.keys == null) {
@@ -125,7 +125,7 @@ public class KeyboardAccessibilityNodeProvider extends AccessibilityNodeProvider
                 }
                 info.setPackageName(context.getPackageName());
                 info.setClassName(key.getClass().getName());
-                info.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(KeyboardAccessibilityUtils.getKeyDescription(context, key)));
+                info.setContentDescription(KeyboardAccessibilityUtils.normalizeRomanLetters(defaultSoftKeyboard.getKeyDescription(key)));
                 info.setBoundsInParent(boundsInParent);
                 info.setBoundsInScreen(boundsOnScreen);
                 info.setParent(kv);

@@ -414,12 +414,13 @@ public abstract class KeyboardAccessibilityUtils {
                 = WnnUtility.getLanguageId(context);
             String tag
                 = LanguageManager.getLocale(languageId).toLanguageTag();
-            // The mode 3 text is replaced only for the Chinese languages (ids 15 and 14 and Hong
-            // Kong). Any other language keeps the plain hiragana text.
+            // The mode 3 text is replaced for the Chinese languages (ids 15 and 14 and Hong Kong)
+            // below. Japanese (0) keeps the hiragana text, and any other language names itself.
             if (languageId != 15
                     && languageId != 14
                     && !LanguageManager.LOCALE_ZH_HK.toLanguageTag().equals(tag)) {
-                return context.getString(resourceId);
+                return (languageId == 0) ? context.getString(resourceId)
+                    : LanguageManager.getLocale(languageId).getDisplayLanguage();
             }
             IWnnIME ime = IWnnIME.instance;
             if (ime == null) {

@@ -61,6 +61,9 @@ public class KeyboardManager {
     /** The icon of each function key by its tag. */
     public static final Map<Integer, Integer> menuKeyIconMap = new HashMap<>();
 
+    /** The name (a string id) of each function key by its tag, which a screen reader speaks. */
+    public static final Map<Integer, Integer> menuKeyNameMap = new HashMap<>();
+
     static {
         KEY_EVENT_INFO.put(TAG_CLIPBOARD, R.string.ti_setting_panel_event_name_clipboard);
         KEY_EVENT_INFO.put(TAG_KEYBOARD_TYPE, R.string.ti_setting_panel_event_name_keyboard_type);
@@ -71,6 +74,11 @@ public class KeyboardManager {
         menuKeyIconMap.put(TAG_KEYBOARD_TYPE, android.R.drawable.ic_menu_view);
         menuKeyIconMap.put(TAG_CONTROL_PANEL, android.R.drawable.ic_menu_manage);
         menuKeyIconMap.put(TAG_LAUNCHER, android.R.drawable.ic_menu_share);
+        menuKeyNameMap.put(TAG_CLIPBOARD, R.string.ti_menu_bar_clipboard);
+        menuKeyNameMap.put(TAG_LANGUAGE, R.string.ti_menu_bar_language);
+        menuKeyNameMap.put(TAG_KEYBOARD_TYPE, R.string.ti_menu_bar_keyboard_type);
+        menuKeyNameMap.put(TAG_CONTROL_PANEL, R.string.ti_menu_bar_control_panel);
+        menuKeyNameMap.put(TAG_LAUNCHER, R.string.ti_launcher_app_list_title_txt);
     }
 
     /** The kind of menu bar shown: 3 the custom menu, where a tap selects a function key. */
@@ -410,6 +418,11 @@ public class KeyboardManager {
         return clipboardPanel != null && clipboardPanel.getParent() != null;
     }
 
+    /** Whether a panel (the setting panel or the clipboard) shows over the keyboard. */
+    public boolean isPanelShown() {
+        return isSettingPanelShown || isClipboardShown();
+    }
+
     /**
      * A button of the clipboard panel: 1 (pin) and 2 (delete) start selection mode for that action,
      * pin with the pinned entries checked; 3 (done) applies the selection, or closes the panel
@@ -628,6 +641,7 @@ public class KeyboardManager {
         key.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         key.setPadding(padding, padding, padding, padding);
         setKeyIcon(key, menuKeyIconMap.get(tag));
+        key.setContentDescription(menuKeyNameMap.containsKey(tag) ? wnnIme.getString(menuKeyNameMap.get(tag)) : null);
         setUpIcon(key, tag, listener);
         return key;
     }
@@ -778,7 +792,8 @@ public class KeyboardManager {
 
     /**
      * Reloads the soft keyboard with the current settings (see {@link #refreshKeyboard(int)});
-     * keepPanel puts a shown setting panel back over the new keyboard, else it closes.
+     * keepPanel puts a shown setting panel back over the new keyboard, else it closes and the menu
+     * bar shows its main row again.
      */
     public void refreshKeyboard(int reason, boolean keepPanel) {
         boolean shown = settingPanelView != null;
@@ -786,6 +801,8 @@ public class KeyboardManager {
         hideSettingPanel();
         if (shown && keepPanel) {
             showSettingPanel();
+        } else if (shown) {
+            setMenuBarState(0);
         }
     }
 

@@ -55,7 +55,10 @@ public class KeyboardView extends View {
     /** The keyboard shown, or null. */
     public Keyboard keyboard = null;
 
-    /** The keys of the keyboard shown (empty without one); a key's index here is its key index. */
+    /**
+     * The keys of the keyboard shown (empty without one), where the view draws them (copies moved
+     * into the halves while split); a key's index here is its key index.
+     */
     public Keyboard.Key[] keys = new Keyboard.Key[0];
 
     /** The view's position on the screen, filled by the accessibility provider. */
@@ -158,6 +161,12 @@ public class KeyboardView extends View {
     public float keyRadius;
 
     /**
+     * Whether the input method's keyboard is split (preference "opt_split_keyboard_key"): its keys
+     * in two halves with a gap between.
+     */
+    public boolean split;
+
+    /**
      * Creates a keyboard view.
      *
      * @param context Context
@@ -211,6 +220,8 @@ public class KeyboardView extends View {
         keyGap = 3 * density;
         keyRadius = 5 * density;
         labelPaint.setTextAlign(Paint.Align.CENTER);
+        split = (context instanceof InputMethodService) && PreferenceHelper.getSharedPreferences(context)
+            .getBoolean("opt_split_keyboard_key", res.getBoolean(R.bool.opt_split_keyboard_default_value));
     }
 
     /**
@@ -230,6 +241,14 @@ public class KeyboardView extends View {
         cancelTouchEvent();
         this.keyboard = keyboard;
         keys = (keyboard != null) ? keyboard.keys.toArray(new Keyboard.Key[0]) : new Keyboard.Key[0];
+        for (int i = 0; split && (i < keys.length); i++) {
+            // Split: the keys shrink to leave a fifth of the width in the middle, and a key whose
+            // centre lies right of the middle goes to the right half.
+            Keyboard.Key key = keys[i].copy();
+            key.x = key.x * 4 / 5 + ((2 * key.x + key.width > keyboard.width) ? keyboard.width / 5 : 0);
+            key.width = key.width * 4 / 5;
+            keys[i] = key;
+        }
         requestLayout();
         invalidate();
     }

@@ -116,6 +116,8 @@ public class SettingPanel extends PagerAdapter {
                 if (index < ITEMS.length) {
                     int nameId = ITEMS[index];
                     item.setTag(nameId);
+                    item.setId(R.id.setting_item_title);
+                    item.setContentDescription(container.getContext().getString(nameId));
                     item.setOnClickListener(v -> onItemClick(nameId));
                 }
             }

@@ -11,6 +11,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import jp.co.cymera.wnnlab.candidate.TextCandidatesList;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,13 @@ import org.robolectric.Shadows;
 /** Screen readers: the keys' and the surfaces' nodes, spoken descriptions, hover and turning accessibility on or off. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessibilityTest {
+    /** The keyboard service ends and its language is forgotten, so that no later test starts in it. */
+    @After
+    public void tearDown() {
+        IWnnIME.instance.onDestroy();
+        jp.co.cymera.wnnlab.standardcommon.LanguageManager.currentLanguage = null;
+    }
+
     @Test
     public void theKeyboardServesOneNodePerKeyUnlessAPanelOrDialogIsOpen() {
         ImeHost.setAccessibility(true);
@@ -26,11 +34,47 @@ public class AccessibilityTest {
         KeyboardView view = host.ime.getCurrentDefaultSoftKeyboard().getKeyboardView();
         assertEquals(view.keys.length, ImeHost.nodes(view).size());
         assertTrue(ImeHost.nodes(view).toString(), ImeHost.nodes(view).get(10).matches("10 \\[\\d+,\\d+\\]\\[\\d+,\\d+\\] a"));
-        host.ime.getCurrentImeViewManager().setShowAlertDialog(true);
+        // The floating warning, then the clipboard panel of the function menu.
+        host.type("<menu:2>");
         assertEquals(0, ImeHost.nodes(view).size());
-        host.ime.getCurrentImeViewManager().setShowAlertDialog(false);
+        host.type("<cancel>");
+        assertEquals(view.keys.length, ImeHost.nodes(view).size());
+        host.type("<menu:1> <menu:2>");
+        assertEquals(0, ImeHost.nodes(view).size());
+        host.type("<menu:0>");
+        assertEquals(view.keys.length, ImeHost.nodes(view).size());
         host.type("<panel>");
         assertEquals(0, ImeHost.nodes(view).size());
+    }
+
+    @Test
+    public void functionMenuKeysAndPanelItemsAreSpokenByTheirNames() {
+        ImeHost.setAccessibility(true);
+        ImeHost host = new ImeHost("qwerty", "", "", "");
+        KeyboardManager manager = host.ime.getCurrentKeyboardManager();
+        // The function menu, then the custom menu and the setting panel.
+        host.type("<menu:1>");
+        assertTrue(ImeHost.nodes(manager.menuBarView).get(2).endsWith(" Clipboard"));
+        assertTrue(ImeHost.nodes(manager.menuBarView).get(6).endsWith(" Launch app"));
+        host.type("<menu:0> <panel>");
+        assertTrue(ImeHost.nodes(manager.menuBarView).get(1).endsWith(" Clipboard"));
+        assertTrue(ImeHost.nodes(manager.settingMenuView).get(5).endsWith(" Reset settings"));
+    }
+
+    @Test
+    public void shiftAndModeKeysAreSpokenWithTheirStateInEachKeyboard() {
+        ImeHost.setAccessibility(true);
+        ImeHost host = new ImeHost("qwerty", "", "ja,ko", "");
+        KeyboardView view = host.ime.getCurrentDefaultSoftKeyboard().getKeyboardView();
+        assertTrue(ImeHost.nodes(view).get(20).endsWith(" Shift off"));
+        assertTrue(ImeHost.nodes(view).get(29).endsWith(" Hiragana"));
+        host.type("<shift>");
+        assertTrue(ImeHost.nodes(view).get(20).endsWith(" Shift on"));
+        host.type("<switch-ime>");
+        view = host.ime.getCurrentDefaultSoftKeyboard().getKeyboardView();
+        assertTrue(ImeHost.nodes(view).get(28).endsWith(" Korean"));
+        host.type("<mode>");
+        assertTrue(ImeHost.nodes(view).get(28).endsWith(" Half-width letters"));
     }
 
     @Test

@@ -352,7 +352,8 @@ public class ImeHost {
         if (index < 0) {
             return false;
         }
-        Keyboard.Key target = keyboard.keys.get(index);
+        // The key where the view draws it (a split keyboard moves it).
+        Keyboard.Key target = softKeyboard.getKeyboardView().keys[index];
         View view = softKeyboard.getKeyboardView();
         float x = view.getPaddingLeft() + target.x + target.width / 2f;
         float y = view.getPaddingTop() + target.y + target.height / 2f;

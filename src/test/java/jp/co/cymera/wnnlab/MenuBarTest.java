@@ -49,7 +49,7 @@ public class MenuBarTest {
     }
 
     @Test
-    public void floatingTurnsOnAfterItsWarningAndSplitIsStored() {
+    public void floatingTurnsOnAfterItsWarning() {
         ImeHost host = new ImeHost("qwerty", "", "", "");
         host.type("<menu:2> <ok>");
         KeyboardManager manager = host.ime.getCurrentKeyboardManager();
@@ -57,10 +57,21 @@ public class MenuBarTest {
         assertTrue(manager.menuBar.getTranslationY() < manager.getImeTopPosition());
         host.type("<menu:2>");
         assertFalse(host.ime.getCurrentKeyboardManager().isFloatingMode());
-        host.type("<menu:3>");
-        assertTrue(PreferenceHelper.getSharedPreferences(host.ime).getBoolean("opt_split_keyboard_key", false));
+    }
+
+    @Test
+    public void splitDrawsTheKeysInTwoHalvesAfterARestartUntilTurnedOff() {
+        new ImeHost("qwerty", "", "", "").type("<menu:3>");
+        ImeHost host = new ImeHost("qwerty", "", "", "");
+        KeyboardView view = host.ime.getCurrentDefaultSoftKeyboard().getKeyboardView();
+        // t ends the top row's left half, and y starts its right half a fifth of the width further on.
+        assertEquals(view.keyboard.width / 5, view.keys[5].x - view.keys[4].x - view.keys[4].width, 2);
+        host.type("t y");
+        assertEquals("ty", host.composing());
         host.type("<menu:3>");
         assertFalse(PreferenceHelper.getSharedPreferences(host.ime).getBoolean("opt_split_keyboard_key", true));
+        view = host.ime.getCurrentDefaultSoftKeyboard().getKeyboardView();
+        assertEquals(view.keys[4].x + view.keys[4].width, view.keys[5].x);
     }
 
     @Test

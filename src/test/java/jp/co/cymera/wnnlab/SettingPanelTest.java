@@ -76,4 +76,13 @@ public class SettingPanelTest {
         assertTrue(prefs(host).getBoolean("reset_setting", false));
         assertFalse(host.ime.getCurrentKeyboardManager().isSettingPanelShown);
     }
+
+    @Test
+    public void resetSettingsBringsBackTheMainMenuBar() {
+        ImeHost host = new ImeHost("qwerty", "", "", "");
+        host.type("<menu:0> <panel-item:5> <ok>");
+        KeyboardManager km = host.ime.getCurrentKeyboardManager();
+        assertEquals(0, km.menuBarState);
+        assertTrue(km.menuBarView.findViewById(R.id.keyboard_menu_bar_layout_main_menu).isShown());
+    }
 }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
  * {@code -Dhardware} are handed to ImeHost; {@code -Dhandwriting=true} marks the input as handwriting;
  * {@code -Dimages=a.png,b.jpg} puts images into Downloads;
  * {@code -Dprefs=key=value} sets preferences (true/false, #RRGGBB colours, text); {@code -Daccessibility=true} turns touch exploration
- * on and prints the key and menu bar nodes; {@code -Dpacks}, {@code -Dwebapi}, {@code -Dplugin}, {@code -Ddecoemoji},
+ * on and prints the key, menu bar and setting panel nodes; {@code -Dpacks}, {@code -Dwebapi}, {@code -Dplugin}, {@code -Ddecoemoji},
  * {@code -Dcontents} and {@code -Dskinapp} install stand-in apps (README). With {@code -Dactivity=class.Name}
  * (and {@code -Dextras}) it starts that screen instead and saves its PNG.
  */
@@ -203,8 +203,12 @@ public class StartLauncher {
             + ", keys:" + labels);
         // -Daccessibility=true (touch exploration on from the start): the nodes a screen reader gets.
         if (Boolean.getBoolean("accessibility")) {
+            // The nodes' bounds are those of the laid-out input view.
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ImeHost.layout(host.ime.inputViewFrame);
             System.out.println("key nodes: " + ImeHost.nodes(softKeyboard.getKeyboardView()));
             System.out.println("menu bar nodes: " + ImeHost.nodes(host.ime.getCurrentKeyboardManager().menuBarView));
+            System.out.println("setting panel nodes: " + ImeHost.nodes(host.ime.getCurrentKeyboardManager().settingMenuView));
         }
         ImeHost.savePng(host.ime.inputViewFrame, png);
         System.out.println("input view -> " + png);
