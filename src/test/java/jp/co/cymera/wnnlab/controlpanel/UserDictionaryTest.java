@@ -73,12 +73,17 @@ public class UserDictionaryTest {
         }
     }
 
-    /** Whether the restore is through: the user dictionary is the backup's again and the work zip is gone. */
-    private boolean restored() throws java.io.IOException {
+    /**
+     * Whether the restore is through: the user dictionary was written since `before` (its file may
+     * still hold the backup's bytes while the database keeps its changes aside), is the backup's
+     * again, and the work zip is gone.
+     */
+    private boolean restored(long before) throws java.io.IOException {
+        File user = new File(app.getFilesDir(), "dicset/master/user_dictionary.db");
         try (ZipFile zip = new ZipFile(new File(app.getFilesDir(), "dicsave.wnn"))) {
-            return !new File(app.getFilesDir(), "dicset/dic.zip").exists() && java.util.Arrays.equals(
+            return user.lastModified() != before && !new File(app.getFilesDir(), "dicset/dic.zip").exists() && java.util.Arrays.equals(
                 zip.getInputStream(zip.getEntry("master/user_dictionary.db")).readAllBytes(),
-                java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "dicset/master/user_dictionary.db").toPath()));
+                java.nio.file.Files.readAllBytes(user.toPath()));
         }
     }
 
@@ -144,8 +149,9 @@ public class UserDictionaryTest {
         assertFalse(cleared.contains("紙様") || cleared.get(0).equals(backedUp.get(0)));
 
         String date = new java.text.SimpleDateFormat("yyyy/MM/dd_HH:mm:ss").format(new File(app.getFilesDir(), "dicsave.wnn").lastModified());
+        long before = new File(app.getFilesDir(), "dicset/master/user_dictionary.db").lastModified();
         open("<pref:backup_restore> <click:Restore_the_backup_from_" + date + "?> <ok>");
-        await(this::restored);
+        await(() -> restored(before));
         assertEquals(backedUp, candidates("k a m i"));
     }
 }
