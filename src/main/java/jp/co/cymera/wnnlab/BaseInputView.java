@@ -175,9 +175,14 @@ public class BaseInputView extends ConstraintLayout {
             keyboard.mainImageView = layers[2];
             keyboard.subImageView = layers[3];
         }
-        if (keyboardView instanceof KeyboardView && null != KeyboardSkinData.getInstance().skinPackage
-                && ContentLinkageManager.isContentsLinkageEnabled()) {
-            layers[0].setImageDrawable(((KeyboardView) keyboardView).backgroundImage);
+        if (keyboardView instanceof KeyboardView && null != ((KeyboardView) keyboardView).backgroundImage
+                && null != KeyboardSkinData.getInstance().skinPackage && ContentLinkageManager.isContentsLinkageEnabled()) {
+            // The picture fills its layer but has no size of its own: the keyboard keeps its height.
+            android.graphics.drawable.LayerDrawable picture = new android.graphics.drawable.LayerDrawable(
+                    new android.graphics.drawable.Drawable[] {((KeyboardView) keyboardView).backgroundImage});
+            picture.setLayerSize(0, 0, 0);
+            picture.setLayerGravity(0, android.view.Gravity.FILL);
+            layers[0].setBackground(picture);
             ((KeyboardView) keyboardView).backgroundImage = null;
             ((KeyboardView) keyboardView).backgroundColor = android.graphics.Color.TRANSPARENT;
         }

@@ -126,10 +126,10 @@ public class DefaultSoftKeyboard implements KeyboardActionListener {
     /** The view given to the input method. */
     public View inputView;
 
-    /** The skin's main image over the keyboard, or null; the content linkage sets its transparency. */
+    /** The skin's main image behind the keys, or null; the content linkage sets its transparency. */
     public View mainImageView;
 
-    /** The skin's second image over the keyboard, or null; it takes the same transparency as the main one. */
+    /** The skin's second image behind the keys, or null; it takes the same transparency as the main one. */
     public View subImageView;
 
     /** Whether a symbol keyboard is shown instead of the key mode's keyboard. */

@@ -545,7 +545,9 @@ public class IWnnIME extends InputMethodService {
         inputView = base;
         // The linked content package plays on this keyboard: its secret images and its skin's transparency.
         ContentLinkageManager.getInstance().keyboard = delegate.softKeyboard;
-        ContentLinkageManager.applySeekAlpha();
+        if (ContentLinkageManager.isContentsLinkageEnabled()) {
+            ContentLinkageManager.applySeekAlpha();
+        }
         keyboardManager = new KeyboardManager(this);
         keyboardManager.softKeyboard = delegate.softKeyboard;
         keyboardManager.candidatesManager = candidatesManager;
@@ -683,7 +685,9 @@ public class IWnnIME extends InputMethodService {
             detach(view);
             inputView.setKeyboardView(view);
             currentIme.softKeyboard.inputView = inputView;
-            ContentLinkageManager.applySeekAlpha();
+            if (ContentLinkageManager.isContentsLinkageEnabled()) {
+                ContentLinkageManager.applySeekAlpha();
+            }
         } finally {
             keepInput = false;
         }

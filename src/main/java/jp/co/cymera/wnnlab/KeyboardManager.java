@@ -582,9 +582,11 @@ public class KeyboardManager {
         for (int i = 0; i < easyButtons.length; i++) {
             setUpIcon(menuBarView.findViewById(easyButtons[i]), 13 + i, new KeyboardTouchListener(this, 4));
         }
-        // The linked content package's bar: its skin list, and its voice list, whose new badge goes once it is opened.
-        menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_skin).setOnClickListener(
-            v -> ContentLinkageManager.getInstance().showSkinList());
+        // The linked content package's bar: its skin list and its voice list, whose new badges go once they are opened.
+        menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_skin).setOnClickListener(v -> {
+            ContentLinkageManager.getInstance().showSkinList();
+            updateMenuBar();
+        });
         menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_voice).setOnClickListener(v -> {
             wnnIme.getSharedPreferences("not_reset_settings_pref", 0).edit()
                 .putBoolean(ContentLinkageManager.prefixedKey("voice_list_contentsbar_select"), true).commit();
@@ -709,11 +711,16 @@ public class KeyboardManager {
                 menuBarView.findViewById(MENU_BAR_ROWS[i]).setVisibility(menuBarState == i ? View.VISIBLE : View.GONE);
             }
             boolean linked = ContentLinkageManager.isContentsLinkageEnabled();
+            ImageView skin = menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_skin);
             ImageView voice = menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_voice);
-            menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_skin).setVisibility(linked ? View.VISIBLE : View.GONE);
+            skin.setVisibility(linked ? View.VISIBLE : View.GONE);
             voice.setVisibility(linked ? View.VISIBLE : View.GONE);
-            voice.setForeground(linked && !wnnIme.getSharedPreferences("not_reset_settings_pref", 0).getBoolean(
-                ContentLinkageManager.prefixedKey("voice_list_contentsbar_select"), false) ? ContentLinkageManager.getInstance().newBadgeIcon : null);
+            // New skins (until the skin list opens) and voices not yet opened from the bar wear the new badge.
+            android.content.SharedPreferences notReset = wnnIme.getSharedPreferences("not_reset_settings_pref", 0);
+            android.graphics.drawable.Drawable badge = ContentLinkageManager.getInstance().newBadgeIcon;
+            skin.setForeground(linked && notReset.getBoolean(ContentLinkageManager.prefixedKey("new_skin_appear"), false) ? badge : null);
+            voice.setForeground(linked && !notReset.getBoolean(
+                ContentLinkageManager.prefixedKey("voice_list_contentsbar_select"), false) ? badge : null);
         }
     }
 

@@ -23,7 +23,9 @@ public class AccessibilityTest {
     /** The keyboard service ends and its language is forgotten, so that no later test starts in it. */
     @After
     public void tearDown() {
-        IWnnIME.instance.onDestroy();
+        if (null != IWnnIME.instance) {
+            IWnnIME.instance.onDestroy();
+        }
         jp.co.cymera.wnnlab.standardcommon.LanguageManager.currentLanguage = null;
     }
 

@@ -58,11 +58,17 @@ public class ContentPackageTest {
         return ScreenHost.settings("<pref:input_option> <pref:opt_contents_linkage> <row:1>");
     }
 
-    /** The package's consent given (the test does the package's part) and the package linked, as the setting stores it. */
+    /**
+     * The package's consent given (the test does the package's part) and the package linked, as the
+     * setting stores it; back on the running keyboard, its bar shows.
+     */
     private void link() throws Exception {
         app.createPackageContext(ContentPackageApp.PACKAGE, Context.CONTEXT_RESTRICTED)
                 .getSharedPreferences("regular_purchase_service_pref", 0).edit().putBoolean("license_consent", true).commit();
         jp.co.cymera.wnnlab.controlpanel.ContentsLinkagePreference.saveContentsLinkage(app, ContentPackageApp.LINK);
+        if (IWnnIME.instance == host.ime) {
+            host.ime.onStartInputView(host.info, false);
+        }
     }
 
     /** Sets or clears the purchased flag (only the test's own call does) and reloads the contents. */
@@ -80,9 +86,9 @@ public class ContentPackageTest {
         return prefs().getString(ContentPackageApp.PACKAGE + "_hd_data_name", "");
     }
 
-    /** Opens the skin list and taps a row. */
+    /** Opens the skin list from the keyboard's contents bar and taps a row. */
     private void tapSkin(int row) {
-        ContentLinkageManager.getInstance().showSkinList();
+        assertTrue(host.press("<menu:4>"));
         assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.voice_list_view)).getCount());
         assertTrue(host.press("<row:" + row + ">"));
     }
@@ -148,7 +154,8 @@ public class ContentPackageTest {
         link();
         tapSkin(1);
         assertEquals("settingfile_02", skin());
-        android.graphics.drawable.Drawable look = ((android.widget.ImageView) host.ime.inputViewFrame.findViewById(R.id.keyboard_background2)).getDrawable();
+        android.graphics.drawable.Drawable look = ((android.graphics.drawable.LayerDrawable)
+            host.ime.inputViewFrame.findViewById(R.id.keyboard_background2).getBackground()).getDrawable(0);
         assertEquals(0xFF00897B, ((android.graphics.drawable.GradientDrawable) look).getColor().getDefaultColor());
         tapSkin(2);
         assertEquals("settingfile_02", skin());
@@ -186,7 +193,7 @@ public class ContentPackageTest {
     @Test
     public void theSkinListsSliderSetsTheTransparencyOnlyWhenPurchased() throws Exception {
         link();
-        ContentLinkageManager.getInstance().showSkinList();
+        assertTrue(host.press("<menu:4>"));
         android.widget.SeekBar slider = ShadowDialog.getLatestDialog().findViewById(R.id.contents_seek_bar);
         View background = host.ime.inputViewFrame.findViewById(R.id.keyboard_background2);
         slider.setProgress(80);
@@ -197,13 +204,18 @@ public class ContentPackageTest {
         assertEquals(Arrays.asList(0.4f, 1f), Arrays.asList(host.ime.getCurrentDefaultSoftKeyboard().mainImageView.getAlpha(), background.getAlpha()));
         slider.setProgress(80);
         assertEquals(Arrays.asList(80, 0.4f), Arrays.asList(notReset().getInt("current_seek_position", 0), background.getAlpha()));
+        // An applied skin keeps the transparency.
+        tapSkin(0);
+        assertEquals(0.4f, host.ime.inputViewFrame.findViewById(R.id.keyboard_background2).getAlpha(), 0.01f);
     }
 
     @Test
     public void theKeyboardsContentsBarOpensTheSkinAndVoiceLists() throws Exception {
+        View bar = host.ime.getCurrentKeyboardManager().menuBarView;
+        assertFalse(bar.findViewById(R.id.keyboard_menu_bar_icon_contents_skin).isShown());
         link();
-        host.ime.onStartInputView(host.info, false);
-        android.widget.ImageView voice = host.ime.getCurrentKeyboardManager().menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_voice);
+        View skin = bar.findViewById(R.id.keyboard_menu_bar_icon_contents_skin);
+        View voice = bar.findViewById(R.id.keyboard_menu_bar_icon_contents_voice);
         assertEquals(ContentLinkageManager.getInstance().newBadgeIcon, voice.getForeground());
         assertTrue(host.press("<menu:4>"));
         assertTrue(host.press("<row:2>"));
@@ -211,12 +223,23 @@ public class ContentPackageTest {
         assertTrue(host.press("<menu:5>"));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost).isShown());
         assertEquals(null, voice.getForeground());
+
+        // A skin that appears (the members' one, once paid) wears the new badge until the skin list opens.
+        setPurchased(true);
+        host.ime.onStartInputView(host.info, false);
+        assertEquals(ContentLinkageManager.getInstance().newBadgeIcon, skin.getForeground());
+        assertTrue(host.press("<menu:4>"));
+        assertEquals(null, skin.getForeground());
     }
 
     @Test
     public void committingTheVoiceWordPlaysItAndTheListThenPlaysIt() throws Exception {
         link();
-        ContentLinkageManager.getInstance().showVoiceList();
+        // A members' voice word plays nothing while unpaid.
+        host.type("a r i g a t o u");
+        host.type("<tap:" + host.candidates().indexOf("ありがとう") + ">");
+        assertEquals(null, ContentLinkageManager.getInstance().voicePlayer);
+        assertTrue(host.press("<menu:5>"));
         ListView basic = ShadowDialog.getLatestDialog().findViewById(R.id.voice_list_basic).findViewById(0);
         basic.performItemClick(basic, 1, 1);
         assertEquals("Type お to hear it", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -224,7 +247,7 @@ public class ContentPackageTest {
         host.type("o h a y o u");
         host.type("<tap:" + host.candidates().indexOf("おはよう") + ">");
         assertTrue(ContentLinkageManager.getInstance().voicePlayer.isPlaying());
-        ContentLinkageManager.getInstance().showVoiceList();
+        assertTrue(host.press("<menu:5>"));
         basic = ShadowDialog.getLatestDialog().findViewById(R.id.voice_list_basic).findViewById(0);
         basic.performItemClick(basic, 1, 1);
         assertTrue(WnnUtility.soundPlayer.isPlaying());
@@ -257,7 +280,7 @@ public class ContentPackageTest {
     @Test
     public void voiceTabsOneToThreeWaitForThePurchase() throws Exception {
         link();
-        ContentLinkageManager.getInstance().showVoiceList();
+        assertTrue(host.press("<menu:5>"));
         android.widget.TabHost tabs = ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(1);
         assertEquals(0, tabs.getCurrentTab());
@@ -275,7 +298,7 @@ public class ContentPackageTest {
     @Test
     public void voiceListHintsLockedVoicesAndPlaysUnlockedOnes() throws Exception {
         link();
-        ContentLinkageManager.getInstance().showVoiceList();
+        assertTrue(host.press("<menu:5>"));
         android.app.Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list.isShowing());
         ListView basic = list.findViewById(R.id.voice_list_basic).findViewById(0);

@@ -19,7 +19,7 @@ public final class MultiSeekBarListener implements SeekBar.OnSeekBarChangeListen
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // target must match mode: KeyVibrateSettingCommon for 0, BrightnessFragment for 1.
+        // target must match mode: KeyVibrateSettingCommon for 0, BrightnessFragment for 1, SharedPreferences for 2.
         // A mismatch throws ClassCastException.
         switch (mode) {
             case 0:
