@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import host.LanguagePackApp;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodSubtype;
 import java.util.Arrays;
@@ -46,13 +45,6 @@ public class LatinInputTest {
         return host.ime.getCurrentDefaultSoftKeyboard();
     }
 
-    /** Installs the language pack of a tag, as a user would. */
-    private static void installPack(String tag) {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-            .installPackage(LanguagePackApp.packageInfo(tag));
-        jp.co.cymera.wnnlab.KeyboardLanguagePackData.getInstance().onLanguagePackInstalled(org.robolectric.RuntimeEnvironment.getApplication());
-    }
-
     /** The labels of the keys shown. */
     private String labels() {
         StringBuilder out = new StringBuilder();
@@ -88,7 +80,7 @@ public class LatinInputTest {
     public void scriptKeyboardsHoldTheirWholeAlphabetWithinTheWidth() {
         String[] tags = {"ru", "bg", "el", "ar", "he", "th", "uk", "hi", "fa"};
         for (String tag : tags) {
-            installPack(tag);
+            ImeHost.installLanguagePack(tag);
         }
         host = new ImeHost("qwerty", "", "en-US", "");
         String[] letters = {"абвгдеёжзийклмнопрстуфхцчшщъыьэюя", "абвгдежзийклмнопрстуфхцчшщъьюя", "αβγδεζηθικλμνξοπρσςτυφχψω",
@@ -115,12 +107,13 @@ public class LatinInputTest {
 
     @Test
     public void theLetterModeOfAScriptPredictsEnglish() {
-        installPack("ru");
+        ImeHost.installLanguagePack("ru");
         host = new ImeHost("qwerty", "", "ru", "");
         host.type("<mode> w a");
         assertTrue(host.candidates().contains("was"));
         host.type("<mode> <mode> п р");
-        assertEquals(Arrays.asList("wa", Arrays.asList("пр")), Arrays.asList(host.editor.getText().toString().substring(0, 2), host.candidates()));
+        assertEquals(Arrays.asList("wa", Arrays.asList("пр"), host.ime.getCurrentIWnnIme().languageType), Arrays.asList(host.editor.getText().toString().substring(0, 2),
+            host.candidates(), org.robolectric.util.ReflectionHelpers.getField(jp.co.cymera.wnnlab.iwnn.iWnnEngine.instance, "language")));
     }
 
     @Test

@@ -60,8 +60,14 @@ public class ChineseInputTest {
         assertEquals(Arrays.asList("Ni'Hao", "你好"), Arrays.asList(host.composing(), host.candidates().get(0)));
         host.type("<space>");
         assertEquals("你好", host.composing());
-        host.type("<space> x i a n <space> <space> x i ' a n <space> <space>");
-        assertEquals("你好先西安", host.editor.getText().toString());
+        host.type("<space> x i a n <space> <space> x i ' a n");
+        assertEquals("西安", host.candidates().get(0));
+        host.type("<space>");
+        assertEquals("西安", host.composing());
+        // The first clause's second word, learned under its syllable without the separator.
+        host.type("<tap:1> <tap:0> x i");
+        assertEquals("你好先洗安xi", host.editor.getText().toString());
+        assertTrue(host.candidates().indexOf("洗") < host.candidates().indexOf("西"));
     }
 
     @Test

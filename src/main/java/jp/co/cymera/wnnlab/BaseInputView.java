@@ -344,7 +344,11 @@ public class BaseInputView extends ConstraintLayout {
         }
         Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (0 < keyVibrateTime && null != vibrator && vibrator.hasVibrator()) {
-            vibrator.vibrate(ApiCompat.createOneShotVibration(keyVibrateTime));
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                vibrator.vibrate(ApiCompat.createOneShotVibration(keyVibrateTime));
+            } else {
+                vibrator.vibrate(keyVibrateTime);
+            }
         }
     }
 

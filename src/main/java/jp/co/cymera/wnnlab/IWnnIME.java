@@ -927,7 +927,9 @@ public class IWnnIME extends InputMethodService {
      * -268435444 a key's strings to toggle through (strings), or with none the symbol list;
      * -268435443 a toggle key's characters (strings);
      * -268435442 a key event for the editor (keyEvent);
-     * -268435441 the key mode changed (value);
+     * -268435441 the key mode changed (value): another language than Japanese commits what is
+     * composed and its engine follows the mode; the keyboard's status icon follows;
+     * -268435399 the keyboard's input method changed: its status icon follows;
      * -268435453 / -268435452 the candidate list goes back to one line / opens full;
      * -268435428 and -268435427 the key images or the theme changed: the input view is made again;
      * -268435424 the toggle of the last character ends and the symbol list is left;
@@ -984,11 +986,11 @@ public class IWnnIME extends InputMethodService {
         case -268435441:
             // The key mode changed: the other languages commit what is composed, and their engine
             // follows the mode (Japanese keeps composing across its modes).
-            if (!(delegate instanceof IWnnImeJaJp) && 0 < delegate.composingText.size(ComposingText.LAYER0)) {
-                delegate.commitAllText();
-                delegate.resetInputState();
-            }
             if (!(delegate instanceof IWnnImeJaJp)) {
+                if (0 < delegate.composingText.size(ComposingText.LAYER0)) {
+                    delegate.commitAllText();
+                    delegate.resetInputState();
+                }
                 delegate.updateEngineState();
             }
             delegate.updateDefaultFilter();

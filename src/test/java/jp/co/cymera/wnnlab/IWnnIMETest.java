@@ -62,12 +62,12 @@ public class IWnnIMETest {
     }
 
     @Test
-    public void aSoftKeyClicksAndVibratesAsTheSettingsHaveThem() {
+    public void aSoftKeyVibratesForTheStoredKeyVibrationTime() {
         ImeHost host = new ImeHost("12key", "", "", "");
         host.type("あ");
         assertEquals(30, Shadows.shadowOf((android.os.Vibrator) host.ime.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
-        PreferenceHelper.getSharedPreferences(host.ime).edit().putInt("key_vibrate_time", 70).putBoolean("key_sound", true).commit();
+        PreferenceHelper.getSharedPreferences(host.ime).edit().putInt("key_vibrate_time", 70).commit();
         ImeHost changed = new ImeHost("12key", "", "", "");
         changed.type("か");
         assertEquals(70, Shadows.shadowOf((android.os.Vibrator) changed.ime.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());

@@ -551,6 +551,12 @@ public class ImeHost {
         return app;
     }
 
+    /** Installs the language pack stand-in of a tag (host.LanguagePackApp), as a user would have it: its language joins the list. */
+    public static void installLanguagePack(String tag) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(host.LanguagePackApp.packageInfo(tag));
+        KeyboardLanguagePackData.getInstance().onLanguagePackInstalled(RuntimeEnvironment.getApplication());
+    }
+
     /**
      * Installs the content package stand-in (host.ContentPackageApp) as a user would have it: its
      * package, its CONTENTS activity with the setting files, its resources and its voice provider.

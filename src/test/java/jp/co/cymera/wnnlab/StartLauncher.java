@@ -36,9 +36,7 @@ public class StartLauncher {
         // -Dpacks=ru,el installs those language packs (stand-ins) first, as a user would have them.
         for (String pack : System.getProperty("packs", "").split(",")) {
             if (!pack.isEmpty()) {
-                org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .installPackage(host.LanguagePackApp.packageInfo(pack));
-                KeyboardLanguagePackData.getInstance().onLanguagePackInstalled(RuntimeEnvironment.getApplication());
+                ImeHost.installLanguagePack(pack);
             }
         }
         // -Dwebapi=true, -Dplugin=true and -Ddecoemoji=true install the web-API provider, the text
@@ -136,12 +134,10 @@ public class StartLauncher {
             // input method picker): its rows' texts ("-" a title row), its PNG beside the input view's.
             Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
-                // A plug-in's own intent names its package, not a component.
-                System.out.println("started: " + started.getAction() + " " + (started.getComponent() != null
-                    ? started.getComponent().flattenToShortString() : started.getPackage())
+                System.out.println("started: " + started.getAction() + " " + started.getComponent().flattenToShortString()
                     + (started.hasExtra(Intent.EXTRA_TEXT) ? " text \"" + started.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
                 // The keyboard's text plug-in runs, as the system would run it.
-                if (started.getComponent() != null && TextPluginActivity.class.getName().equals(started.getComponent().getClassName())) {
+                if (TextPluginActivity.class.getName().equals(started.getComponent().getClassName())) {
                     System.out.println("text plug-in: " + (ImeHost.runTextPlugin(started) ? "answered" : "none"));
                 }
             }

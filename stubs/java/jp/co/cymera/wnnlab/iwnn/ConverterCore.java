@@ -386,6 +386,7 @@ public final class ConverterCore {
         if (null == reading || reading.isEmpty() || null == word || word.isEmpty()) {
             return -1;
         }
+        reading = normalize(reading);
         if (dic.containsKey(reading) && dic.get(reading).containsKey(word)) {
             return -2;
         }
@@ -395,6 +396,7 @@ public final class ConverterCore {
 
     /** Deletes a word from the user or learning dictionary; false when it is not there. */
     public synchronized boolean deleteWord(int kind, String reading, String word) {
+        reading = normalize(reading);
         TreeMap<String, Map<String, Integer>> dic = stored.get(kind);
         Map<String, Integer> words = (null == dic) ? null : dic.get(reading);
         if (null == words || null == words.remove(word)) {

@@ -246,9 +246,10 @@ public class iWnnEngine extends CandidateEngine {
             return 0;
         }
         ArrayList<ConverterCore.Entry> found = new ArrayList<>(core().predict(reading));
-        // Pinyin: a syllable separator keeps out the words of fewer hanzi than the reading's syllables.
-        int syllables = core().isChinese() ? reading.split("'", -1).length : 0;
-        found.removeIf(e -> e.word.codePointCount(0, e.word.length()) < syllables);
+        // Pinyin: with syllable separators, only the words whose syllables break where they stand.
+        if (core().isChinese() && 0 <= reading.indexOf('\'')) {
+            found.removeIf(e -> !breaksAtSeparators(e, reading));
+        }
         segment(reading, null, 0, true);
         if (1 < clauseReadings.size()) {
             StringBuilder sb = new StringBuilder();
@@ -363,6 +364,22 @@ public class iWnnEngine extends CandidateEngine {
             clauseReadings.add(rest.substring(start, end));
             start = end;
         }
+    }
+
+    /**
+     * Whether a word's reading, cut where the typed pinyin has its separators, gives as many
+     * syllables as the word has hanzi.
+     */
+    private boolean breaksAtSeparators(ConverterCore.Entry e, String typed) {
+        String[] parts = typed.split("'", -1);
+        int syllables = 0;
+        int start = 0;
+        for (int i = 0; i < parts.length && start < e.reading.length(); i++) {
+            int end = (parts.length - 1 == i) ? e.reading.length() : Math.min(e.reading.length(), start + parts[i].length());
+            syllables += core().segment(e.reading.substring(start, end), null, true).length;
+            start = end;
+        }
+        return syllables == e.word.codePointCount(0, e.word.length());
     }
 
     /** The best word for a clause reading: its first dictionary candidate, or the reading itself. */
