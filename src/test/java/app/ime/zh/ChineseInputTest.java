@@ -71,6 +71,15 @@ public class ChineseInputTest {
     }
 
     @Test
+    public void aSyllableBeginningWithAVowelFollowsOnlyAKnownSyllableOrTheSeparator() {
+        ImeHost host = new ImeHost("qwerty", "", "zh-CN", "");
+        host.type("h a n");
+        assertEquals(Arrays.asList("han", "[汉字, 汉语]"), Arrays.asList(host.composing(), host.candidates().toString()));
+        host.type("<space> <space>");
+        assertEquals("han", host.editor.getText().toString());
+    }
+
+    @Test
     public void theStatusIconShowsTheInputMethodOfTheKeyboard() {
         ImeHost host = new ImeHost("qwerty", "", "zh-CN", "");
         assertEquals(R.drawable.immodeic_original_pinyin, (int) ReflectionHelpers.getField(host.ime, "mStatusIcon"));

@@ -724,6 +724,17 @@ public class IWnnIME extends InputMethodService {
             contents.parsePluginSetting(this, link);
             contents.loadContents(true, false, false);
         }
+        // The keyboard wears the linked package's skin in use, or its own theme once unlinked.
+        KeyboardSkinData skin = KeyboardSkinData.getInstance();
+        boolean linked = ContentLinkageManager.isContentsLinkageEnabled();
+        if (linked ? !ContentLinkageManager.pluginPackage.equals(skin.skinPackage) : null != skin.skinPackage) {
+            if (linked) {
+                skin.loadSkin(ContentLinkageManager.pluginDataName, ContentLinkageManager.currentDataName());
+            } else {
+                skin.setKeyAppearance(true);
+            }
+            WnnUtility.setKeyboardSkinUpdated(false);
+        }
         // A skin chosen while the keyboard was away (an installed skin app) is put on the keys.
         if (!WnnUtility.keyboardSkinUpdated && null != inputView) {
             setInputView(onCreateInputView());

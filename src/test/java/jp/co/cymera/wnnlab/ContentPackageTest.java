@@ -150,6 +150,18 @@ public class ContentPackageTest {
     }
 
     @Test
+    public void theKeyboardWearsTheLinkedSkinInUseAndItsOwnThemeOnceUnlinked() throws Exception {
+        link();
+        android.graphics.drawable.Drawable look = ((android.graphics.drawable.LayerDrawable)
+            host.ime.inputViewFrame.findViewById(R.id.keyboard_background2).getBackground()).getDrawable(0);
+        assertEquals(0xFF00897B, ((android.graphics.drawable.GradientDrawable) look).getColor().getDefaultColor());
+        ScreenHost.settings("<pref:input_option> <pref:opt_contents_linkage> <row:2>");
+        assertEquals("notuse", prefs().getString("opt_contents_linkage", ""));
+        host.ime.onStartInputView(host.info, false);
+        assertEquals(null, host.ime.inputViewFrame.findViewById(R.id.keyboard_background2).getBackground());
+    }
+
+    @Test
     public void skinListAppliesUnlockedSkinsAndLocksMembersUntilPurchased() throws Exception {
         link();
         tapSkin(1);
@@ -211,9 +223,9 @@ public class ContentPackageTest {
 
     @Test
     public void theKeyboardsContentsBarOpensTheSkinAndVoiceLists() throws Exception {
-        View bar = host.ime.getCurrentKeyboardManager().menuBarView;
-        assertFalse(bar.findViewById(R.id.keyboard_menu_bar_icon_contents_skin).isShown());
+        assertFalse(host.ime.getCurrentKeyboardManager().menuBarView.findViewById(R.id.keyboard_menu_bar_icon_contents_skin).isShown());
         link();
+        View bar = host.ime.getCurrentKeyboardManager().menuBarView;
         View skin = bar.findViewById(R.id.keyboard_menu_bar_icon_contents_skin);
         View voice = bar.findViewById(R.id.keyboard_menu_bar_icon_contents_voice);
         assertEquals(ContentLinkageManager.getInstance().newBadgeIcon, voice.getForeground());

@@ -322,7 +322,10 @@ public final class ConverterCore {
             }
             // An unknown stretch reaches the next boundary; a known reading may reach further.
             relax(cost, prev, known, i, next, UNKNOWN_COST * (next - i), false);
-            for (int j = next; j <= n && j - i <= MAX_READING; j++) {
+            // A pinyin syllable that begins with a vowel follows only a known one or the separator.
+            boolean vowelAfterUnknown = isChinese() && 0 < i && !known[i] && '\'' != reading.charAt(i - 1)
+                && 0 <= "aoe".indexOf(Character.toLowerCase(reading.charAt(i)));
+            for (int j = next; j <= n && j - i <= MAX_READING && !vowelAfterUnknown; j++) {
                 List<Entry> found = allowed(cuts, j) ? lookup(reading.substring(i, j)) : null;
                 if (null != found && isChinese() && syllables) {
                     // A Chinese clause is one syllable: a reading of a single hanzi.
