@@ -86,9 +86,9 @@ public final class TapCalibrationData
             if (pos[1] < key_adjust_values[0].length)
             {
                 key_adjust_values[pos[0]][pos[1]][KEY_IDX_1] += 1;
-                lastKey = -1;
                 normalizeEntry(pos[0], pos[1]);
             }
+            lastKey = -1;
         }
     }
 

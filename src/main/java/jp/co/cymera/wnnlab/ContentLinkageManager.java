@@ -268,6 +268,9 @@ public final class ContentLinkageManager {
 						WnnUtility.soundPlayer.start();
 					} catch (IOException e) {
 						Log.e("WnnUtility", "IOException error:" + e);
+						// The player that could not be prepared is released, so no later play stops it.
+						WnnUtility.soundPlayer.release();
+						WnnUtility.soundPlayer = null;
 					}
 				}
 			}
@@ -438,6 +441,12 @@ public final class ContentLinkageManager {
 			return duration;
 		} catch (IOException e) {
 			Log.e("ContentsData", "IOException error:" + e);
+			// As stopVoice does for a prepared player: released, and click sounds on again.
+			manager.voicePlayer.release();
+			manager.voicePlayer = null;
+			if (null != manager.keyboard && null != manager.keyboard.getCurrentView()) {
+				manager.keyboard.getCurrentView().setSoundEffectsEnabled(true);
+			}
 			return -1;
 		}
 

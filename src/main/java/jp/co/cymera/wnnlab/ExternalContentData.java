@@ -134,9 +134,12 @@ public final class ExternalContentData extends KeyboardSkinData {
             String line = br.readLine();
             while (line != null) {
                 // Each line is split on "|"; the second field is the key and the third the value.
-                // A later duplicate key overwrites an earlier one, and insertion order is kept.
+                // A later duplicate key overwrites an earlier one, and insertion order is kept. A
+                // line with fewer fields, such as a blank one, is skipped.
                 String[] elements = line.split("\\|");
-                candidateInfo.put(elements[1], elements[2]);
+                if (elements.length > 2) {
+                    candidateInfo.put(elements[1], elements[2]);
+                }
                 line = br.readLine();
             }
             br.close();

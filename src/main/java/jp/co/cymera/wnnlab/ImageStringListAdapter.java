@@ -80,9 +80,10 @@ public final class ImageStringListAdapter extends ArrayAdapter<Object> {
         if (button != null) {
             button.setChecked(this.checkedPosition == position);
             button.setAlpha(baseline);
-            // Every call adds a button, including recycled ones, so this list grows with scrolling
-            // and can hold one button more than once.
-            this.buttons.add(button);
+            // A recycled row's button is already in the list and is not added again.
+            if (!this.buttons.contains(button)) {
+                this.buttons.add(button);
+            }
             button.setVisibility(this.buttonVisibility);
         }
         

@@ -158,8 +158,8 @@ public final class TargetMessageHandler extends Handler {
                             editor.commit();
 
                             manager.floatingStatus = isFloating ? 1 : 0;
+                            ime.reloadInputView();
                         }
-                        ime.reloadInputView();
                         return;
                     }
                     case 3: {

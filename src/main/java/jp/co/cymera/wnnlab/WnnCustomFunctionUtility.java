@@ -256,7 +256,10 @@ public class WnnCustomFunctionUtility {
             FileInputStream iStream = openStream(file);
             if (iStream != null) {
                 XmlPullParser imParser = createParser(fileName, iStream);
-                closeStream(iStream);
+                // The caller reads the layout from the open stream; it closes only without a parser.
+                if (imParser == null) {
+                    closeStream(iStream);
+                }
                 return imParser;
             }
         }
@@ -526,9 +529,10 @@ public class WnnCustomFunctionUtility {
         if (string != null) {
             Bitmap bitmap = bitmapCache.get(string);
             if (bitmap == null) {
-                // The path is relative, and a file that fails to decode leaves nothing in the
-                // cache.
-                bitmap = BitmapFactory.decodeFile("keyboard/drawable/".concat(string));
+                // The path is found in the configuration location, and a file that fails to decode
+                // leaves nothing in the cache.
+                File file = getFileConfigurationFile("keyboard/drawable/".concat(string));
+                bitmap = (file != null) ? BitmapFactory.decodeFile(file.getPath()) : null;
                 if (bitmap == null) {
                     return null;
                 }
@@ -833,9 +837,12 @@ public class WnnCustomFunctionUtility {
             } else if (name.equals("key_vibration")) {
                 editor.putBoolean("key_vibration", Boolean.parseBoolean(mDefaultValueList.get(i)));
             } else if (name.equals("key_vibrate_time")) {
-                // Integer.parseInt throws on text that is not a number. That exception leaves this
-                // method before the first commit, so none of the values are written.
-                editor.putInt("key_vibrate_time", Integer.parseInt(mDefaultValueList.get(i)));
+                // Text that is not a number is logged and skipped; the other values are still written.
+                try {
+                    editor.putInt("key_vibrate_time", Integer.parseInt(mDefaultValueList.get(i)));
+                } catch (NumberFormatException e) {
+                    Log.e("iWnn", new StringBuffer("setDefaultPreferences():").append(e).toString());
+                }
             } else if (name.equals("popup_preview")) {
                 editor.putBoolean("popup_preview", Boolean.parseBoolean(mDefaultValueList.get(i)));
             } else if (name.equals("parenthesis_cursor_movement")) {
@@ -903,11 +910,11 @@ public class WnnCustomFunctionUtility {
                 while (true) {
                     int event = xmlPullParser.next();
                     if (event == 1) break;
-                    if (2 == event) {
+                    if (2 == event && xmlPullParser.getAttributeCount() > 0) {
                         String name = xmlPullParser.getName();
                         // The first attribute is taken whatever its name. setDefaultPreferences
-                        // pairs names and values by index, so every element needs exactly one
-                        // attribute to keep the two lists aligned.
+                        // pairs names and values by index, so an element without attributes, such
+                        // as a grouping one, is skipped to keep the two lists aligned.
                         String attributeValue = xmlPullParser.getAttributeValue(0);
                         if (name != null) {
                             nameList.add(name);
@@ -958,10 +965,12 @@ public class WnnCustomFunctionUtility {
             }
         }
         // When the file asks for system locales, they are applied, and any listed languages are
-        // not saved.
+        // not saved. With them off and none listed, the system's languages are saved only while
+        // the user has enabled none.
         if (useSystemLocalesFound && useSystemLocales) {
             kLPD.applyLanguages(context);
-        } else if (useSystemLocalesFound && !useSystemLocales && languages.isEmpty()) {
+        } else if (useSystemLocalesFound && !useSystemLocales && languages.isEmpty()
+                && !KeyboardLanguagePackData.hasEnabledLanguages(context)) {
             languages = kLPD.getSystemLocaleLanguages(context);
         }
         // Languages are saved only when system locales are not in use. This also covers a file
@@ -1070,7 +1079,7 @@ public class WnnCustomFunctionUtility {
                         while (true) {
                             int event = imParser.next();
                             if (event == 1) break;
-                            if (2 == event) {
+                            if (2 == event && imParser.getAttributeCount() > 0) {
                                 // The first attribute of every start tag after version is
                                 // collected, whatever the tag or attribute is named.
                                 String attributeValue = imParser.getAttributeValue(0);

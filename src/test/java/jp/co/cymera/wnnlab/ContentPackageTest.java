@@ -263,6 +263,19 @@ public class ContentPackageTest {
         basic = ShadowDialog.getLatestDialog().findViewById(R.id.voice_list_basic).findViewById(0);
         basic.performItemClick(basic, 1, 1);
         assertTrue(WnnUtility.soundPlayer.isPlaying());
+
+        // A voice that cannot be read leaves no player behind, and the key clicks sound again.
+        org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(app,
+            android.net.Uri.parse("android.resource://" + ContentPackageApp.PACKAGE + "/" + R.raw.host_contents_hello)),
+            new java.io.IOException("unreadable"));
+        host.type("o h a y o u");
+        host.type("<tap:" + host.candidates().indexOf("おはよう") + ">");
+        assertEquals(null, ContentLinkageManager.getInstance().voicePlayer);
+        assertTrue(host.ime.getCurrentDefaultSoftKeyboard().getCurrentView().isSoundEffectsEnabled());
+        assertTrue(host.press("<menu:5>"));
+        basic = ShadowDialog.getLatestDialog().findViewById(R.id.voice_list_basic).findViewById(0);
+        basic.performItemClick(basic, 1, 1);
+        assertEquals(null, WnnUtility.soundPlayer);
     }
 
     @Test

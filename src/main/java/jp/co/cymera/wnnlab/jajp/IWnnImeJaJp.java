@@ -96,7 +96,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
     /** Whether a long press of the soft-left keypad key shows the symbol list */
     public boolean symbolListEnabled = true;
 
-    /** Whether every key mode types an ASCII space (getSpaceString) */
+    /** Whether every key mode types a full-width space (getSpaceString) */
     public boolean useFullWidthSpace;
 
     /** Set only while the candidates are cleared after a commit, so the list really empties */
@@ -916,13 +916,13 @@ public class IWnnImeJaJp extends IWnnImeBase {
         String spaceString = "\u3000";
 
         int keyMode = this.softKeyboard.getKeyMode();
-        // Key modes 0, 1, 2 and 5, or a set useFullWidthSpace, give an ASCII space. Everything
+        // Key modes 0, 1, 2 and 5 give an ASCII space unless useFullWidthSpace is set. Everything
         // else gives U+3000.
-        if ((0 == keyMode)
+        if (((0 == keyMode)
             || (5 == keyMode)
             || (1 == keyMode)
-            || (2 == keyMode)
-            || this.useFullWidthSpace) {
+            || (2 == keyMode))
+            && !this.useFullWidthSpace) {
             spaceString = " ";
         }
         return spaceString;

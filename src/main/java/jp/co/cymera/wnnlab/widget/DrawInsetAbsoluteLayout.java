@@ -30,6 +30,8 @@ public class DrawInsetAbsoluteLayout extends AbsoluteLayout {
      */
     public DrawInsetAbsoluteLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0, 0);
+        // Without a background the group would skip onDraw, and the inset strip with it.
+        setWillNotDraw(false);
     }
 
 
