@@ -103,8 +103,8 @@ public final class ResourceTask implements ResourceTranscoder, AccessibilityView
             dos = new DataOutputStream(
                     new BufferedOutputStream(new FileOutputStream(zipFilePath)));
             try {
-                // The backup file, <data path>/dicsave.wnn. A copy error is only printed, and
-                // unzipping still goes ahead on whatever was written.
+                // The backup file, <data path>/dicsave.wnn. A copy error is printed, and nothing is
+                // unzipped or installed.
                 dis = new DataInputStream(new FileInputStream(IWnnIME.getDataPath(context) + "/dicsave.wnn"));
                 if (dis != null) {
                     byte[] buf = new byte[128];
@@ -117,6 +117,7 @@ public final class ResourceTask implements ResourceTranscoder, AccessibilityView
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             } finally {
                 if (dis != null) {
                     try {
@@ -282,7 +283,13 @@ public final class ResourceTask implements ResourceTranscoder, AccessibilityView
         }
 
         FileChannel fromChannel = new FileInputStream(fromFile).getChannel();
-        FileChannel toChannel = new FileOutputStream(toFile).getChannel();
+        FileChannel toChannel;
+        try {
+            toChannel = new FileOutputStream(toFile).getChannel();
+        } catch (IOException e) {
+            IWnnIME.closeQuietly(fromChannel);
+            throw e;
+        }
         long srcSize = 0;
         long destSize = 0;
         try {

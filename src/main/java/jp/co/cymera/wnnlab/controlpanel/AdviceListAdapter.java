@@ -35,10 +35,10 @@ public class AdviceListAdapter extends ArrayAdapter<String> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // The row from super.getView is passed on to applyItemData. Position -1 gets
+        // The row from super.getView is passed on to applyItemData. The first row gets
         // specialItemData, and every other position gets normalItemData.
         View view = super.getView(position, convertView, parent);
-        if (position == -1) {
+        if (position == 0) {
             OnePointAdviceActivity.applyItemData(mActivity, view, mActivity.specialItemData);
         } else {
             OnePointAdviceActivity.applyItemData(mActivity, view, mActivity.normalItemData);

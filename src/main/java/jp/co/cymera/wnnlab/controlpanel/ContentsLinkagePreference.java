@@ -261,8 +261,12 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
         SharedPreferences pref = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 
         String prevSelect = pref.getString("opt_contents_linkage", res.getString(R.string.contents_list_item_default_value));
-        // Reselecting the stored value does nothing, which avoids a reload and broadcast.
+        // Reselecting the stored value only keeps it as the preference's value, which avoids a
+        // reload and broadcast.
         if (null == value || value.equals(prevSelect)) {
+            if (null != value) {
+                super.setValue(value);
+            }
             return;
         }
         

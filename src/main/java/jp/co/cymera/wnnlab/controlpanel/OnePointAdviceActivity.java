@@ -14,7 +14,7 @@ import jp.co.cymera.wnnlab.R;
  */
 public class OnePointAdviceActivity extends Activity {
 
-    /** Text appearance of a special row (AdviceListAdapter gives it to position -1). */
+    /** Text appearance of a special row (AdviceListAdapter gives it to the first row). */
     public final int specialItemData = android.R.style.TextAppearance_Material_Title;
 
     /** Text appearance of the advice rows. */

@@ -2,12 +2,14 @@ package jp.co.cymera.wnnlab.controlpanel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import jp.co.cymera.wnnlab.R;
 import org.junit.Test;
@@ -25,6 +27,8 @@ public class OnePointAdviceTest {
         OnePointAdviceActivity list = Robolectric.buildActivity(OnePointAdviceActivity.class).setup().get();
         ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(rows).populateItems();
+        // The first row stands out in the title appearance.
+        assertTrue(((TextView) rows.getChildAt(0)).getTextSize() > ((TextView) rows.getChildAt(1)).getTextSize());
         shadowOf(rows).performItemClick(1);
         Intent open = shadowOf(list).getNextStartedActivity();
 

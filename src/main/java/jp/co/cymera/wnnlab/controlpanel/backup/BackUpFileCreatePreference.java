@@ -12,6 +12,7 @@ import androidx.preference.DialogPreference;
 
 import worker.WordCaseRunner;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.cymera.wnnlab.IWnnIME;
@@ -76,7 +77,10 @@ public class BackUpFileCreatePreference extends DialogPreference implements Layo
             WordCaseInfo taskInfo  = new WordCaseInfo(selectedFlags, appContext, getMasterDictPath(appContext));
             // The task runs on a new single-thread executor, off the thread that handled the
             // dialog button.
-            Executors.newSingleThreadExecutor().submit(new WordCaseRunner(taskInfo));
+            // Shut down once the task is in, so its thread ends with the task.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(new WordCaseRunner(taskInfo));
+            executor.shutdown();
         }
     }
 

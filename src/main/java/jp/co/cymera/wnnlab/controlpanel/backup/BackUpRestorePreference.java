@@ -17,6 +17,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.cymera.wnnlab.IWnnIME;
@@ -96,7 +97,10 @@ public class BackUpRestorePreference extends DialogPreference implements LayoutF
                 // The start message is shown before the task is submitted, so it appears even if
                 // the task later fails.
                 WnnUtility.showToast(appContext.getResources().getString(R.string.ti_iwnnime_dicshare_recive_start_msg_txt), Toast.LENGTH_LONG);
-                Executors.newSingleThreadExecutor().submit(new MyThemeStore(task, (byte) 0));
+                // Shut down once the task is in, so its thread ends with the task.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(new MyThemeStore(task, (byte) 0));
+                executor.shutdown();
             }
         }
     }

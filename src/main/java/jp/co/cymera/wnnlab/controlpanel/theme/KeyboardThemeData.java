@@ -77,31 +77,31 @@ public class KeyboardThemeData implements Lifecycle, MenuPresenter.Callback, Pre
                 } while (eventType != 1 && (eventType != 2 || !tagName.equals(parser.getName())));
             } catch (IOException e) {
                 Log.e("IWnnIME", "KeyboardThemeData::getStartTag " + e.toString());
-                return parser;
+                return null;
             } catch (IllegalArgumentException e) {
                 Log.e("IWnnIME", "KeyboardThemeData::getStartTag " + e.toString());
-                return parser;
+                return null;
             } catch (IllegalStateException e) {
                 Log.e("IWnnIME", "KeyboardThemeData::getStartTag " + e.toString());
-                return parser;
+                return null;
             } catch (SecurityException e) {
                 Log.e("IWnnIME", "KeyboardThemeData::getStartTag " + e.toString());
-                return parser;
+                return null;
             } catch (ActivityNotFoundException e) {
                 Log.e("IWnnIME", "KeyboardThemeData::getStartTag " + e.toString());
-                return parser;
+                return null;
             } catch (SQLiteException e) {
                 Log.e("IWnnIME", "KeyboardThemeData::getStartTag " + e.toString());
-                return parser;
+                return null;
             } catch (SQLException e) {
                 Log.e("IWnnIME", "KeyboardThemeData::getStartTag " + e.toString());
-                return parser;
+                return null;
             } catch (XmlPullParserException e) {
                 Log.e("IWnnIME", "KeyboardThemeData::getStartTag " + e.toString());
-                return parser;
+                return null;
             }
-            // Reaching the end of the document returns null, but any caught exception returns the
-            // parser where it stopped, so a non-null result does not prove the tag was found.
+            // Reaching the end of the document or a caught exception returns null, so a non-null
+            // result means the tag was found.
             if (eventType == 1) {
                 return null;
             }
@@ -142,9 +142,11 @@ public class KeyboardThemeData implements Lifecycle, MenuPresenter.Callback, Pre
         XmlResourceParser xml = packageManager.getXml(packageName, xmlId, null);
         if (xml != null) {
             AttributeSet attrs = getStartTag("label_name", xml);
+            // Takes the resource id from the first attribute of the label_name tag; the parser is
+            // closed then.
+            int labelId = (attrs != null) ? attrs.getAttributeResourceValue(0, 0) : 0;
+            xml.close();
             if (attrs != null) {
-                // Takes the resource id from the first attribute of the label_name tag.
-                int labelId = attrs.getAttributeResourceValue(0, 0);
                 try {
                     resources = packageManager.getResourcesForApplication(info.packageName);
                 } catch (PackageManager.NameNotFoundException e) {

@@ -248,11 +248,12 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
                         holder.itemView.setOnTouchListener(touchListener);
                         holder.itemView.setOnKeyListener(keyListener);
                         holder.itemView.setOnClickListener(clickListener);
+                        // A recycled holder may come from the disabled full-list entry.
+                        holder.itemView.setEnabled(true);
                         // Opacity is a percentage; 50 becomes brightness 0.5.
                         holder.previewImage.setBrightness((float) item.opacity / 100.0f);
                         if(isMyTheme && null == item.label) {
                             holder.labelView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
-                            holder.itemView.setEnabled(true);
                             StringBuffer myThemeLabel = new StringBuffer(resources.getString(R.string.ti_preference_keyboard_mytheme_title_txt));
                             // Only unlabeled my-theme items get a spoken description built from
                             // the title and the per-position label.

@@ -247,8 +247,9 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                                     if (xml != null) {
                                         String labelName = KeyboardThemeData.getStartTag("label_name", xml) != null
                                                 ? KeyboardThemeData.getLabelName(context, applicationInfo, index) : null;
-                                        AttributeSet skinAttributes = KeyboardThemeData.getStartTag("keyimage_skin_m",
-                                                packageManager.getXml(activityInfo.packageName, settingFile, null));
+                                        XmlResourceParser skinXml = packageManager.getXml(activityInfo.packageName,
+                                                settingFile, null);
+                                        AttributeSet skinAttributes = KeyboardThemeData.getStartTag("keyimage_skin_m", skinXml);
                                         // A setting file without "keyimage_skin_m" adds no item.
                                         if (skinAttributes != null) {
                                             int skinResId = skinAttributes.getAttributeResourceValue(0, 0);
@@ -270,6 +271,10 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                                             skinItem.name = new StringBuffer(activityInfo.packageName).append(",")
                                                     .append(index).toString();
                                             imageList.add(skinItem);
+                                        }
+                                        xml.close();
+                                        if (null != skinXml) {
+                                            skinXml.close();
                                         }
                                     }
                                 }

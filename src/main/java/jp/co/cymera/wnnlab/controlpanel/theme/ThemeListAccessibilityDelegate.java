@@ -28,9 +28,10 @@ public final class ThemeListAccessibilityDelegate extends View.AccessibilityDele
     @Override
     public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
-        // The item count minus one indexes the string table, so one item picks entry 0. The list
-        // must hold at least one item and no more than the table has entries.
-        int itemCounts = adapter.viewModel.getListMyThemeItems().size()-1;
+        // The item count minus one indexes the string table, so one item picks entry 0, as does
+        // an empty or unset list. The list must hold no more than the table has entries.
+        java.util.ArrayList<ThemeListItem> items = adapter.viewModel.getListMyThemeItems();
+        int itemCounts = (null == items || items.isEmpty()) ? 0 : items.size()-1;
         int stringRid = KeyboardThemeListAdapter.myThemeCountLabels[itemCounts];
         String text = resources.getString(stringRid);
         // The same string is set as text and content description, so both announce the count.

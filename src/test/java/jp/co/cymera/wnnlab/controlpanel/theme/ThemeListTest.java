@@ -57,6 +57,16 @@ public class ThemeListTest {
         ImeHost.layout(screen.activity.getWindow().getDecorView());
         assertEquals(" [My theme] [1/10] [Create] [] [Keyboard image] [Standard] [Change color] [No frame] [Dark frame]",
             ScreenHost.texts(screen.activity.findViewById(R.id.keyboard_theme_list_main)));
+
+        // With all ten saved, Create is off; its row, bound again to a keyboard image, takes clicks.
+        store.saveMyThemeSettings(context, new ArrayList<>(java.util.Collections.nCopies(10, store.getDefaultMyTheme(context))), 1);
+        screen = list();
+        ImeHost.layout(screen.activity.getWindow().getDecorView());
+        RecyclerView rows = screen.activity.findViewById(R.id.keyboard_theme_list_main);
+        RecyclerView.ViewHolder create = rows.findViewHolderForAdapterPosition(1);
+        assertEquals(false, create.itemView.isEnabled());
+        rows.getAdapter().onBindViewHolder(create, 13);
+        assertTrue(create.itemView.isEnabled());
     }
 
     @Test
