@@ -531,9 +531,13 @@ public class KeyboardSkinData {
             try {
                 ApplicationInfo info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 int file = (null == info.metaData) ? 0 : info.metaData.getInt("settingfile" + skinId.substring(skinId.indexOf(',') + 1));
-                XmlResourceParser image = KeyboardThemeData.getStartTag("keyimage_skin_m", packageManager.getXml(packageName, file, info));
+                XmlResourceParser xml = packageManager.getXml(packageName, file, info);
+                XmlResourceParser image = KeyboardThemeData.getStartTag("keyimage_skin_m", xml);
                 if (null != image) {
                     backgroundImage = packageManager.getResourcesForApplication(info).getDrawable(image.getAttributeResourceValue(0, 0), null);
+                }
+                if (null != xml) {
+                    xml.close();
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 // The app is gone: the standard colours stay.

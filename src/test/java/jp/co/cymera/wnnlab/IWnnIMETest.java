@@ -82,6 +82,13 @@ public class IWnnIMETest {
         host.type("<tap:" + candidates.indexOf("名前") + ">");
         assertEquals("名前", host.editor.getText().toString());
         assertEquals("", host.composing());
+
+        // With the cursor moved back, a prediction whose reading goes on past it takes what matches.
+        host = new ImeHost("qwerty", "", "", "");
+        host.type("k a n j i t e <hw:21> <hw:21>");
+        host.type("<tap:" + host.candidates().indexOf("漢字") + ">");
+        assertEquals("漢字て", host.editor.getText().toString());
+        assertEquals("て", host.composing());
     }
 
     @Test

@@ -1163,9 +1163,10 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
         if (index >= 0 && candidates.size() > index) {
             WnnWord word = (WnnWord) candidates.get(index);
             // In easy input a tap on any word with a variation type other than -1 opens the
-            // long-press path. A type of 0 fails the > 0 check there and gets the single-word
-            // dialog.
-            if (isEasyInput && -1 != CandidatesList.getVariationType(word.reading)) {
+            // long-press path (which a screen reader skips, so then the tap commits). A type of 0
+            // fails the > 0 check there and gets the single-word dialog.
+            if (isEasyInput && -1 != CandidatesList.getVariationType(word.reading)
+                    && !KeyboardAccessibilityUtils.isAccessibilityActive(ime)) {
                 onCandidateLongClick(textView);
             } else {
                 clearCandidateFocus();
@@ -1180,9 +1181,9 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
         if ((candidateEngine instanceof IWnnSymbolEngine)) {
             IWnnSymbolEngine symbolEngine = (IWnnSymbolEngine) candidateEngine;
             WnnWord candidate = longPressedWord;
-            if (candidate != null) {
-                // After the dialog is hidden, the long-pressed word's reading is taken out of the
-                // engine history before the list is refreshed.
+            if (candidate != null && 0 == categoryIndex) {
+                // After the dialog is hidden on the history, the long-pressed word's reading is
+                // taken out of the engine history before the list is refreshed.
                 ArrayList items = symbolEngine.getHistory();
                 if (items != null) {
                     items.remove(candidate.reading);

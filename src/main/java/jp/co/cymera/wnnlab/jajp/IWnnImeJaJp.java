@@ -668,6 +668,12 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
             textCommitted = true;
 
+            // A reading matched past the cursor (see above) takes the cursor with it, so the
+            // matched characters are consumed too.
+            if (actCount > composing.toString(selector, 0, composing.getCursor(selector) - 1).length()) {
+                composing.setCursor(selector, composing.size(selector));
+                composing.setCursor(selector, countCommittedSegments(csAppend, actCount));
+            }
             int charCount = countCommittedSegments(csAppend, actCount);
 
             int cursor = composing.getCursor(selector);

@@ -94,6 +94,14 @@ public class SymbolPaletteTest {
         assertTrue(shown(host).longPressWordView.isClickable());
         host.type("<cell:0>");
         assertEquals("\uD83D\uDC4D\uD83C\uDFFD\uD83D\uDE00", host.editor.getText().toString());
+
+        // A tap in easy input opens the variants, unless a screen reader (which skips them) is on: it commits.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("opt_easy_input_mode_key", true).commit();
+        host.type("<action> 記号 <next> <next>");
+        ImeHost.setAccessibility(true);
+        host.type("<tap:0>");
+        assertEquals("\uD83D\uDC4D\uD83C\uDFFD\uD83D\uDE00\uD83D\uDC4D", host.editor.getText().toString());
     }
 
     @Test
@@ -108,7 +116,8 @@ public class SymbolPaletteTest {
     @Test
     public void aHistoryEntryWhoseDialogHidesIsRemoved() {
         ImeHost host = palette(0);
-        host.type("<tap:0> <tap:1> <tab:0>");
+        // Hidden on another tab, the dialog leaves the history as it is.
+        host.type("<tap:0> <tap:1> <longtap:0> <cancel> <tab:0>");
         assertEquals(Arrays.asList("\u3002", "\u3001"), host.candidates());
         host.type("<longtap:0> <cancel>");
         assertEquals(Arrays.asList("\u3001"), host.candidates());

@@ -252,6 +252,8 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
                         holder.itemView.setEnabled(true);
                         // Opacity is a percentage; 50 becomes brightness 0.5.
                         holder.previewImage.setBrightness((float) item.opacity / 100.0f);
+                        // Only a my theme is spoken by the description below; a recycled row drops it.
+                        holder.labelView.setContentDescription(null);
                         if(isMyTheme && null == item.label) {
                             holder.labelView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
                             StringBuffer myThemeLabel = new StringBuffer(resources.getString(R.string.ti_preference_keyboard_mytheme_title_txt));

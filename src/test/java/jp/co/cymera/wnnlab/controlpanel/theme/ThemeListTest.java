@@ -67,6 +67,10 @@ public class ThemeListTest {
         assertEquals(false, create.itemView.isEnabled());
         rows.getAdapter().onBindViewHolder(create, 13);
         assertTrue(create.itemView.isEnabled());
+        // A my theme's row, bound again to a keyboard image, is no longer spoken as a my theme.
+        RecyclerView.ViewHolder mine = rows.findViewHolderForAdapterPosition(2);
+        rows.getAdapter().onBindViewHolder(mine, 13);
+        assertEquals(null, ((android.widget.TextView) mine.itemView.findViewById(R.id.keyboard_theme_title)).getContentDescription());
     }
 
     @Test
