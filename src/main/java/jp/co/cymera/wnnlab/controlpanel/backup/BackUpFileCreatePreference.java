@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.preference.DialogPreference;
 
-import worker.WordCaseRunner;
+import worker.DictionaryBackupTask;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -79,7 +79,7 @@ public class BackUpFileCreatePreference extends DialogPreference implements Layo
             // dialog button.
             // Shut down once the task is in, so its thread ends with the task.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.submit(new WordCaseRunner(taskInfo));
+            executor.submit(new DictionaryBackupTask(taskInfo));
             executor.shutdown();
         }
     }

@@ -20,7 +20,7 @@ import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
  * holds the chosen dictionaries' files of the master dictionary folder under {@code master/}, which
  * the restore reads.
  */
-public final class WordCaseRunner implements Runnable {
+public final class DictionaryBackupTask implements Runnable {
     /** Name of the backup file in the data folder. */
     private static final String BACKUP_FILE_NAME = "dicsave.wnn";
 
@@ -28,7 +28,7 @@ public final class WordCaseRunner implements Runnable {
     public final WordCaseInfo info;
 
     /** A backup task for info. */
-    public WordCaseRunner(WordCaseInfo info) {
+    public DictionaryBackupTask(WordCaseInfo info) {
         this.info = info;
     }
 
