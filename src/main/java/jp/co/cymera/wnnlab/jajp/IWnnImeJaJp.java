@@ -231,7 +231,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
     
     @Override
     public final boolean commitTypedText(ImeCommand cmd) {
-        String text = new String((char[]) cmd.chars);
+        String text = new String(cmd.chars);
 
         clearPending();
         if (!isCandidatesShown()) {
@@ -833,7 +833,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         this.extensionCount = 0;
         setExtensionCount(0);
 
-        String text = new String((char[]) cmd.chars);
+        String text = new String(cmd.chars);
         
         if (null == defaultFilter && !isCandidatesShown()) {
             commitComposingText(0, 0, false);
@@ -848,11 +848,11 @@ public class IWnnImeJaJp extends IWnnImeBase {
             
             if (3 == keyboard.getKeyboardType() && keyboard.isKeyCharacter(text)) {
                 commitComposingText(0, 0, false);
-                inputChars((char[]) cmd.chars);
+                inputChars(cmd.chars);
                 return true;
             }
             
-            char[] tempChars = (char[]) cmd.chars;
+            char[] tempChars = cmd.chars;
             if (null != tempChars) {
                 appendSegment(new StrSegment(tempChars));
                 ComposingFilter filter = this.defaultFilter;
@@ -878,7 +878,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                 }
             }
         } else {
-            inputChars((char[]) cmd.chars);
+            inputChars(cmd.chars);
         }
 
         return true;
@@ -1017,13 +1017,13 @@ public class IWnnImeJaJp extends IWnnImeBase {
             return false;
         }
 
-        KeyEvent event = (KeyEvent) cmd.keyEvent;
+        KeyEvent event = cmd.keyEvent;
 
         int command = cmd.code;
 
         switch (command) {
         case -268435450:
-            char ch = ((char[]) cmd.chars)[0];
+            char ch = cmd.chars[0];
             if (ch >= '0' && ch <= '9') {
                 String yomi;
 
@@ -1360,7 +1360,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
     @Override
     public final boolean handleCandidateSelect(ImeCommand cmd) {
-        String[] candidateStrings = (String[]) cmd.strings;
+        String[] candidateStrings = cmd.strings;
         if (null == candidateStrings) {
             return false;
         }
@@ -1708,7 +1708,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
 
     @Override
     public final void handleKeyUp(ImeCommand cmd) {
-        KeyEvent event = (KeyEvent) cmd.keyEvent;
+        KeyEvent event = cmd.keyEvent;
         int keyCode = (null != event) ? event.getKeyCode() : 0;
         IWnnIME target = ime;
         if (null != target) {
