@@ -586,7 +586,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                     }
                     updateLayerView(1, false, true);
                 } else if (!engineState.isEnglish()) {
-                    deleteAlhpabetTail();
+                    deleteAlphabetTail();
                 } else {
                     commitComposingText(0, 0, false);
                 }
@@ -808,7 +808,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
         return true;
     }
 
-    public final void deleteAlhpabetTail() {
+    public final void deleteAlphabetTail() {
         int selector = targetLayer;
         ComposingText composing = composingText;
         StrSegment str = composing.getStrSegment(selector, -1);
@@ -867,7 +867,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                     commitComposingText(0, 0, false);
                 } else if (null != filter) {
                     if (proceeded) {
-                        deleteAlhpabetTail();
+                        deleteAlphabetTail();
                     } else {
                         this.composingState = 1;
 
