@@ -1077,7 +1077,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
             return false;
         }
             
-        boolean isKBD1 = event.isShiftPressed();
+        boolean shiftPressed = event.isShiftPressed();
         boolean altKey = event.isAltPressed();
         boolean ctrlKey = event.isCtrlPressed();
 
@@ -1086,16 +1086,16 @@ public class IWnnImeJaJp extends IWnnImeBase {
             // With nothing composing, direct mode is switched whenever the shift state differs
             // from the English state.
             if (0 == composingText.size(0)) {
-                boolean isKBD2 = engineState.isEnglish();
-                if ((isKBD1 && !isKBD2)
-                    || (!isKBD1 && isKBD2)) {
+                boolean english = engineState.isEnglish();
+                if ((shiftPressed && !english)
+                    || (!shiftPressed && english)) {
                     switchToDirect();
                 }
             } else {
                 int inputMode = this.inputMode;
                 // With text present, shift moves to mode 9 from 6, 8 or 10, otherwise to 10.
                 // Without shift, modes 1 and 2 go to 3, 3 goes to 4 and any other mode to 2.
-                if (isKBD1) {
+                if (shiftPressed) {
                     if ((6 == inputMode)
                         || (8 == inputMode)
                         || (10 == inputMode)) {
