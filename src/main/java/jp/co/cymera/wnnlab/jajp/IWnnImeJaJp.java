@@ -1643,7 +1643,6 @@ public class IWnnImeJaJp extends IWnnImeBase {
         String original = !isConverting() ? word.reading : null;
         CharSequence sequence = DecoEmojiUtil.toCommitText(word);
         synchronized (ContentLinkageManager.getInstance()) {
-            word.getClass();
             ContentLinkageManager.getInstance().onWordCommitted(word.candidate);
         }
         if (null != sequence) {
@@ -1836,7 +1835,6 @@ public class IWnnImeJaJp extends IWnnImeBase {
     public final void initCareerEmoji(){
         Context context = this.ime;
         Context appContext = context.getApplicationContext();
-        context.getResources();
 
         String emojiType = PreferenceHelper.getSharedPreferences(context)
                 .getString("opt_career_emoji",
