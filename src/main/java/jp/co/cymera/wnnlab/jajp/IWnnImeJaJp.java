@@ -1272,9 +1272,9 @@ public class IWnnImeJaJp extends IWnnImeBase {
                         // Only the earliest removed letter decides bAlphabetN, and bAlphabetY
                         // keeps the value of the letter after it. A lone trailing "n" inserts the
                         // U+3093 segment, while "ny" does not.
-                        if (alpChar != "n".charAt(0) && alpChar != "N".charAt(0)) {
+                        if (alpChar != 'n' && alpChar != 'N') {
                             bAlphabetN = false;
-                            bAlphabetY = (alpChar == "y".charAt(0) || alpChar == "Y".charAt(0));
+                            bAlphabetY = (alpChar == 'y' || alpChar == 'Y');
                         } else {
                             bAlphabetN = true;
                         }
