@@ -45,23 +45,22 @@ public class WnnWord {
     }
 
     /**
-     * Parameters map to differently named fields: attribute to seq, text to extraText, wordClass
-     * to attribute, and pronunciation to flags.
+     * A word with each of its fields given.
      */
-    public WnnWord(int attribute,
+    public WnnWord(int seq,
                    String reading,
                    String candidate,
-                   String text,
-                   int wordClass,
-                   int pronunciation,
+                   String extraText,
+                   int attribute,
+                   int flags,
                    DecoEmojiInfo wordInfo,
                    String comment) {
-        this.seq = attribute;
+        this.seq = seq;
         this.reading = reading;
         this.candidate = candidate;
-        this.extraText = text;
-        this.attribute = wordClass;
-        this.flags = pronunciation;
+        this.extraText = extraText;
+        this.attribute = attribute;
+        this.flags = flags;
         this.wordInfo = wordInfo;
         this.comment = comment;
     }
