@@ -36,11 +36,11 @@ public abstract class EngineServiceStub extends Binder implements IEngineService
 			}
 
 			case 2: {
-				String inputStroke = data.readString();
+				String codeName = data.readString();
 				String string_data = data.readString();
-				int n = data.readInt();
-				int id = data.readInt();
-				int _result = this.predict(inputStroke, string_data, n, id);
+				int minLength = data.readInt();
+				int maxLength = data.readInt();
+				int _result = this.predict(codeName, string_data, minLength, maxLength);
 				reply.writeNoException();
 				reply.writeInt(_result);
 				return true;
