@@ -14,7 +14,7 @@ import android.view.Display;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import handler.EngineHandler;
+import handler.CalibrationLayoutHandler;
 
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnUtility;
@@ -28,7 +28,7 @@ public class WnnCalibrationLayout extends ConstraintLayout {
     public Context context = null;
 
     /** UI handler */
-    public final EngineHandler uiHandler = new EngineHandler(this, Looper.myLooper(), 5);
+    public final CalibrationLayoutHandler uiHandler = new CalibrationLayoutHandler(this, Looper.myLooper(), 5);
 
     /**
      * Constructor
@@ -71,7 +71,7 @@ public class WnnCalibrationLayout extends ConstraintLayout {
                 // Example: a default keyboard height of 600 px on a 2000 px tall display gives a
                 // ratio of 0.3.
                 float ratio = (defaultHeight / length.y);
-                EngineHandler handler = uiHandler;
+                CalibrationLayoutHandler handler = uiHandler;
                 Message msg = handler.obtainMessage(0, ratio);
                 // Any pending ratio is dropped so that only the newest one reaches the handler.
                 // msg is not queued yet, so removing messages here leaves it intact.

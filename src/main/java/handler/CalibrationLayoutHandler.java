@@ -11,7 +11,7 @@ import jp.co.cymera.wnnlab.controlpanel.calibration.WnnCalibrationLayout;
  * {@link WnnCalibrationLayout}, whose message 0 (obj the keyboard height ratio, a Float) sizes the
  * calibration area.
  */
-public class EngineHandler extends Handler {
+public class CalibrationLayoutHandler extends Handler {
     /** The object the messages act on. */
     public final Object target;
 
@@ -25,7 +25,7 @@ public class EngineHandler extends Handler {
      * @param looper The looper to run on
      * @param type   What the target is
      */
-    public EngineHandler(Object target, Looper looper, int type) {
+    public CalibrationLayoutHandler(Object target, Looper looper, int type) {
         super(looper);
         this.target = target;
         this.type = type;
