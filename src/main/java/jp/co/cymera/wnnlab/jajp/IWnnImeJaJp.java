@@ -988,7 +988,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
     public final void handleSpaceInput() {
         // With a composing view, space appends a space while converting and starts conversion
         // otherwise. Without one, the text and a space are committed and the state reset.
-        boolean hasText = (0 < composingText.size(0)) ? true : false;
+        boolean hasText = (0 < composingText.size(0));
         if (hasText && this.isCandidatesShown()) {
             if (isConverting()) {
                 appendSegment(new StrSegment(getSpaceString()));
