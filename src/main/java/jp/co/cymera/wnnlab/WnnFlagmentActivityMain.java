@@ -26,7 +26,7 @@ public class WnnFlagmentActivityMain extends BaseActivity {
     @Override
     public final void initViewModel() {
         androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(this);
-        viewModel = (ViewModelHolder) provider.get(ViewModelHolder.class);
+        viewModel = provider.get(ViewModelHolder.class);
     }
 
     @Override
@@ -94,8 +94,7 @@ public class WnnFlagmentActivityMain extends BaseActivity {
 
             int index = getArguments().getInt("index", 0);
 
-            androidx.fragment.app.FragmentActivity ableContext1 = getActivity();
-            WebView mWebView = new WebView(ableContext1);
+            WebView mWebView = new WebView(getActivity());
             // The static field always holds the WebView from the latest call, even when another
             // index returns a different view.
             WnnFlagmentActivityMain.webView = mWebView;
@@ -105,12 +104,10 @@ public class WnnFlagmentActivityMain extends BaseActivity {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             settings.setBuiltInZoomControls(false);
 
-            androidx.fragment.app.FragmentActivity ableContext2 = getActivity();
-            TextView scroller = new TextView(ableContext2);
+            TextView scroller = new TextView(getActivity());
 
-            androidx.fragment.app.FragmentActivity ableContext3 = getActivity();
             JsBridge jsBridge = new JsBridge();
-            jsBridge.activity = ableContext3;
+            jsBridge.activity = getActivity();
             // Script in the loaded page reaches jsBridge under the name "js". The bridge is added
             // for every index, although only index 0 loads a page.
             mWebView.addJavascriptInterface(jsBridge, "js");
@@ -133,11 +130,9 @@ public class WnnFlagmentActivityMain extends BaseActivity {
                     "UTF-8", null);
                 return mWebView;
             } else if (index == 4) {
-                androidx.fragment.app.FragmentActivity ableContext4 = getActivity();
-                ScrollView licenseRoot = new ScrollView(ableContext4);
+                ScrollView licenseRoot = new ScrollView(getActivity());
 
-                androidx.fragment.app.FragmentActivity ableContext5 = getActivity();
-                TextView textView = new TextView(ableContext5);
+                TextView textView = new TextView(getActivity());
                 textView.setText(R.string.ti_iwnnime_license_txt);
                 Resources resource = WnnFlagmentActivityMain.appContext.getResources();
                 // A dark theme uses the dialog text color. A light theme uses plain black.
@@ -184,7 +179,7 @@ public class WnnFlagmentActivityMain extends BaseActivity {
         @Override
         public final void onViewCreated(View rootView, Bundle savedInstanceState) {
             androidx.lifecycle.ViewModelProvider provider = new androidx.lifecycle.ViewModelProvider(requireActivity());
-            ViewModelHolder viewModel = (ViewModelHolder) provider.get(ViewModelHolder.class);
+            ViewModelHolder viewModel = provider.get(ViewModelHolder.class);
 
             // A new ViewPaddingObserver wrapping rootView is registered each time the view is
             // created.
