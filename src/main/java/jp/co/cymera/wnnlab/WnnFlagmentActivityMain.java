@@ -63,8 +63,8 @@ public class WnnFlagmentActivityMain extends BaseActivity {
         bundle.putInt("index", index);
         fragment.setArguments(bundle);
 
-        androidx.fragment.app.FragmentManager ft = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = ft.beginTransaction();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.details, fragment);
         fragmentTransaction.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         fragmentTransaction.commit();
@@ -104,7 +104,7 @@ public class WnnFlagmentActivityMain extends BaseActivity {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             settings.setBuiltInZoomControls(false);
 
-            TextView scroller = new TextView(getActivity());
+            TextView emptyView = new TextView(getActivity());
 
             JsBridge jsBridge = new JsBridge();
             jsBridge.activity = getActivity();
@@ -154,7 +154,7 @@ public class WnnFlagmentActivityMain extends BaseActivity {
 
                 return licenseRoot;
             } else {
-                return scroller;
+                return emptyView;
             }
         }
 
