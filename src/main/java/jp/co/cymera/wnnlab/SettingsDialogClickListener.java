@@ -45,13 +45,13 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     public final void onClick(final DialogInterface dialogInterface, int i) {
         switch (this.actionId) {
             case 0: {
-                Intent intent = new Intent("android.intent.action.MAIN");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the activity
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                // FLAG_ACTIVITY_NEW_TASK is required because the activity
                 // is started from the IME service rather than from an activity.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // This replaces the action given in the constructor, so the intent goes out as
                 // VIEW.
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=jp.co.cymera.wnnext.hackadoll"));
                 IWnnIME.instance.startActivity(intent);
                 return;
