@@ -129,7 +129,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         RequestPermissionActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 if(Build.VERSION.SDK_INT >= 33) {
-                    intent.putExtra("REQUEST_PERMISSION",
+                    intent.putExtra(RequestPermissionActivity.EXTRA_PERMISSION,
                             Manifest.permission.READ_MEDIA_IMAGES);
                 }
                 activity.startActivity(intent);
