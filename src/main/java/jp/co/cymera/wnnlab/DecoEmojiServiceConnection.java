@@ -5,7 +5,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import decoemoji.DecoEmojiConstants;
 import decoemoji.DecoEmojiManager;
 import decoemoji.DecoEmojiManagerProxy;
 
@@ -22,7 +21,6 @@ public final class DecoEmojiServiceConnection implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        int i = DecoEmojiConstants.interfaceCode;
         DecoEmojiManager decoEmojiManager;
         if (iBinder == null) {
             // A null binder leaves the IME with a null manager.
@@ -30,7 +28,7 @@ public final class DecoEmojiServiceConnection implements ServiceConnection {
         } else {
             // A binder in the same process yields the local object directly. Otherwise calls go
             // through a proxy that wraps the binder.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("jp.co.cymera.android.decoemojimanager.interfacedata.IDecoEmojiManager");
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DecoEmojiManager.DESCRIPTOR);
             if (queryLocalInterface != null && (queryLocalInterface instanceof DecoEmojiManager)) {
                 decoEmojiManager = (DecoEmojiManager) queryLocalInterface;
             } else {
