@@ -24,7 +24,6 @@ public final class InputMethodSwitchTask implements Runnable {
 
     @Override
     public final void run() {
-        IWnnIME ime = this.ime;
         Handler handler = ime.handler;
         if(this.inputMethodManager.switchToLastInputMethod(this.token)) {
             return;
