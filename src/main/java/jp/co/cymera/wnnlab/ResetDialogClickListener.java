@@ -18,8 +18,8 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
     public final KeyboardManager keyboardManager;
     public final Context context;
 
-    public ResetDialogClickListener(KeyboardManager keyboardManager, Service service, int i) {
-        this.actionId = i;
+    public ResetDialogClickListener(KeyboardManager keyboardManager, Service service, int actionId) {
+        this.actionId = actionId;
         this.keyboardManager = keyboardManager;
         this.context = service;
     }
@@ -29,7 +29,6 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
         switch (this.actionId) {
             case 0:
                 IWnnClearLearningDictionaryDialogCommon.getInstance().okBtnAction(this.context);
-                KeyboardManager keyboardManager = this.keyboardManager;
                 SharedPreferences.Editor editor = PreferenceHelper.getSharedPreferences(keyboardManager.wnnIme).edit();
                 // The offensive-words input counter restarts from 0 along with the cleared
                 // learning.
@@ -37,21 +36,20 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
                 editor.commit();
                 return;
             default:
-                KeyboardManager keyboardManager2 = this.keyboardManager;
-                IWnnIME iWnnIME = keyboardManager2.wnnIme;
+                IWnnIME iWnnIME = keyboardManager.wnnIme;
                 // Symbol mode is left before the settings reset and the keyboard refresh run.
                 // Emoji input subtype skips this step.
                 if (!iWnnIME.isSubtypeEmojiInput()) {
-                    CandidatesManager candidatesManager = keyboardManager2.candidatesManager;
+                    CandidatesManager candidatesManager = keyboardManager.candidatesManager;
                     if (candidatesManager != null && candidatesManager.isSymbolMode()) {
-                        IWnnImeBase iWnnIme = iWnnIME.getCurrentIWnnIme();
-                        if (iWnnIme != null) {
-                            iWnnIme.resetSymbolMode();
+                        IWnnImeBase delegate = iWnnIME.getCurrentIWnnIme();
+                        if (delegate != null) {
+                            delegate.resetSymbolMode();
                         }
                     }
                 }
                 ResetSettingsDialogCommon.getInstance().okBtnAction(this.context);
-                keyboardManager2.refreshKeyboard(1, false);
+                keyboardManager.refreshKeyboard(1, false);
                 SharedPreferences preferences = PreferenceHelper.getSharedPreferences(iWnnIME);
                 SharedPreferences.Editor edit = preferences.edit();
                 // The stored value has no meaning of its own. Flipping it makes every reset change
