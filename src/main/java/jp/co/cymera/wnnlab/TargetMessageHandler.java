@@ -149,8 +149,7 @@ public final class TargetMessageHandler extends Handler {
                         // obj must be a Boolean; a null obj throws on unboxing.
                         boolean isFloating = ((Boolean) message.obj).booleanValue();
                         if (ime != null) {
-                            Context ctx = ime;
-                            SharedPreferences prefs = ctx.getSharedPreferences(PreferenceHelper.getPreferencesName(ctx), 0);
+                            SharedPreferences prefs = ime.getSharedPreferences(PreferenceHelper.getPreferencesName(ime), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("floating_status", isFloating);
                             // commit() writes synchronously, so the value is stored before
@@ -226,8 +225,7 @@ public final class TargetMessageHandler extends Handler {
                     case 5: {
                         boolean isSplit = ((Boolean) message.obj).booleanValue();
                         if (ime != null) {
-                            Context ctx = ime;
-                            SharedPreferences prefs = ctx.getSharedPreferences(PreferenceHelper.getPreferencesName(ctx), 0);
+                            SharedPreferences prefs = ime.getSharedPreferences(PreferenceHelper.getPreferencesName(ime), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("opt_split_keyboard_key", isSplit);
                             editor.commit();
