@@ -41,18 +41,18 @@ public final class TargetMessageHandler extends Handler {
                 // data bundle; what 2 runs the operation on the engine registered for that
                 // package.
                 IWnnEngineService service = (IWnnEngineService) target;
-                String str = message.getData().getString("packageName");
-                int i = message.what;
+                String packageName = message.getData().getString("packageName");
+                int what = message.what;
                 boolean retry = false;
                 // Delay stays -1 only while retry is false, so a negative delay never reaches
                 // sendMessageDelayed.
                 int delay = -1;
 
-                if (i != 1) {
-                    if (i == 2) {
+                if (what != 1) {
+                    if (what == 2) {
                         // With no engine registered for the package, retry stays false and the
                         // request is dropped.
-                        iWnnEngine engine = iWnnEngine.getEngine(str);
+                        iWnnEngine engine = iWnnEngine.getEngine(packageName);
                         if (engine != null) {
                             retry = engine.executeDecoEmojiOperation(IWnnEngineService.getCurrentContext());
                             delay = 0;
@@ -60,7 +60,7 @@ public final class TargetMessageHandler extends Handler {
                     }
                 } else {
                     retry = DecoEmojiOperationQueue.getInstance()
-                            .processQueue(IWnnEngineService.getServiceContext(service), str);
+                            .processQueue(IWnnEngineService.getServiceContext(service), packageName);
                     delay = 0;
                 }
                 // Post the same request again while the operation asks for a retry
@@ -70,7 +70,7 @@ public final class TargetMessageHandler extends Handler {
                     // due.
                     Message newMsg = service.mHandler.obtainMessage(message.what);
                     Bundle newBundle = new Bundle();
-                    newBundle.putString("packageName", str);
+                    newBundle.putString("packageName", packageName);
                     newMsg.setData(newBundle);
                     service.mHandler.sendMessageDelayed(newMsg, delay);
                 }
