@@ -30,7 +30,7 @@ public final class InputMethodSwitchAdapter extends ArrayAdapter {
     public final View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
             Context context = getContext();
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (layoutInflater == null) {
                 // Without an inflater, a blank placeholder view is returned in place of a row.
                 return new View(context);
@@ -42,15 +42,15 @@ public final class InputMethodSwitchAdapter extends ArrayAdapter {
         TextView textView2 = (TextView) view.findViewById(R.id.title_sub);
         String str = (String) this.titles.get(i);
         String str2 = (String) this.subtitles.get(i);
-        // 8 is View.GONE and 0 is View.VISIBLE. Both branches set visibility because a recycled
+        // Both branches set visibility because a recycled
         // row keeps the state of its previous item.
         if (TextUtils.isEmpty(str2)) {
             textView.setText(str);
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         } else {
             textView.setText(str);
             textView2.setText(str2);
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
         }
         return view;
     }
