@@ -160,13 +160,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             String key = preference.getKey();
                             // A non-numeric value leaves the keyboard unchanged, but the saved
                             // preference stays.
-                            int i = Integer.parseInt(preference.currentValue);
+                            int inputMethod = Integer.parseInt(preference.currentValue);
                             if (key.equals("input_method_for_zhtw")) {
-                                dskZh.changeInputMethod(i, LanguageManager.LOCALE_ZH_TW);
+                                dskZh.changeInputMethod(inputMethod, LanguageManager.LOCALE_ZH_TW);
                             } else if (key.equals("input_method_for_zhcn")) {
-                                dskZh.changeInputMethod(i, LanguageManager.LOCALE_ZH_CN);
+                                dskZh.changeInputMethod(inputMethod, LanguageManager.LOCALE_ZH_CN);
                             } else if (key.equals("input_method_for_zhhk")) {
-                                dskZh.changeInputMethod(i, LanguageManager.LOCALE_ZH_HK);
+                                dskZh.changeInputMethod(inputMethod, LanguageManager.LOCALE_ZH_HK);
                             }
                         } catch (NumberFormatException nfe) {
                             // Ignore an invalid setting value
