@@ -232,7 +232,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 
                 // The key mode is redrawn to match the new input style: 0 in English input, 3
                 // otherwise. Candidates are refreshed after that.
-                if(ime.engineState.isEnglish() == true) {
+                if (ime.engineState.isEnglish()) {
                     softKeyboard.changeKeyMode(0);
                 } else {
                     softKeyboard.changeKeyMode(3);
