@@ -548,7 +548,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 											}
 											wnnIME.sendCommand(
 													new ImeCommand(
-															-268435449,
+															DefaultSoftKeyboard.COMMAND_KEY,
 															new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
 													)
 											);
@@ -559,7 +559,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 												candidatesManager.closeCandidates();
 											}
 											wnnIME.sendCommand(new ImeCommand(
-													-268435449,
+													DefaultSoftKeyboard.COMMAND_KEY,
 													new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
 											);
 											break;

@@ -47,7 +47,7 @@ public final class SoftKeyClickListener implements View.OnClickListener {
             }
             // Only a key-down event is built, and no matching key-up is sent here.
             default ->
-                    keyboard.ime.sendCommand(new ImeCommand(-268435449, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                    keyboard.ime.sendCommand(new ImeCommand(DefaultSoftKeyboard.COMMAND_KEY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         }
     }
 }
