@@ -429,13 +429,13 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
 												// above the bottom margin. applyTo must run after
 												// all of them for the constraints to take effect.
 												editor.connect(R.id.keyboard_setting_panel_easy_input,
-														1, R.id.inputview_margine_left, 2);
+														ConstraintSet.LEFT, R.id.inputview_margine_left, ConstraintSet.RIGHT);
 												editor.connect(R.id.keyboard_setting_panel_easy_input,
-														2, R.id.inputview_margine_right, 1);
+														ConstraintSet.RIGHT, R.id.inputview_margine_right, ConstraintSet.LEFT);
 												editor.connect(R.id.keyboard_setting_panel_easy_input,
-														3, R.id.inputview_keyboard_menu_area, 4);
+														ConstraintSet.TOP, R.id.inputview_keyboard_menu_area, ConstraintSet.BOTTOM);
 												editor.connect(R.id.keyboard_setting_panel_easy_input,
-														4, R.id.inputview_margine_bottom, 3);
+														ConstraintSet.BOTTOM, R.id.inputview_margine_bottom, ConstraintSet.TOP);
 												editor.applyTo(view);
 
 												currentKeyboardManager.easyInputSettingPanelInner
