@@ -25,7 +25,6 @@ public final class CalibrationKeyListener
     @Override
     public void onRelease(int key)
     {
-        CalibrationState state = this.state;
         FlickKeyboardView keyboardView = state.keyboardView;
         // Releases are ignored until a keyboard view is attached.
         if (keyboardView == null)
@@ -44,7 +43,6 @@ public final class CalibrationKeyListener
     @Override
     public boolean onKey(int[] key_codes, int keyCode)
     {
-        CalibrationState state = this.state;
         // Reset first, so the flag stays false when no view is attached or the key is -205.
         state.flickPending = false;
 

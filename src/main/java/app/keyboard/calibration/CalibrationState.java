@@ -38,7 +38,6 @@ public final class CalibrationState
         }
         calibrationStep = 1;
 
-        final WnnCalibrationActivity activity = this.activity;
         // The data reset above always happens. Only the screen changes below depend on this check.
         if (!KeyEventSender.isAvailable(activity))
         {

@@ -52,9 +52,8 @@ public class KeyImageListener extends BroadcastReceiver {
                 editor.commit();
 
                 IWnnIME ime = IWnnIME.instance;
-                ImeCommand keyEventMessage = new ImeCommand(-268435428);
                 try {
-                    ime.sendCommand(keyEventMessage);
+                    ime.sendCommand(new ImeCommand(-268435428));
                 } catch (Exception ex) {
                     // The IME may not be running; ignore
                 }
