@@ -28,8 +28,8 @@ public final class KeyboardViewActionForwarder implements KeyboardInputListener 
      * Always returns true, whatever the listener does with the update.
      */
     @Override
-    public final boolean onCandidatesUpdated(final int[] candView, final int i) {
-        keyboardView.inputListener.onCandidatesUpdated(candView, i);
+    public final boolean onCandidatesUpdated(final int[] candidates, final int numberOfCandidates) {
+        keyboardView.inputListener.onCandidatesUpdated(candidates, numberOfCandidates);
         // onInputDelivered runs only after the listener has returned.
         keyboardView.onInputDelivered();
         return true;
