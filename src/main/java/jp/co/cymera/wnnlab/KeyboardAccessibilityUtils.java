@@ -363,12 +363,12 @@ public abstract class KeyboardAccessibilityUtils {
                     break;
                 }
             }
-            // A character matching no pattern is looked up in the plain candidate table first,
-            // then in the flagged table.
+            // A character matching no pattern is looked up in the symbol names first,
+            // then in the accent names.
             if (!found) {
-                String announce = (String) KeyboardCandidateTables.plainCandidates.get(word);
+                String announce = (String) KeyboardCandidateTables.symbolNames.get(word);
                 if (announce == null) {
-                    announce = (String) KeyboardCandidateTables.flaggedCandidates.get(word);
+                    announce = (String) KeyboardCandidateTables.accentNames.get(word);
                 }
 
                 description.append("、");

@@ -8,13 +8,13 @@ import util.KeyEventSender;
 /**
  * Only static tables live here, and the class is abstract, so it cannot be instantiated directly.
  * Each map is a single shared instance, and IntKeyMap accepts put, so an entry added through
- * any of these fields is seen by every reader. plainCandidates and flaggedCandidates hold the
+ * any of these fields is seen by every reader. symbolNames and accentNames hold the
  * spoken names (text) of the symbols and of the accented letters, by character.
  */
 public abstract class KeyboardCandidateTables {
-    public static final IntKeyMap plainCandidates = new IntKeyMap();
+    public static final IntKeyMap symbolNames = new IntKeyMap();
 
-    public static final IntKeyMap flaggedCandidates = new IntKeyMap();
+    public static final IntKeyMap accentNames = new IntKeyMap();
 
     public static final IntKeyMap symbolCandidates;
     static {
@@ -250,7 +250,7 @@ public abstract class KeyboardCandidateTables {
         IWnnIME ime = IWnnIME.instance;
         for (int i = 0; ime != null && i < 2; i++) {
             for (java.util.Map.Entry<Object, Object> entry : ((i == 0) ? symbolCandidates : accentCandidates).entrySet()) {
-                ((i == 0) ? plainCandidates : flaggedCandidates).put(entry.getKey(), ime.getString((Integer) entry.getValue()));
+                ((i == 0) ? symbolNames : accentNames).put(entry.getKey(), ime.getString((Integer) entry.getValue()));
             }
         }
     }
