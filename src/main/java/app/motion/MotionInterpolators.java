@@ -15,13 +15,13 @@ public abstract class MotionInterpolators
 {
 	public static final LinearInterpolator linearInterpolator = new LinearInterpolator();
 
-	public static final FastOutSlowInInterpolator accelerateDecelerateInterpolator =
+	public static final FastOutSlowInInterpolator fastOutSlowInInterpolator =
 			new FastOutSlowInInterpolator();
 
-	public static final FastOutLinearInInterpolator accelerateInterpolator =
+	public static final FastOutLinearInInterpolator fastOutLinearInInterpolator =
 			new FastOutLinearInInterpolator();
 
-	public static final LinearOutSlowInInterpolator decelerateInterpolator =
+	public static final LinearOutSlowInInterpolator linearOutSlowInInterpolator =
 			new LinearOutSlowInInterpolator();
 
 	static

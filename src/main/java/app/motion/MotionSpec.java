@@ -97,11 +97,11 @@ public final class MotionSpec
 			// A missing interpolator counts as accelerate-decelerate; any interpolator type not
 			// listed is kept unchanged.
 			if (interpolator instanceof AccelerateDecelerateInterpolator || interpolator == null)
-				interpolator = MotionInterpolators.accelerateDecelerateInterpolator;
+				interpolator = MotionInterpolators.fastOutSlowInInterpolator;
 			else if (interpolator instanceof AccelerateInterpolator)
-				interpolator = MotionInterpolators.accelerateInterpolator;
+				interpolator = MotionInterpolators.fastOutLinearInInterpolator;
 			else if (interpolator instanceof DecelerateInterpolator)
-				interpolator = MotionInterpolators.decelerateInterpolator;
+				interpolator = MotionInterpolators.linearOutSlowInInterpolator;
 
 			MotionTiming timing = new MotionTiming();
 			timing.repeatCount = 0;
