@@ -1,6 +1,5 @@
 package app.motion;
 
-import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
@@ -23,9 +22,4 @@ public abstract class MotionInterpolators
 
 	public static final LinearOutSlowInInterpolator linearOutSlowInInterpolator =
 			new LinearOutSlowInInterpolator();
-
-	static
-	{
-		new DecelerateInterpolator();
-	}
 }
