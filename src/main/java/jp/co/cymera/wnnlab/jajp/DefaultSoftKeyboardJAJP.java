@@ -2,6 +2,7 @@ package jp.co.cymera.wnnlab.jajp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -19,7 +20,6 @@ import jp.co.cymera.wnnlab.KeyboardView;
 import jp.co.cymera.wnnlab.MultiTouchKeyboardView;
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.WnnKeyboardFactory;
-import jp.co.cymera.wnnlab.candidate.CandidateKeyMap;
 
 
 /**
@@ -76,7 +76,7 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
     public Keyboard.Key popupKey;
 
     /** Hardware keypad codes mapped to candidate keys. */
-    public CandidateKeyMap keyCodeMap;
+    public SparseIntArray keyCodeMap;
 
     /** Handler of the keyboard's delayed messages. */
     public KeyboardHandler keyHandler;
