@@ -131,16 +131,16 @@ public final class CandidatesPagerAdapter extends PagerAdapter {
                      BaseInputView v = ime.getCurrentInputViewBaseLayout();
                      if (null != v) {
                          // 再配置が必要なviewを設定する
-                         ConstraintSet ed = new ConstraintSet();
+                         ConstraintSet constraintSet = new ConstraintSet();
                          // 再配置準備
-                         ed.clone(v);
+                         constraintSet.clone(v);
 
-                         ed.constrainWidth(R.id.inputview_inline_candidates_area, 0);//Width
-                         ed.constrainHeight(R.id.inputview_inline_candidates_area, 0);//Height
-                         ed.setMargin(R.id.inputview_inline_candidates_area, 1, 0);
-                         ed.setMargin(R.id.inputview_inline_candidates_area, 3, 0);
+                         constraintSet.constrainWidth(R.id.inputview_inline_candidates_area, 0);//Width
+                         constraintSet.constrainHeight(R.id.inputview_inline_candidates_area, 0);//Height
+                         constraintSet.setMargin(R.id.inputview_inline_candidates_area, ConstraintSet.LEFT, 0);
+                         constraintSet.setMargin(R.id.inputview_inline_candidates_area, ConstraintSet.TOP, 0);
                          // 再配置依頼
-                         ed.applyTo(v);
+                         constraintSet.applyTo(v);
                     }
                 } else {
                     textCandidates = new TextCandidatesList();
@@ -189,7 +189,7 @@ public final class CandidatesPagerAdapter extends PagerAdapter {
     /** ページ位置を常に再計算させる。 */
     @Override
     public final int getItemPosition( Object object ) {
-        return -2;
+        return POSITION_NONE;
     }
 
 }
