@@ -80,8 +80,8 @@ public final class PagerListener implements ViewPager.OnPageChangeListener {
                 break;
             default:
                 CandidatesManager candidatesManager = (CandidatesManager) owner;
-                // At state 2 the selected tab is synced to the candidate page the pager is on.
-                if (state == 2) {
+                // As the pager settles, the selected tab is synced to the candidate page it is on.
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     candidatesManager.onScrollSettled();
 
                     if (candidatesManager.hasTabs) {
