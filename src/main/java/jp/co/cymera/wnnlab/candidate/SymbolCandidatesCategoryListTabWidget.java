@@ -223,9 +223,9 @@ public class SymbolCandidatesCategoryListTabWidget extends LinearLayout {
         @Override
         public void onClick(View v) {
             // The listener set by setTabSelectionListener must be a TabSelectionHandler whose
-            // target is the host, or these casts throw.
+            // target is the host, or this cast throws.
             SymbolCandidatesCategoryListTabHost host =
-                    (SymbolCandidatesCategoryListTabHost) ((TabSelectionHandler) tabSelectionListener).target;
+                    ((TabSelectionHandler) tabSelectionListener).target;
             host.setCurrentTab(mTabIndex);
             // After the tab is selected, focus moves forward into the host's content view.
             host.contentView.requestFocus(View.FOCUS_FORWARD);

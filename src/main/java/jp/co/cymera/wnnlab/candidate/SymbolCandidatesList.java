@@ -1013,7 +1013,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                     view.setTypeface(ime.getCurrentDefaultSoftKeyboard().getKeyboardView().getTypefaceEasyInputMode());
                     Resources resources = ime.getResources();
                     if (resources != null) {
-                        view.setTextSize((float) resources.getDimensionPixelSize(R.dimen.candidate_no_history_text_size_easy_input));
+                        view.setTextSize(resources.getDimensionPixelSize(R.dimen.candidate_no_history_text_size_easy_input));
                         view.setTextColor(resources.getColor(R.color.key_text_color_easy_input));
                     }
                 }

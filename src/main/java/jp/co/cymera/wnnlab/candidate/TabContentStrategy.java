@@ -23,7 +23,7 @@ public final class TabContentStrategy implements SymbolCandidatesCategoryListTab
     public final View getContentView() {
         // The content view is created once, on first use, and then reused.
         if (view == null) {
-            view = factory.createTabContent(tag.toString());
+            view = factory.createTabContent(tag);
         }
         view.setVisibility(View.VISIBLE);
         return view;
