@@ -40,7 +40,7 @@ import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
  */
 public abstract class CandidatesList {
     /** Command code that commits a word ({@link ImeCommand#word}). */
-    private static final int COMMAND_COMMIT_WORD = -268435445;
+    static final int COMMAND_COMMIT_WORD = -268435445;
 
     /** Command code that opens the full candidate view. */
     private static final int COMMAND_CANDIDATES_FULL = -268435452;

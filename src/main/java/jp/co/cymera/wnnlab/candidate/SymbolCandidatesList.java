@@ -1291,7 +1291,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                     commitWord.annotationText = hint;
                 }
             }
-            ime.sendCommand(new ImeCommand(-268435445, commitWord));
+            ime.sendCommand(new ImeCommand(COMMAND_COMMIT_WORD, commitWord));
             // Candidates are refreshed after every commit, so history changes show up right away.
             candidatesManager.refreshCandidates(false);
         }
