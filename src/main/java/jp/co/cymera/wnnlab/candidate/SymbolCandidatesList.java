@@ -232,10 +232,10 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             return;
         }
         if (!isFixedDivision && (3 == symbolType || 1 == symbolType)) {
-            boolean flag = 1 == resources.getConfiguration().orientation;
+            boolean isPortrait = Configuration.ORIENTATION_PORTRAIT == resources.getConfiguration().orientation;
             // In portrait the cell width comes from the full display width, not the view width. In
             // landscape both are viewWidth.
-            int maxWidth = flag ? ime.getDisplaySize().x : viewWidth;
+            int maxWidth = isPortrait ? ime.getDisplaySize().x : viewWidth;
             WnnWord word = (3 == symbolType) ? sampleWordB : sampleWordA;
             int divisionWidth = maxWidth / divisionNum;
             int strWidth = measureWordWidth(word);
@@ -261,9 +261,8 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
         CandidateItemAdapter candidateItemAdapter = new CandidateItemAdapter();
         candidateItemAdapter.delegate = this;
         recyclerView.setAdapter(candidateItemAdapter);
-        boolean flag = ime.isRtlLayout(1);
-        isRtl = flag;
-        recyclerView.setLayoutDirection(flag ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        isRtl = ime.isRtlLayout(1);
+        recyclerView.setLayoutDirection(isRtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
     }
 
     public final void updateGridItems() {
@@ -1105,17 +1104,17 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
     @Override
     @ImeMethodTag
     public int getItemViewType(int position) {
-        boolean isNoItem = true;
+        boolean hasHint = true;
         if (position == 0 && candidates.isEmpty()) {
             return 2;
         }
         WnnWord word = getCandidateWord(position);
-        // isNoItem ends up true only when the word has a non-empty extraText, which selects the
+        // hasHint ends up true only when the word has a non-empty extraText, which selects the
         // hint layout (3). Otherwise the plain layout (1) is used.
         if (word == null || word.extraText == null || word.extraText.length() <= 0) {
-            isNoItem = false;
+            hasHint = false;
         }
-        int viewType = isNoItem ? 3 : 1;
+        int viewType = hasHint ? 3 : 1;
         // Bit 256 marks a single-line cell. onCreateViewHolder masks the low 8 bits for the layout
         // and reads this bit for ellipsizing.
         if (isSingleLine(position)) {
