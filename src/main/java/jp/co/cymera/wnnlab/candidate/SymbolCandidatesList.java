@@ -127,7 +127,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             "\u2642\uFE0F"
     };
 
-    public int engineMode;
+    public int listType;
     public String[] currentSymbols;
     public boolean useReadingHints;
     public int selectedPosition;
@@ -949,7 +949,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             columnCount = symbolDivision;
 
             // List types 3 and 4 use half the columns
-            if (engineMode == 3 || engineMode == 4) {
+            if (listType == 3 || listType == 4) {
                 // Integer halving, so a base of 7 gives 3 columns.
                 columnCount = symbolDivision / 2;
             }
@@ -1432,9 +1432,9 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
             // These are shallow copies of the list and map. Later reloads that reset or clear the
             // engine's fields do not change the lookups used while building words below.
             this.cachedEntries = engine.decoEmojiEntries != null ? (ArrayList) engine.decoEmojiEntries.clone() : engine.decoEmojiEntries;
-            // getCandidateDivisionNum and the attribute rules below both read engineMode, so they
+            // getCandidateDivisionNum and the attribute rules below both read listType, so they
             // follow the last list loaded here.
-            this.engineMode = engine.listType;
+            this.listType = engine.listType;
             this.cachedEmojiMap = emojiMap != null ? (HashMap) emojiMap.clone() : emojiMap;
             ArrayList list = this.candidates;
             list.clear();
@@ -1456,13 +1456,13 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                         } else {
                             attribute = 16;
                         }
-                        if (symbolType == 6 || engineMode == 2) {
+                        if (symbolType == 6 || listType == 2) {
                             attribute |= 16777216;
                         }
-                        if (symbolType == 7 && engineMode == 3) {
+                        if (symbolType == 7 && listType == 3) {
                             attribute |= 1073741824;
                         }
-                        if (symbolType == 7 && engineMode == 4) {
+                        if (symbolType == 7 && listType == 4) {
                             attribute |= Integer.MIN_VALUE;
                         }
                         if (symbolType == 8) {
@@ -1474,7 +1474,7 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                         if (this.cachedEntries != null && (attribute & 16777216) != 0) {
                             wordInfo = (DecoEmojiInfo) this.cachedEntries.get(size);
                         }
-                        if (this.cachedEmojiMap != null && engineMode == 2) {
+                        if (this.cachedEmojiMap != null && listType == 2) {
                             wordInfo = (DecoEmojiInfo) this.cachedEmojiMap.get(symbol);
                         }
                         wnnWord = new WnnWord(size, symbol, symbol, "", attribute, 0, wordInfo, null);
