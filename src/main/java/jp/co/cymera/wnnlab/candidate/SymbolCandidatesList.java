@@ -1300,13 +1300,13 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
     public final void updateCandidates() {
         if (candidateEngine instanceof IWnnSymbolEngine) {
             IWnnSymbolEngine engine = (IWnnSymbolEngine) candidateEngine;
-            int mode = this.categoryIndex;
+            int category = this.categoryIndex;
             engine.symbols = null;
             HashMap emojiMap = engine.decoEmojiMap;
             engine.decoEmojiEntries = null;
             // Category index 0 is the history list. The engine's shared emoji map is cleared in
             // place and refilled only for list type 2.
-            if (mode == 0) {
+            if (category == 0) {
                 ArrayList candidatesList = new ArrayList();
                 emojiMap.clear();
                 if (engine.mode == 7 || engine.mode == 6) {
@@ -1332,9 +1332,9 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                 }
                 engine.symbols = (String[]) candidatesList.toArray(new String[candidatesList.size()]);
             } else if (engine.mode == 1) {
-                engine.symbols = engine.loadSymbols(R.array.list_id_symbol, mode, true);
+                engine.symbols = engine.loadSymbols(R.array.list_id_symbol, category, true);
             } else if (engine.mode == 2) {
-                engine.symbols = engine.loadSymbols(R.array.list_id_kaomoji, mode, false);
+                engine.symbols = engine.loadSymbols(R.array.list_id_kaomoji, category, false);
             } else if (engine.mode == 3) {
                 int sdkVersion = Build.VERSION.SDK_INT;
                 int vid = R.array.list_id_emoji_symbol;
@@ -1365,18 +1365,18 @@ public class SymbolCandidatesList extends CandidatesList implements ViewHolderAd
                 } else if (WnnUtility.isEmojiEightSupported()) {
                     vid = R.array.list_id_emoji_eight_symbol;
                 }
-                engine.symbols = engine.loadSymbols(vid, mode, true);
+                engine.symbols = engine.loadSymbols(vid, category, true);
             } else if (engine.mode == 7) {
-                engine.symbols = engine.getAdditionalSymbols(mode);
+                engine.symbols = engine.getAdditionalSymbols(category);
             } else if (engine.mode == 6) {
                 DecoEmojiList decoEmojiList = engine.decoEmojiList;
                 // Values above 10000 pack a group and a category. For example, 20003 becomes group
                 // 2, category 3. Exactly 10000 counts as category 10000 of group 0.
-                if (10000 < mode) {
-                    decoEmojiList.categoryId = mode % 10000;
-                    decoEmojiList.groupId = mode / 10000;
+                if (10000 < category) {
+                    decoEmojiList.categoryId = category % 10000;
+                    decoEmojiList.groupId = category / 10000;
                 } else {
-                    decoEmojiList.categoryId = mode;
+                    decoEmojiList.categoryId = category;
                     decoEmojiList.groupId = 0;
                 }
                 decoEmojiList.load();
