@@ -371,8 +371,8 @@ public class TextCandidatesListHW extends TextCandidatesList {
     }
 
     @Override
-    public final void attachViews(IWnnIME parent, iWnnEngine engine, int viewLayout, CandidatesViewPager pager) {
-        super.attachViews(parent, engine, viewLayout, pager);
+    public final void attachViews(IWnnIME parent, iWnnEngine engine, int width, CandidatesViewPager pager) {
+        super.attachViews(parent, engine, width, pager);
         
         indexBar = (TextView) mainView.findViewById(R.id.index_bar);
         indexBar.setVisibility(View.VISIBLE);
