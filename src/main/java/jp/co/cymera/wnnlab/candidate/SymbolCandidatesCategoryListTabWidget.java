@@ -20,7 +20,7 @@ public class SymbolCandidatesCategoryListTabWidget extends LinearLayout {
     /** The current selected tab position. */
     public int selectedTab = -1;
     /** The callback that will run when a tab has been clicked. */
-    public CandidatesMarker tabSelectionListener;
+    public TabSelectionListener tabSelectionListener;
 
     /**
      * Constructor.
@@ -205,7 +205,7 @@ public class SymbolCandidatesCategoryListTabWidget extends LinearLayout {
      *
      * @param listener the listener when the tab is clicked
      */
-    public void setTabSelectionListener(final CandidatesMarker listener) {
+    public void setTabSelectionListener(final TabSelectionListener listener) {
         this.tabSelectionListener = listener;
     }
 
