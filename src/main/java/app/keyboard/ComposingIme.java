@@ -92,7 +92,7 @@ public final class ComposingIme extends IWnnImeBase
 
     @Override public final DefaultSoftKeyboard createDefaultSoftKeyboard()
     {
-        return new SymbolSoftKeyboard(-1, ime);
+        return new HangulKeyboard(-1, ime);
     }
 
     @Override public final boolean isLanguageActive()

@@ -57,7 +57,7 @@ public class KoreanInputTest {
     @Test
     public void modeKeysSwitchHangulLettersAndNumbersAndPunctuationKeysToggle() {
         host = new ImeHost("qwerty", "", "ko", "");
-        SymbolSoftKeyboard keyboard = (SymbolSoftKeyboard) host.ime.getCurrentDefaultSoftKeyboard();
+        HangulKeyboard keyboard = (HangulKeyboard) host.ime.getCurrentDefaultSoftKeyboard();
         host.type("ㅎ ㅏ <mode>");
         // The mode-changed event reaches the delegate: the syllable is committed.
         assertEquals(Arrays.asList(0, ""), Arrays.asList(keyboard.keyMode, host.composing()));

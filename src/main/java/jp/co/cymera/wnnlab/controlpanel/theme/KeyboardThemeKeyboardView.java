@@ -30,7 +30,7 @@ import jp.co.cymera.wnnlab.jajp.DefaultSoftKeyboardJAJP;
 import jp.co.cymera.wnnlab.latin.ex.DefaultSoftKeyboardLatinEx;
 import jp.co.cymera.wnnlab.zh.DefaultSoftKeyboardZh;
 import preference.PreferenceHelper;
-import app.keyboard.SymbolSoftKeyboard;
+import app.keyboard.HangulKeyboard;
 
 /**
  * Display-only keyboard for the theme screen. Touches are ignored, and the key preview is placed
@@ -316,7 +316,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
                         break;
     
                     case 3:
-                        String[] puncListEx = SymbolSoftKeyboard.punctuationKeys;
+                        String[] puncListEx = HangulKeyboard.punctuationKeys;
                         keyboardLayoutResId = 8;
                         modeCondition = 8;
                         break;

@@ -17,13 +17,13 @@ import jp.co.cymera.wnnlab.WnnKeyboardFactory;
  * The Korean soft keyboard (the keyboard of {@link ComposingIme}): Hangul 2-set (key mode 3),
  * letters (0), numbers and signs (1) and the phone keys (2), from {@code keyboard_hangul_layout}.
  */
-public final class SymbolSoftKeyboard extends DefaultSoftKeyboard
+public final class HangulKeyboard extends DefaultSoftKeyboard
 {
 	// Punctuation
 	public static final String[] punctuationKeys = {",", "."};
 
 	/** The keyboard (language id usedOrientation, -1) of the input method parent. */
-	public SymbolSoftKeyboard(int usedOrientation, IWnnIME parent)
+	public HangulKeyboard(int usedOrientation, IWnnIME parent)
 	{super(usedOrientation, parent);}
 
 	/** Builds the factories of the key modes 0 to 3 for both orientations; Hangul and letters have shifted ones. */
