@@ -18,10 +18,10 @@ import jp.co.cymera.wnnlab.WnnUtility;
  */
 public final class ComposingIme extends IWnnImeBase
 {
-    /** The delegate of language type usedOrientation (4) for the input method parent. */
-    public ComposingIme(int usedOrientation, IWnnIME parent)
+    /** The delegate of the language type (4) for the input method parent. */
+    public ComposingIme(int languageType, IWnnIME parent)
     {
-        super(usedOrientation, parent);
+        super(languageType, parent);
         defaultFilter = new HangulFilter();
     }
 

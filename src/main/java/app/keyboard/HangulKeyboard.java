@@ -22,9 +22,9 @@ public final class HangulKeyboard extends DefaultSoftKeyboard
 	// Punctuation
 	public static final String[] punctuationKeys = {",", "."};
 
-	/** The keyboard (language id usedOrientation, -1) of the input method parent. */
-	public HangulKeyboard(int usedOrientation, IWnnIME parent)
-	{super(usedOrientation, parent);}
+	/** The keyboard of the language id (-1) for the input method parent. */
+	public HangulKeyboard(int languageId, IWnnIME parent)
+	{super(languageId, parent);}
 
 	/** Builds the factories of the key modes 0 to 3 for both orientations; Hangul and letters have shifted ones. */
 	@Override public final void initKeyboards()

@@ -38,9 +38,9 @@ public final class LatinInputMethod extends IWnnImeBase {
     /** The string a punctuation key typed last (see {@link #handleCandidateSelect}), or null. */
     public String lastPunctuation;
 
-    /** The Latin delegate of language processMode in the input method parent. */
-    public LatinInputMethod(int processMode, IWnnIME parent) {
-        super(processMode, parent);
+    /** The Latin delegate of the language type in the input method parent. */
+    public LatinInputMethod(int languageType, IWnnIME parent) {
+        super(languageType, parent);
     }
 
     @Override

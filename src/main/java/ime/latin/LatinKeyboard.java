@@ -44,9 +44,9 @@ public class LatinKeyboard extends DefaultSoftKeyboard {
         modeMask = mask;
     }
 
-    /** The keyboard of language codeOutputMode (-1: the delegate's), starting in its first main mode. */
-    public LatinKeyboard(int codeOutputMode, IWnnIME ime) {
-        super(codeOutputMode, ime);
+    /** The keyboard of the language id (-1: the delegate's), starting in its first main mode. */
+    public LatinKeyboard(int languageId, IWnnIME ime) {
+        super(languageId, ime);
         keyMode = getMainModes()[0];
     }
 

@@ -97,8 +97,8 @@ public class DefaultSoftKeyboardLatinEx extends LatinKeyboard {
     }
 
     /** {@inheritDoc} */
-    public DefaultSoftKeyboardLatinEx(int xmlLayoutResId, IWnnIME service) {
-        super(xmlLayoutResId, service);
+    public DefaultSoftKeyboardLatinEx(int languageId, IWnnIME ime) {
+        super(languageId, ime);
     }
 
     @ImeMethodTag
