@@ -76,9 +76,9 @@ public final class LatinInputMethod extends IWnnImeBase {
         // otherwise the field is left as it was.
         super.setupSession();
 
-        EngineState dicSet = new EngineState();
-        dicSet.keyboardType = 1;
-        applyInputState(dicSet);
+        EngineState state = new EngineState();
+        state.keyboardType = 1;
+        applyInputState(state);
 
         engine.setConvertedCandidateEnabled(true);
     }
@@ -170,7 +170,7 @@ public final class LatinInputMethod extends IWnnImeBase {
     }
 
     @Override
-    public final int commitComposingText(int decodeMethod, int oberseIndex, boolean hasPrevious) {
+    public final int commitComposingText(int commitFlag, int cancelFlag, boolean learn) {
         // The layer 1 cursor is moved to the end first. With a target layer cursor of 4, the end
         // index is 3; that text is learned and committed, and the rest stays composing.
         composingText.setCursor(1, composingText.size(1));
@@ -178,7 +178,7 @@ public final class LatinInputMethod extends IWnnImeBase {
         int unchangeUntil = composingText.getCursor(mode) - 1;
         String commitStr = composingText.toString(mode, 0, unchangeUntil);
         
-        commitTextLearnProcess(hasPrevious, commitStr, commitStr);
+        commitTextLearnProcess(learn, commitStr, commitStr);
 
         return commitSequence(getComposingSequence(composingText, mode, unchangeUntil), mode);
     }
@@ -347,16 +347,16 @@ public final class LatinInputMethod extends IWnnImeBase {
     }
 
     @Override
-    public final void updateCandidateView(boolean overseIsPredicting, boolean hasPrevious) {
-        updateLayerView(1, overseIsPredicting, hasPrevious);
+    public final void updateCandidateView(boolean updateCandidates, boolean updateEmpty) {
+        updateLayerView(1, updateCandidates, updateEmpty);
     }
 
     @Override
-    public final void updateComposingDisplay(int displayMode, boolean needClearBestSuggestion, boolean hasNextStroke, boolean needsUpdateCandidateView, boolean overseIsPredicting) {
+    public final void updateComposingDisplay(int layer, boolean updateCandidates, boolean updateEmpty, boolean forceUpdate, boolean keepSelection) {
         // The target layer is stored first; later commits and cursor moves read it.
-        targetLayer = displayMode;
+        targetLayer = layer;
 
-        if (needClearBestSuggestion) {
+        if (updateCandidates) {
             prepareComposingUpdate();
             if (deferredUpdate) {
                 deferredUpdate = false;
@@ -375,13 +375,13 @@ public final class LatinInputMethod extends IWnnImeBase {
         }
 
         composingBuilder.clear();
-        composingBuilder.insert(0, composingText.toString(displayMode));
+        composingBuilder.insert(0, composingText.toString(layer));
         onComposingTextChanged(composingBuilder.toString());
 
-        int cursor = composingText.getCursor(displayMode);
+        int cursor = composingText.getCursor(layer);
         // Nothing reaches the editor without an input connection, or when the text is empty and no
         // further stroke follows.
-        if (getInputConnection() != null && (composingBuilder.length() != 0 || hasNextStroke)) {
+        if (getInputConnection() != null && (composingBuilder.length() != 0 || updateEmpty)) {
             if (cursor != 0) {
                 int notBoldendCursor = 0;
                 // A cursor inside the text splits the spans at the cursor and adds a whole-text
@@ -396,8 +396,8 @@ public final class LatinInputMethod extends IWnnImeBase {
                 }
 
                 if (notBoldendCursor > 0) {
-                    WnnUtility.setSpan(composingBuilder, SPAN_AFTER_CURSOR, notBoldendCursor, composingText.toString(displayMode).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    WnnUtility.setSpan(composingBuilder, SPAN_UNDERLINE, 0, composingText.toString(displayMode).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WnnUtility.setSpan(composingBuilder, SPAN_AFTER_CURSOR, notBoldendCursor, composingText.toString(layer).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    WnnUtility.setSpan(composingBuilder, SPAN_UNDERLINE, 0, composingText.toString(layer).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             WnnUtility.setSpan(composingBuilder, SPAN_TEXT_COLOR, 0, composingBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
