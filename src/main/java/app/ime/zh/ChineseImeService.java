@@ -780,7 +780,7 @@ public final class ChineseImeService extends IWnnImeBase {
                 updateInputState();
                 return true;
             } else {
-                H0Dispatch(code, ss);
+                dispatchKeySegment(code, ss);
 
                 return true;
             }
@@ -794,7 +794,7 @@ public final class ChineseImeService extends IWnnImeBase {
      * @param code the key code
      * @param ss the segment
      */
-    private void H0Dispatch(int code, StrSegment ss) {
+    private void dispatchKeySegment(int code, StrSegment ss) {
         // Forwards the segment unchanged.
         processKeySegment(code, ss);
     }
