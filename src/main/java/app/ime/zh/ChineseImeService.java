@@ -767,7 +767,7 @@ public final class ChineseImeService extends IWnnImeBase {
 
             // Replacements run after mapping, so they see the mapped character.
             if (IWnnImeBase.characterReplacements.containsKey(ss.string)) {
-                ss = new StrSegment((String) IWnnImeBase.characterReplacements.get(ss.string));
+                ss = new StrSegment(IWnnImeBase.characterReplacements.get(ss.string));
             }
             // Removing message 1 also stops the last-character highlight, which checks for it.
             handler.removeMessages(1);
