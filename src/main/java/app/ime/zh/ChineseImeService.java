@@ -731,7 +731,7 @@ public final class ChineseImeService extends IWnnImeBase {
                 // Caps mode counts only on a physical keyboard, and only for KEYCODE_A to
                 // KEYCODE_Z. It then maps the shifted character as Shift would.
                 boolean isCapsMode = ((IME_use_physical_keyboard) ? getCapsMode(editor_info) : 0) != 0;
-                if (isCapsMode && (29 <= code) && (code <= 54)) { // 'a' - 'z'
+                if (isCapsMode && (KeyEvent.KEYCODE_A <= code) && (code <= KeyEvent.KEYCODE_Z)) { // 'a' - 'z'
                     if (softKeyboard.getCurrentInputMethod() == 0) {
                         ss = IWnnImeBase.createStrSegment(mapToKana(kea.getUnicodeChar(1)));
                     } else if (softKeyboard.getCurrentInputMethod() == 2) {
@@ -744,9 +744,9 @@ public final class ChineseImeService extends IWnnImeBase {
                 } else if ((softKeyboard.getCurrentInputMethod() == 0) && (code < 144 || code > 163)) {
                     // 55 and 56 are KEYCODE_COMMA and KEYCODE_PERIOD. With Ctrl in input method 0
                     // they give 0xFF00 | 0x0C = 0xFF0C and 0x3000 | 0x02 = 0x3002.
-                    if (kea.isCtrlPressed() && code == 55) {
+                    if (kea.isCtrlPressed() && code == KeyEvent.KEYCODE_COMMA) {
                         ss = IWnnImeBase.createStrSegment((0xFF00 | 0x0C));
-                    } else if (kea.isCtrlPressed() && code == 56) {
+                    } else if (kea.isCtrlPressed() && code == KeyEvent.KEYCODE_PERIOD) {
                         ss = IWnnImeBase.createStrSegment((0x3000 | 0x02));
                     } else {
                         ss = IWnnImeBase.createStrSegment(mapToKana(kea.getUnicodeChar()));
