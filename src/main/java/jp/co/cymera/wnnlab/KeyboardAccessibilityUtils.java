@@ -192,9 +192,9 @@ public abstract class KeyboardAccessibilityUtils {
         specialKeyNames.put(-151, R.string.ti_description_key_hide_keyboard);
     }
 
-    public static final ViewHoverListener ordinarySortOrder = new ViewHoverListener(0);
+    public static final ViewHoverListener announcingHoverListener = new ViewHoverListener(0);
 
-    public static final ViewHoverListener alternateSortOrder = new ViewHoverListener(1);
+    public static final ViewHoverListener consumingHoverListener = new ViewHoverListener(1);
 
     /** Resource IDs for symbol category human */
     public static final int[] humanCategoryIds = {

@@ -632,7 +632,7 @@ public class KeyboardManager {
             view.setTag(tag);
         }
         view.setOnTouchListener(listener);
-        view.setOnHoverListener(KeyboardAccessibilityUtils.ordinarySortOrder);
+        view.setOnHoverListener(KeyboardAccessibilityUtils.announcingHoverListener);
     }
 
     /** A function key of the menu bar: its icon, tag and listener, as the layout's icons are. */
