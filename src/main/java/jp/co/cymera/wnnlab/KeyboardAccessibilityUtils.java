@@ -586,7 +586,7 @@ public abstract class KeyboardAccessibilityUtils {
         // A view that is not important for accessibility is either switched to AUTO (API 30 and
         // later) or replaced by the keyboard's input view as the event source.
         if (view != null && !view.isImportantForAccessibility()) {
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
 
             } else {

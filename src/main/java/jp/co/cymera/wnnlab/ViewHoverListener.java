@@ -29,9 +29,8 @@ public final class ViewHoverListener implements View.OnHoverListener {
                     // to the view.
                     if (contentDescription != null) {
                         int id = view.getId();
-                        // 9 is ACTION_HOVER_ENTER, 10 is ACTION_HOVER_EXIT
-                        if (actionMasked != 9) {
-                            if (actionMasked == 10) {
+                        if (actionMasked != MotionEvent.ACTION_HOVER_ENTER) {
+                            if (actionMasked == MotionEvent.ACTION_HOVER_EXIT) {
                                 KeyboardAccessibilityUtils.announceSelectionEvents(context, contentDescription, view, id, null);
                             }
                         } else {
