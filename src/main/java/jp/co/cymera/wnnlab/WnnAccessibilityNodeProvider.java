@@ -21,8 +21,6 @@ import jp.co.cymera.wnnlab.candidate.CandidatesList;
 import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 import jp.co.cymera.wnnlab.candidate.TextCandidatesListHW;
 
-import util.MapUtils;
-
 /**
  * Supplies virtual accessibility nodes for one IME surface, chosen by viewType: 1 keyboard menu
  * bar, 2 setting menu, 3 candidate top view, 4 tab base menu, 5 sub menu, 6 candidate item list.
@@ -552,7 +550,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                 // Without one, no node is produced.
                 final HashMap views = candidatesManager2.candidatesListMap;
                 final CandidatesList candidateList =
-                        (CandidatesList) MapUtils.get(candidatesManager2.viewType, views);
+                        (CandidatesList) views.get(candidatesManager2.viewType);
                 if(candidateList != null) {
                     int[] startLocationCandidateTopView = candidateList.topViewLocation;
                     if (virtualViewId != Integer.MAX_VALUE && candidateList.topView != null && candidateList.candidateArea != null) {
@@ -701,7 +699,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
             if (manager != null) {
                 final HashMap listMap = manager.candidatesListMap;
                 final CandidatesList candidateList =
-                        (CandidatesList) MapUtils.get(manager.viewType, listMap);
+                        (CandidatesList) listMap.get(manager.viewType);
                 if (candidateList != null) {
                     ArrayList itemViews = candidateList.itemViews;
                     int[] startLocationItemList = candidateList.itemViewLocation;
