@@ -619,13 +619,13 @@ public final class ChineseImeService extends IWnnImeBase {
      */
     @Override
     public final int commitComposingText(int commitFlag, int cancelFlag, boolean forceCommit) {
-        int see = targetLayer;
+        int layer = targetLayer;
         // Commits every segment before the cursor. Example: cursor 3 commits segments 0 to 2.
-        int composing_end = composingText.getCursor(see) - 1;
-        String commit_text = composingText.toString(see, 0, composing_end);
+        int composing_end = composingText.getCursor(layer) - 1;
+        String commit_text = composingText.toString(layer, 0, composing_end);
         // Learning runs before the text is committed.
         commitTextLearnProcess(forceCommit, commit_text, commit_text);
-        return commitCandidateText(getComposingSequence(composingText, see, composing_end), commit_text, commit_text.length(), false);
+        return commitCandidateText(getComposingSequence(composingText, layer, composing_end), commit_text, commit_text.length(), false);
     }
 
     /**
