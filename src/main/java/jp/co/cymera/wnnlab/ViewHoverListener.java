@@ -13,8 +13,8 @@ import jp.co.cymera.wnnlab.candidate.CandidatesManager;
 public final class ViewHoverListener implements View.OnHoverListener {
     public final int actionId;
 
-    public ViewHoverListener(int i) {
-        this.actionId = i;
+    public ViewHoverListener(int actionId) {
+        this.actionId = actionId;
     }
 
     @Override // android.view.View.OnHoverListener
