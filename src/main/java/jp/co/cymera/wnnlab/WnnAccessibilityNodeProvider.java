@@ -478,7 +478,7 @@ public final class WnnAccessibilityNodeProvider extends AccessibilityNodeProvide
                                 isScrollable = false;
                                 selectedView = candidates.subMenuLastButton;
                             } else {
-                                selectedView = (View)errorPosition.getChildAt(virtualViewId - 2);
+                                selectedView = errorPosition.getChildAt(virtualViewId - 2);
                             }
                         }
                         if (selectedView != null) {
