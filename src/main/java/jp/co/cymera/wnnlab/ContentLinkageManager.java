@@ -1417,7 +1417,7 @@ public final class ContentLinkageManager {
 		images[2].setScaleType(type);
 
 		handler = new Handler(Looper.myLooper());
-		new Thread(new SkinPanelHolder(this, 3)).start();
+		new Thread(new SecretImageRunner(this, 3)).start();
 	}
 
 	/**
@@ -2185,7 +2185,7 @@ public final class ContentLinkageManager {
 					// The handler is bound to the calling thread's looper so the worker thread can
 					// post back to it. The caller must therefore run on a thread with a looper.
 					handler = new Handler(Looper.myLooper());
-					new Thread(new SkinPanelHolder(this, 2)).start();
+					new Thread(new SecretImageRunner(this, 2)).start();
 					return;
 				}
 
@@ -2562,7 +2562,7 @@ public final class ContentLinkageManager {
 	 * images stay for the length of one animation, then the run ends on the handler's thread and
 	 * a request queued meanwhile is replayed.
 	 */
-	public static final class SkinPanelHolder implements Runnable {
+	public static final class SecretImageRunner implements Runnable {
 		/** How long the images stay, the length of one {@link #animateSecretImage} run */
 		public static final long SHOW_MILLIS = 5000;
 
@@ -2576,7 +2576,7 @@ public final class ContentLinkageManager {
 		 * @param manager the contents linkage whose secret images are shown
 		 * @param mode 2: coloured background and fourth image, 3: flying images
 		 */
-		public SkinPanelHolder(ContentLinkageManager manager, int mode) {
+		public SecretImageRunner(ContentLinkageManager manager, int mode) {
 			this.manager = manager;
 			this.mode = mode;
 		}
