@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.preference.DialogPreference;
 
-import tasks.MyThemeStore;
+import tasks.DictionaryRestoreTask;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -99,7 +99,7 @@ public class BackUpRestorePreference extends DialogPreference implements LayoutF
                 WnnUtility.showToast(appContext.getResources().getString(R.string.ti_iwnnime_dicshare_recive_start_msg_txt), Toast.LENGTH_LONG);
                 // Shut down once the task is in, so its thread ends with the task.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                executor.submit(new MyThemeStore(task, (byte) 0));
+                executor.submit(new DictionaryRestoreTask(task, (byte) 0));
                 executor.shutdown();
             }
         }

@@ -12,12 +12,12 @@ import jp.co.cymera.wnnlab.iwnn.iWnnEngine;
  * The dictionary restore task: it puts the chosen dictionaries of the backup file back into the
  * master dictionary folder ({@link ResourceTask#restoreBackup}).
  */
-public final class MyThemeStore implements Runnable {
+public final class DictionaryRestoreTask implements Runnable {
     /** The task: its context, the work zip file (path) and the chosen dictionaries (flags: 1 learning, 2 user). */
     public final WordCaseInfo task;
 
     /** A restore task for the task info; kind is not used. */
-    public MyThemeStore(WordCaseInfo task, byte kind) {
+    public DictionaryRestoreTask(WordCaseInfo task, byte kind) {
         this.task = task;
     }
 
