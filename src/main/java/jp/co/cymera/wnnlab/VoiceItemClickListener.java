@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -31,7 +32,7 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
         this.ime = iWnnIME;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView parent, View view, int position, long rowId) {
         int listId = parent.getId();
         // Lists with other ids are ignored.
@@ -117,8 +118,7 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
                             // first character of the result.
                             String message = String.format(hint, info[2].substring(0, 1));
                             SpannableString text = new SpannableString(message);
-                            // 33 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE
-                            WnnUtility.setSpan(text, span, 0, 1, 33);
+                            WnnUtility.setSpan(text, span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             AlertDialogParams params = builder.params;
                             params.message = text;
                             params.cancelable = true;
@@ -137,7 +137,7 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
                     synchronized (voiceSettings) {
                         // External numbers index thumbnails directly, while packaged numbers start
                         // at 1 and use number - 1.
-                        ContentLinkageManager.playSound(view.getContext(), uri, (Drawable) voiceSettings.voiceThumbnails.get(number), true);
+                        ContentLinkageManager.playSound(view.getContext(), uri, voiceSettings.voiceThumbnails.get(number), true);
                         return;
                     }
                 }
@@ -149,7 +149,7 @@ public final class VoiceItemClickListener implements AdapterView.OnItemClickList
                         Integer resId = resources.getIdentifier(packageInfo[1], "raw", ContentLinkageManager.pluginPackage);
                         String uri = "android.resource://" + ContentLinkageManager.pluginPackage + "/" + resId;
                         synchronized (voiceSettings) {
-                            ContentLinkageManager.playSound(view.getContext(), uri, (Drawable) voiceSettings.voiceThumbnails.get(number - 1), false);
+                            ContentLinkageManager.playSound(view.getContext(), uri, voiceSettings.voiceThumbnails.get(number - 1), false);
                             return;
                         }
                     }
