@@ -68,7 +68,7 @@ public final class DrawableListAdapter extends ArrayAdapter<Object> {
         if (imageView != null) {
             imageView.setImageDrawable(drawable);
             ImageView dividerLine = (ImageView) view.findViewById(R.id.divider_line);
-            View dummyArea = (View) view.findViewById(R.id.list_dummy_area);
+            View dummyArea = view.findViewById(R.id.list_dummy_area);
             LinearLayout iconArea = (LinearLayout) view.findViewById(R.id.list_icon_area);
             // A row without a drawable shows the divider and hides the icon and spacer. It also
             // gets the title text size below and is disabled in isEnabled.
