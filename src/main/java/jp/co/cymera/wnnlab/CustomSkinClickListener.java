@@ -20,12 +20,10 @@ public final class CustomSkinClickListener
     public final void onClick(View view) {
         switch (actionType) {
             case 0:
-                CustomContentsSkinActivity activity_1 = activity;
-
                 // Clearing focus before requesting it forces a fresh focus change even if the
                 // field already has focus.
-                activity_1.editText.clearFocus();
-                activity_1.editText.requestFocus();
+                activity.editText.clearFocus();
+                activity.editText.requestFocus();
                 ContentLinkageManager.getInstance().showSkinList();
                 break;
             default:
