@@ -127,12 +127,12 @@ public class InstallReceiver extends BroadcastReceiver {
             }
 
             // check language pack
-            KeyboardLanguagePackData data2 = KeyboardLanguagePackData.getInstance();
+            KeyboardLanguagePackData languagePackData = KeyboardLanguagePackData.getInstance();
             if (pkgName
                     .substring(0, pkgName.lastIndexOf('.'))
                     .equals("jp.co.cymera.wnnext.languagepack")
                     || pkgName.equals("jp.co.cymera.wnnext.cloudwnn.ja")) {
-                data2.onLanguagePackInstalled(context);
+                languagePackData.onLanguagePackInstalled(context);
             }
             // Mark the external contents settings as updated
             SharedPreferences.Editor editor = PreferenceHelper.getSharedPreferences(context).edit();
