@@ -2,7 +2,6 @@ package jp.co.cymera.wnnlab;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
-import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -182,10 +181,8 @@ public final class ContentLinkageManager {
 	static {
 		HashMap typePrefixes = SkinVoiceNames.typePrefixes;
 		ContentsType voiceType = ContentsType.VoiceList;
-		String voiceTypePrefix = (String) typePrefixes.get(voiceType);
 		HashMap categoryNames = SkinVoiceNames.categoryNames;
 		VoiceCategory tollCategory = VoiceCategory.Toll;
-		String tollCategoryName = (String) categoryNames.get(tollCategory);
 		StringBuilder builder = new StringBuilder().append((String) typePrefixes.get(voiceType)).append("_");
 		VoiceCategory freeCategory = VoiceCategory.Free;
 		// Each prefix is "<type>_<category>_", built from the SkinVoiceNames maps.
@@ -198,8 +195,6 @@ public final class ContentLinkageManager {
 		ContentsType skinType = ContentsType.Skin;
 		tollSkinPrefix = skinBuilder.append((String) typePrefixes.get(skinType)).append("_")
 				.append((String) categoryNames.get(tollCategory)).append("_").toString();
-		String skinTypePrefix = (String) typePrefixes.get(skinType);
-		String freeCategoryName = (String) categoryNames.get(freeCategory);
 		// There are four tabs, and index 0 is the basic tab.
 		tagNames = new String[] { "tag_basic", "tag_1", "tag_2", "tag_3" };
 		lockedVoiceCounts = new int[4];
@@ -412,8 +407,6 @@ public final class ContentLinkageManager {
 			return -1;
 		}
 
-		Service service = IWnnIME.instance;
-
 		// Any running voice is released first, so only one voice plays.
 		manager.stopVoice();
 
@@ -426,7 +419,7 @@ public final class ContentLinkageManager {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 			manager.voicePlayer = new MediaPlayer();
-			manager.voicePlayer.setDataSource(service, Uri.parse(voicePath));
+			manager.voicePlayer.setDataSource(context, Uri.parse(voicePath));
 			manager.voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			manager.voicePlayer.prepare();
 
@@ -732,7 +725,6 @@ public final class ContentLinkageManager {
 			return false;
 		}
 
-		context.getApplicationContext();
 		return ContentsLinkagePreference.isContentsLinkageEnabled();
 	}
 
