@@ -1937,13 +1937,13 @@ public final class ContentLinkageManager {
 						SpanBuff.delete(0, SpanBuff.length());
 						SpanBuff.append("voice_visible_");
 						SpanBuff.append(detail);
-						boolean isFree = sharedPreferences.getBoolean(prefixedKey(SpanBuff.toString()), false);
+						boolean isVisible = sharedPreferences.getBoolean(prefixedKey(SpanBuff.toString()), false);
 
 						// Non-free voices go to their category tab, and free voices go to the
 						// basic tab.
 						if (!detail.startsWith("free_") && !detail.startsWith(freeVoicePrefix)
 								&& !detail.startsWith(freeGiftVoicePrefix)) {
-							if (isFree) {
+							if (isVisible) {
 								lockStates[currentCategoryIndex].add(visibleMark);
 							} else {
 								lockStates[currentCategoryIndex].add(lockedMark);
@@ -1966,7 +1966,7 @@ public final class ContentLinkageManager {
 							iconLists[currentCategoryIndex].add(null);
 						} else {
 							voiceItemsByTab[0].add(detail);
-							if (isFree) {
+							if (isVisible) {
 								lockStates[0].add(visibleMark);
 							} else if (currentIndex <= 3) {
 								// 先頭の3件は最初から表示済みにする
