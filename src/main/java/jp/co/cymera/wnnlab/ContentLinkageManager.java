@@ -1266,8 +1266,8 @@ public final class ContentLinkageManager {
 		mAdapter.disabledFlags = isDisabled;
 		mAdapter.icons = iconList;
 		mAdapter.checkedPosition = defSelect;
-		DefaultSoftKeyboard objVoiceView = context.getCurrentDefaultSoftKeyboard();
-		BaseInputView inputView = (BaseInputView) objVoiceView.getCurrentView();
+		DefaultSoftKeyboard softKeyboard = context.getCurrentDefaultSoftKeyboard();
+		BaseInputView inputView = (BaseInputView) softKeyboard.getCurrentView();
 		SkinItemClickListener mItemClickListener = new SkinItemClickListener(this, dataNameList,
 				inputView, availableTagsList, context, mPref, defSkinTagList);
 
@@ -1341,7 +1341,7 @@ public final class ContentLinkageManager {
 				objText.setText(strName);
 			}
 
-			objCustom.setOnClickListener(new SkinCustomClickListener(this, inputView, context, objVoiceView));
+			objCustom.setOnClickListener(new SkinCustomClickListener(this, inputView, context, softKeyboard));
 
 		}
 
