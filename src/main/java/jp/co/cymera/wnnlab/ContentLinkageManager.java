@@ -2016,9 +2016,9 @@ public final class ContentLinkageManager {
 
 		// Each member tab gets its category thumbnail inserted as its first icon.
 		for (int i = 1; i < 4; i++) {
-			Drawable categoyrImageName = voiceThumbnails.get(i - 1);
+			Drawable categoryThumbnail = voiceThumbnails.get(i - 1);
 
-			iconLists[i].add(0, categoyrImageName);
+			iconLists[i].add(0, categoryThumbnail);
 
 		}
 
