@@ -567,15 +567,14 @@ public class WnnCustomFunctionUtility {
             }
             Resources resources = context.getResources();
             if (data != null) {
-                ArrayList list = data.xDivs;
                 Rect zoneRect = data.padding;
-                int n10 = list.size();
-                int n11 = data.yDivs.size();
+                int xDivCount = data.xDivs.size();
+                int yDivCount = data.yDivs.size();
                 // The chunk header is 32 bytes: four single bytes plus seven ints. Each div Point
                 // takes 8 bytes. For example, 2 x divs and 1 y div with 9 colors give yDivsOffset
                 // 2*8+32 = 48, colorsOffset 1*8+48 = 56, and a buffer of 9*4+56 = 92 bytes.
-                int yDivsOffset = n10 * 8 + 32;
-                int colorsOffset = n11 * 8 + yDivsOffset;
+                int yDivsOffset = xDivCount * 8 + 32;
+                int colorsOffset = yDivCount * 8 + yDivsOffset;
                 // Serialized nine-patch chunk: 32-byte header, x divs, y divs, colors
                 ByteBuffer allocate = ByteBuffer.allocate(data.colors.length * 4 + colorsOffset)
                         .order(ByteOrder.nativeOrder());
@@ -583,8 +582,8 @@ public class WnnCustomFunctionUtility {
                 // Each Point holds a start and an end, so the stored x and y counts are twice the
                 // list sizes. Each count is written as a single byte, so only its low eight bits
                 // are kept.
-                allocate.put(Integer.valueOf(n10 * 2).byteValue());
-                allocate.put(Integer.valueOf(n11 * 2).byteValue());
+                allocate.put(Integer.valueOf(xDivCount * 2).byteValue());
+                allocate.put(Integer.valueOf(yDivCount * 2).byteValue());
                 allocate.put(Integer.valueOf(data.colors.length).byteValue());
                 // The x divs begin right after the 32-byte header, and the y divs and colors
                 // follow at the offsets computed above.
