@@ -339,13 +339,13 @@ public final class ExternalContentData extends KeyboardSkinData {
                 int resources = attribute.getAttributeResourceValue(0, 0);
                 // A zero resource id means the attribute holds a literal, read as an unsigned int.
                 // Otherwise the id is resolved through the skin resources with the context from
-                // getSkinContext(4).
+                // a restricted context of the skin package.
                 if (resources == 0) {
                     return attribute.getAttributeUnsignedIntValue(0, 0);
                 }
                 Resources res = getSkinResources();
                 if (res != null) {
-                    Context context = getSkinContext(4);
+                    Context context = getSkinContext(Context.CONTEXT_RESTRICTED);
                     if (context != null) {
                         return WnnUtility.resolveResourceValue(context, res, resources);
                     }
