@@ -64,7 +64,7 @@ public class ImeHost {
     /** Editor actions performed, in order. */
     public final List<Integer> actions = new ArrayList<>();
 
-    // ---- Other apps and the system's input method switching (issue 8) ----
+    // ---- Other apps and the system's input method switching ----
 
     /** The input method the system goes back to when the keyboard asks, or null for none (the start's -DpreviousIme). */
     public String previousInputMethod = System.getProperty("previousIme");
@@ -706,7 +706,7 @@ public class ImeHost {
         }
     }
 
-    // ---- Accessibility (issue 9) ----
+    // ---- Accessibility ----
 
     /** Turns the system's accessibility and touch exploration on or off, as a screen reader does; the listeners hear it. */
     public static void setAccessibility(boolean on) {
