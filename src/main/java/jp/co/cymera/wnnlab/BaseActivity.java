@@ -39,7 +39,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     view.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
                             insets.getSystemWindowInsetRight(), 0);
                     if (viewModel != null) {
-                        viewModel.getViewModelStore().setValue(insets.getSystemWindowInsetBottom());
+                        viewModel.getBottomPadding().setValue(insets.getSystemWindowInsetBottom());
                     }
                     return insets;
                 }

@@ -15,7 +15,7 @@ public abstract class ViewModelFragment<VM extends ViewModelHolder> extends Pref
         super.onViewCreated(view, savedInstanceState);
         setupViews();
         if (getListView() != null && this.viewModel != null) {
-            this.viewModel.getViewModelStore().observe(getViewLifecycleOwner(), new RecyclerViewObserver(getListView()));
+            this.viewModel.getBottomPadding().observe(getViewLifecycleOwner(), new RecyclerViewObserver(getListView()));
         }
     }
 

@@ -7,15 +7,15 @@ package jp.co.cymera.wnnlab;
 public class ViewModelHolder extends androidx.lifecycle.ViewModel {
 
     /** LiveData of the bottom padding, created on first use. */
-    public androidx.lifecycle.MutableLiveData viewModelStore = null;
+    public androidx.lifecycle.MutableLiveData bottomPadding = null;
 
     /**
-     * The store is created on the first call, and the same instance is returned afterwards.
+     * The LiveData is created on the first call, and the same instance is returned afterwards.
      */
-    public final androidx.lifecycle.MutableLiveData getViewModelStore() {
-        if (viewModelStore == null) {
-            viewModelStore = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData getBottomPadding() {
+        if (bottomPadding == null) {
+            bottomPadding = new androidx.lifecycle.MutableLiveData();
         }
-        return viewModelStore;
+        return bottomPadding;
     }
 }

@@ -184,7 +184,7 @@ public class WnnFlagmentActivityMain extends BaseActivity {
             // A new ViewPaddingObserver wrapping rootView is registered each time the view is
             // created.
             ViewPaddingObserver obs = new ViewPaddingObserver(rootView);
-            viewModel.getViewModelStore().observe(getViewLifecycleOwner(), obs);
+            viewModel.getBottomPadding().observe(getViewLifecycleOwner(), obs);
         }
     }
 }

@@ -40,7 +40,7 @@ public class WnnFlagmentActivityMainTest {
         WebView help = (WebView) page(activity);
         assertTrue(shadowOf(help).getLastLoadDataWithBaseURL().data.contains("<h1>Using the keyboard</h1>"));
         // The bottom inset that the activity posts pads the page.
-        activity.viewModel.getViewModelStore().setValue(48);
+        activity.viewModel.getBottomPadding().setValue(48);
         assertEquals(48, help.getPaddingBottom());
 
         activity = open(4);

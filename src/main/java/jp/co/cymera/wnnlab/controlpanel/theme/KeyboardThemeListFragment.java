@@ -344,7 +344,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                 getViewLifecycleOwner(),
                 new ThemeListObserver(this, 0));
 
-        viewModel.getViewModelStore().observe(
+        viewModel.getBottomPadding().observe(
                 getViewLifecycleOwner(),
                 new ThemeListObserver(this, 1));
 
