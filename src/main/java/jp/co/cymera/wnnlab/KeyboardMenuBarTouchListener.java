@@ -116,7 +116,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                                             R.color.keyboard_menu_bar_icon_color_custom_not_select);
                                     // BlendMode colour filters need API 29; older releases use
                                     // PorterDuff with the same SRC_IN mode.
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         selectedView.setColorFilter(new BlendModeColorFilter(notSelectColor, BlendMode.SRC_IN));
                                     } else {
                                         selectedView.setColorFilter(notSelectColor, PorterDuff.Mode.SRC_IN);
@@ -126,11 +126,11 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                                     // highlight is then cleared so only one key looks active.
                                     if (keyboardManager.highlightedKeyTag.intValue() != 0) {
                                         keyboardManager.updateKeyState(keyboardManager.highlightedKeyTag, 4);
-                                        ImageView highlightedView = (ImageView) keyboardManager.menuKeyViews.get(keyboardManager.highlightedKeyTag);
+                                        ImageView highlightedView = keyboardManager.menuKeyViews.get(keyboardManager.highlightedKeyTag);
                                         if (highlightedView != null) {
                                             KeyboardManager.resetKeyView(highlightedView);
                                             keyboardManager.setKeyIcon(highlightedView,
-                                                    (Integer) KeyboardManager.menuKeyIconMap.get(keyboardManager.highlightedKeyTag));
+                                                    KeyboardManager.menuKeyIconMap.get(keyboardManager.highlightedKeyTag));
                                         }
                                         keyboardManager.highlightedKeyTag = 0;
                                     }
@@ -143,7 +143,7 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                                 // The previous filter is cleared before the selected tint is
                                 // applied.
                                 pressedView.clearColorFilter();
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     pressedView.setColorFilter(new BlendModeColorFilter(selectColor, BlendMode.SRC_IN));
                                 } else {
                                     pressedView.setColorFilter(selectColor, PorterDuff.Mode.SRC_IN);
@@ -189,13 +189,13 @@ public final class KeyboardMenuBarTouchListener implements View.OnTouchListener 
                                         candidatesManager.clearCandidates();
                                     }
                                 }
-                                KeyEventSender.sendEvent(-268435419, wnnIme);
+                                KeyEventSender.sendEvent(DefaultSoftKeyboard.COMMAND_LANGUAGE_MODE, wnnIme);
                             } else if (6 == intTag) {
                                 KeyEventSender.sendEvent(-268427264, wnnIme);
                             } else {
                                 // Tags missing from KEY_EVENT_INFO, or mapped to -1, do nothing on
                                 // release.
-                                Integer eventId = (Integer) KeyboardManager.KEY_EVENT_INFO.get(intTag);
+                                Integer eventId = KeyboardManager.KEY_EVENT_INFO.get(intTag);
                                 if (eventId != null && eventId != -1) {
                                     KeyboardManager.beforeMenuAction(keyboardManager);
                                     if (!isSymbolMode) {
