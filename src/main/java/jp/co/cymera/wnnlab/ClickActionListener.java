@@ -48,20 +48,17 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
 				((SharedPreferences.Editor) ((SkinItemClickListener) this.owner).target).putString("opt_mushroom", (String) this.value);
 				((SharedPreferences.Editor) ((SkinItemClickListener) this.owner).target).commit();
 
-				int FLAG_UPDATE_PLUGIN_COMBINE_CANDIDATES = R.string.ti_setting_panel_item_name_plugin;
-				int FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND = R.string.ti_setting_panel_item_name_plugin_entire_text_send;
-
 				((KeyboardManager) ((SkinItemClickListener) this.owner).owner)
-						.updateSettingPanelItem(FLAG_UPDATE_PLUGIN_COMBINE_CANDIDATES, 1);
+						.updateSettingPanelItem(R.string.ti_setting_panel_item_name_plugin, 1);
 
 				if (((SkinItemClickListener) this.owner).prefs.getBoolean("opt_wnnconnector_all_gettext",
 						((Resources) ((SkinItemClickListener) this.owner).defaultTags)
 								.getBoolean(R.bool.mushroomplus_get_text_value)))
 					((KeyboardManager) ((SkinItemClickListener) this.owner).owner)
-							.updateSettingPanelItem(FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND, 1);
+							.updateSettingPanelItem(R.string.ti_setting_panel_item_name_plugin_entire_text_send, 1);
 				else {
 					((KeyboardManager) ((SkinItemClickListener) this.owner).owner)
-							.updateSettingPanelItem(FLAG_UPDATE_PLUGIN_ENTIRE_TEXT_SEND, 0);
+							.updateSettingPanelItem(R.string.ti_setting_panel_item_name_plugin_entire_text_send, 0);
 					}
 
 				if (((KeyboardManager) ((SkinItemClickListener) this.owner).owner).settingPanelState == 0)
@@ -69,27 +66,27 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
 							.refreshViews();
 				break;
 			case 3:
-				((SharedPreferences.Editor) ((WebApiSelectionListener) this.owner).editor).putStringSet("opt_multiwebapi", (HashSet) this.value);
-				((SharedPreferences.Editor) ((WebApiSelectionListener) this.owner).editor).commit();
+				((WebApiSelectionListener) this.owner).editor.putStringSet("opt_multiwebapi", (HashSet) this.value);
+				((WebApiSelectionListener) this.owner).editor.commit();
 
 				KeyboardManager.updateWebApiConnections(
-						(KeyboardManager) ((WebApiSelectionListener) this.owner).keyboardManager,
+						((WebApiSelectionListener) this.owner).keyboardManager,
 						(HashSet) this.value,
 						((WebApiSelectionListener) this.owner).prefs.getBoolean(
 								"opt_multiwebapi_auto_connect",
 								((WebApiSelectionListener) this.owner).resources
 										.getBoolean(R.bool.webapi_auto_connect_value)));
 
-				((SharedPreferences.Editor) ((WebApiSelectionListener) this.owner).editor).putStringSet("opt_multiwebapi", (HashSet) this.value);
-				((SharedPreferences.Editor) ((WebApiSelectionListener) this.owner).editor).commit();
+				((WebApiSelectionListener) this.owner).editor.putStringSet("opt_multiwebapi", (HashSet) this.value);
+				((WebApiSelectionListener) this.owner).editor.commit();
 
 				ContentLinkageManager contentsManager = ContentLinkageManager.getInstance();
 				contentsManager.sendBooleanBroadcast(ContentLinkageManager.isCloudWnnEnabled(),
 						"jp.co.cymera.wnnext.hackadoll.CLOUD_ENABLE_EVENT",
 						"contents_cloud_enable");
 
-				if (((KeyboardManager) ((WebApiSelectionListener) this.owner).keyboardManager).settingPanelState == 0)
-					((KeyboardManager) ((WebApiSelectionListener) this.owner).keyboardManager).settingPanel.refreshViews();
+				if (((WebApiSelectionListener) this.owner).keyboardManager.settingPanelState == 0)
+					((WebApiSelectionListener) this.owner).keyboardManager.settingPanel.refreshViews();
 				break;
 			default:
 				ImeViewManager imeViewManager = ((DefaultSoftKeyboardJAJP) this.owner).ime
