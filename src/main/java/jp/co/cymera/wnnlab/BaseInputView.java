@@ -34,9 +34,6 @@ import events.KeyEventSender;
  * keyboard's dialogs, attached to the input method's window.
  */
 public class BaseInputView extends ConstraintLayout {
-    /** The view's mode when nothing else is set: the normal keyboard (0). */
-    public static final int DEFAULT_MODE = 0;
-
     /** Command code that asks the input method to reload its input view with the stored settings. */
     private static final int COMMAND_RELOAD_INPUT_VIEW = -268435427;
 

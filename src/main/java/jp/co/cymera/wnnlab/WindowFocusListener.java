@@ -31,7 +31,6 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
                     }
                 }
 
-                final int defaultMode = BaseInputView.DEFAULT_MODE;
                 view.onWindowFocusKept();
             }
             default -> {
