@@ -28,8 +28,7 @@ public class WnnFrameLayout
         if (context == null) {
             return provider;
         }
-        Context context2 = context.getApplicationContext();
-        if (!KeyboardAccessibilityUtils.isAccessibilityActive(context2)) {
+        if (!KeyboardAccessibilityUtils.isAccessibilityActive(context.getApplicationContext())) {
             return provider;
         }
         // A new provider is built on every call.

@@ -28,8 +28,7 @@ public class WnnLinearLayout
         if (context == null) {
             return provider;
         }
-        Context context2 = context.getApplicationContext();
-        if (!KeyboardAccessibilityUtils.isAccessibilityActive(context2)) {
+        if (!KeyboardAccessibilityUtils.isAccessibilityActive(context.getApplicationContext())) {
             return provider;
         }
         provider = new WnnAccessibilityNodeProvider(this.accessibilityType);
