@@ -10,8 +10,7 @@ public final class SizeChangedListener
 
     @Override
     public final void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) {
-        IWnnImeBase ime = this.imeService;
         // Any size change reapplies the current input text. The sizes themselves are ignored.
-        ime.onComposingTextChanged(ime.composingBuilder.toString());
+        imeService.onComposingTextChanged(imeService.composingBuilder.toString());
     }
 }
