@@ -14,14 +14,14 @@ public final class FontMetricsImageSpan extends ImageSpan {
     public final int getSize(Paint paint, CharSequence text, int start, int end,
             Paint.FontMetricsInt fmi) {
 
-        int i = super.getSize(paint, text, start, end, fmi);
+        int size = super.getSize(paint, text, start, end, fmi);
 
         if (fmi != null) {
             // ascent is left as it is and top is set to match it, so the line's top bound does not
             // reach above the ascent.
-            fmi.top = fmi.ascent = fmi.ascent;
+            fmi.top = fmi.ascent;
         }
 
-        return i;
+        return size;
     }
 }
