@@ -10,13 +10,13 @@ public final class InputViewClickListener implements DialogInterface.OnClickList
     public final int actionId;
     public final BaseInputView inputView;
 
-    public InputViewClickListener(BaseInputView baseInputView, int i) {
-        this.actionId = i;
+    public InputViewClickListener(BaseInputView baseInputView, int actionId) {
+        this.actionId = actionId;
         this.inputView = baseInputView;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.actionId) {
             case 0:
                 this.inputView.closeDialog();
