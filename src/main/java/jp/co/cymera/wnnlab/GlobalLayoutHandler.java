@@ -27,8 +27,7 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
                 }
                 ime.onInputViewLayout();
 
-                ViewTreeObserver o = ime.inputViewFrame.getViewTreeObserver();
-                o.removeOnGlobalLayoutListener(this);
+                ime.inputViewFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } 
             break;
         }
