@@ -78,10 +78,10 @@ public final class ClipboardChangeListener
 
         // An existing copy is removed so the text moves to the end, keeping its pinned state.
         int currentIndex = clipboardItems.indexOf(string);
-        boolean isPinended = false;
+        boolean wasPinned = false;
 
         if (currentIndex != -1) {
-            isPinended = clipboardAdapter.isPinned(currentIndex);
+            wasPinned = clipboardAdapter.isPinned(currentIndex);
             clipboardAdapter.removeItem(currentIndex);
         }
 
@@ -99,7 +99,7 @@ public final class ClipboardChangeListener
 
         if (clipboardItems.size() < 10) {
             clipboardItems.add(string);
-            if (isPinended) {
+            if (wasPinned) {
                 // The new entry sits at size - 1; with 10 items after adding, index 9 is pinned.
                 pinnedSet.add(clipboardItems.size() - 1);
             }
