@@ -26,15 +26,15 @@ public final class FlickSensitivityClickListener implements DialogInterface.OnCl
      * @param minProgress Minimum progress
      * @param baseValue Base value for computation of progress
      * @param prefEditor Preference editor
-     * @param glueObj Input view to refresh
+     * @param inputView Input view to refresh
      */
     public FlickSensitivityClickListener(SeekBar seekBar, int minProgress, int baseValue,
-            SharedPreferences.Editor prefEditor, BaseInputView glueObj) {
+            SharedPreferences.Editor prefEditor, BaseInputView inputView) {
         this.seekBar = seekBar;
         this.minProgress = minProgress;
         this.baseValue = baseValue;
         this.prefEditor = prefEditor;
-        inputView = glueObj;
+        this.inputView = inputView;
     }
 
     /** {@inheritDoc} **/
