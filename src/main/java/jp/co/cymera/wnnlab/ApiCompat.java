@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
 import android.os.VibrationEffect;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public abstract class ApiCompat {
 
     public static void setUniformAutoSizeText(TextView textView, int minTextSize, int maxTextSize, int stepSize) {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the sizes are in pixels.
-        textView.setAutoSizeTextTypeUniformWithConfiguration(minTextSize, maxTextSize, stepSize, 0);
+        textView.setAutoSizeTextTypeUniformWithConfiguration(minTextSize, maxTextSize, stepSize, TypedValue.COMPLEX_UNIT_PX);
     }
 
     public static VibrationEffect createOneShotVibration(long duration) {
@@ -56,6 +57,6 @@ public abstract class ApiCompat {
 
     public static void setAutoSizePresets(TextView textView, int[] sizes) {
         // Unit 0 means the preset sizes are in pixels.
-        textView.setAutoSizeTextTypeUniformWithPresetSizes(sizes, 0);
+        textView.setAutoSizeTextTypeUniformWithPresetSizes(sizes, TypedValue.COMPLEX_UNIT_PX);
     }
 }
