@@ -24,9 +24,9 @@ public final class ViewPreDrawListener implements ViewTreeObserver.OnPreDrawList
         switch (index) {
             case 0:
                 KeyboardManager mgr1 = manager;
-                View decoEmojiView = mgr1.baseView;
-                if (decoEmojiView != null) {
-                    vto = decoEmojiView.getViewTreeObserver();
+                View baseView = mgr1.baseView;
+                if (baseView != null) {
+                    vto = baseView.getViewTreeObserver();
                     if (vto != null) {
                         vto.removeOnPreDrawListener(mgr1.basePreDrawListener);
                     }
