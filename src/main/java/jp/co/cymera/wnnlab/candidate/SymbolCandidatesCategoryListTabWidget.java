@@ -3,6 +3,7 @@ package jp.co.cymera.wnnlab.candidate;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.PointerIcon;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import annotation.ImeMethodTag;
 import jp.co.cymera.wnnlab.KeyboardAccessibilityUtils;
 import listeners.TabSelectionHandler;
-import utils.PointerIconFactory;
 
 /**
  * Tab strip used by {@link SymbolCandidatesCategoryListTabHost}.
@@ -54,7 +54,7 @@ public class SymbolCandidatesCategoryListTabWidget extends LinearLayout {
         // Pointer icons exist only from API 26 (O) on, and an icon already set on the view is
         // kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && view.getPointerIcon() == null) {
-            view.setPointerIcon(PointerIconFactory.create(getContext()));
+            view.setPointerIcon(PointerIcon.getSystemIcon(getContext(), PointerIcon.TYPE_HAND));
         }
 
         // The view is added before the listener is made, so getTabCount() - 1 is this tab's index.

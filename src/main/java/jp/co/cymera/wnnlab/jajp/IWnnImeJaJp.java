@@ -58,7 +58,6 @@ import filter.RomanFilter;
 
 import preference.PreferenceHelper;
 
-import util.MapUtils;
 
 /**
  * The IME class for Japanese input.
@@ -409,7 +408,7 @@ public class IWnnImeJaJp extends IWnnImeBase {
                             if(seq1.length() == 0) {
                                 CandidatesManager manager = candidatesManager;
                                 HashMap map = manager.candidatesListMap;
-                                CandidatesList list = (CandidatesList) MapUtils.get(manager.viewType, map);
+                                CandidatesList list = (CandidatesList) map.get(manager.viewType);
                                 TextView candidate = (list != null) ? list.getFirstTextView() : null;
                                 if(candidate != null) {
                                     seq1 = candidate.getText();
