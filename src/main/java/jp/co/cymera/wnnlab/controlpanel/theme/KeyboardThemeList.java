@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.cymera.wnnlab.BaseActivity;
 import jp.co.cymera.wnnlab.R;
-import jp.co.cymera.wnnlab.ViewModelHolder;
 
 /**
  * Activity that hosts KeyboardThemeListFragment.
@@ -18,7 +17,7 @@ public class KeyboardThemeList extends BaseActivity {
     
     @Override
     public final void initViewModel() {
-        viewModel = (ViewModelHolder) new ViewModelProvider(this).get(ThemeListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ThemeListViewModel.class);
     }
 
     @Override

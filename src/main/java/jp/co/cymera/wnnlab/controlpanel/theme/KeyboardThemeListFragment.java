@@ -334,9 +334,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         FragmentActivity context = requireActivity();
 
-        ThemeListViewModel viewModelTmp =
-                (ThemeListViewModel) new ViewModelProvider(context).get(ThemeListViewModel.class);
-        viewModel = viewModelTmp;
+        viewModel = new ViewModelProvider(context).get(ThemeListViewModel.class);
         if (viewModel.mLoadingLiveData == null) {
             viewModel.mLoadingLiveData = new androidx.lifecycle.MutableLiveData();
         }
@@ -356,10 +354,9 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         int columnNum = context.getResources().getInteger(R.integer.keyboard_theme_list_column);
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, columnNum);
-        viewModelTmp = viewModel;
         // Set a span size resolver to GridLayoutManager
         ThemeListViewTypeResolver resolver = new ThemeListViewTypeResolver();
-        resolver.viewModel = viewModelTmp;
+        resolver.viewModel = viewModel;
         resolver.specialViewType = columnNum;
         // The span resolver reads the view model that is shared with the adapter below.
         layoutManager.setSpanSizeLookup(resolver);
@@ -495,7 +492,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                     }
                     if (view != null) {
                         themeAdapter.selectedView =
-                                (View) view.findViewById(R.id.keyboard_theme_icon);
+                                view.findViewById(R.id.keyboard_theme_icon);
                         if (themeAdapter.selectedView != null) {
                             themeAdapter.selectedView.setSelected(true);
                         }
@@ -633,7 +630,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             FragmentActivity context = requireActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            viewModel = (ThemeListViewModel) new ViewModelProvider(context).get(ThemeListViewModel.class);
+            viewModel = new ViewModelProvider(context).get(ThemeListViewModel.class);
             builder.setMessage(R.string.ti_preference_keyboard_theme_delete_message_txt);
             builder.setPositiveButton(R.string.ti_dialog_button_ok_txt, new ThemeDialogPositiveListener(this));
             builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, new NoOpDialogClickListener());
