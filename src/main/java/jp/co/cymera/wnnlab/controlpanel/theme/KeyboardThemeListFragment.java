@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
-import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -227,15 +226,16 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                     try {
                         ApplicationInfo applicationInfo;
                         if (activityInfo != null) {
-                            // 128 is PackageManager.GET_META_DATA. Without it,
+                            // Without PackageManager.GET_META_DATA,
                             // applicationInfo.metaData is null and the per-skin branch is never
                             // taken.
-                            applicationInfo = packageManager.getApplicationInfo(activityInfo.packageName, 128);
+                            applicationInfo = packageManager.getApplicationInfo(activityInfo.packageName,
+                                    PackageManager.GET_META_DATA);
                         } else {
                             applicationInfo = null;
                         }
                         if (activityInfo != null && applicationInfo != null) {
-                            BaseBundle metaData = applicationInfo.metaData;
+                            Bundle metaData = applicationInfo.metaData;
                             if (metaData != null) {
                                 int appCount = metaData.getInt("appcnt");
                                 // Setting files are numbered from 1 up to "appcnt". With appcnt 2,
@@ -257,7 +257,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
                                                     packageManager.getResourcesForApplication(applicationInfo.packageName);
                                             Drawable drawable;
                                             if (skinResources != null) {
-                                                drawable = Build.VERSION.SDK_INT >= 22
+                                                drawable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                                                         ? skinResources.getDrawable(skinResId, null)
                                                         : skinResources.getDrawable(skinResId);
                                             } else {
