@@ -438,18 +438,18 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
             // Start MyTheme customize screen
             // Check Android ver. 6.0 ~ 12
             int androidOsVer = Build.VERSION.SDK_INT;
-            boolean isAndroidSUp = Build.VERSION_CODES.TIRAMISU <= androidOsVer;
+            boolean isAndroidTUp = Build.VERSION_CODES.TIRAMISU <= androidOsVer;
             // The check runs only from SDK 23 up to, but not including, TIRAMISU (33). When it is
             // not granted, ThemePermissionFragment replaces the container content and the editor is
             // not opened.
-            if (!isAndroidSUp && Build.VERSION_CODES.M <= androidOsVer &&
+            if (!isAndroidTUp && Build.VERSION_CODES.M <= androidOsVer &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 FragmentTransaction transaction =
                         fragment.getParentFragmentManager().beginTransaction();
                 transaction.addToBackStack(null);
 
-                androidx.fragment.app.Fragment mytheme = new ThemePermissionFragment();
-                transaction.replace(R.id.keyboard_theme_activity_container, mytheme);
+                androidx.fragment.app.Fragment permissionFragment = new ThemePermissionFragment();
+                transaction.replace(R.id.keyboard_theme_activity_container, permissionFragment);
                 transaction.commit();
                 return;
             }
