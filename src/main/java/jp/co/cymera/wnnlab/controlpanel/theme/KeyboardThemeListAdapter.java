@@ -45,7 +45,7 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
      * Capacity that the my-theme count excluding the first entry (list size - 1) is checked
      * against.
      */
-    public int myThemeCount;
+    public int myThemeMaximum;
     
     /** The LayoutInflater instance for theme list item. */
     public LayoutInflater inflater;
@@ -103,19 +103,19 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
 
     @Override
     public final int getItemCount() {
-        int samplePosition = 0;
+        int myThemeRowCount = 0;
         if(viewModel != null) {
             ArrayList<ThemeListItem> listMyThemeItems = viewModel.getListMyThemeItems();
             if(listMyThemeItems != null && !listMyThemeItems.isEmpty()) {
-                samplePosition = listMyThemeItems.size() + 1;
+                myThemeRowCount = listMyThemeItems.size() + 1;
             }
 
             ArrayList<ThemeListItem> listKeyboardImageItems = viewModel.getListKeyboardImageItems();
             if(listKeyboardImageItems != null) {
-                return samplePosition + listKeyboardImageItems.size() + 1;
+                return myThemeRowCount + listKeyboardImageItems.size() + 1;
             }
         }
-        return samplePosition;
+        return myThemeRowCount;
     }
 
     public String selectedThemeId;
@@ -187,9 +187,9 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
             int myThemeCount = listMyThemeItems.size();
             lastIndexOfMyTheme = myThemeCount + 1;
             if(position < lastIndexOfMyTheme) {
-                // Example: list size 4 and myThemeCount 3 give the summary "3/3" and no space. The
+                // Example: list size 4 and myThemeMaximum 3 give the summary "3/3" and no space. The
                 // entry at position 1 is then shown disabled.
-                hasSpace = (myThemeCount - 1 < this.myThemeCount);
+                hasSpace = (myThemeCount - 1 < myThemeMaximum);
                 isMyTheme = true;
             }
         }
@@ -204,7 +204,7 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
                     holder.titleView.setText(R.string.ti_preference_keyboard_mytheme_title_txt);
     
                     StringBuffer summaryText = new StringBuffer(Integer.toString(listMyThemeItems.size() - 1));
-                    summaryText.append("/").append(myThemeCount);
+                    summaryText.append("/").append(myThemeMaximum);
                     holder.summaryView.setText(summaryText.toString());
                     holder.summaryView.setVisibility(View.VISIBLE);
                     holder.summaryView.setAccessibilityDelegate(new ThemeListAccessibilityDelegate(this, resources));

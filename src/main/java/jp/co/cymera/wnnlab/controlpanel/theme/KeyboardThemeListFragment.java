@@ -362,11 +362,11 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         layoutManager.setSpanSizeLookup(resolver);
 
         KeyboardThemeListAdapter adapter = new KeyboardThemeListAdapter();
-        // These fields are reset first. myThemeCount, viewModel and host are then
+        // These fields are reset first. myThemeMaximum, viewModel and host are then
         // overwritten with real values before the adapter is attached.
         adapter.host = null;
         adapter.inflater = null;
-        adapter.myThemeCount = 0;
+        adapter.myThemeMaximum = 0;
         adapter.viewModel = null;
         adapter.selectedThemeId = "";
         adapter.selectedView = null;
@@ -375,7 +375,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         adapter.clickListener = new ThemeListItemClickListener(adapter);
         // Set data to adapter
         adapter.recyclerContext = context;
-        adapter.myThemeCount = context.getResources().getInteger(R.integer.keyboard_my_theme_maximum);
+        adapter.myThemeMaximum = context.getResources().getInteger(R.integer.keyboard_my_theme_maximum);
         adapter.viewModel = viewModel;
         adapter.host = itemClickListener;
 
