@@ -62,7 +62,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
     /** View which was on a tap */
     public View tappedView = null;
     /** Holder of this fragment, read by the item listeners of the adapter */
-    public final ThemeListFragmentHolder itemClickListener = new ThemeListFragmentHolder(this);
+    public final ThemeListFragmentHolder fragmentHolder = new ThemeListFragmentHolder(this);
 
     /**
      * Called when the fragment is created
@@ -377,7 +377,7 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         adapter.recyclerContext = context;
         adapter.myThemeMaximum = context.getResources().getInteger(R.integer.keyboard_my_theme_maximum);
         adapter.viewModel = viewModel;
-        adapter.host = itemClickListener;
+        adapter.host = fragmentHolder;
 
         // Initialize RecyclerView and register adapter to it.
         recyclerView = view.findViewById(R.id.keyboard_theme_list_main);
