@@ -541,7 +541,7 @@ public class KeyboardThemeData implements Lifecycle, MenuPresenter.Callback, Pre
             sb.append("/");
             sb.append(info.imageName);
             item.imageUri = Uri.fromFile(new File(sb.toString()));
-            item.opacity = info.imageBrightness;
+            item.brightness = info.imageBrightness;
 
             // Ids number the stored themes from 0, e.g. the first becomes
             // MY_THEME_LIST_ITEM_BASE_ID + "0".

@@ -250,8 +250,8 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
                         holder.itemView.setOnClickListener(clickListener);
                         // A recycled holder may come from the disabled full-list entry.
                         holder.itemView.setEnabled(true);
-                        // Opacity is a percentage; 50 becomes brightness 0.5.
-                        holder.previewImage.setBrightness((float) item.opacity / 100.0f);
+                        // Brightness is a percentage; 50 becomes 0.5.
+                        holder.previewImage.setBrightness((float) item.brightness / 100.0f);
                         // Only a my theme is spoken by the description below; a recycled row drops it.
                         holder.labelView.setContentDescription(null);
                         if(isMyTheme && null == item.label) {

@@ -9,9 +9,9 @@ import android.net.Uri;
 public final class ThemeListItem {
 
 	/**
-	 * opacity of image.
+	 * brightness of image, in percent.
 	 */
-	public int opacity = 100;
+	public int brightness = 100;
 	/**
 	 * background image.
 	 */
