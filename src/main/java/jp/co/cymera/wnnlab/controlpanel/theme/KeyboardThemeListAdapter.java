@@ -145,7 +145,7 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
             
         // Inflate the custom layout
         if(1 == viewType) {
-            theme = (ViewGroup) inflater.inflate(R.layout.keyboard_theme_list_item, parent, false);
+            theme = inflater.inflate(R.layout.keyboard_theme_list_item, parent, false);
             ThemeViewHolder result =new ThemeViewHolder(theme);
             
             result.previewImage = theme.findViewById(R.id.keyboard_theme_icon);
@@ -157,7 +157,7 @@ public class KeyboardThemeListAdapter extends RecyclerView.Adapter<ThemeViewHold
 
             return result;
         } else if(0 == viewType) {
-            theme = (ViewGroup) inflater.inflate(R.layout.keyboard_theme_list_category, parent, false);
+            theme = inflater.inflate(R.layout.keyboard_theme_list_category, parent, false);
             ThemeViewHolder result = new ThemeViewHolder(theme);
 
             result.titleView = theme.findViewById(R.id.keyboard_theme_category_title);
