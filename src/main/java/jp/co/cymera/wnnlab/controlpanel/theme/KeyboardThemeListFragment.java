@@ -355,9 +355,9 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, columnNum);
         // Set a span size resolver to GridLayoutManager
-        ThemeListViewTypeResolver resolver = new ThemeListViewTypeResolver();
+        ThemeListSpanSizeLookup resolver = new ThemeListSpanSizeLookup();
         resolver.viewModel = viewModel;
-        resolver.specialViewType = columnNum;
+        resolver.headerSpanSize = columnNum;
         // The span resolver reads the view model that is shared with the adapter below.
         layoutManager.setSpanSizeLookup(resolver);
 

@@ -5,16 +5,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import java.util.ArrayList;
 
 /**
- * Resolves the value for each position of the MyTheme list.
- * The first position and the position after the my theme items use specialViewType.
+ * Resolves the span size for each position of the theme list.
+ * The first position and the position after the my theme items use headerSpanSize.
  */
-public final class ThemeListViewTypeResolver extends GridLayoutManager.SpanSizeLookup {
+public final class ThemeListSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     /** view model of the theme list */
     public ThemeListViewModel viewModel;
 
-    /** value for the special positions */
-    public int specialViewType;
+    /** span size of the header positions */
+    public int headerSpanSize;
 
     @Override
     public final int getSpanSize(int position) {
@@ -29,7 +29,7 @@ public final class ThemeListViewTypeResolver extends GridLayoutManager.SpanSizeL
                 size = listItems.size() + 1;
             }
             if (0 == position || size == position) {
-                return specialViewType;
+                return headerSpanSize;
             }
         }
         return 1;
