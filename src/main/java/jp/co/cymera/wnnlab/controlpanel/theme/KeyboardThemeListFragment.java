@@ -335,10 +335,10 @@ public class KeyboardThemeListFragment extends androidx.fragment.app.Fragment {
         FragmentActivity context = requireActivity();
 
         viewModel = new ViewModelProvider(context).get(ThemeListViewModel.class);
-        if (viewModel.mLoadingLiveData == null) {
-            viewModel.mLoadingLiveData = new androidx.lifecycle.MutableLiveData();
+        if (viewModel.mDeleteLiveData == null) {
+            viewModel.mDeleteLiveData = new androidx.lifecycle.MutableLiveData();
         }
-        viewModel.mLoadingLiveData.observe(
+        viewModel.mDeleteLiveData.observe(
                 getViewLifecycleOwner(),
                 new ThemeListObserver(this, 0));
 

@@ -17,7 +17,7 @@ public final class ThemeDialogPositiveListener implements DialogInterface.OnClic
         final ThemeListViewModel viewModel = this.owner.viewModel;
         // Nothing happens when the dialog has no view model.
         if (viewModel != null) {
-            viewModel.mLoadingLiveData.setValue(0);
+            viewModel.mDeleteLiveData.setValue(0);
         }
     }
 }

@@ -80,7 +80,7 @@ public final class ThemeListObserver implements Observer {
                 adapter.notifyDataSetChanged();
             }
             if (this.fragment.viewModel != null) {
-                this.fragment.viewModel.mLoadingLiveData.setValue(null);
+                this.fragment.viewModel.mDeleteLiveData.setValue(null);
             }
             break;
         default:

@@ -14,7 +14,7 @@ public class ThemeListViewModel extends ViewModelHolder {
 	/** キーボード背景画像リスト  */
 	public ArrayList<ThemeListItem> mKeyboardImageItems = null;
 
-	public androidx.lifecycle.MutableLiveData mLoadingLiveData = null;
+	public androidx.lifecycle.MutableLiveData mDeleteLiveData = null;
 
 	@Override
 	public final void onCleared() {
