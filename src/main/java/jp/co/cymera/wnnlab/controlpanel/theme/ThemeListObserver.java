@@ -1,5 +1,7 @@
 package jp.co.cymera.wnnlab.controlpanel.theme;
 
+import android.content.res.Configuration;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,17 +47,19 @@ public final class ThemeListObserver implements Observer {
                     currentThemeId.substring(
                             "jp.co.cymera.wnnlab.mytheme".length(),
                             currentThemeId.length()));
-            // The same index is removed from both list 1 and list 2, so the two lists must stay
-            // aligned entry for entry.
-            ArrayList<KeyboardThemeItem> albumThemeList = this.fragment.themeManager.loadMyThemeList(1, activity);
+            // The same index is removed from both the portrait and the landscape list, so the two
+            // lists must stay aligned entry for entry.
+            ArrayList<KeyboardThemeItem> portraitThemeList =
+                    this.fragment.themeManager.loadMyThemeList(Configuration.ORIENTATION_PORTRAIT, activity);
             // The id is read before remove, because remove shifts every later entry down by one.
-            this.fragment.deleteThemeFile(albumThemeList.get(removeThemeNum).imageName);
-            albumThemeList.remove(removeThemeNum);
-            this.fragment.themeManager.saveMyThemeSettings(activity, albumThemeList, 1);
-            ArrayList<KeyboardThemeItem> myThemeList = this.fragment.themeManager.loadMyThemeList(2, activity);
-            this.fragment.deleteThemeFile(myThemeList.get(removeThemeNum).imageName);
-            myThemeList.remove(removeThemeNum);
-            this.fragment.themeManager.saveMyThemeSettings(activity, myThemeList, 2);
+            this.fragment.deleteThemeFile(portraitThemeList.get(removeThemeNum).imageName);
+            portraitThemeList.remove(removeThemeNum);
+            this.fragment.themeManager.saveMyThemeSettings(activity, portraitThemeList, Configuration.ORIENTATION_PORTRAIT);
+            ArrayList<KeyboardThemeItem> landscapeThemeList =
+                    this.fragment.themeManager.loadMyThemeList(Configuration.ORIENTATION_LANDSCAPE, activity);
+            this.fragment.deleteThemeFile(landscapeThemeList.get(removeThemeNum).imageName);
+            landscapeThemeList.remove(removeThemeNum);
+            this.fragment.themeManager.saveMyThemeSettings(activity, landscapeThemeList, Configuration.ORIENTATION_LANDSCAPE);
             this.fragment.themeManager.setKeyboardSkinAdd(activity, null);
             final IWnnIME instance = IWnnIME.instance;
             if (instance != null) {
