@@ -48,7 +48,7 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
     /** Layout for this fragment view. */
     public ConstraintLayout rootLayout = null;
 
-    public boolean initialized = false;
+    public boolean enterPressed = false;
 
     /** Listener to be notified when the Android view tree is about to be drawn. */
     public final ImeViewPreDrawListener preDrawListener = new ImeViewPreDrawListener(5, this);

@@ -154,16 +154,16 @@ public final class ThemeKeyListener implements View.OnKeyListener {
 				// A crop needs a fresh press (repeat count 0) followed by a release. The flag is
 				// cleared afterwards, so the next crop needs a new press. A release with no press
 				// seen here does nothing.
-				if (fragment.initialized) {
+				if (fragment.enterPressed) {
 					if (KeyEvent.ACTION_UP == action) {
 						// Crop
 						boolean result = fragment.openCustomThemeFragment();
-						fragment.initialized = false;
+						fragment.enterPressed = false;
 						return result;
 					}
 				} else {
 					if (KeyEvent.ACTION_DOWN == action) {
-						fragment.initialized = (keyEvent.getRepeatCount() == 0);
+						fragment.enterPressed = (keyEvent.getRepeatCount() == 0);
 					}
 				}
 				break;
