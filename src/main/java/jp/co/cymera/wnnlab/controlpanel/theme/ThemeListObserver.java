@@ -47,8 +47,8 @@ public final class ThemeListObserver implements Observer {
                     currentThemeId.substring(
                             "jp.co.cymera.wnnlab.mytheme".length(),
                             currentThemeId.length()));
-            // The same index is removed from both the portrait and the landscape list, so the two
-            // lists must stay aligned entry for entry.
+            // The same index is removed from the portrait and landscape lists, so the two lists must stay
+            // aligned entry for entry.
             ArrayList<KeyboardThemeItem> portraitThemeList =
                     this.fragment.themeManager.loadMyThemeList(Configuration.ORIENTATION_PORTRAIT, activity);
             // The id is read before remove, because remove shifts every later entry down by one.

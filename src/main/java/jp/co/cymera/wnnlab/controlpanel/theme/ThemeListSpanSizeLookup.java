@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import java.util.ArrayList;
 
 /**
- * Resolves the span size for each position of the theme list.
+ * Resolves the value for each position of the MyTheme list.
  * The first position and the position after the my theme items use headerSpanSize.
  */
 public final class ThemeListSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
@@ -13,7 +13,7 @@ public final class ThemeListSpanSizeLookup extends GridLayoutManager.SpanSizeLoo
     /** view model of the theme list */
     public ThemeListViewModel viewModel;
 
-    /** span size of the header positions */
+    /** value for the special positions */
     public int headerSpanSize;
 
     @Override
