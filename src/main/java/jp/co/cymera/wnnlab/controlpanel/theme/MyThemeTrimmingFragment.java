@@ -132,7 +132,7 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         final FragmentActivity activity = this.requireActivity();
-        viewModel = (MyThemeViewModel) new ViewModelProvider(activity).get(MyThemeViewModel.class);
+        viewModel = new ViewModelProvider(activity).get(MyThemeViewModel.class);
 
         final Resources resources = activity.getResources();
         view.setContentDescription(resources.getString(R.string.ti_description_mytheme_trimming));
@@ -199,8 +199,7 @@ public class MyThemeTrimmingFragment extends androidx.fragment.app.Fragment {
         // Only a known size is stored. In the fallback case the width is still 0 here, so nothing
         // is stored and the customize screen measures its laid-out preview instead.
         if (0 != width) {
-            final Point preSize = new Point(width, height);
-            this.viewModel.setPreviewSize(preSize);
+            this.viewModel.setPreviewSize(new Point(width, height));
         }
 
         // The view must be focusable and focused for the key listener to receive key events.
