@@ -172,10 +172,10 @@ public class KeyboardThemeMyTheme extends BaseActivity {
 
         MyThemeViewModel model = (MyThemeViewModel) viewModel;
         // create the live data on first use
-        if (model.mPreviewLiveData == null) {
-            model.mPreviewLiveData = new MutableLiveData();
+        if (model.mFinishLiveData == null) {
+            model.mFinishLiveData = new MutableLiveData();
         }
-        model.mPreviewLiveData.observe(this, new PreferenceClickListener(23, this));
+        model.mFinishLiveData.observe(this, new PreferenceClickListener(23, this));
 
         // Only on first creation. On recreation the shown fragment is restored, and the picker is
         // not launched again.
@@ -255,7 +255,7 @@ public class KeyboardThemeMyTheme extends BaseActivity {
             // Posts 0 only when this instance went through onCreateDialog but not
             // onSaveInstanceState.
             if(viewModel != null && !created) {
-                viewModel.mPreviewLiveData.setValue(0);
+                viewModel.mFinishLiveData.setValue(0);
             }
         }
     }

@@ -20,7 +20,7 @@ public class MyThemeViewModel extends ViewModelHolder {
     /** Shift+EnterKeyのキーイベント通知.  */
     public androidx.lifecycle.MutableLiveData mShiftEnterLiveData = null;
 
-    public androidx.lifecycle.MutableLiveData mPreviewLiveData = null;
+    public androidx.lifecycle.MutableLiveData mFinishLiveData = null;
 
     /** Trimmed image.  */
     public Bitmap mBackImageBitmap = null;
