@@ -15,7 +15,7 @@ public abstract class BaseTitledFragment extends ViewModelFragment<ViewModelHold
     /** Obtains the view model from the hosting activity. */
     @Override
     public final void setupViews() {
-        viewModel = (ViewModelHolder) new ViewModelProvider(requireActivity()).get(ViewModelHolder.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(ViewModelHolder.class);
     }
 
     @Override
