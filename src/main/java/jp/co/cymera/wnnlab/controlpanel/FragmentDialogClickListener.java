@@ -7,11 +7,11 @@ import androidx.fragment.app.FragmentManager;
 
 /** Dialog click listener that hands the arguments over under the key "conpane_fragment_dialog". */
 public final class FragmentDialogClickListener implements DialogInterface.OnClickListener {
-    public final FragmentManager fragment;
+    public final FragmentManager fragmentManager;
     public final Bundle args;
 
-    public FragmentDialogClickListener(FragmentManager fragment, Bundle args) {
-        this.fragment = fragment;
+    public FragmentDialogClickListener(FragmentManager fragmentManager, Bundle args) {
+        this.fragmentManager = fragmentManager;
         this.args = args;
     }
 
@@ -19,6 +19,6 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
     public void onClick(DialogInterface dialog, int which) {
         // The stored arguments are passed unchanged, and the key is fixed, so every dialog using
         // this listener reports under the same key.
-        fragment.setFragmentResult("conpane_fragment_dialog", args);
+        fragmentManager.setFragmentResult("conpane_fragment_dialog", args);
     }
 }
