@@ -3,8 +3,6 @@ package jp.co.cymera.wnnlab.controlpanel;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import java.util.ArrayList;
-
 import events.KeyEventSender;
 import jp.co.cymera.wnnlab.IWnnIME;
 import preference.PreferenceHelper;
@@ -24,32 +22,27 @@ public final class ColorSelectClickListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         if (mode == 0) {
             // selectedIndex must be a valid index into colors, or get throws.
-            KeyboardSelectColor self = picker;
-            ArrayList<Integer> _color = self.colors;
-            self.setPreviewColor(_color.get(self.selectedIndex));
-            SharedPreferences pref = PreferenceHelper.getSharedPreferences(self.context);
+            picker.setPreviewColor(picker.colors.get(picker.selectedIndex));
+            SharedPreferences pref = PreferenceHelper.getSharedPreferences(picker.context);
             SharedPreferences.Editor editor = pref.edit();
-            IWnnIME _ime = IWnnIME.instance;
+            IWnnIME ime = IWnnIME.instance;
             // Skin flag, skin name and color are written in one commit, so they change together.
             editor.putBoolean("user_sets_keyboard_skin", true);
             editor.putString("keyboard_skin_add", "jp.co.cymera.wnnlab.KeyboardImageColorFrame");
-            editor.putInt("select_keyboard_color", _color.get(self.selectedIndex));
+            editor.putInt("select_keyboard_color", picker.colors.get(picker.selectedIndex));
             editor.commit();
             // The IME is notified only when it is running; the saved color does not depend on it.
-            if (null != _ime) {
-                KeyEventSender.sendEvent(-268435427, _ime);
+            if (null != ime) {
+                KeyEventSender.sendEvent(-268435427, ime);
             }
-            KeyboardSelectColor self2 = picker;
             // Recording savedIndex makes this color the one a later revert returns to.
-            self2.savedIndex = self2.selectedIndex;
+            picker.savedIndex = picker.selectedIndex;
         } else {
-            KeyboardSelectColor self = picker;
             // Revert restores the last applied index and repaints the preview and the grid.
-            self.selectedIndex = self.savedIndex;
-            ArrayList<Integer> _color = self.colors;
-            self.setPreviewColor(_color.get(self.selectedIndex));
-            KeyboardColorAdapter adapter = ((KeyboardColorAdapter) self.colorGrid.getAdapter());
-            adapter.selectedPosition = self.selectedIndex;
+            picker.selectedIndex = picker.savedIndex;
+            picker.setPreviewColor(picker.colors.get(picker.selectedIndex));
+            KeyboardColorAdapter adapter = (KeyboardColorAdapter) picker.colorGrid.getAdapter();
+            adapter.selectedPosition = picker.selectedIndex;
             // Cleared so that getView keeps the restored position instead of re-matching the
             // stored preference color.
             adapter.initialSelect = false;
