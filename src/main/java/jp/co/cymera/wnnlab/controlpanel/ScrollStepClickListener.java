@@ -19,18 +19,18 @@ public final class ScrollStepClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (mode == 0) {
-            int _offset = list.scrollOffset - 50;
+            int offset = list.scrollOffset - 50;
             // A step below 0 is ignored; e.g. offset 30 gives -20, so nothing moves.
-            if (_offset >= 0) {
-                list.scrollOffset = _offset;
+            if (offset >= 0) {
+                list.scrollOffset = offset;
                 list.updateList(false);
             }
         } else {
-            int _offset = list.scrollOffset + 50;
+            int offset = list.scrollOffset + 50;
             // Moves forward only if the new offset still points at an existing item; e.g. 120
             // items at offset 100 gives 150, so nothing moves.
-            if (_offset < list.items.size()) {
-                list.scrollOffset = _offset;
+            if (offset < list.items.size()) {
+                list.scrollOffset = offset;
                 list.updateList(false);
             }
         }
