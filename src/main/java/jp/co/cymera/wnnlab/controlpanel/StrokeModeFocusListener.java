@@ -13,12 +13,12 @@ public final class StrokeModeFocusListener implements View.OnFocusChangeListener
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        IWnnIME _ime = IWnnIME.instance;
+        IWnnIME ime = IWnnIME.instance;
         // Nothing is shown when no IME instance exists.
-        if (null != _ime) {
-            DefaultSoftKeyboard _sk = _ime.getCurrentDefaultSoftKeyboard();
+        if (null != ime) {
+            DefaultSoftKeyboard keyboard = ime.getCurrentDefaultSoftKeyboard();
             // Only gaining focus shows the notice, and only while input method 4 is current.
-            if (hasFocus && _sk.getCurrentInputMethod() == 4) {
+            if (hasFocus && keyboard.getCurrentInputMethod() == 4) {
                 WnnUtility.showToast(R.string.ti_user_dictionary_for_stroke_mode, Toast.LENGTH_SHORT);
             }
         }
