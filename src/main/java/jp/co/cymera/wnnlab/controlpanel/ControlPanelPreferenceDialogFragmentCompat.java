@@ -24,7 +24,7 @@ public class ControlPanelPreferenceDialogFragmentCompat extends PreferenceDialog
         DialogPreference dialogPreference = getPreference();
         // Runs after super has bound the view, so the callback sees the bound view.
         if (dialogPreference instanceof ViewClickCallback) {
-            ((ViewClickCallback) dialogPreference).onPanelClick(view);
+            ((ViewClickCallback) dialogPreference).onBindDialogView(view);
         }
     }
 

@@ -41,7 +41,7 @@ public class KeyVibrateDialogPreference extends DialogPreference
     @Override
     public final void onToggled(boolean isVibrate){
         // This preference's OK handler passes true and the cancel button passes no handler, so
-        // only OK saves. seekBar must already be bound by onPanelClick.
+        // only OK saves. seekBar must already be bound by onBindDialogView.
         if (isVibrate) {
             int vibrateTime = seekBar.getProgress();
             KeyVibrateSettingCommon.getInstance().saveVibrateTime(vibrateTime);
@@ -54,7 +54,7 @@ public class KeyVibrateDialogPreference extends DialogPreference
      * @param view    View of the dialog
      */
     @Override
-    public final void onPanelClick(View view) {
+    public final void onBindDialogView(View view) {
         // Views are looked up on every bind, and the shared settings object is re-initialised with
         // the new SeekBar and TextView.
         seekBar = (SeekBar) view.findViewById(R.id.key_vibrate_seekbar);

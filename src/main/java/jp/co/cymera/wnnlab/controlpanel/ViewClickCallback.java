@@ -2,10 +2,10 @@ package jp.co.cymera.wnnlab.controlpanel;
 
 import android.view.View;
 
-/** Callback receiving a clicked view. */
+/** A preference that binds the views of its dialog. */
 public interface ViewClickCallback {
     /**
-     * Called with the view that was clicked, and with nothing else.
+     * Called with the dialog's view after the dialog fragment has bound it.
      */
-    void onPanelClick(View v);
+    void onBindDialogView(View view);
 }
