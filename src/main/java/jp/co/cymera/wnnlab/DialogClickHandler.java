@@ -139,7 +139,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 9:
                 // The backup dialog's OK: the preference reads its check boxes and starts the
                 // backup (or shows a toast when none is checked).
-                ((BackUpFileCreatePreference) this.target).onToggled(true);
+                ((BackUpFileCreatePreference) this.target).onDialogClosed(true);
                 break;
 
             case 5: {
@@ -176,7 +176,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             } break;
 
             case 6:
-                ((KeyVibrateDialogPreference) this.target).onToggled(true);
+                ((KeyVibrateDialogPreference) this.target).onDialogClosed(true);
                 break;
 
             case 7: {

@@ -3,7 +3,7 @@ package jp.co.cymera.wnnlab.controlpanel;
 /** Callback receiving a boolean value. */
 public interface BooleanCallback {
     /**
-     * Called with the checked state of the toggled control.
+     * Called when the dialog closes, with whether it was closed with OK.
      */
-    void onToggled(boolean checked);
+    void onDialogClosed(boolean positiveResult);
 }

@@ -42,7 +42,7 @@ public class ControlPanelPreferenceDialogFragmentCompat extends PreferenceDialog
     public final void onDialogClosed(boolean positiveResult) {
         DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof BooleanCallback) {
-            ((BooleanCallback) dialogPreference).onToggled(positiveResult);
+            ((BooleanCallback) dialogPreference).onDialogClosed(positiveResult);
         }
     }
     @Override

@@ -39,7 +39,7 @@ public class KeyVibrateDialogPreference extends DialogPreference
      * @param isVibrate   {@code true} to save the value
      */
     @Override
-    public final void onToggled(boolean isVibrate){
+    public final void onDialogClosed(boolean isVibrate){
         // This preference's OK handler passes true and the cancel button passes no handler, so
         // only OK saves. seekBar must already be bound by onBindDialogView.
         if (isVibrate) {
@@ -82,7 +82,7 @@ public class KeyVibrateDialogPreference extends DialogPreference
 
         builder.setNeutralButton(title, listener);
 
-        // Cancel has no listener, so it does not call onToggled and nothing is saved.
+        // Cancel has no listener, so it does not call onDialogClosed and nothing is saved.
         builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, null);
     }
 }

@@ -17,7 +17,7 @@ public class ResetDialogPreference extends DialogPreference implements BooleanCa
 
     /** OK clears the learning or resets the settings. */
     @Override
-    public void onToggled(boolean positive) {
+    public void onDialogClosed(boolean positive) {
         if (!positive) {
             return;
         }

@@ -58,7 +58,7 @@ public class BackUpFileCreatePreference extends DialogPreference implements Layo
      * @param  positiveResult     true if Ok button is clicked; otherwise false is clicked
      */
     @Override
-    public final void onToggled(boolean positiveResult) {
+    public final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // Bit 1 selects the lean dictionary and bit 2 the user dictionary, so both checked
             // gives 3.

@@ -64,7 +64,7 @@ public class BackUpRestorePreference extends DialogPreference implements LayoutF
      * @param  positiveResult     true if Ok button is clicked; otherwise false is clicked
      */
     @Override
-    public final void onToggled(boolean positiveResult) {
+    public final void onDialogClosed(boolean positiveResult) {
 
         if (positiveResult) {
             // OK does nothing unless dicsave.wnn exists in the data path. createLayout makes the

@@ -35,7 +35,7 @@ implements BooleanCallback {
 	
 	/** {@inheritDoc} */
 	@Override
-	public final void onToggled(final boolean different) {
+	public final void onDialogClosed(final boolean different) {
 		// A false argument leaves the stored calibration untouched and shows no toast.
 		if (different) {
 			// Without a context, neither the preferences nor the toast can be reached, so nothing

@@ -35,7 +35,7 @@ implements BooleanCallback {
 	
 	/** {@inheritDoc} */
 	@Override
-	public final void onToggled(final boolean different) {
+	public final void onDialogClosed(final boolean different) {
 		// A false argument leaves every tap calibration value in place.
 		if (different) {
 			if (context != null) {
