@@ -36,13 +36,13 @@ public class KeyVibrateDialogPreference extends DialogPreference
     /**
      * Save the vibration time set on the SeekBar.
      *
-     * @param isVibrate   {@code true} to save the value
+     * @param positiveResult {@code true} to save the value
      */
     @Override
-    public final void onDialogClosed(boolean isVibrate){
+    public final void onDialogClosed(boolean positiveResult){
         // This preference's OK handler passes true and the cancel button passes no handler, so
         // only OK saves. seekBar must already be bound by onBindDialogView.
-        if (isVibrate) {
+        if (positiveResult) {
             int vibrateTime = seekBar.getProgress();
             KeyVibrateSettingCommon.getInstance().saveVibrateTime(vibrateTime);
         }
