@@ -320,7 +320,7 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
 
     @Override
     public final void onPrepareDialogBuilder(AlertDialog.Builder builder,
-            PreferenceDialogFragmentCompat fc) {
+            PreferenceDialogFragmentCompat fragment) {
         // Rebuilt on every open so that apps installed or removed since the last open are
         // reflected.
         buildContentsEntries();
@@ -356,9 +356,9 @@ public class ContentsLinkagePreference extends ListPreference implements DialogB
         adapter.icons = contentsIcons;
         // The assignment inside the argument also sets the adapter's selected row to the stored
         // value.
-        ListView lista = WnnUtility.createListView(c, adapter, adapter.checkedPosition = selectedIndex,
-                new ItemClickListener(this, fc, ItemClickListener.ACTION_SELECT_AND_CLOSE));
-        builder.setView(lista);
+        ListView listView = WnnUtility.createListView(c, adapter, adapter.checkedPosition = selectedIndex,
+                new ItemClickListener(this, fragment, ItemClickListener.ACTION_SELECT_AND_CLOSE));
+        builder.setView(listView);
     }
 
     /**
