@@ -49,7 +49,7 @@ public class InputMethodPreference extends KeyboardTypeBaseListPreference implem
      * @param builder   The contents dialog builder
      */
     @Override
-    public final void onPrepareDialogBuilder(AlertDialog.Builder builder, PreferenceDialogFragmentCompat dialogFragm) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder, PreferenceDialogFragmentCompat fragment) {
         CharSequence[] entries        = getEntries();
         CharSequence[] entryValues    = getEntryValues();
         SharedPreferences pref        = getSharedPreferences();
