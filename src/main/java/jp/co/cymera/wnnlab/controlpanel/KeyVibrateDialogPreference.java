@@ -82,7 +82,7 @@ public class KeyVibrateDialogPreference extends DialogPreference
 
         builder.setNeutralButton(title, listener);
 
-        // Cancel has no listener, so it does not call onDialogClosed and nothing is saved.
+        // Cancel has no listener; the dialog then closes with a false result and nothing is saved.
         builder.setNegativeButton(R.string.ti_dialog_button_cancel_txt, null);
     }
 }
