@@ -3,19 +3,20 @@ package jp.co.cymera.wnnlab.controlpanel.theme;
 import jp.co.cymera.wnnlab.Keyboard;
 
 /**
- * A mutable holder for a keyboard's size, origin and padding, with no checks.
+ * The preview keyboard with the language, input method, keyboard type, language category and
+ * orientation it was built for.
  */
 public final class KeyboardBounds {
 
-    public int width;
+    public int keyboardType;
 
-    public int height;
+    public int languageCategory;
 
-    public int startX;
+    public int languageId;
 
-    public int startY;
+    public int inputMethod;
 
-    public int padding;
+    public int orientation;
     /**
      * Keyboard object
      */

@@ -45,8 +45,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
     public boolean pendingKeyPreview;
     
     /**
-     * Built by setDisplayData: keyboard, startX language, startY Chinese input method, width
-     * keyboard type, height language category, padding the orientation at build time.
+     * Built by setDisplayData: the keyboard and the settings and orientation it was built for.
      */
     public KeyboardBounds keyboardState = null;
     public View customKeyPreview = null;
@@ -137,9 +136,9 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
         
         int index = keyboard.getKeyIndex(code);
         
-        // Width 1 is the 12-key layout. There the preview and flick guide are enabled for that key
+        // Type 1 is the 12-key layout. There the preview and flick guide are enabled for that key
         // instead of being shown directly.
-        if(1 == keyboardState.width) {
+        if(1 == keyboardState.keyboardType) {
             previewKeyIndex = index;
             setPreviewEnabled(true);
             setFlickedKeyGuide(true);
@@ -174,8 +173,8 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
     public String getInputModeKeyMainLabel() {
         Context context = getContext();
         if(keyboardState != null) {
-            // startX 0 is the language branch that builds the jp layouts in setDisplayData.
-            if(keyboardState.startX == 0) {
+            // Language 0 is the branch that builds the jp layouts in setDisplayData.
+            if(keyboardState.languageId == 0) {
                 return DefaultSoftKeyboardJAJP.getInputModeKeyMainLabel(context);
             } else {
                 return DefaultSoftKeyboard.getInputModeKeyMainLabel(context);
@@ -187,7 +186,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
 
     public int getMyThemePreviewInputMethod() {
         if(keyboardState != null) {
-            return keyboardState.startY;
+            return keyboardState.inputMethod;
         } else {
             // Used when setDisplayData has not built any state yet.
             return 2;
@@ -198,17 +197,17 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
         if(viewModel == null) {
             return;
         }
-        // Rebuild when nothing is cached or the orientation stored in padding no longer matches.
+        // Rebuild when nothing is cached or the stored orientation no longer matches.
         // Otherwise the cached keyboard is reused.
         if(viewModel.mPreviewData == null ||
-                viewModel.mPreviewData.padding != WnnUtility.getAppContext().getResources().getConfiguration().orientation) {
+                viewModel.mPreviewData.orientation != WnnUtility.getAppContext().getResources().getConfiguration().orientation) {
             keyboardState = new KeyboardBounds();
             keyboardState.keyboard = null;
-            keyboardState.startX = 0;
-            keyboardState.startY = 0;
-            keyboardState.width = 0;
-            keyboardState.height = 0;
-            keyboardState.padding = WnnUtility.getAppContext().getResources().getConfiguration().orientation;
+            keyboardState.languageId = 0;
+            keyboardState.inputMethod = 0;
+            keyboardState.keyboardType = 0;
+            keyboardState.languageCategory = 0;
+            keyboardState.orientation = WnnUtility.getAppContext().getResources().getConfiguration().orientation;
     
     
             Context context = getContext();
@@ -216,11 +215,11 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
             KeyboardLanguagePackData packdata = KeyboardLanguagePackData.getInstance();
             packdata.init(context);
     
-            keyboardState.startX = WnnUtility.getLanguageId(context);
+            keyboardState.languageId = WnnUtility.getLanguageId(context);
             // With no running IME instance, the language data is loaded here so the factory can
             // build the keyboard.
             if (IWnnIME.instance == null) {
-                int count = packdata.getLanguageIndex(context, keyboardState.startX);
+                int count = packdata.getLanguageIndex(context, keyboardState.languageId);
                 packdata.loadLanguage(context, count);
             }
     
@@ -232,8 +231,8 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
             int languageType = 3;
             int modeCondition = 1;
             // -1 is handled the same as 0 and is normalized to 0.
-            if (keyboardState.startX == 0 || -1 == keyboardState.startX) {
-                keyboardState.startX = 0;
+            if (keyboardState.languageId == 0 || -1 == keyboardState.languageId) {
+                keyboardState.languageId = 0;
     
                 int portraitOrLandscape = 0;
     
@@ -248,12 +247,12 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
                 languageType = 3;
     
                 if (modeData != null) {
-                    // With no saved type, width stays 0 and the qwerty layout is used. A
+                    // With no saved type, the type stays 0 and the qwerty layout is used. A
                     // non-numeric value throws NumberFormatException.
-                    keyboardState.width = Integer.parseInt(modeData);
+                    keyboardState.keyboardType = Integer.parseInt(modeData);
                 }
     
-                switch (keyboardState.width) {
+                switch (keyboardState.keyboardType) {
                     case 1:
                         keyboardLayoutResId = R.xml.keyboard_12key_jp_layout;
                         break;
@@ -273,27 +272,27 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
     
             } else {
     
-                keyboardState.width = 0;
-                keyboardState.height = packdata.getLangCategory(context);
+                keyboardState.keyboardType = 0;
+                keyboardState.languageCategory = packdata.getLangCategory(context);
                 modeCondition = 5;
     
-                switch (keyboardState.height) {
+                switch (keyboardState.languageCategory) {
                     case 2:
                         // 15 and 14 select the zhtw and zhcn settings; any other language reads
                         // the zhhk setting. A non-numeric stored value throws.
-                        if (15 == keyboardState.startX) {
-                            keyboardState.startY = Integer.valueOf(mSharedPreferences.getString("input_method_for_zhtw",
+                        if (15 == keyboardState.languageId) {
+                            keyboardState.inputMethod = Integer.valueOf(mSharedPreferences.getString("input_method_for_zhtw",
                                     r.getString(R.string.chinese_tw_input_method_default_value)));
-                        } else if (14 == keyboardState.startX) {
-                            keyboardState.startY = Integer.valueOf(mSharedPreferences.getString("input_method_for_zhcn",
+                        } else if (14 == keyboardState.languageId) {
+                            keyboardState.inputMethod = Integer.valueOf(mSharedPreferences.getString("input_method_for_zhcn",
                                     r.getString(R.string.chinese_cn_input_method_default_value)));
                         } else {
-                            keyboardState.startY = Integer.valueOf(mSharedPreferences.getString("input_method_for_zhhk",
+                            keyboardState.inputMethod = Integer.valueOf(mSharedPreferences.getString("input_method_for_zhhk",
                                     r.getString(R.string.chinese_hk_input_method_default_value)));
                         }
     
-                        int keyboardMode = keyboardState.startY;
-                        int resId = keyboardState.startX;
+                        int keyboardMode = keyboardState.inputMethod;
+                        int resId = keyboardState.languageId;
     
                         String[] puncList = DefaultSoftKeyboardZh.punctuationSymbols;
     
@@ -322,7 +321,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
                         break;
     
                     case 4:
-                        modeCondition = DefaultSoftKeyboardLatinEx.getModeCondition(keyboardState.startX, 3);
+                        modeCondition = DefaultSoftKeyboardLatinEx.getModeCondition(keyboardState.languageId, 3);
                         keyboardLayoutResId = 8;
                         break;
     
@@ -345,7 +344,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
                 modeCondition |= 1431377408;
             }
     
-            keyboardState.keyboard = wnnKeyboardFactory.createKeyboard(languageType, keyboardState.width, modeCondition);
+            keyboardState.keyboard = wnnKeyboardFactory.createKeyboard(languageType, keyboardState.keyboardType, modeCondition);
             if (keyboardState.keyboard != null) {
                 // The key with code -101 is drawn with the enter icon and no label. A negative
                 // index means no such key.
