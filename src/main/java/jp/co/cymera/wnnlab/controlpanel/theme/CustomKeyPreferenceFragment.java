@@ -41,38 +41,38 @@ public class CustomKeyPreferenceFragment extends KeyboardThemeCustomColorPickerF
 		// This must run before the lookups below, which read viewModel and colorPicker.
 		super.onViewCreated(view, savedInstanceState);
 
-		frameSwitch = (KeyboardThemeCustomSwitchPreference)findPreference("pref_mytheme_custom_key_frame");
+		frameSwitch = findPreference("pref_mytheme_custom_key_frame");
 		frameSwitch.setViewModel((MyThemeViewModel) viewModel);
 		// Only the frame switch gets the click listener.
 		frameSwitch.setOnPreferenceClickListener(clickListener2);
 
-		backgroundSwitch = (KeyboardThemeCustomSwitchPreference)findPreference("pref_mytheme_custom_key_bg");
+		backgroundSwitch = findPreference("pref_mytheme_custom_key_bg");
 		backgroundSwitch.setViewModel((MyThemeViewModel) viewModel);
-		int keyMode = ((MyThemeViewModel) viewModel).getCustomMyThemeDataInfo().keyFrame;
+		int keyMode = viewModel.getCustomMyThemeDataInfo().keyFrame;
 		// The background switch is enabled only for key modes 0 and 1; other modes disable it.
 		boolean isEnable = 0 == keyMode
 				|| 1 == keyMode;
 		backgroundSwitch.setEnabled(isEnable);
 
-		edgingSwitch = (KeyboardThemeCustomSwitchPreference)findPreference("pref_mytheme_custom_key_edging");
+		edgingSwitch = findPreference("pref_mytheme_custom_key_edging");
 		edgingSwitch.setViewModel((MyThemeViewModel) viewModel);
 
-		frameBgColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_frame_bg_color");
+		frameBgColor = findPreference("pref_mytheme_custom_key_frame_bg_color");
 		frameBgColor.setViewModel((MyThemeViewModel) viewModel);
 
-		enterBgColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_enter_bg_color");
+		enterBgColor = findPreference("pref_mytheme_custom_key_enter_bg_color");
 		enterBgColor.setViewModel((MyThemeViewModel) viewModel);
 
-		charColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_char_color");
+		charColor = findPreference("pref_mytheme_custom_key_char_color");
 		charColor.setViewModel((MyThemeViewModel) viewModel);
 
-		edgingColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_edging_color");
+		edgingColor = findPreference("pref_mytheme_custom_key_edging_color");
 		edgingColor.setViewModel((MyThemeViewModel) viewModel);
 
-		selectModeCharColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_select_mode_char_color");
+		selectModeCharColor = findPreference("pref_mytheme_custom_select_mode_char_color");
 		selectModeCharColor.setViewModel((MyThemeViewModel) viewModel);
 
-		selectModeEdgingColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_select_mode_edging_color");
+		selectModeEdgingColor = findPreference("pref_mytheme_custom_select_mode_edging_color");
 		selectModeEdgingColor.setViewModel((MyThemeViewModel) viewModel);
 
 		// On restore, all settings are shown and the picker is hidden, whatever was saved.

@@ -23,10 +23,10 @@ public class CustomKeyPreviewPreferenceFragment extends KeyboardThemeCustomColor
 		// This must run before the lookups below, which read viewModel and colorPicker.
 		super.onViewCreated(view, savedInstanceState);
 
-		previewBgColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_preview_bg_color");
+		previewBgColor = findPreference("pref_mytheme_custom_key_preview_bg_color");
 		previewBgColor.setViewModel((MyThemeViewModel) viewModel);
 
-		previewCharColor = (KeyboardThemeCustomColorSelectPreference)findPreference("pref_mytheme_custom_key_preview_char_color");
+		previewCharColor = findPreference("pref_mytheme_custom_key_preview_char_color");
 		previewCharColor.setViewModel((MyThemeViewModel) viewModel);
 
 		// On restore, both colors are shown and the picker is hidden. The saved flag only selects

@@ -105,7 +105,7 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
         super.onViewCreated(view, bundle);
 
         //目的のpreferenceを取得
-        colorPicker = ((KeyboardThemeCustomColorPickerPreference) findPreference("pref_mytheme_custom_color_picker"));
+        colorPicker = findPreference("pref_mytheme_custom_color_picker");
         colorPicker.setViewModel((MyThemeViewModel) viewModel);
         colorPicker.clickListener = clickListener;
 
