@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import jp.co.cymera.wnnlab.KeyboardAccessibilityUtils;
 import jp.co.cymera.wnnlab.R;
 import jp.co.cymera.wnnlab.ViewModelFragment;
-import jp.co.cymera.wnnlab.ViewModelHolder;
 
 /**
  * Settings list with a popup color picker. Remembers the list scroll position while the picker is
@@ -135,8 +134,7 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
 
     @Override
     public final void setupViews() {
-        ViewModelHolder vmh = (ViewModelHolder) (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(MyThemeViewModel.class);
-        viewModel = (MyThemeViewModel) vmh;
+        viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(MyThemeViewModel.class);
     }
 
     /**
