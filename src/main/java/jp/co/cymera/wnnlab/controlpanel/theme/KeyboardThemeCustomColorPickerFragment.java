@@ -149,7 +149,7 @@ abstract public class KeyboardThemeCustomColorPickerFragment extends ViewModelFr
             settingsFirstItemOffset = findFirstVisibleItemPositionOffset();
             // 2 equals View.IMPORTANT_FOR_ACCESSIBILITY_NO, so accessibility services skip the
             // list while the picker is open.
-            getListView().setImportantForAccessibility(2);
+            getListView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         } else {
             scheduleRestoreScroll(settingsFirstItemIndex, settingsFirstItemOffset);
             getListView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
