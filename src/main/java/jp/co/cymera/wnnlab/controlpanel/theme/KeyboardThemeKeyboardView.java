@@ -292,14 +292,14 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
                         }
     
                         int keyboardMode = keyboardState.inputMethod;
-                        int resId = keyboardState.languageId;
+                        int languageId = keyboardState.languageId;
     
                         String[] puncList = DefaultSoftKeyboardZh.punctuationSymbols;
     
                         if (1 == keyboardMode) {
                             // Mode 1 with language 14 leaves keyboardId null, so the factory
                             // builds from resource id 8.
-                            if (14 != resId) {
+                            if (14 != languageId) {
                                 keyboardId = "keyboardOriginalPinyin";
                             }
                         } else if (2 == keyboardMode || 3 == keyboardMode) {
@@ -309,7 +309,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
                         } else if (5 == keyboardMode) {
                             keyboardId = "keyboardOriginalJyutping";
                         }
-                        modeCondition = DefaultSoftKeyboardZh.getOriginalModeId(resId, keyboardMode);
+                        modeCondition = DefaultSoftKeyboardZh.getOriginalModeId(languageId, keyboardMode);
     
                         keyboardLayoutResId = 8;
                         break;
