@@ -32,7 +32,7 @@ public class CustomKeyPreferenceFragment extends KeyboardThemeCustomColorPickerF
 	/** custom key select mode edging color select button. */
 	public KeyboardThemeCustomColorSelectPreference selectModeEdgingColor = null;
 	/** listener when click. */
-	public final PreferenceClickListener clickListener2 = new PreferenceClickListener(22, this);
+	public final PreferenceClickListener frameClickListener = new PreferenceClickListener(22, this);
 
 
 	@Override
@@ -44,7 +44,7 @@ public class CustomKeyPreferenceFragment extends KeyboardThemeCustomColorPickerF
 		frameSwitch = findPreference("pref_mytheme_custom_key_frame");
 		frameSwitch.setViewModel((MyThemeViewModel) viewModel);
 		// Only the frame switch gets the click listener.
-		frameSwitch.setOnPreferenceClickListener(clickListener2);
+		frameSwitch.setOnPreferenceClickListener(frameClickListener);
 
 		backgroundSwitch = findPreference("pref_mytheme_custom_key_bg");
 		backgroundSwitch.setViewModel((MyThemeViewModel) viewModel);
