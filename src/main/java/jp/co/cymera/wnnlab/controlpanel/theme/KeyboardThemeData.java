@@ -35,6 +35,7 @@ import jp.co.cymera.wnnlab.WnnUtility;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -74,7 +75,7 @@ public class KeyboardThemeData implements Lifecycle, MenuPresenter.Callback, Pre
                 // with other names are skipped.
                 do {
                     eventType = parser.next();
-                } while (eventType != 1 && (eventType != 2 || !tagName.equals(parser.getName())));
+                } while (eventType != XmlPullParser.END_DOCUMENT && (eventType != XmlPullParser.START_TAG || !tagName.equals(parser.getName())));
             } catch (IOException e) {
                 Log.e("IWnnIME", "KeyboardThemeData::getStartTag " + e.toString());
                 return null;
@@ -102,7 +103,7 @@ public class KeyboardThemeData implements Lifecycle, MenuPresenter.Callback, Pre
             }
             // Reaching the end of the document or a caught exception returns null, so a non-null
             // result means the tag was found.
-            if (eventType == 1) {
+            if (eventType == XmlPullParser.END_DOCUMENT) {
                 return null;
             }
             return parser;
