@@ -227,7 +227,7 @@ public class KeyboardThemeKeyboardView extends FlickKeyboardView {
             Resources r = context.getResources();
             SharedPreferences mSharedPreferences = context.getSharedPreferences(PreferenceHelper.getPreferencesName(context), Context.MODE_PRIVATE);
             int keyboardLayoutResId = 0;
-            String keyboardId = (String) null;
+            String keyboardId = null;
             int languageType = 3;
             int modeCondition = 1;
             // -1 is handled the same as 0 and is normalized to 0.
