@@ -1,5 +1,6 @@
 package jp.co.cymera.wnnlab.controlpanel.theme;
 
+import android.content.res.Configuration;
 import android.graphics.RectF;
 import android.view.View;
 
@@ -35,14 +36,14 @@ public final class KeyboardThemeLayoutChangeListener implements View.OnLayoutCha
 						float heightScale;
 						// Orientation 2 is landscape. There, half the root height, less the zoom
 						// buttons and dispPreviewHeight, is set against half the keyboard height.
-						if (2 == _this.screenOrientation) {
+						if (Configuration.ORIENTATION_LANDSCAPE == _this.screenOrientation) {
 							View zoomBtnLayout = v.findViewById(R.id.keyboard_theme_custom_preview_zoom_btn);
 							heightScale = (float) _this.keyboardView.getHeight() / 2.0f / ((float) _this.rootLayout.getHeight() / 2.0f - zoomBtnLayout.getHeight() - _this.dispPreviewHeight);
 						} else {
 							heightScale = (float) _this.keyboardView.getHeight() / ((float) _this.rootLayout.getHeight() - _this.dispPreviewHeight);
 						}
 						// 横画面かつズームしていない場合はプレビューを幅の半分に収める
-						float widthDivisor = (2 != _this.screenOrientation || _this.previewEnlarged) ? 1.0f : 2.0f;
+						float widthDivisor = (Configuration.ORIENTATION_LANDSCAPE != _this.screenOrientation || _this.previewEnlarged) ? 1.0f : 2.0f;
 						// scale tells how far the keyboard exceeds the space left. Only values
 						// above 1 change the layout, passing the keyboard's size divided by scale
 						// for the preview. Example: keyboard 1080x600 in a portrait root 900x1600
