@@ -3,7 +3,6 @@ package jp.co.cymera.wnnlab.controlpanel.theme;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +29,7 @@ public class KeyboardThemeCustomColorPickerPreference extends KeyboardThemeCusto
 
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
-        View	button = (Button) holder.findViewById(R.id.ok_button);
+        View	button = holder.findViewById(R.id.ok_button);
         button.setOnClickListener(clickListener);
         button.setOnKeyListener(keyListener);
 
