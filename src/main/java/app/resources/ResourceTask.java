@@ -10,6 +10,7 @@ import androidx.core.view.accessibility.AccessibilityViewCommand;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import dict.DictFiles;
