@@ -49,24 +49,19 @@ public final class ResourceFactory implements ResourceTranscoder, ModelLoaderFac
     }
 
     @Override
-    public ModelLoader build(MultiModelLoaderFactory listener) {
+    public ModelLoader build(MultiModelLoaderFactory multiFactory) {
 
         // 1 asks for AssetFileDescriptor, 2 for ParcelFileDescriptor and 3 for InputStream. Any
-        // other kind skips the listener and uses UnitModelLoader.getInstance().
+        // other kind skips the factory and uses UnitModelLoader.getInstance().
         switch (kind) {
             case 1: {
-                ModelLoader delegate =
-                        listener.build(Uri.class, AssetFileDescriptor.class);
-                return new ResourceLoader(resources, delegate);
+                return new ResourceLoader(resources, multiFactory.build(Uri.class, AssetFileDescriptor.class));
             }
             case 2: {
-                ModelLoader delegate =
-                        listener.build(Uri.class, ParcelFileDescriptor.class);
-                return new ResourceLoader(resources, delegate);
+                return new ResourceLoader(resources, multiFactory.build(Uri.class, ParcelFileDescriptor.class));
             }
             case 3: {
-                ModelLoader delegate = listener.build(Uri.class, InputStream.class);
-                return new ResourceLoader(resources, delegate);
+                return new ResourceLoader(resources, multiFactory.build(Uri.class, InputStream.class));
             }
 
             default:
