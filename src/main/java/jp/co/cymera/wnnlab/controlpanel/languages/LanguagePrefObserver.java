@@ -48,16 +48,15 @@ implements Observer {
 			value = updateBundle.getBoolean("bundle_key_new_value", false);
 			// Updates for any other key are ignored.
 			if ("pref_select_languages_use_system_locales".equals(key)) {
-				SelectLanguagesFragment f = fragment;
 				HashSet<String> systemLocales = null;
 				// System locale languages are looked up only when the mode is turned on. When it
 				// is turned off, the language switches keep their checked state.
 				if (value) {
-					FragmentActivity fragment = f.requireActivity();
+					FragmentActivity activity = fragment.requireActivity();
 					KeyboardLanguagePackData packData = KeyboardLanguagePackData.getInstance();
-					systemLocales = packData.getSystemLocaleLanguages(fragment);
+					systemLocales = packData.getSystemLocaleLanguages(activity);
 				}
-				PreferenceGroup prefScreen = f.getPreferenceScreen();
+				PreferenceGroup prefScreen = fragment.getPreferenceScreen();
 				// Every child is cast to SwitchPreference, so the screen must contain only
 				// switches.
 				for (int idx = 0, size = prefScreen.getPreferenceCount(); idx < size; idx++) {
@@ -80,14 +79,13 @@ implements Observer {
 		}
 		default: {
 			String key = (String) update;
-			SelectLanguagesFragment f = fragment;
-			PreferenceGroup prefScreen = f.getPreferenceScreen();
+			PreferenceGroup prefScreen = fragment.getPreferenceScreen();
 			for (int idx = 0, size = prefScreen.getPreferenceCount(); idx < size; idx++) {
 				Preference pref = (SwitchPreference) prefScreen.getPreference(idx);
 				if (key.equals(pref.getKey())) {
 					// Keep the switch enabled only while another language stays enabled
 					pref.setEnabled(false);
-					if (KeyboardLanguagePackData.getEnabledLanguages(f.requireActivity()).size() > 1) {
+					if (KeyboardLanguagePackData.getEnabledLanguages(fragment.requireActivity()).size() > 1) {
 						pref.setEnabled(true);
 					}
 				}
