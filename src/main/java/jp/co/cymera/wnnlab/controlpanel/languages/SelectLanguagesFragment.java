@@ -30,7 +30,7 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 		FragmentActivity fragment = requireActivity();
 		PreferenceGroup prefScreen = getPreferenceScreen();
 
-		SelectLanguagesViewModel viewModel = (SelectLanguagesViewModel) this.viewModel;
+		SelectLanguagesViewModel viewModel = this.viewModel;
 		SelectLanguagesDataStore dataStore = new SelectLanguagesDataStore();
 		dataStore.fragment = fragment;
 		dataStore.viewModel = viewModel;
@@ -124,7 +124,7 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 		// The provider is keyed on the activity from requireActivity(), so every lookup with that
 		// owner returns the same SelectLanguagesViewModel.
 		ViewModelProvider provider = new ViewModelProvider(owner);
-		SelectLanguagesViewModel viewModel = (SelectLanguagesViewModel) provider.get(SelectLanguagesViewModel.class);
+		SelectLanguagesViewModel viewModel = provider.get(SelectLanguagesViewModel.class);
 		this.viewModel = viewModel;
 	}
 }
