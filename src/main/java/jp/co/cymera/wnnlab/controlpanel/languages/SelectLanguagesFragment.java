@@ -71,20 +71,20 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 			prefScreen.addPreference(uiPref);
 
 			if (descList != null) {
-				// navLongPressMode is set when the restricted list contains the system-locales
+				// systemLocalesHidden is set when the restricted list contains the system-locales
 				// key.
-				boolean navLongPressMode = false;
+				boolean systemLocalesHidden = false;
 				for (int idx = 0; idx < descList.size(); idx++) {
 					String prefKey = descList.get(idx);
 					if (prefKey.equals(WnnUtility.getSubtypeKey(subtype))) {
 						uiPref.setVisible(false);
 					}
 					if (prefKey.equals("pref_select_languages_use_system_locales")) {
-						navLongPressMode = true;
+						systemLocalesHidden = true;
 					}
 				}
 
-				if (navLongPressMode) {
+				if (systemLocalesHidden) {
 					// The only enabled language can not be switched off
 					HashSet<String> selectedLanguages = KeyboardLanguagePackData.getEnabledLanguages(fragment);
 					if (selectedLanguages.size() == 1) {
