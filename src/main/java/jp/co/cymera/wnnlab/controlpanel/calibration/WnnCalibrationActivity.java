@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -150,7 +151,7 @@ public class WnnCalibrationActivity extends InsetsActivity implements
             SpannableString content = new SpannableString(msgCharSeq);
             // The span covers the whole text in opaque light grey (ARGB 0xFFCCCCCC).
             content.setSpan(new ForegroundColorSpan(
-                            -3355444), 0,
+                            Color.LTGRAY), 0,
                     content.length(), 0);
             messageViews.get(i).setText(content);
         }
