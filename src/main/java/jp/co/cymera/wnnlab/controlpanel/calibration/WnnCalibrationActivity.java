@@ -163,7 +163,7 @@ public class WnnCalibrationActivity extends InsetsActivity implements
     public final void showInputError() {
         // Above API 27 a new toast is made on each call. On 27 and below one Toast object is kept
         // and given the view of a freshly made one.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             toast = Toast.makeText(this, getString(
                             R.string.ti_preference_flick_calibration_set_input_error_message),
                     Toast.LENGTH_SHORT);
@@ -268,7 +268,7 @@ public class WnnCalibrationActivity extends InsetsActivity implements
                         // far.
                         calibrationState.reset();
                     }
-                    if (Build.VERSION.SDK_INT > 27) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                         toast = Toast.makeText(this, getString(
                                         R.string.ti_preference_flick_calibration_orientation_changed_message),
                                 Toast.LENGTH_LONG);
