@@ -230,9 +230,8 @@ public class WnnCalibrationActivity extends InsetsActivity implements
 
                                 // Record that flick calibration has been set
                                 if (state.keyboardView != null) {
-                                    Context context = activity;
-                                    if (context != null) {
-                                        SharedPreferences spref = context
+                                    if (activity != null) {
+                                        SharedPreferences spref = activity
                                                 .getSharedPreferences(
                                                         "not_reset_settings_pref",
                                                         Context.MODE_PRIVATE);
