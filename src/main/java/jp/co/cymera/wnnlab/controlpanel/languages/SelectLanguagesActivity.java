@@ -23,15 +23,8 @@ import jp.co.cymera.wnnlab.R;
 public class SelectLanguagesActivity
 extends BaseActivity {
 	/** Reference to observer for this view model */
-	public final Observer languageStatusObserver = new Observer() {
+	public final Observer<Integer> languageStatusObserver = new Observer<Integer>() {
 		@Override
-		@ImeMethodTag
-		public void onChanged(final Object status) {
-			// Values posted to the installation status LiveData must be Integer, or this cast
-			// throws ClassCastException.
-			onChanged((Integer) status);
-		}
-		
 		@ImeMethodTag
 		public void onChanged(final Integer status) {
 			SelectLanguagesActivity.this.finish();
