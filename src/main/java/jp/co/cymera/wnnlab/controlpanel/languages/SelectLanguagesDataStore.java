@@ -20,7 +20,7 @@ import jp.co.cymera.wnnlab.WnnCustomFunctionUtility;
  */
 public class SelectLanguagesDataStore extends PreferenceDataStore {
 	/** Activity that owns the preferences */
-	public FragmentActivity fragment;
+	public FragmentActivity activity;
 
 	/** ViewModel reference */
 	public SelectLanguagesViewModel viewModel;
@@ -33,7 +33,7 @@ public class SelectLanguagesDataStore extends PreferenceDataStore {
 	 */
 	@ImeMethodTag
 	public void putBoolean(final String key, final boolean value) {
-		FragmentActivity f = fragment;
+		FragmentActivity f = activity;
 		KeyboardLanguagePackData packData = KeyboardLanguagePackData.getInstance();
 		boolean isLanguagesChanged = false;
 		// The system-locales switch changes the mode instead of the enabled language set.
@@ -95,7 +95,7 @@ public class SelectLanguagesDataStore extends PreferenceDataStore {
 	@ImeMethodTag
 	public boolean getBoolean(final String key, final boolean defValue) {
 		boolean returnValue = defValue;
-		FragmentActivity f = fragment;
+		FragmentActivity f = activity;
 		if ("pref_select_languages_use_system_locales".equals(key)) {
 			returnValue = KeyboardLanguagePackData.isUseSystemLocales(f);
 		} else {
@@ -117,7 +117,7 @@ public class SelectLanguagesDataStore extends PreferenceDataStore {
 	 * @return If true, enabled languages is changed.
 	 */
 	public final boolean applyUseSystemLocales(final boolean enable) {
-		FragmentActivity f = fragment;
+		FragmentActivity f = activity;
 		KeyboardLanguagePackData packData = KeyboardLanguagePackData.getInstance();
 		packData.setUseSystemLocales(f, enable);
 		// When system locales are turned off, their languages are saved as the enabled set, so the

@@ -32,7 +32,7 @@ extends ViewModelFragment<SelectLanguagesViewModel> {
 
 		SelectLanguagesViewModel viewModel = this.viewModel;
 		SelectLanguagesDataStore dataStore = new SelectLanguagesDataStore();
-		dataStore.fragment = fragment;
+		dataStore.activity = fragment;
 		dataStore.viewModel = viewModel;
 		SwitchPreference uiPref = new SwitchPreference(fragment, null);
 		String key  = "pref_select_languages_use_system_locales";
