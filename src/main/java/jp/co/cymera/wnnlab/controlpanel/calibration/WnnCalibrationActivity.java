@@ -102,8 +102,7 @@ public class WnnCalibrationActivity extends InsetsActivity implements
         leftButton = (TextView) findViewById(R.id.calibration_message_area_button_left);
         rightButton = (TextView) findViewById(R.id.calibration_message_area_button_right);
         {
-            final TextView first = (TextView) findViewById(R.id.calibration_message_area_sub);
-            messageViews.add(first);
+            messageViews.add((TextView) findViewById(R.id.calibration_message_area_sub));
             messageViews.add((TextView) findViewById(R.id.calibration_message_area_sub_second));
             messageViews.add((TextView) findViewById(R.id.calibration_message_area_sub_third));
         }
