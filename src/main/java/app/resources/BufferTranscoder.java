@@ -33,12 +33,11 @@ public final class BufferTranscoder implements ResourceTranscoder {
                 // Any non-zero mode requires get() to return a GifDrawable. Any other type throws
                 // ClassCastException.
                 ByteBuffer source = ((GifDrawable) toTranscode.get()).getBuffer();
-                byte[] data;
                 // getBuffer() is read-only, so the bytes are always copied: from index 0 up to
                 // limit, ignoring the current position. A limit of 10 gives a 10-byte array, and
                 // the duplicate view leaves source's position unchanged.
                 ByteBuffer dataSource = source.asReadOnlyBuffer();
-                data = new byte[dataSource.limit()];
+                byte[] data = new byte[dataSource.limit()];
                 ((Buffer) dataSource).position(0);
                 dataSource.get(data);
                 return new BytesResource(data);
