@@ -9,7 +9,7 @@ import jp.co.cymera.wnnlab.controlpanel.theme.CustomKeyPreferenceFragment;
 /**
  * Listener of the my-theme screens. Kind 22: click on the key frame switch of the "Key" tab
  * (CustomKeyPreferenceFragment); the key background switch is enabled only while the frame is on.
- * Kind 23: observer of the preview LiveData of the my-theme activity; a posted value closes it.
+ * Kind 23: observer of the finish LiveData of the my-theme activity; a posted value closes it.
  */
 public final class PreferenceClickListener implements Preference.OnPreferenceClickListener, Observer<Integer> {
 
